@@ -1,0 +1,3 @@
+package com.rentevio.android.http.exception
+
+class AuthException(desc: String) : RuntimeException(desc)

@@ -1,0 +1,3 @@
+package com.rentevio.android.http.exception
+
+class DataNullException(desc: String) : RuntimeException(desc)

@@ -1,0 +1,3 @@
+package com.rentevio.android.http.exception
+
+class NetworkException(desc: String) : RuntimeException(desc)

@@ -1,0 +1,13 @@
+package com.rentevio.android.http.response.model
+
+class Qualification {
+    var canQuiz: Int? = 1
+    var identity: Int? = 0
+    var quizUrl: String? = ""
+    /**
+     * Only identity == 1 counts; null or any other value gives false.
+     */
+    fun isIdentity(): Boolean {
+        return identity?.let { it == 1 }?: false
+    }
+}

@@ -1,0 +1,97 @@
+package com.rentevio.android.ui.base
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class BaseAdapter4RecyclerView<T> : RecyclerView.Adapter<BaseViewHolder4RecyclerView<T>>() {
+    private var data: MutableList<T>
+
+    init {
+        setHasStableIds(true)
+        this.data = mutableListOf<T>()
+    }
+
+    open fun getItem(position: Int) = data[position]
+
+    override fun getItemCount() = data.size
+
+    override fun onBindViewHolder(holder: BaseViewHolder4RecyclerView<T>, position: Int) {
+        holder.initViewData(position, getItem(position))
+    }
+
+    fun getData() = data
+
+    fun setSingleData(data: T?) {
+        this.data.clear()
+        // A null item leaves the list empty but still triggers a full refresh.
+        data?.let {
+            this.data.add(it)
+        }
+        notifyDataSetChanged()
+    }
+
+    fun setData(data: MutableList<T>?) {
+        if (data == null) {
+            this.data.clear()
+        } else
+            this.data = data
+        notifyDataSetChanged()
+    }
+
+    fun addData(data: List<T>?) {
+        data?.let {
+            this.data.addAll(it)
+        }
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Notifies from preItemCount items before the appended block so those earlier rows rebind too.
+     */
+    fun addDataRangeChanged(data: List<T>?, preItemCount: Int = 2) {
+        data?.let {
+            this.data.addAll(it)
+            // Example: size 10 after adding 3, preItemCount 2 gives start 10-3-1-2=4 and count 5.
+            var startPosition = (this.data.size - it.size) - 1 - preItemCount;
+            if (startPosition < 0) startPosition = 0
+            val itemCount = if (startPosition > 0) it.size + preItemCount else it.size
+            notifyItemRangeChanged(startPosition, itemCount)
+        }
+    }
+
+    fun add(t: T?) {
+        t?.run {
+            this@BaseAdapter4RecyclerView.data.add(this)
+        }
+        notifyDataSetChanged()
+    }
+
+    fun add(position: Int, t: T) {
+        this.data.add(position, t)
+        notifyDataSetChanged()
+    }
+
+    fun remove(position: Int): T {
+        val removeAt = data.removeAt(position)
+        notifyDataSetChanged()
+        return removeAt
+    }
+
+    fun remove(t: T) {
+        this.data.remove(t)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Ids equal positions, so an item's id changes whenever items before it are added or removed.
+     */
+    override fun getItemId(position: Int): Long = position.toLong()
+
+    class DefaultRecyclerHolder<T>(itemView: View) : BaseViewHolder4RecyclerView<T>(itemView) {
+
+        override fun initViewData(position: Int, data: T) {
+            //empty
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.rentevio.android.ui.module.club.activity
+
+import com.rentevio.android.http.response.model.ClubRoomUserProfile
+import java.util.ArrayList
+
+internal class ClubRoomActivityRequestTalks2(
+        private val callback: ((ArrayList<ClubRoomUserProfile>) -> Unit)
+) : Function1<ArrayList<ClubRoomUserProfile>, Unit> {
+    override fun invoke(it: ArrayList<ClubRoomUserProfile>) {
+        // Passes the list on unchanged, so callers always get a non-null list on success.
+        callback.invoke(it)
+    }
+}

@@ -1,0 +1,24 @@
+package com.rentevio.android.ui.module.club.activity
+
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
+import kotlin.jvm.internal.Ref
+
+/**
+ * Uploads only the first captured image; the type is read from the shared ref when the result
+ * arrives.
+ */
+class EventReceiveCameraCallback(private val activity: ClubRoomActivity, private val type: Ref.IntRef) : OnResultCallbackListener<LocalMedia> {
+
+    override fun onResult(result: MutableList<LocalMedia>) {
+        // An empty result uploads nothing, the same as a cancel.
+        if (result.isEmpty()) {
+            return
+        }
+        val path = result.get(0).getIslandPath()
+        activity.uploadBackground(path, type.element)
+    }
+
+    override fun onCancel() {
+    }
+}

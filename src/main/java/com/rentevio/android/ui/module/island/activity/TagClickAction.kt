@@ -1,0 +1,21 @@
+package com.rentevio.android.ui.module.island.activity
+
+import com.rentevio.android.http.response.model.Tag
+import com.rentevio.android.ui.module.feed.utils.CreateFeedUtils
+
+/**
+ * Shared as a tag-click callback; a null tag does nothing.
+ */
+internal class TagClickAction(private val activity: IslandActivity) : (Tag?) -> Unit {
+    override fun invoke(t: Tag?) {
+        t?.run {
+            // Reads the activity's own tag rather than the clicked one, so a blocked island only
+            // shows a toast and never opens the composer.
+            if (activity.tag.block) {
+                activity.toast("你已屏蔽该岛")
+            } else {
+                CreateFeedUtils.gotoCreateFeed(activity, activity.tag, "岛详情")
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.rentevio.android.utils
+
+/**
+ * 单条动态cell
+ */
+class FeedOffset : AnimationOffsetType()

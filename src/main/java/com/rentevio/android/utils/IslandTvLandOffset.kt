@@ -1,0 +1,6 @@
+package com.rentevio.android.utils
+
+/**
+ * Declares no members; all behaviour comes from AnimationOffsetType.
+ */
+class IslandTvLandOffset : AnimationOffsetType()

@@ -1,0 +1,6 @@
+package com.rentevio.android.utils
+
+/**
+ * Marker subtype of AnimationOffsetType with no state of its own.
+ */
+class MainFeedListFollowOffset : AnimationOffsetType()
