@@ -49,3 +49,19 @@ done
 mkdir -p $T/generated-sources/r
 rm -rf $T/generated-sources/r/*
 aapt "${args[@]}" -I "$FRAMEWORK_RES" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$pkgs"
+
+# BuildConfig: the build time, and where the backend gateway is (pom properties gateway.*).
+mkdir -p $T/generated-sources/buildconfig/com/rentevio/android
+cat > $T/generated-sources/buildconfig/com/rentevio/android/BuildConfig.java <<JAVA
+package com.rentevio.android;
+
+/** Made by the build (build/android.sh). */
+public final class BuildConfig {
+    public static final long build_time_millis = $(date +%s%3N)L;
+    public static final String GATEWAY_HOST = "$GATEWAY_HOST";
+    public static final int GATEWAY_PORT = $GATEWAY_PORT;
+    public static final int GATEWAY_GRPC_PORT = $GATEWAY_GRPC_PORT;
+    public static final String GATEWAY_KEY = "$GATEWAY_KEY";
+    public static final String GATEWAY_RSA_PUBLIC_KEY = "$GATEWAY_RSA_PUBLIC_KEY";
+}
+JAVA

@@ -23,7 +23,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 class HttpStandard private constructor() {
 
 
-    private var config: Config = Config.default
+    @JvmField
+    var config: Config = Config.default
 
     fun getConfig(): Config {
         return config
@@ -60,6 +61,10 @@ class HttpStandard private constructor() {
     }
 
     companion object {
+        /** Callers reach the instance both as instance and as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         private const val TIMEOUT_30 = 30L
         private const val TIMEOUT_120 = 120L
         val instance: HttpStandard by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

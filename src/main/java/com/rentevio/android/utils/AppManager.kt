@@ -118,6 +118,10 @@ class AppManager private constructor() {
     }
 
     companion object {
+        /** Callers reach the instance both as instance and as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         /**
          * Built once on first access; the constructor is private, so this is the only instance.
          */

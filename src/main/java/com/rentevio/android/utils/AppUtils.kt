@@ -20,7 +20,8 @@ import java.util.ArrayList
 
 object AppUtils {
 
-    /** 获取当前渠道号  */
+    /** 获取当前渠道号 (callers read it both as channel and as getChannel()) */
+    @get:JvmName("channelOf")
     val channel: String
         get() {
             var channel: String

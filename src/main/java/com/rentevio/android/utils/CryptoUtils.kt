@@ -1,6 +1,7 @@
 package com.rentevio.android.utils
 
 import android.util.Base64
+import com.rentevio.android.BuildConfig
 import java.io.FileInputStream
 import java.security.KeyFactory
 import java.security.MessageDigest
@@ -12,10 +13,9 @@ import javax.crypto.Cipher
 object CryptoUtils {
 
     /**
-     * 公钥
+     * 公钥: the backend gateway's, from the build's gateway.rsa.public.key setting
      */
-    const val PUBLIC_KEY_STRING: String =
-            "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEA1QVmb7Q+dRvoNNJlu3ylYuRNyJhsVz4WN1wm+LrCZrUj9l+MXoc1Q5T813N89RqTSO2hxhQukoiMG1Af954r+1cuS+DQ8t6p+RW8YsGHeud2SphsVk2pWBGcGebBCYw7M9MsE6iHK7TDnzFtTZi47R0qq3QAGkM4F53uNM0nX9YUH/V25csNsEHg9MzIqIigvL9av2qpz9ALln6vJiIqXP1++tT1dBrOcvfgVxxAr7/1BOFLAvJDdk2CKruqeAhB/hZl09bkrEDqPkDifZmswp2i0+aEtLyBfIHi4I2OGAJNxdzvIQTrTW/OMmTHRm8qlLIH2QY3GGIFOUviPeWXtUjRg5D6oVO/rsdWPcqmIX+CAB4M6xUqE0zqua4UIh3Tcekgm3xofBCI2+hnq773YJxpllShp2VxuGEPOZuYbhvT5MVUZcmKFRGJt+DrmRdqWrIiqloi/NbjKRUBiY486pFeFfc37PoUhlHAe4PiWIZH7KjyW9YWXqbG7VBOVPlZR8wcAnFoOvJSb1ksCHsn1G47WgFQ9tw4V3HIDRoZZ0drtPdL7pyWRtzd/fKnoC0BZygo/MUEG8gXKLwTmqnVXjCclRk9adgTRK3M5NRLuxSzVxYZVWnDCyp/7w6ClDATlcKwuWIfRDAC6BjpNecSHBuZ+mCh5cwjtXEbrwMunNkCAwEAAQ=="
+    const val PUBLIC_KEY_STRING: String = BuildConfig.GATEWAY_RSA_PUBLIC_KEY
 
     /**
      * 利用RSA算法加密

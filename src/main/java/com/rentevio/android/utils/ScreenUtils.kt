@@ -41,6 +41,8 @@ object ScreenUtils {
     return exactDpToPx(dp.toFloat())
   }
 
+  /** Callers read it both as screenWidth and as getScreenWidth(). */
+  @get:JvmName("screenWidthOf")
   val screenWidth: Int
     get() {
       val resources: Resources = IslandApplication.instance.resources
@@ -48,6 +50,8 @@ object ScreenUtils {
       return displayMetrics.widthPixels
     }
 
+  /** Callers read it both as screenHeight and as getScreenHeight(). */
+  @get:JvmName("screenHeightOf")
   val screenHeight: Int
     get() {
       val resources: Resources = IslandApplication.instance.resources
@@ -67,7 +71,9 @@ object ScreenUtils {
   /**
    * This is the platform dimen value whether or not the bar is currently shown. It is 0 when the
    * dimen is not defined.
+   * Callers read it both as navigationBarHeight and as getNavigationBarHeight().
    */
+  @get:JvmName("navigationBarHeightOf")
   val navigationBarHeight: Int
     get() {
       val resources = ResourceUtils.getResources();
@@ -78,6 +84,8 @@ object ScreenUtils {
       return 0;
     }
 
+  /** Callers read it both as statusBarHeight and as getStatusBarHeight(). */
+  @get:JvmName("statusBarHeightOf")
   val statusBarHeight: Int
     get() {
       val resourceId: Int = IslandApplication.instance.applicationContext.resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -118,6 +126,14 @@ object ScreenUtils {
     p.textSize = dpToPx(dp).toFloat()
     return p.measureText(text).toInt()
   }
+
+  fun getScreenWidth(): Int = screenWidth
+
+  fun getScreenHeight(): Int = screenHeight
+
+  fun getNavigationBarHeight(): Int = navigationBarHeight
+
+  fun getStatusBarHeight(): Int = statusBarHeight
 
   /**
    * 80dp of spacing plus the status bar height.

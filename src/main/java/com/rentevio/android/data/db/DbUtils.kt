@@ -783,6 +783,10 @@ class DbUtils private constructor() {
     }
 
     companion object {
+        /** Callers reach the instance both as instance and as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         /**
          * Synchronized lazy init builds a single DbUtils on first use, which also opens the
          * database.

@@ -11,6 +11,10 @@ import org.greenrobot.eventbus.EventBus
 class GuideFollowHelper private constructor() {
 
     companion object {
+        /** Callers reach the instance both as instance and as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { GuideFollowHelper() }
     }
 

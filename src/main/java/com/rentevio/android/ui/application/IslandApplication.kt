@@ -41,6 +41,10 @@ import org.greenrobot.eventbus.EventBus
 class IslandApplication : BaseApplication() {
 
     companion object {
+        /** Callers reach the instance both as instance and as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         lateinit var instance: IslandApplication
     }
 

@@ -2,6 +2,7 @@ package com.rentevio.android.ui.extensions
 
 import com.rentevio.android.utils.CheckingUtils
 import com.rentevio.android.utils.CryptoUtils
+import com.rentevio.android.utils.EmojiUtils
 import com.rentevio.android.utils.StringUtils
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
@@ -115,3 +116,6 @@ fun String.dateFormat(pattern: String): Long = try {
 
 fun Char.charLength(): Int =
     if (this.code in 1..126) 1 else 2
+
+/** True when the text holds an emoji (see EmojiUtils). */
+fun String.hasEmoji(): Boolean = EmojiUtils.getInstance().getEmojiRegex().containsMatchIn(this)

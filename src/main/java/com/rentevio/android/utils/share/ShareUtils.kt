@@ -55,9 +55,18 @@ object ShareUtils {
 
     /**
      * Shared mutable state on the singleton. Callers set it before initShare, and it stays set for
-     * every later share until it is overwritten.
+     * every later share until it is overwritten. Callers use it both as shareUrl and through
+     * getShareUrl()/setShareUrl().
      */
+    @get:JvmName("shareUrlOf")
+    @set:JvmName("shareUrlTo")
     var shareUrl = ""
+
+    fun getShareUrl(): String = shareUrl
+
+    fun setShareUrl(url: String) {
+        shareUrl = url
+    }
 
     fun initShare(feed: Feed? = null, island: Island? = null, islandTvFeedModel: IslandTvFeedModel? = null, shareType: Int, isShowShareType: Int, activity: Activity, layoutView: View?, shareView: View?, shareViewCornerValue: Int, titleText: String, closeFunc: () -> Unit) {
         // Nothing is shown or bound unless both views exist.

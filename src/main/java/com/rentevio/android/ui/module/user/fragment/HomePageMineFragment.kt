@@ -59,7 +59,7 @@ class HomePageMineFragment : BaseFragment() {
         HomePageMineTagsAdapter(layoutHelper)
     }
 
-    private val changeNotifier4AppToken: AppToken.ChangeNotifier = object : AppToken.ChangeNotifier() {
+    private val changeNotifier4AppToken: AppToken.ChangeNotifier = object : AppToken.ChangeNotifier {
         override fun onUserProfileChange() {
             refreshUserProfileContent()
         }

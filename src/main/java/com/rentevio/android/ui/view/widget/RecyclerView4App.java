@@ -1,0 +1,51 @@
+package com.rentevio.android.ui.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The app's RecyclerView. Its own scrolling can be switched off (setCanScroll(false)) for a list
+ * that sits inside an outer scroll view: it then ignores drags, leaves them to its parent and
+ * takes no part in nested scrolling, while taps still reach its items and code can still scroll
+ * it. Java so that Kotlin callers can use both isCanScroll() and the isCanScroll property.
+ */
+public class RecyclerView4App extends RecyclerView {
+
+    private boolean canScroll = true;
+
+    public RecyclerView4App(@NonNull Context context) {
+        super(context);
+    }
+
+    public RecyclerView4App(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RecyclerView4App(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public boolean isCanScroll() {
+        return canScroll;
+    }
+
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+        setNestedScrollingEnabled(canScroll);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        return canScroll && super.onInterceptTouchEvent(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        return canScroll && super.onTouchEvent(e);
+    }
+}

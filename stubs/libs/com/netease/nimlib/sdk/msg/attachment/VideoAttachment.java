@@ -1,0 +1,32 @@
+package com.netease.nimlib.sdk.msg.attachment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Stand-in for the NIM IM SDK's VideoAttachment: a video file with its frame size. */
+public class VideoAttachment extends FileAttachment {
+
+    private int width;
+    private int height;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    @Override
+    protected void putExtra(JSONObject json) throws JSONException {
+        json.put("w", width).put("h", height);
+    }
+}
