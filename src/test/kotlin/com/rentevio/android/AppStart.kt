@@ -1,15 +1,21 @@
 package com.rentevio.android
 
 import android.app.Activity
-import org.robolectric.RuntimeEnvironment
+import com.rentevio.stub.gateway.GatewayServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
- * Starts the app in its host, Robolectric, the way Android does: the manifest's Application
- * (IslandApplication), then the launcher, SplashActivity. Run by the README's start command only.
+ * Starts the backend gateway stand-in where Config.default points (BuildConfig's gateway.*), then
+ * the app in its host, Robolectric, the way Android does: the manifest's Application
+ * (IslandApplication), then the launcher, SplashActivity; it prints the screen the app reaches.
+ * Run by the README's start command only.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -25,10 +31,17 @@ class AppStart {
             println("The start path is not in the build yet: ${missing.joinToString()} (README).")
             return
         }
-        println("Application: ${RuntimeEnvironment.getApplication().javaClass.name}")
-        @Suppress("UNCHECKED_CAST")
-        val splash = Class.forName(startPath[1]) as Class<Activity>
-        val activity = Robolectric.buildActivity(splash).setup().get()
-        println("Started ${activity.javaClass.name}, finishing: ${activity.isFinishing}")
+        val gateway = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
+        println("Backend gateway stand-in on port ${gateway.start(BuildConfig.GATEWAY_PORT)}")
+        try {
+            println("Application: ${RuntimeEnvironment.getApplication().javaClass.name}")
+            @Suppress("UNCHECKED_CAST")
+            val splash = Robolectric.buildActivity(Class.forName(startPath[1]) as Class<Activity>).setup().get()
+            ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS)
+            val next = shadowOf(splash).nextStartedActivity
+            println("Started ${splash.javaClass.name}; it went on to ${next?.component?.className ?: "no other screen"}")
+        } finally {
+            gateway.stop()
+        }
     }
 }

@@ -13,7 +13,9 @@ class Config(
     var key: String,
     var delimiter: String = "&",
     var version: String = "1.0.0",
-    var os: String = "android"
+    var os: String = "android",
+    /** The Agora app id the voice rooms (RtcManager, RtmManager) sign in with; empty unless set. */
+    var agora_app_id: String = ""
 ) {
     companion object {
         /** Form parts that take no part in the signature: the uploaded file itself. */

@@ -46,6 +46,9 @@ class HttpStandard private constructor() {
         private set
     lateinit var dataSource: DataSource
         private set
+    /** Callers reach the data source both as dataSource and as getDataSource(). */
+    @JvmName("dataSourceOf")
+    fun getDataSource() = dataSource
     var grpcClient4GW: GRPCClient4GW?=null
         private set
     lateinit var retrofitGateway: Retrofit

@@ -33,7 +33,7 @@ object MediaManager {
     lateinit var ddMediaPlayer: MediaPlayer
     lateinit var sasaMediaPlayer: MediaPlayer
     public var isBufferOk = false
-    private var playingState =  State.IDLE
+    @JvmField var playingState =  State.IDLE
     val currentFeed: MutableLiveData<Feed?> = MutableLiveData<Feed?>().apply {
         value = null
     }

@@ -36,7 +36,7 @@ object AnimationUtils {
                 // Centres the fly view horizontally on loveView. It subtracts half of the fly
                 // view's width minus loveView's height (not width). Example: widths 120 and height
                 // 60 give an x shift of -30 px.
-                flyLoveView?.x = location[0].toFloat()-(flyLoveView.measuredWidth-(loveView?.measuredHeight?:0))/2
+                flyLoveView?.x = location[0].toFloat()-(flyLoveView!!.measuredWidth-(loveView?.measuredHeight?:0))/2
             }else{
                 flyLoveView?.x = location[0].toFloat()
             }

@@ -39,6 +39,8 @@ object AppUtils {
             return channel
         }
 
+    fun getChannel(): String = channel
+
     /**
      * Fixed values, not read from the package manager.
      */
@@ -51,10 +53,13 @@ object AppUtils {
 
 
     /**
-     * 获取是否是debug 版本
+     * 获取是否是debug 版本 (callers read it both as isDebug and as isDebug())
      */
+    @get:JvmName("isDebugBuild")
     val isDebug: Boolean
         get() = false
+
+    fun isDebug(): Boolean = isDebug
 
     /**
      * These re-read the package metadata on every access because channel is not cached.

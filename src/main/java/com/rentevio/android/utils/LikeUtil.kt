@@ -50,7 +50,7 @@ object LikeUtil {
             iconView?.alpha = 0.5f
             countView?.setTextColor(ResourceUtils.getColor(R.color.white_50))
         }
-        countView?.text = (comment.like_count countFormat true)
+        countView?.text = (comment.like_count.countFormat(true))
 
         // The liked look and the animation run on every tap, even when the comment is already
         // liked, so repeated taps replay the animation without sending a new request.
@@ -67,7 +67,7 @@ object LikeUtil {
 
             // TV comments go through the attitudes endpoint; other comments use the generic like
             // endpoint with type "comment".
-            if (comment.isTv()) {
+            if (comment.isTv) {
                 GrowingIOTrackHelper.ivideoCommentLike(tvFeed, comment)
 
                 IVideosPostAttitudesPresenter().postAttitudes(
@@ -90,9 +90,9 @@ object LikeUtil {
                 })
 
             } else {
-                if (comment.isFeed()) {
+                if (comment.isFeed) {
                     GrowingIOTrackHelper.commentLike(feed, comment)
-                } else if (comment.isNotice()) {
+                } else if (comment.isNotice) {
                     GrowingIOTrackHelper.yuliao_announce_comment_like(clubNotice, comment)
                 }
 
@@ -139,7 +139,7 @@ object LikeUtil {
             countView?.setTextColor(ResourceUtils.getColor(R.color.white_50))
         }
 
-        countView?.text = (feed.like_count countFormat true)
+        countView?.text = (feed.like_count.countFormat(true))
 
         clickView?.click {
             iconView?.setImageResource(iconEdResId)

@@ -2,8 +2,7 @@ package com.rentevio.android.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Build
+import android.net.NetworkInfo
 import com.blankj.utilcode.util.Utils
 
 /**
@@ -14,20 +13,17 @@ object NetworkMonitor {
     /** Callers ask both as isConnected and as isConnected(). */
     @get:JvmName("isConnectedNow")
     val isConnected: Boolean
-        get() = capabilities()?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        get() = activeNetwork()?.isConnected == true
 
     fun isConnected(): Boolean = isConnected
 
-    /** True when the current network goes over Wi-Fi. */
-    fun isCurrentWIFI(): Boolean = capabilities()?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
+    /** True when the current network is connected over Wi-Fi. */
+    fun isCurrentWIFI(): Boolean =
+        activeNetwork()?.let { it.isConnected && it.type == ConnectivityManager.TYPE_WIFI } == true
 
-    private fun capabilities(): NetworkCapabilities? {
+    @Suppress("DEPRECATION")
+    private fun activeNetwork(): NetworkInfo? {
         val manager = Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val network = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            manager.activeNetwork
-        } else {
-            manager.allNetworks.firstOrNull { manager.getNetworkInfo(it)?.isConnected == true }
-        } ?: return null
-        return manager.getNetworkCapabilities(network)
+        return manager.activeNetworkInfo
     }
 }

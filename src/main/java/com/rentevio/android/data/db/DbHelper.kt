@@ -577,5 +577,81 @@ object DbHelper {
         return PreferenceUtils.getBoolean("global.vipGuide.${AppToken.instance.uid}", true)
     }
 
-
+    // Property forms of the getter/setter pairs above, for callers that read and assign them as
+    // properties; the JVM names differ so they do not clash with the functions.
+    var appConfig: AppConfig
+        @JvmName("appConfigValue") get() = getAppConfig()
+        @JvmName("appConfigAssign") set(value) = setAppConfig(value)
+    var autoDownloadWifi: Boolean
+        @JvmName("autoDownloadWifiValue") get() = getAutoDownloadWifi()
+        @JvmName("autoDownloadWifiAssign") set(value) = setAutoDownloadWifi(value)
+    var clubDebug: Boolean
+        @JvmName("clubDebugValue") get() = getClubDebug()
+        @JvmName("clubDebugAssign") set(value) = setClubDebug(value)
+    var clubNoticeSubscribeTips: Boolean
+        @JvmName("clubNoticeSubscribeTipsValue") get() = getClubNoticeSubscribeTips()
+        @JvmName("clubNoticeSubscribeTipsAssign") set(value) = setClubNoticeSubscribeTips(value)
+    var clubRtmEnable: Boolean
+        @JvmName("clubRtmEnableValue") get() = getClubRtmEnable()
+        @JvmName("clubRtmEnableAssign") set(value) = setClubRtmEnable(value)
+    var disable_gw_ssl: Boolean
+        @JvmName("disable_gw_sslValue") get() = getDisable_gw_ssl()
+        @JvmName("disable_gw_sslAssign") set(value) = setDisable_gw_ssl(value)
+    var emoticons: ArrayList<UserEmoticon>
+        @JvmName("emoticonsValue") get() = getEmoticons()
+        @JvmName("emoticonsAssign") set(value) = setEmoticons(value)
+    var feedListDebug: Boolean
+        @JvmName("feedListDebugValue") get() = getFeedListDebug()
+        @JvmName("feedListDebugAssign") set(value) = setFeedListDebug(value)
+    var grpc: Boolean
+        @JvmName("grpcValue") get() = getGrpc()
+        @JvmName("grpcAssign") set(value) = setGrpc(value)
+    var hostPathReplace: Boolean
+        @JvmName("hostPathReplaceValue") get() = getHostPathReplace()
+        @JvmName("hostPathReplaceAssign") set(value) = setHostPathReplace(value)
+    var hostPathReplaceNew: String
+        @JvmName("hostPathReplaceNewValue") get() = getHostPathReplaceNew()
+        @JvmName("hostPathReplaceNewAssign") set(value) = setHostPathReplaceNew(value)
+    var hostPathReplaceOld: String
+        @JvmName("hostPathReplaceOldValue") get() = getHostPathReplaceOld()
+        @JvmName("hostPathReplaceOldAssign") set(value) = setHostPathReplaceOld(value)
+    var http_log: Boolean
+        @JvmName("http_logValue") get() = getHttp_log()
+        @JvmName("http_logAssign") set(value) = setHttp_log(value)
+    var isFirstCreateFeed: Boolean
+        @JvmName("isFirstCreateFeedValue") get() = isFirstCreateFeed()
+        @JvmName("isFirstCreateFeedAssign") set(value) = setFirstCreateFeed(value)
+    var isShowMsgNotificationEnabled: Boolean
+        @JvmName("isShowMsgNotificationEnabledValue") get() = isShowMsgNotificationEnabled()
+        @JvmName("isShowMsgNotificationEnabledAssign") set(value) = setShowMsgNotificationEnabled(value)
+    var isShowMsgNotificationVersion: Int
+        @JvmName("isShowMsgNotificationVersionValue") get() = isShowMsgNotificationVersion()
+        @JvmName("isShowMsgNotificationVersionAssign") set(value) = setShowMsgNotificationVersion(value)
+    var isShowNotificationsEnabled: Boolean
+        @JvmName("isShowNotificationsEnabledValue") get() = isShowNotificationsEnabled()
+        @JvmName("isShowNotificationsEnabledAssign") set(value) = setShowNotificationsEnabled(value)
+    var isShowReportFeedNotice: Boolean
+        @JvmName("isShowReportFeedNoticeValue") get() = isShowReportFeedNotice()
+        @JvmName("isShowReportFeedNoticeAssign") set(value) = setShowReportFeedNotice(value)
+    var isShowTalkFeedNotice: Boolean
+        @JvmName("isShowTalkFeedNoticeValue") get() = isShowTalkFeedNotice()
+        @JvmName("isShowTalkFeedNoticeAssign") set(value) = setShowTalkFeedNotice(value)
+    var isShowWorkTimeNotice: Long
+        @JvmName("isShowWorkTimeNoticeValue") get() = isShowWorkTimeNotice()
+        @JvmName("isShowWorkTimeNoticeAssign") set(value) = setShowWorkTimeNotice(value)
+    var isShowWorkVersionNotice: Int
+        @JvmName("isShowWorkVersionNoticeValue") get() = isShowWorkVersionNotice()
+        @JvmName("isShowWorkVersionNoticeAssign") set(value) = setShowWorkVersionNotice(value)
+    var isTipIgnoringBatteryOptimizations: Boolean
+        @JvmName("isTipIgnoringBatteryOptimizationsValue") get() = isTipIgnoringBatteryOptimizations()
+        @JvmName("isTipIgnoringBatteryOptimizationsAssign") set(value) = setTipIgnoringBatteryOptimizations(value)
+    var isVipGuide: Boolean
+        @JvmName("isVipGuideValue") get() = isVipGuide()
+        @JvmName("isVipGuideAssign") set(value) = setVipGuide(value)
+    var mainPageMine: Boolean
+        @JvmName("mainPageMineValue") get() = isMainPageMine()
+        @JvmName("mainPageMineAssign") set(value) = setMainPageMine(value)
+    var notificationDialog: Long
+        @JvmName("notificationDialogValue") get() = getNotificationDialog()
+        @JvmName("notificationDialogAssign") set(value) = setNotificationDialog(value)
 }

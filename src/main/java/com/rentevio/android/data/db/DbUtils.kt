@@ -487,6 +487,9 @@ class DbUtils private constructor() {
         daoSession?.cacheDBDao?.database?.execSQL(sql)
     }
 
+    /** Property form of getClubNoticeDraft(), for callers that read it as a property. */
+    val clubNoticeDraft: ClubNotice?
+        @JvmName("clubNoticeDraftValue") get() = getClubNoticeDraft()
     fun getClubNoticeDraft(): ClubNotice? {
         try {
             // The draft is tied to a user through the type string ("clubNoticeDraft." plus uid),

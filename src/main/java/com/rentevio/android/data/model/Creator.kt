@@ -17,6 +17,7 @@ data class Creator(
 ) : Serializable {
     val isMyself : Boolean
         get() = id == AppToken.instance.uid
+    @JvmName("isMyselfOf") fun isMyself() = isMyself  // function form, for callers that call it
 
     /**
      * Falls back to 0 when background_color is null or empty, so reading it never throws.

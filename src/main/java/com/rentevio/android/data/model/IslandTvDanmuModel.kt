@@ -25,6 +25,10 @@ data class IslandTvDanmuModel(
 
     var noMoreData = false
 
+    /** Property form of getGen2Comment(), for callers that read it as a property. */
+    val gen2Comment: Comment
+        @JvmName("gen2CommentValue") get() = getGen2Comment()
+
     /**
      * Converts this item into a Comment. Each reply is converted recursively through the
      * gen2Comment property, so nested replies become the datas list of their parent.
@@ -69,7 +73,7 @@ data class IslandTvDanmuModel(
 
         comment.content.text = content
         comment.like_count = like_count
-        comment.isLiked = attitude == 1
+        comment.liked = attitude == 1
         // Any nonzero delete_at marks the comment as deleted.
         comment.status = if (delete_at != 0L) 1 else 0
         comment.create_time = created_at

@@ -48,6 +48,9 @@ data class IslandTvFeedModel(
     }
 
 
+    /** Property form of isLiked(), for callers that read it as a property. */
+    val isLiked: Boolean
+        @JvmName("isLikedValue") get() = isLiked()
     /**
      * attitude is 1 for liked and -1 for disliked; any other value means neither.
      */
@@ -55,6 +58,9 @@ data class IslandTvFeedModel(
         return attitude == 1
     }
 
+    /** Property form of isUnLiked(), for callers that read it as a property. */
+    val isUnLiked: Boolean
+        @JvmName("isUnLikedValue") get() = isUnLiked()
     fun isUnLiked(): Boolean {
         return attitude == -1
     }

@@ -95,7 +95,7 @@ class RegisterInfo : Serializable {
     }
 
     companion object {
-        fun default_(): RegisterInfo {
+        fun default(): RegisterInfo {
             val appConfig = DbHelper.getAppConfig()
             val registerInfo = RegisterInfo().apply {
                 // The birthday starts at the value from TimeUtils.get18ageTime rather than zero.

@@ -148,7 +148,7 @@ object TrackingHelper {
                 if (!isViewSelfVisible(parent)) {
                     return false
                 }
-                parent = parent.parent
+                parent = (parent as View).parent
             } while (parent != null)
         }
 
@@ -172,7 +172,7 @@ object TrackingHelper {
             itemView.setTag(R.id.view_tag_feed_track, false)
 
             // Home page reads are also posted on the event bus with the feed id.
-            if (params != null && params.isHomePage) {
+            if (params != null && params.isHomePage()) {
                 EventBus.getDefault().post(EventModel(EventCode.BrowseFeed4HomePage, tag.id))
             }
         }

@@ -16,7 +16,7 @@ class BaseResponseFunc<T : Any> : Function<BaseResponse<T>, T> {
         when {
             !baseResponse.isSuccess -> when {
                 baseResponse.isLoginError -> throw AuthException(baseResponse.desc ?: "")
-                else -> throw ApiException(baseResponse.code, baseResponse.desc)
+                else -> throw ApiException(baseResponse.code, baseResponse.desc ?: "")
             }
             else -> return baseResponse.data ?: throw DataNullException("response data is null")
         }

@@ -1,5 +1,6 @@
 package com.rentevio.android.nim.emoji
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -66,7 +67,7 @@ class PassportEmoticonActivity : BaseActivity() {
                 val list = mutableListOf<BottomMenuDialog.BottomMenuItem>()
                 list.add(BottomMenuDialog.BottomMenuItem("删除", {
 
-                    val selected = mutableListOf<UserEmoticon>()
+                    val selected = arrayListOf<UserEmoticon>()
                     PassportEmoticonManager.getEmoticons().forEach {
                         if (it.isSelected) {
                             selected.add(it)

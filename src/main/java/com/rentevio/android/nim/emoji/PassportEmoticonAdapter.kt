@@ -72,7 +72,7 @@ class PassportEmoticonAdapter : BaseAdapter4RecyclerView<UserEmoticon>() {
 
             itemView.findViewById<ImageView>(R.id.image)?.apply {
                 setBackgroundResource(R.drawable.im_emoji_layout_item_background)
-                Glide.with(context).load(getOriginItem(position).getEmoticon()).centerInside().into(this)
+                Glide.with(context).load(getOriginItem(position).emoticon).centerInside().into(this)
                 ViewUtils.setClipViewCornerRadius(this, 12)
                 visibility = if (edit) View.INVISIBLE else View.VISIBLE
             }
@@ -80,7 +80,7 @@ class PassportEmoticonAdapter : BaseAdapter4RecyclerView<UserEmoticon>() {
 
             itemView.findViewById<ImageView>(R.id.image_edit)?.apply {
                 setBackgroundResource(R.drawable.im_emoji_layout_item_background)
-                Glide.with(context).load(data.getEmoticon()).centerInside().into(this)
+                Glide.with(context).load(data.emoticon).centerInside().into(this)
                 ViewUtils.setClipViewCornerRadius(this, 12)
                 visibility = if (edit) View.VISIBLE else View.INVISIBLE
             }

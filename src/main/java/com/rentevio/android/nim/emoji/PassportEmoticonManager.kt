@@ -192,7 +192,7 @@ object PassportEmoticonManager {
 
                     }
 
-                    override fun onSuccess(data: MutableList<ComplexImage>) {
+                    override fun onSuccess(data: List<ComplexImage>) {
                         // One image is uploaded, so only the first result is read.
                         data[0].run {
                             val bitmap = BitmapFactory.decodeFile(local)
@@ -280,14 +280,14 @@ object PassportEmoticonManager {
         activity?.addPresenter(presenter)
         presenter.addUserEmoticon(
             AddYunxinEmoticonParams().apply {
-                setEmoticon(emoticon)
-                setDigest(digest)
-                setImageDigest(imageDigest)
-                setFormat(format)
-                setWidth(width)
-                setHeight(height)
-                setColor(color)
-                setSize(size)
+                this.emoticon = emoticon
+                this.digest = digest
+                this.imageDigest = imageDigest
+                this.format = format
+                this.width = width
+                this.height = height
+                this.color = color
+                this.size = size
             },
             {
                 // The new emoticon goes to the front of the list, and the list is written back to

@@ -72,7 +72,7 @@ object CustomNotificationObserver : Observer<CustomNotification> {
                     val message = GsonUtils.getInstance().fromJson(data.toString(), Message::class.java)
                         ?: return
                     // Only room invites are handled here; any other message of type 3 is ignored.
-                    if (!message.isInviteRoom) return
+                    if (!message.isInviteRoom()) return
                     val clubRoomPresenter = ClubRoomPresenter()
                     // The invite is acted on only after the room lookup succeeds. A failed lookup
                     // shows a toast only for ApiException and posts nothing.

@@ -24,6 +24,7 @@ object IncomingMessageObserver : Observer<List<IMMessage>> {
                 MsgTypeEnum.custom -> {
                     EventBus.getDefault().post(Extension.Event.background)
                 }
+                else -> {}
             }
         }
     }

@@ -150,7 +150,7 @@ object SessionHelper {
             }
 
             override fun systemConversations(): List<String> {
-                return DbHelper.getAppConfig().getSystemConversations()
+                return DbHelper.getAppConfig().systemConversations
             }
 
             // Always returns two colours, start then end.
@@ -194,6 +194,7 @@ object SessionHelper {
             SessionTypeEnum.SUPER_TEAM -> {
                 ToastUtil.toast("超大群开发者按需实现")
             }
+            else -> {}
         }
     }
 

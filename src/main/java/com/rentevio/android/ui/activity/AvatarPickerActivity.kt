@@ -246,7 +246,7 @@ class AvatarPickerActivity : BaseActivity() {
                 select?.visibility = View.VISIBLE
                 normal?.visibility = View.INVISIBLE
                 val bgDrawable = ShapeDrawable().apply {
-                    val radius = ScreenUtils.dpToPx(10.0f)
+                    val radius = ScreenUtils.dpToPx(10.0f).toFloat()
                     // RoundRectShape takes eight radii, an x and a y for each of the four corners,
                     // so all corners get the same 10dp rounding.
                     shape = RoundRectShape(Array(8) { radius }.toFloatArray(), null, null)
@@ -266,7 +266,7 @@ class AvatarPickerActivity : BaseActivity() {
                 select?.visibility = View.INVISIBLE
                 normal?.visibility = View.VISIBLE
                 val bgDrawable = ShapeDrawable().apply {
-                    val radius = ScreenUtils.dpToPx(10.0f)
+                    val radius = ScreenUtils.dpToPx(10.0f).toFloat()
                     shape = RoundRectShape(Array(8) { radius }.toFloatArray(), null, null)
                     shaderFactory = object : ShapeDrawable.ShaderFactory() {
                         override fun resize(width: Int, height: Int): Shader? {

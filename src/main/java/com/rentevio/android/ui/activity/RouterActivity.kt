@@ -211,7 +211,7 @@ class RouterActivity : BaseActivity() {
                         from = this@RouterActivity.from
                         pushTopFeedId = routerScheme.topFeedId
                     })
-                }, error_callback = { finish() })
+                }, error = { finish() })
             }
             routerScheme.isUserProfile -> {
                 // 用户主页 - 埋点
@@ -286,10 +286,9 @@ class RouterActivity : BaseActivity() {
                     routerScheme.videoId,
                     { info ->
                         info ?: return@getVideosById
-                        TVPlayActivity.newInstance(this, info, from = from)
+                        TVPlayActivity.newInstance(this, info, listFrom = from)
                     },
-                    nodata_callback = { },
-                    error_callback = { finish() }
+                    error = { finish() }
                 )
             }
             routerScheme.isAppRating -> {
@@ -297,9 +296,9 @@ class RouterActivity : BaseActivity() {
                 finish()
             }
             routerScheme.isPublish -> {
-                CreateFeedUtils.gotoCreateFeed(this, from = from, success = {
+                CreateFeedUtils.gotoCreateFeed(this, from = from, callback = {
                     finish()
-                }, failure = {
+                }, cancel = {
                     finish()
                 })
             }
@@ -311,7 +310,7 @@ class RouterActivity : BaseActivity() {
                     AppManager.getInstance().finishAllActivity(false)
                 }
                 IslandChooseActivity.newInstance(this, IslandChooseActivity.Params().apply {
-                    this.search = true
+                    this.isSearch = true
                     this.from = this@RouterActivity.from
                 })
                 finish()
@@ -322,7 +321,7 @@ class RouterActivity : BaseActivity() {
                     ClubRoomActivity.newInstance(this, ClubRoomActivity.Params().apply {
                         clubRoom = info
                     })
-                }, error_callback = { finish() })
+                }, error = { finish() })
             }
             routerScheme.isNotificationUserList -> {
                 NoticeUsersActivity.newInstance(this, NoticeUsersActivity.Params().apply {
@@ -353,14 +352,14 @@ class RouterActivity : BaseActivity() {
             routerScheme.isIm -> {
                 userProfilePresenter.getUserProfile(
                     routerScheme.uid,
-                    callback = { userProfile ->
+                    success = { userProfile ->
                         userProfile ?: return@getUserProfile
                         val accid = userProfile.yunxin.accid
                         if (accid.isNullOrEmpty()) return@getUserProfile
                         MemoryStaticObject.chatPageFrom = "其他"
                         SessionHelper.startP2PSession(this, accid)
                     },
-                    error_callback = { finish() }
+                    error = { finish() }
                 )
             }
             else -> {

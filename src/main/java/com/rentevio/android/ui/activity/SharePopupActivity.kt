@@ -59,7 +59,7 @@ class SharePopupActivity : BaseActivity() {
         close?.click { finish() }
         shareIslandFriend?.visibility = if (currentParams.isIslandFriend) View.VISIBLE else View.GONE
         shareIslandFriend?.click { shareToIslandFriend() }
-        download4Share?.visibility = if (currentParams.isDownload) View.VISIBLE else View.GONE
+        download4Share?.visibility = if (currentParams.download) View.VISIBLE else View.GONE
         download4Share?.click { download() }
         wechatfriend?.click { shareToUmeng(SHARE_MEDIA.WEIXIN) }
         wecharcircle?.click { shareToUmeng(SHARE_MEDIA.WEIXIN_CIRCLE) }
@@ -240,7 +240,13 @@ class SharePopupActivity : BaseActivity() {
         var title: String = ""
         var image: String = ""
         var isIslandFriend: Boolean = false
-        var isDownload: Boolean = false
+        var download: Boolean = false
+        /** The same flag, for callers that set it as isDownload. */
+        var isDownload: Boolean
+            get() = download
+            @JvmName("assignIsDownload") set(value) {
+                download = value
+            }
         var copy_link: String = ""
     }
 

@@ -136,7 +136,11 @@ class IslandApplication : BaseApplication() {
     }
 
 
+    /** The class of the activity last resumed: the one on top. */
+    var topActivityClass: Class<*>? = null
+
     override fun onActivityResumed(activity: Activity) {
+        topActivityClass = activity.javaClass
         if (!DbHelper.isCompliance()) {
             return
         }

@@ -302,7 +302,7 @@ class BasePopupActivity : BaseActivity() {
                         ColorUtils.longToColorString(i.toLong())
                     }
                     val colorLong = colorCode.first()
-                    val color = ColorUtils.longToColorInt(colorLong)
+                    val color = ColorUtils.longToColorInt(colorLong.toLong())
                     val item = Item(colorCode)
                     // The theme color arrives as an Int extra with 0 as default, so if no color
                     // was passed, no item is marked selected unless a first code maps to 0.

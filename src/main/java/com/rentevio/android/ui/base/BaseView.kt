@@ -26,6 +26,10 @@ open class BaseView @JvmOverloads constructor(context: Context, attrs: Attribute
     // 是否显示在最顶层
     protected var isCurrentShow: Boolean = false
 
+    /** The same flag, for subclasses that read it as isCurrentShow(). */
+    @JvmName("currentShow")
+    protected fun isCurrentShow() = isCurrentShow
+
     private val presenters = ArrayList<IPresenter<*>>()
     private val jobs = ArrayList<Job>()
 

@@ -7,7 +7,7 @@ import com.rentevio.android.utils.ViewUtils
 /**
  * Base holder whose subclasses fill in item views through initViewData.
  */
-abstract class BaseViewHolder4RecyclerView<T : Any>(itemView: View) :
+abstract class BaseViewHolder4RecyclerView<T>(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
     /**
      * The method's own T is a View type and shadows the class's data type T.
@@ -27,5 +27,5 @@ abstract class BaseViewHolder4RecyclerView<T : Any>(itemView: View) :
     /**
      * 绑定数据，position为在列表中的位置
      */
-    abstract fun initViewData(position: Int, data: T?): Unit
+    abstract fun initViewData(position: Int, data: T): Unit
 }

@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.base
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
@@ -364,7 +365,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
                 fileCHooser(uploadMsg, null, false)
             }
 
-            fun openFileChooser(
+            override fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String,
                 capture: String

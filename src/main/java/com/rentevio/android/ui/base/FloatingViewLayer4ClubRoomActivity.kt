@@ -94,7 +94,7 @@ abstract class FloatingViewLayer4ClubRoomActivity : FloatingViewLayerActivity() 
          * afterInitViewData.
          */
         private val avatarAnimator = ValueAnimator.ofFloat(0F, 360F).apply {
-            evaluator = FloatEvaluator()
+            setEvaluator(FloatEvaluator())
             duration = 10000
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.RESTART
@@ -571,8 +571,8 @@ abstract class FloatingViewLayer4ClubRoomActivity : FloatingViewLayerActivity() 
             floatingView.findViewById<ImageView>(R.id.iv_avatar)?.setImage(
                 userProfile.info.avatarBePng,
                 true,
-                holderRes = R.drawable.default_avatar,
-                errorRes = R.drawable.default_avatar
+                placeholderResId = R.drawable.default_avatar,
+                errorResId = R.drawable.default_avatar
             )
         }
         refreshBtns()
@@ -584,7 +584,7 @@ abstract class FloatingViewLayer4ClubRoomActivity : FloatingViewLayerActivity() 
         // The microphone button shows only for host or speaker roles. Its icon follows the current
         // microphone state.
         this.floatingView4ClubRoom?.findViewById<ImageView>(R.id.btn_microphone)?.visibility =
-            if (clubRoomToken.isRoleHost || clubRoomToken.isRoleSpeaker) View.VISIBLE else View.GONE
+            if (clubRoomToken.isRoleHost() || clubRoomToken.isRoleSpeaker()) View.VISIBLE else View.GONE
         this.floatingView4ClubRoom?.findViewById<ImageView>(R.id.btn_microphone)?.setImageResource(
             if (ClubRoomManager.getInstance().isMicrophoneOn)
                 R.drawable.btn_club_room_microphone_on_4_float
@@ -600,12 +600,12 @@ abstract class FloatingViewLayer4ClubRoomActivity : FloatingViewLayerActivity() 
 
         // Request-talk shows only to listeners when requesting is allowed.
         floatingView4ClubRoom?.findViewById<ImageView>(R.id.btn_request_talk)?.visibility =
-            if (clubRoomToken.isRoleListener && !clubRoom.isRequestTalkDisable) View.VISIBLE else View.GONE
+            if (clubRoomToken.isRoleListener() && !clubRoom.isRequestTalkDisable()) View.VISIBLE else View.GONE
 
         // A role that can already talk gets request mode without a query. Otherwise the server's
         // request list decides: an entry marked as myself means cancel mode. A failed query (null)
         // falls back to request mode.
-        if (clubRoomToken.isRoleCanTalk) {
+        if (clubRoomToken.isRoleCanTalk()) {
             handleBtnRequestTalkClick2Request()
         } else {
             requestTalks(clubRoom.id) { requestTalks ->
@@ -626,18 +626,18 @@ abstract class FloatingViewLayer4ClubRoomActivity : FloatingViewLayerActivity() 
             val clubRoomToken = ClubRoomManager.getInstance().clubRoomToken ?: return@onApplyClickedCall
             GrowingIOTrackHelper.club_raise_hand(clubRoom, "浮球按钮")
             // The permission check runs before the request is sent.
-            ClubUtils.checkClubRoomPermission(this, true, null, {
+            ClubUtils.checkClubRoomPermission(this, true, {}, {
                 ClubRoomRequestTalkPresenter().run {
                     clubRoomRequestTalk(ClubRoomRequestTalkParams().apply {
                         id = clubRoom.id
                     }, { clubRoomRequestTalkResponse ->
                         clubRoomRequestTalkResponse ?: return@clubRoomRequestTalk
                         // Any non-null response switches the button to cancel mode. Only an
-                        // approved response renews the token.
-                        if (clubRoomRequestTalkResponse.isStatusWaiting) {
-                        } else if (clubRoomRequestTalkResponse.isStatusReject) {
-                        } else if (clubRoomRequestTalkResponse.isStatusThrough) {
-                            ClubRoomManager.getInstance().renewToken(clubRoomToken)
+                        // approved response renews the token, with the one it carries.
+                        if (clubRoomRequestTalkResponse.isStatusWaiting()) {
+                        } else if (clubRoomRequestTalkResponse.isStatusReject()) {
+                        } else if (clubRoomRequestTalkResponse.isStatusThrough()) {
+                            ClubRoomManager.getInstance().renewToken(clubRoomRequestTalkResponse)
                         }
                         floatingView4ClubRoom?.findViewById<ImageView>(R.id.btn_request_talk)
                             ?.setImageResource(R.drawable.btn_club_room_request_talk_ed_4_float)
@@ -767,6 +767,8 @@ abstract class FloatingViewLayer4ClubRoomActivity : FloatingViewLayerActivity() 
             }
             EventCode.ClubRoomRefreshBtns -> {
                 this.refreshBtns()
+            }
+            else -> {
             }
         }
     }

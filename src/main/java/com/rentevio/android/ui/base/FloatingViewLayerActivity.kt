@@ -166,8 +166,8 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
                 TipsDialog.showTipsDialog(
                     context,
                     "使用FM功能会退出语聊房间\n继续吗？",
-                    cannelText = "取消",
-                    confirmText = "继续"
+                    cancel = "取消",
+                    ok = "继续"
                 ) {
                     FloatingViewLayer4ClubRoomActivity.removeClubRoom()
                     showFMView(feed)
@@ -337,7 +337,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
             floatingCreateingView?.findViewById<ImageView>(R.id.createingImage)!!.setImage(
                 MemoryStaticObject.createingAvatar,
                 true,
-                defaultResId = R.drawable.createing_defalut_image,
+                placeholderResId = R.drawable.createing_defalut_image,
                 errorResId = R.drawable.createing_defalut_image
             )
             floatingCreateingView?.findViewById<View>(R.id.createingShadow)?.visibility =
@@ -584,7 +584,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
             floatingCreateingView?.findViewById<TextView>(R.id.createingText)?.setText("发布失败")
             floatingCreateingView?.findViewById<View>(R.id.failBG)?.visibility=View.VISIBLE
             gotoCreateFeedFunc = {
-                CreateFeedUtils.gotoCreateFeed(this,null,"首页",null,null)
+                CreateFeedUtils.gotoCreateFeed(this,null,"首页")
             }
         }
         floatingCreateingView?.findViewById<CirclePercentView>(R.id.circlePercentView)?.visibility=View.GONE
@@ -993,7 +993,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
         when (eventModel.getEventCode()) {
             EventCode.AllUnLike -> {
                 if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                    val id = MediaManager.currentFeed.getValue()?.getId()
+                    val id = MediaManager.currentFeed.getValue()?.id
                     // The first payload object is expected to be the feed id as a String. The
                     // change applies only when it matches the feed that is currently playing.
                     if (TextUtils.equals(id, eventModel.getObject().get(0) as String)) {
@@ -1004,7 +1004,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
 
             EventCode.AllLike -> {
                 if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                    val id = MediaManager.currentFeed.getValue()?.getId()
+                    val id = MediaManager.currentFeed.getValue()?.id
                     if (TextUtils.equals(id, eventModel.getObject().get(0) as String)) {
                         MediaManager.onFeedLiked(true)
                     }
@@ -1013,7 +1013,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
 
             EventCode.AllCancelLike -> {
                 if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                    val id = MediaManager.currentFeed.getValue()?.getId()
+                    val id = MediaManager.currentFeed.getValue()?.id
                     if (TextUtils.equals(id, eventModel.getObject().get(0) as String)) {
                         MediaManager.onFeedCancelLiked()
                     }
@@ -1023,6 +1023,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
             EventCode.MusicStatusChange -> {
                 musicStatusChange()
             }
+            else -> {}
         }
     }
 
@@ -1092,7 +1093,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
         MediaManager.currentFeed.value?.let { feed ->
             var user: UserProfile = feed.creator
             floatingView?.let {
-                it.findViewById<ImageView>(R.id.ivFloatingPlayerAvatar).setCircleImage(user.info.getAvatarBePng())
+                it.findViewById<ImageView>(R.id.ivFloatingPlayerAvatar).setCircleImage(user.info.avatarBePng)
                 it.findViewById<ImageView>(R.id.ivFloatingplayerLiked).setImageResource(
                     if (feed.visitor.isLiked) R.drawable.icon_feed_like_ed
                     else R.drawable.icon_feed_like_nor

@@ -460,7 +460,7 @@ abstract class UIControlLayerActivity : AppCompatActivity(), LifecycleProvider<A
      *
      * @param editText
      */
-    protected fun showSoftKeyboard(editText: EditText?) {
+    fun showSoftKeyboard(editText: EditText?) {
         if (editText == null) {
             return
         }
@@ -547,6 +547,12 @@ abstract class UIControlLayerActivity : AppCompatActivity(), LifecycleProvider<A
 
     fun <T : View> T.clicks(onClickListener: View.OnClickListener) {
         ViewUtils.clicks(this, onClickListener)
+    }
+
+    /** The same, with the view as argument: clicks(view) { ... }. */
+    @JvmName("clicksOn")
+    fun <T : View?> clicks(t: T, onClickListener: View.OnClickListener) {
+        ViewUtils.clicks(t, onClickListener)
     }
 
     fun <T : View> T.longClicks(onLongClickListener: View.OnLongClickListener) {

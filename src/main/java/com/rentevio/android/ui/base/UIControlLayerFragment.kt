@@ -292,12 +292,12 @@ abstract class UIControlLayerFragment : Fragment(), LifecycleProvider<FragmentEv
      * 添加MVP Presenter to UI层，用于生命周期关联
      * @param presenters
      */
-    fun addPresenters(vararg presenters: IPresenter<ILoadView?>?) {
+    fun addPresenters(vararg presenters: IPresenter<ILoadView>?) {
         // Null entries are skipped by addPresenter.
         presenters.forEach { addPresenter(it) }
     }
 
-    fun addPresenter(presenter: IPresenter<ILoadView?>?) {
+    fun addPresenter(presenter: IPresenter<ILoadView>?) {
         presenter?.let {
             // attachView runs before the presenter is stored; every stored presenter is detached
             // in onDestroyView.

@@ -46,7 +46,7 @@ class BottomMenuDialog : BaseActivity() {
     }
 
     fun setData(data: List<BottomMenuItem>) {
-        bottomMenuAdapter.setData(data)
+        bottomMenuAdapter.setData(data.toMutableList())
         initBase()
     }
 
@@ -108,7 +108,10 @@ class BottomMenuDialog : BaseActivity() {
         var text: String,
         var listener: () -> Unit,
         var color: Int = R.color.white
-    ) : Serializable
+    ) : Serializable {
+        /** For callers that pass the listener as a trailing lambda: BottomMenuItem(text) { ... }. */
+        constructor(text: String, color: Int = R.color.white, onClick: () -> Unit) : this(text, onClick, color)
+    }
 
     companion object {
         private var instance: BottomMenuDialog? = null

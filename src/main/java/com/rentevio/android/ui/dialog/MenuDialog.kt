@@ -68,7 +68,10 @@ class MenuDialog(context: Context) : BaseDialog(context) {
         var text: String,
         var listener: () -> Unit,
         var color: Int = ResourceUtils.getColor(R.color.white)
-    )
+    ) {
+        /** For callers that pass the listener as a trailing lambda: BottomMenuItem(text) { ... }. */
+        constructor(text: String, color: Int = ResourceUtils.getColor(R.color.white), onClick: () -> Unit) : this(text, onClick, color)
+    }
 
     override fun windowAnimations(): Int {
         return R.style.BottomPopupDialogAnimation

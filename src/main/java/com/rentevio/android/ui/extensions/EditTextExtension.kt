@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.extensions
 
+import com.rentevio.android.ui.module.user.utils.ait.TagSpanUtil
+import android.text.Spanned
 import android.text.Editable
 import android.widget.EditText
 
@@ -20,3 +22,10 @@ fun EditText.canVerticalScroll(): Boolean {
 }
 
 fun Editable.textTrim() = toString().trim()
+
+/** Puts the span's text at the caret, marked with the span. */
+fun EditText.processSpan(span: TagSpanUtil.ForegroundSpan) {
+    val start = selectionStart.coerceAtLeast(0)
+    text.insert(start, span.text)
+    text.setSpan(span, start, start + span.text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+}

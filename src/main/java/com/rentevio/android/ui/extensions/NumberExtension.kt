@@ -33,6 +33,12 @@ fun Int.colorInt(): Int =
         0
     }
 
+// Property forms of the four above, for callers that read them as properties.
+val Long.colorString: String get() = colorString()
+val Int.colorString: String get() = colorString()
+val Long.colorInt: Int get() = colorInt()
+val Int.colorInt: Int get() = colorInt()
+
 
 fun Long.colorStringWithAlpha(alpha: Float = 1.0f) =
     ColorUtils.longToColorStringWithAlpha(this, alpha)

@@ -5,7 +5,8 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 
 // Property forms of getDeepCopy() (AnyExtension.kt) and getToRequestBody() (AnyExtension.kt,
-// GsonExtension.kt), which callers use as `x.deepCopy` and `x.toRequestBody`.
+// GsonExtension.kt), which callers use as `x.deepCopy` and `x.toRequestBody`. They have a file of
+// their own because their JVM getters have the same names as those functions.
 
 val <T : Serializable> T.deepCopy: T
     get() = getDeepCopy()

@@ -17,3 +17,10 @@ fun Throwable.isNoNetworkError() =
  */
 fun Throwable.isSocketError() =
     this is SocketTimeoutException || this is SocketException
+
+// Property forms of the checks above, for callers that read them as properties.
+val Throwable.isNetworkError: Boolean
+    @JvmName("isNetworkErrorValue") get() = isNetworkError()
+
+val Throwable.isNoNetworkError: Boolean
+    @JvmName("isNoNetworkErrorValue") get() = isNoNetworkError()

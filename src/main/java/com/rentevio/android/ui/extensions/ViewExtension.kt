@@ -191,7 +191,7 @@ fun View.setLinearGradientDrawableBackgroundForProfile(
         }
     }
     if (radiusDp > 0) {
-        paintDrawable.cornerRadius = ScreenUtils.dpToPx(radiusDp).toFloat()
+        paintDrawable.setCornerRadius(ScreenUtils.dpToPx(radiusDp).toFloat())
     }
     this.background = paintDrawable
 }
@@ -214,7 +214,7 @@ fun View.bgColorLineGradientColorRightTop2LeftBottom(
         }
     }
     if (radiusDp > 0) {
-        paintDrawable.cornerRadius = ScreenUtils.dpToPx(radiusDp).toFloat()
+        paintDrawable.setCornerRadius(ScreenUtils.dpToPx(radiusDp).toFloat())
     }
     this.background = paintDrawable
 }
@@ -463,3 +463,25 @@ fun View.removeExistingOverlayInView(viewId: Int) {
 }
 
 fun View.isVisible() = this.visibility == View.VISIBLE
+
+fun View.visible() {
+    this.visibility = View.VISIBLE
+}
+
+/** The same as visible(). */
+fun View.show() {
+    this.visibility = View.VISIBLE
+}
+
+/** Visible when isShow is true, otherwise gone. */
+fun View.show(isShow: Boolean) {
+    this.visibility = if (isShow) View.VISIBLE else View.GONE
+}
+
+fun View.invisible() {
+    this.visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    this.visibility = View.GONE
+}

@@ -29,7 +29,8 @@ class ClubNoticeApplySpeakerPresenter : RxPresenter<ILoadView>() {
     ) {
         val disposable = object : RxObserver<Any>() {
             @Throws(JSONException::class)
-            override fun success(data: Any) {
+            override fun success(data: Any?) {
+                data ?: return
                 // Tracking, comment, subscribe and refresh all run only after the server accepts
                 // the application; a failed apply triggers none of them.
                 GrowingIOTrackHelper.yuliao_announce_join(clubNotice, params.text)
@@ -85,7 +86,8 @@ class ClubNoticeApplySpeakerPresenter : RxPresenter<ILoadView>() {
     ) {
         val disposable = object : RxObserver<Any>() {
             @Throws(JSONException::class)
-            override fun success(data: Any) {
+            override fun success(data: Any?) {
+                data ?: return
 
                 GrowingIOTrackHelper.yuliao_announce_add_guest(clubNotice, userProfile)
 
@@ -122,7 +124,8 @@ class ClubNoticeApplySpeakerPresenter : RxPresenter<ILoadView>() {
         finish: () -> Unit = {}
     ) {
         val disposable = object : RxObserver<Any>() {
-            override fun success(data: Any) {
+            override fun success(data: Any?) {
+                data ?: return
                 success.invoke(data)
 
                 // Reloads the notice by the same id once the cancel succeeds, so the applicant's
@@ -160,7 +163,8 @@ class ClubNoticeApplySpeakerPresenter : RxPresenter<ILoadView>() {
         finish: () -> Unit = {}
     ) {
         val disposable = object : RxObserver<ClubNoticeApplySpeakers>() {
-            override fun success(data: ClubNoticeApplySpeakers) {
+            override fun success(data: ClubNoticeApplySpeakers?) {
+                data ?: return
                 success.invoke(data)
             }
 

@@ -39,7 +39,7 @@ class ClubNoticesPresenter : RxPresenter<ILoadView>() {
                 object : RxObserver<ClubRecommendNotices>() {
                     // Each callback defaults to a no-op, so a caller passes only the ones it
                     // needs; finish is the place for work that must run whatever the outcome.
-                    override fun success(data: ClubRecommendNotices) = success.invoke(data)
+                    override fun success(data: ClubRecommendNotices?) { success.invoke(data ?: return) }
 
                     override fun error(e: Throwable) {
                         error.invoke(e)
@@ -63,7 +63,7 @@ class ClubNoticesPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.clubNotices(mode, next),
                 object : RxObserver<ClubNotices>() {
-                    override fun success(data: ClubNotices) = success.invoke(data)
+                    override fun success(data: ClubNotices?) { success.invoke(data ?: return) }
 
                     override fun error(e: Throwable) {
                         error.invoke(e)

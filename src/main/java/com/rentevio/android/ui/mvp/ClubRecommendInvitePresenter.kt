@@ -20,7 +20,7 @@ class ClubRecommendInvitePresenter : RxPresenter<ILoadView>() {
                 DoObserver(
                         HttpStandard.instance.dataSource.clubRecommendInvite(id,keyword,next),
                         object : RxObserver<ClubRecommendInvite>() {
-                            override fun success(data: ClubRecommendInvite) = success.invoke(data)
+                            override fun success(data: ClubRecommendInvite?) { success.invoke(data ?: return) }
 
                             override fun error(e: Throwable) {
                                 error.invoke(e)

@@ -15,7 +15,8 @@ class CommentPresenter : RxPresenter<ILoadView>() {
         addCompositeDisposable(DoObserver(HttpStandard.instance.getDataSource().comment(type_id, type, comment_id), object : RxObserver<Comment>() {
             // Calls below resolve to the lambda parameters of the same name, not to these
             // overrides, because locals take precedence over members.
-            override fun success(data: Comment) {
+            override fun success(data: Comment?) {
+                data ?: return
                 success(data)
             }
 

@@ -15,7 +15,8 @@ class CommentsPresenter : RxPresenter<ILoadView>() {
      */
     fun comments(type_id: String, type: String, group_id:String = "",last_id: String, count: Int, success: (ArrayList<Comment>) -> Unit = {}, error: (Throwable) -> Unit = {}, finish: () -> Unit = {}) {
         addCompositeDisposable(DoObserver(HttpStandard.instance.getDataSource().comments(type_id, type, group_id, last_id, count), object : RxObserver<ArrayList<Comment>>() {
-            override fun success(data: ArrayList<Comment>) {
+            override fun success(data: ArrayList<Comment>?) {
+                data ?: return
                 success(data)
             }
 

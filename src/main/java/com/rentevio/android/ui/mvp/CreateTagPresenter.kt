@@ -21,7 +21,8 @@ class CreateTagPresenter : RxPresenter<ILoadView>() {
         }
         // The request is built only after the check passes, so no call is made on refusal.
         addCompositeDisposable(DoObserver(HttpStandard.instance.getDataSource().createTag(createTagParams), object : RxObserver<Tag>() {
-            override fun success(data: Tag) {
+            override fun success(data: Tag?) {
+                data ?: return
                 success(data)
             }
 

@@ -17,7 +17,8 @@ class IVideosGetFavPresenter : RxPresenter<ILoadView>() {
     fun getIVideoFav(count: Int, offset: Int, user_id_of_fav: String, success: (ArrayList<IslandTvFeedModel>) -> Unit = {}, error: (Throwable) -> Unit = {}, finish: () -> Unit = {}) {
         addCompositeDisposable(
                 HttpStandard.instance.dataSource.getIVideoFav(count, offset, user_id_of_fav).DoObserver(object : RxObserver<ArrayList<IslandTvFeedModel>>() {
-                    override fun success(data: ArrayList<IslandTvFeedModel>) {
+                    override fun success(data: ArrayList<IslandTvFeedModel>?) {
+                        data ?: return
                         // Kotlin picks the enclosing lambda parameter over this object's own
                         // same-named method, so this forwards rather than recursing.
                         success(data)

@@ -14,7 +14,8 @@ class IVideosGetVideosPresenter:RxPresenter<ILoadView>(){
     fun getVideos(last:String?, count:Int, offset:Int, bigger: Int, island_id:String?, creator_id:String?, success: (ArrayList<IslandTvFeedModel>) -> Unit = {}, error: (Throwable) -> Unit = {}, finish: () -> Unit = {}){
         addCompositeDisposable(
                 HttpStandard.instance.dataSource.getVideos(last, count, offset,bigger, island_id, creator_id).DoObserver(object :RxObserver<ArrayList<IslandTvFeedModel>>(){
-                    override fun success(data: ArrayList<IslandTvFeedModel>) {
+                    override fun success(data: ArrayList<IslandTvFeedModel>?) {
+                        data ?: return
                         // This resolves to the lambda parameter, not this override. A rename of
                         // either side would silently change which one runs.
                         success(data)
@@ -40,7 +41,8 @@ class IVideosGetVideosPresenter:RxPresenter<ILoadView>(){
     fun getVideosById(id: String?, success: (IslandTvFeedModel) -> Unit = {}, error: (Throwable) -> Unit = {}, finish: () -> Unit = {}){
         addCompositeDisposable(
                 HttpStandard.instance.dataSource.getVideosById(id).DoObserver(object :RxObserver<IslandTvFeedModel>(){
-                    override fun success(data: IslandTvFeedModel) {
+                    override fun success(data: IslandTvFeedModel?) {
+                        data ?: return
                         success(data)
                     }
 

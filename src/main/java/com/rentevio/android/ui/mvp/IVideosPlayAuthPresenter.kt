@@ -10,7 +10,8 @@ class IVideosPlayAuthPresenter : RxPresenter<ILoadView>() {
     fun playAuth(vid: String, success: (PlayAuth) -> Unit = {}, error: (Throwable) -> Unit = {}, finish: () -> Unit = {}) {
         addCompositeDisposable(
                 HttpStandard.instance.dataSource.playAuth(vid).DoObserver(object : RxObserver<PlayAuth>() {
-                    override fun success(data: PlayAuth) {
+                    override fun success(data: PlayAuth?) {
+                        data ?: return
                         // Explicit invoke makes clear this calls the parameter and not the
                         // overriding method of the same name.
                         success.invoke(data)

@@ -42,7 +42,7 @@ class IVideosPostDanmuPresenter : RxPresenter<ILoadView>() {
                         HttpStandard.instance
                                 .getDataSource()
                                 .postDanmu(
-                                        feedId = feed.id,
+                                        video_id = feed.id,
                                         parent_id = parent_id,
                                         content = content,
                                         play_time = play_time

@@ -18,7 +18,8 @@ class NotificationPresenter: RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.notifications(last_id, count),
                 object : RxObserver<ArrayList<Notification>>() {
-                    override fun success(data: ArrayList<Notification>) {
+                    override fun success(data: ArrayList<Notification>?) {
+                        data ?: return
                         success(data)
                     }
 
@@ -45,7 +46,8 @@ class NotificationPresenter: RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.notificationUsers(id, last_id, count),
                 object : RxObserver<ArrayList<UserProfile>>() {
-                    override fun success(data: ArrayList<UserProfile>) {
+                    override fun success(data: ArrayList<UserProfile>?) {
+                        data ?: return
                         success(data)
                     }
 
@@ -92,7 +94,8 @@ class NotificationPresenter: RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.deleteNotification(id),
                 object : RxObserver<Any>() {
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         success(data)
                     }
 

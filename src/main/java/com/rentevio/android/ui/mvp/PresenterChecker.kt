@@ -8,6 +8,10 @@ import com.rentevio.android.utils.ToastUtil
  */
 class PresenterChecker private constructor() {
     companion object {
+        /** Callers reach the instance both as instance and as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         val instance: PresenterChecker by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { PresenterChecker() }
     }
 

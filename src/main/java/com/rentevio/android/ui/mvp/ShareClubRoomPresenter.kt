@@ -22,7 +22,8 @@ class ShareClubRoomPresenter : RxPresenter<ILoadView>() {
             HttpStandard.getInstance().dataSource.shareClub(id).DoObserver(
                 object : RxObserver<ShareClubRoom>() {
 
-                    override fun success(data: ShareClubRoom) {
+                    override fun success(data: ShareClubRoom?) {
+                        data ?: return
                         // Resolves to the lambda parameter, not this override, because locals take
                         // precedence over members, so this does not recurse.
                         success(data)

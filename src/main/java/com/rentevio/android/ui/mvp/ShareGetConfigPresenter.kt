@@ -21,7 +21,8 @@ class ShareGetConfigPresenter : RxPresenter<ILoadView>() {
             HttpStandard.getInstance().dataSource.shareConfig(type, id).DoObserver(
                 object : RxObserver<ShareUrlModel>() {
 
-                    override fun success(data: ShareUrlModel) {
+                    override fun success(data: ShareUrlModel?) {
+                        data ?: return
                         // Calls the lambda parameter; the local name shadows this override, so
                         // there is no recursion.
                         success(data)

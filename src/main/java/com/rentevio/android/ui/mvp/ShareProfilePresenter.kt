@@ -26,7 +26,8 @@ class ShareProfilePresenter : RxPresenter<ILoadView>() {
             HttpStandard.getInstance().dataSource.shareProfile(target).DoObserver(
                 object : RxObserver<ShareProfile>() {
 
-                    override fun success(data: ShareProfile) {
+                    override fun success(data: ShareProfile?) {
+                        data ?: return
                         // Invokes the parameter lambda, since the local parameter shadows the
                         // overriding member of the same name.
                         success(data)

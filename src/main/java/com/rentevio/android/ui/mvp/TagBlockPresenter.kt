@@ -19,7 +19,8 @@ class TagBlockPresenter : RxPresenter<ILoadView>() {
         addCompositeDisposable(DoObserver(HttpStandard.instance.dataSource
                 .getTagBlocks(uid),
                 object : RxObserver<ArrayList<Tag>>() {
-                    override fun success(data: ArrayList<Tag>) {
+                    override fun success(data: ArrayList<Tag>?) {
+                        data ?: return
                         // Inside the observer, success names the outer lambda parameter, since the
                         // override takes no such name here except via shadowing of the method by
                         // the parameter.
@@ -47,7 +48,8 @@ class TagBlockPresenter : RxPresenter<ILoadView>() {
         addCompositeDisposable(DoObserver(HttpStandard.instance.dataSource
                 .tagBlock(tagBlockParams),
                 object : RxObserver<Any>() {
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         success(data)
                         // The local success callback runs before the event is posted, so the
                         // caller's own handling happens first; the event's boolean is true for a
@@ -75,7 +77,8 @@ class TagBlockPresenter : RxPresenter<ILoadView>() {
         addCompositeDisposable(DoObserver(HttpStandard.instance.dataSource
                 .tagUnBlock(tagId),
                 object : RxObserver<Any>() {
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         success(data)
                         // Other screens listening for TagBlockChange are told only after the
                         // server confirms; a failed request posts nothing.

@@ -34,7 +34,8 @@ class TagFollowPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.getInstance().dataSource.tagFollow(tagFollowParams),
                 object : RxObserver<Any>() {
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         success.invoke(data)
                         // One TagFollowChange event with true is posted per followed id, after the
                         // caller's success callback has run.
@@ -63,7 +64,8 @@ class TagFollowPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.getInstance().dataSource.tagUnFollow(tagId),
                 object : RxObserver<Any>() {
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         success.invoke(data)
                         // Listeners get false for this tag only after the server call succeeds; on
                         // error no change is broadcast.

@@ -20,7 +20,7 @@ class TagInfoPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.getInstance().dataSource.tagInfo(tagId),
                 object : RxObserver<Tag>() {
-                    override fun success(data: Tag) = success.invoke(data)
+                    override fun success(data: Tag?) { success.invoke(data ?: return) }
                     override fun error(e: Throwable) = error.invoke(e)
                     override fun finish() = finish.invoke()
                 })

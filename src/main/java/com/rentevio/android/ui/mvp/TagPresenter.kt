@@ -17,7 +17,8 @@ class TagPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.getInstance().dataSource.tagCategorys(type),
                 object : RxObserver<ArrayList<TagCategory>>() {
-                    override fun success(data: ArrayList<TagCategory>) {
+                    override fun success(data: ArrayList<TagCategory>?) {
+                        data ?: return
                         // Only type 1 results are cached to the database; other types are just
                         // passed through.
                         if (type == 1) {

@@ -28,7 +28,8 @@ class TrackingUserActivePresenter : RxPresenter<ILoadView>() {
                 .DoObserver(
                     object : RxObserver<Any>() {
 
-                        override fun success(data: Any) {
+                        override fun success(data: Any?) {
+                            data ?: return
                             success.invoke(data)
                         }
 

@@ -28,7 +28,8 @@ class TrackingUserMetaPresenter : RxPresenter<ILoadView>() {
                 .DoObserver(
                     object : RxObserver<TrackingUserMeta>() {
 
-                        override fun success(data: TrackingUserMeta) {
+                        override fun success(data: TrackingUserMeta?) {
+                            data ?: return
                             // The response is stored locally before the caller's success callback
                             // runs, so the callback can rely on the saved meta and a throwing
                             // callback cannot stop the save.

@@ -30,7 +30,8 @@ class UpdateUserMobilePresenter : RxPresenter<ILoadView>() {
                 .DoObserver(
                     object : RxObserver<Any>() {
 
-                        override fun success(data: Any) {
+                        override fun success(data: Any?) {
+                            data ?: return
                             success.invoke(data)
                         }
 
@@ -63,7 +64,8 @@ class UpdateUserMobilePresenter : RxPresenter<ILoadView>() {
                 .DoObserver(
                     object : RxObserver<Any>() {
 
-                        override fun success(data: Any) {
+                        override fun success(data: Any?) {
+                            data ?: return
                             // The tracking event is sent only after the server accepts the new
                             // number, and before the caller's callback, using the profile as
                             // AppToken holds it at this moment.

@@ -27,7 +27,8 @@ class UploadPresenter : RxPresenter<ILoadView>() {
             DoObserver(HttpStandard.instance.dataSource.uploadSignUrl(params),
                 object : RxObserver<UploadSignUrl>() {
 
-                    override fun success(data: UploadSignUrl) {
+                    override fun success(data: UploadSignUrl?) {
+                        data ?: return
                         success.invoke(data)
                     }
 
@@ -53,7 +54,8 @@ class UploadPresenter : RxPresenter<ILoadView>() {
             DoObserver(HttpStandard.instance.dataSource.uploadSignUrls(params),
                 object : RxObserver<ArrayList<UploadSignUrl>>() {
 
-                    override fun success(data: ArrayList<UploadSignUrl>) {
+                    override fun success(data: ArrayList<UploadSignUrl>?) {
+                        data ?: return
                         success.invoke(data)
                     }
 

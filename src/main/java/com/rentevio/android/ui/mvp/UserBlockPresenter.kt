@@ -19,7 +19,8 @@ class UserBlockPresenter : RxPresenter<ILoadView>() {
         // to the presenter's lifetime.
         addCompositeDisposable(HttpStandard.getInstance().dataSource.getUserBlocks(uid, last_id, limit)
                 DoObserver object : RxObserver<ArrayList<UserRelation>>() {
-            override fun success(data: ArrayList<UserRelation>) {
+            override fun success(data: ArrayList<UserRelation>?) {
+                data ?: return
                 success.invoke(data)
             }
 
@@ -45,7 +46,8 @@ class UserBlockPresenter : RxPresenter<ILoadView>() {
         }
         addCompositeDisposable(HttpStandard.getInstance().dataSource.userBlock(userBlockParams)
                 DoObserver object : RxObserver<Any>() {
-            override fun success(data: Any) {
+            override fun success(data: Any?) {
+                data ?: return
                 success.invoke(data)
                 // The refresh event is posted only after the caller's success callback has run,
                 // and only on success. Its true flag marks a block, so listeners can update state
@@ -73,7 +75,8 @@ class UserBlockPresenter : RxPresenter<ILoadView>() {
         }
         addCompositeDisposable(HttpStandard.getInstance().dataSource.userUnBlock(target)
                 DoObserver object : RxObserver<Any>() {
-            override fun success(data: Any) {
+            override fun success(data: Any?) {
+                data ?: return
                 success.invoke(data)
                 // Same refresh event as blocking, with false so listeners can tell an unblock
                 // apart from a block.

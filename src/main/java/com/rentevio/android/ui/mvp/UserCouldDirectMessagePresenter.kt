@@ -16,7 +16,8 @@ class UserCouldDirectMessagePresenter : RxPresenter<ILoadView>() {
         // lifetime.
         addCompositeDisposable(HttpStandard.getInstance().dataSource.userCouldDirectMessage(target_uid)
                 DoObserver object : RxObserver<CouldDirectMessage>() {
-            override fun success(data: CouldDirectMessage) {
+            override fun success(data: CouldDirectMessage?) {
+                data ?: return
                 success.invoke(data)
             }
 

@@ -34,7 +34,8 @@ class UserFollowPresenter: RxPresenter<ILoadView>() {
                 HttpStandard.instance.dataSource.getUserFollows(target, next, limit),
                 object :
                     RxObserver<ArrayList<UserRelation>>() {
-                    override fun success(data: ArrayList<UserRelation>) {
+                    override fun success(data: ArrayList<UserRelation>?) {
+                        data ?: return
                         success(data)
                     }
 
@@ -66,7 +67,8 @@ class UserFollowPresenter: RxPresenter<ILoadView>() {
                 HttpStandard.instance.dataSource.getUserFans(target, last_id, limit),
                 object :
                     RxObserver<ArrayList<UserRelation>>() {
-                    override fun success(data: ArrayList<UserRelation>) {
+                    override fun success(data: ArrayList<UserRelation>?) {
+                        data ?: return
                         success(data)
                     }
 
@@ -95,7 +97,8 @@ class UserFollowPresenter: RxPresenter<ILoadView>() {
                 HttpStandard.instance.dataSource.getUserFriends(target, last_id, limit),
                 object :
                     RxObserver<ArrayList<UserRelation>>() {
-                    override fun success(data: ArrayList<UserRelation>) {
+                    override fun success(data: ArrayList<UserRelation>?) {
+                        data ?: return
                         success(data)
                     }
 
@@ -131,7 +134,8 @@ class UserFollowPresenter: RxPresenter<ILoadView>() {
                     // Order: tracking first, then the caller's callback, then the cached profile's
                     // follow flag, then the broadcast. Listeners of PassportFollowRefresh
                     // therefore see the cache already updated.
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         GrowingIOTrackHelper.super_know(userProfile, from)
                         TrackingHelper.userFollow(userProfile)
                         success(data)
@@ -173,7 +177,8 @@ class UserFollowPresenter: RxPresenter<ILoadView>() {
                     RxObserver<Any>() {
                     // Unlike userFollow, this path has no checker gate and does not update
                     // UserProfileHelper; only the event tells other screens about the change.
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         // Tracking goes by userProfiles, while events go by
                         // userFollowsParams.target. The two lists are not checked against each
                         // other, so one may be longer than the other.
@@ -238,7 +243,8 @@ class UserFollowPresenter: RxPresenter<ILoadView>() {
                     // The override and the lambda parameter share the name success (likewise error
                     // and finish); take care when renaming either so each call still reaches the
                     // caller's lambda.
-                    override fun success(data: Any) {
+                    override fun success(data: Any?) {
+                        data ?: return
                         success(data)
                         // Sets the cached follow flag to false, then broadcasts with false so open
                         // screens show the user as unfollowed.

@@ -23,7 +23,8 @@ class UserSearchPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.userSearchFollow(keyword, next),
                 object : RxObserver<UserProfileByNext>() {
-                    override fun success(data: UserProfileByNext) {
+                    override fun success(data: UserProfileByNext?) {
+                        data ?: return
                         // This calls the `success` lambda parameter, not this override: Kotlin
                         // resolves a local name before a member of the enclosing object, so this
                         // does not recurse.
@@ -56,7 +57,8 @@ class UserSearchPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.userSearchUser(keyword, next),
                 object : RxObserver<UserProfileByNext>() {
-                    override fun success(data: UserProfileByNext) {
+                    override fun success(data: UserProfileByNext?) {
+                        data ?: return
                         success(data)
                     }
 
@@ -81,7 +83,8 @@ class UserSearchPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.userWhoFollowed(target, next, limit),
                 object : RxObserver<UserRelationByNext>() {
-                    override fun success(data: UserRelationByNext) {
+                    override fun success(data: UserRelationByNext?) {
+                        data ?: return
                         success(data)
                     }
 
@@ -105,7 +108,8 @@ class UserSearchPresenter : RxPresenter<ILoadView>() {
             DoObserver(
                 HttpStandard.instance.dataSource.userFriendByTime(keyword),
                 object : RxObserver<ArrayList<UserProfile>>() {
-                    override fun success(data: ArrayList<UserProfile>) {
+                    override fun success(data: ArrayList<UserProfile>?) {
+                        data ?: return
                         success(data)
                     }
 

@@ -23,7 +23,7 @@ class UserSettingsPresenter : RxPresenter<ILoadView>() {
                 object : RxObserver<UserSettings>() {
                     override fun success(data: UserSettings?) {
                         // 成功,同步个人埋点信息
-                        GrowingIOTrackHelper.setPeopleVariable(settings = data)
+                        GrowingIOTrackHelper.setPeopleVariable(userSettings = data)
                         success(data)
                     }
 

@@ -18,7 +18,7 @@ class FollowerListHandler(
             // a null or empty list gives "".
             lastId = if (list.isNullOrEmpty()) "" else list.last().id
             data = ArrayList((list?.filter { relation ->
-                activity.filterUsers.none { it == relation.profile.uid }
+                activity.getFilterUsers().none { it == relation.profile.uid }
             }?: ArrayList()).map {
                 ShareToFriendListAdapter.ItemData().also { item ->
                     item.userProfile = it.profile
@@ -28,7 +28,7 @@ class FollowerListHandler(
             })
             // Success even with nothing left after filtering; the empty message and retry click
             // cover that case.
-            success = true
+            isSuccess = true
             emptyParams = EmptyView.Params.genEmpty().apply {
                 errorText = "暂时没有被任何人关注\n主动一些或许是个好办法"
                 clickListener = {

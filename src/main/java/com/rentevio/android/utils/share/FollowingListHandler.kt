@@ -17,7 +17,7 @@ class FollowingListHandler(
             // applied, so hidden users still move the cursor on; a null or empty list gives "".
             lastId = if (list.isNullOrEmpty()) "" else list.last().update_time.toString()
             data = ArrayList((list?.filter { relation ->
-                activity.filterUsers.none { it == relation.profile.uid }
+                activity.getFilterUsers().none { it == relation.profile.uid }
             } ?: ArrayList()).map {
                 ShareToFriendListAdapter.ItemData().also { item ->
                     item.userProfile = it.profile
@@ -27,7 +27,7 @@ class FollowingListHandler(
             })
             // Success even with nothing left after filtering; the empty message and retry click
             // cover that case.
-            success = true
+            isSuccess = true
             emptyParams = EmptyView.Params.genEmpty().apply {
                 errorText = "暂时没有关注任何人\n不要错过有趣的岛民"
                 clickListener = {

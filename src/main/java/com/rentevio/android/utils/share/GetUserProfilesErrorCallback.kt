@@ -14,7 +14,7 @@ internal class GetUserProfilesErrorCallback(
      */
     override fun invoke(error: Throwable) {
         val response = ShareToFriendListView.LoadDataResponse()
-        response.success = false
+        response.isSuccess = false
         // No-network is checked before the wider network case, so an offline error gets its own
         // view and not the socket-error one.
         val params = when {

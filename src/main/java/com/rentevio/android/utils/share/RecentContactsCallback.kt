@@ -21,10 +21,10 @@ class RecentContactsCallback(
         if (code == 200 && result != null) {
 
             val filterRecentContacts = ArrayList<RecentContact>()
-            // Contacts listed in activity.filterUsers are dropped after filterTeam, and the
+            // Contacts listed in activity.getFilterUsers() are dropped after filterTeam, and the
             // remaining order is kept, so lastId below is the last contact shown.
             val recentContacts = NIMHelper.filterTeam(result).filter { contact ->
-                activity.filterUsers.none { it == contact.contactId }
+                activity.getFilterUsers().none { it == contact.contactId }
             }
 
 
@@ -43,7 +43,7 @@ class RecentContactsCallback(
                 }, {
                     // A null list adds nothing; fetched profiles are only read once complete runs.
                     it?.let { list -> userProfiles.addAll(list) }
-                }, complete = {
+                }, finish = {
                     callback.invoke(ShareToFriendListView.LoadDataResponse().apply {
                         // With no contacts, lastId keeps its default.
                         if (filterRecentContacts.isNotEmpty()) {
@@ -74,7 +74,7 @@ class RecentContactsCallback(
                         })
                         // success is true even for an empty list; emptyParams then gives the empty
                         // message, and clicking it calls onPageChange(true).
-                        success = true
+                        isSuccess = true
                         emptyParams = EmptyView.Params.genEmpty().apply {
                             errorText = "还没有最近联系的人"
                             clickListener = {
@@ -86,7 +86,7 @@ class RecentContactsCallback(
 
         } else {
             callback.invoke(ShareToFriendListView.LoadDataResponse().apply {
-                success = false
+                isSuccess = false
                 emptyParams = EmptyView.Params.genEmpty().apply {
                     errorText = "还没有最近联系的人"
                     clickListener = {

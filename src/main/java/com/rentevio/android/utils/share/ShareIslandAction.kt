@@ -19,7 +19,7 @@ internal class ShareIslandAction(
         val message = MessageGender.createCustomMessage4ShareIsland(
             sessionId, sessionTypeEnum,
             ShareIslandContent(tag.id).apply {
-                image = tag.bannerBeResize
+                image = tag.getBannerBeResize()
                 content = tag.name
             }
         )

@@ -105,7 +105,7 @@ class ShareToFriendActivity : BaseActivity() {
     }
 
     interface ShareOption {
-        val shareData: ShareData?
+        fun getShareData(): ShareData?
         fun onShare()
     }
 
@@ -144,7 +144,7 @@ class ShareToFriendActivity : BaseActivity() {
     private val userCouldDirectMessagePresenter = UserCouldDirectMessagePresenter()
     private val searchListAdapter by lazy {
         val searchListAdapter = ShareToFriendListAdapter(LinearLayoutHelper())
-        searchListAdapter.onItemClickListener = SearchListItemClickListener(this)
+        searchListAdapter.setOnItemClickListener(SearchListItemClickListener(this))
         searchListAdapter
     }
     /**
@@ -222,7 +222,7 @@ class ShareToFriendActivity : BaseActivity() {
                         }
                     })
                     pagerAdapter = ShareToFriendPagerAdapter().apply {
-                        dataProvider4List = object : ShareToFriendListView.DataProvider {
+                        dataProvider4List = object : ShareToFriendListView.DataProvider() {
                             override fun loadData(params: ShareToFriendListView.Params, callback: (ShareToFriendListView.LoadDataResponse) -> Unit) {
                                 getUserProfiles(params, callback)
                             }
@@ -240,7 +240,7 @@ class ShareToFriendActivity : BaseActivity() {
                     setCanRefresh(false)
                     setMaxRecycledViews(R.id.activity_share_to_friend_list_item, 30)
                     setListAdapter(searchListAdapter)
-                    setDataProvider(object : GeneralListView.DataProvider {
+                    setDataProvider(object : GeneralListView.DataProvider() {
                         override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                             searchUser(isRefresh, callback)
                         }
@@ -293,31 +293,31 @@ class ShareToFriendActivity : BaseActivity() {
     private fun getUserProfiles(params: ShareToFriendListView.Params, callback: (ShareToFriendListView.LoadDataResponse) -> Unit) {
         val lastId = params.lastId
         val count = params.count
-        if (params.isRecentContacts) {
+        if (params.isRecentContacts()) {
             // Recent contacts come back in a single query. Any request past the first page
             // (non-empty lastId) is answered with an empty page instead of querying again.
             if (!lastId.isNullOrEmpty()) {
                 ShareToFriendListView.LoadDataResponse().apply {
-                    success = true
-                    setEmptyParams(EmptyView.Params.genEmpty().apply {
-                        setErrorText("还没有最近联系的人")
-                        setClickListener {
+                    isSuccess = true
+                    emptyParams = EmptyView.Params.genEmpty().apply {
+                        errorText = "还没有最近联系的人"
+                        clickListener = {
                             onPageChange(true)
                         }
-                    })
+                    }
                 }.also { callback.invoke(it) }
                 return
             }
             NIMClient.getService(MsgService::class.java).queryRecentContacts().setCallback(
                     RecentContactsCallback(callback, this))
-        } else if (params.isFollowing) {
-            userFollowPresenter.getUserFollows(AppToken.getInstance().uid, lastId, count, FollowingsSuccessCallback(callback, this), FollowingsErrorCallback(callback, this))
-        } else if (params.isFollowers) {
-            userFollowPresenter.getUserFans(AppToken.getInstance().uid, lastId, count, FollowersSuccessCallback(callback, this), FollowersErrorCallback(callback, this))
+        } else if (params.isFollowing()) {
+            userFollowPresenter.getUserFollows(AppToken.getInstance().uid, lastId, count, FollowingListHandler(callback, this), UserProfilesErrorHandler(callback, this))
+        } else if (params.isFollowers()) {
+            userFollowPresenter.getUserFans(AppToken.getInstance().uid, lastId, count, FollowerListHandler(callback, this), UserProfilesErrorHandler(callback, this))
         } else {
             ShareToFriendListView.LoadDataResponse().apply {
-                success = true
-                setEmptyParams(EmptyView.Params.genEmpty())
+                isSuccess = true
+                emptyParams = EmptyView.Params.genEmpty()
             }.also { callback.invoke(it) }
         }
     }
@@ -407,14 +407,14 @@ class ShareToFriendActivity : BaseActivity() {
     internal fun shareTo(sessionId: String?, sessionTypeEnum: SessionTypeEnum?, nickname: String?) {
         // Whether the target accepts direct messages is checked on the server first. A null reply
         // aborts silently, and a refusal shows the server's message.
-        userCouldDirectMessagePresenter.userCouldDirectMessage(sessionId ?: "") {
+        userCouldDirectMessagePresenter.userCouldDirectMessage(sessionId ?: "", {
             it ?: return@userCouldDirectMessage
             if (it.result) {
                 share(sessionId, sessionTypeEnum, nickname)
             } else {
                 toast(it.message)
             }
-        }
+        })
     }
 
     private fun share(sessionId: String?, sessionTypeEnum: SessionTypeEnum?, nickname: String?) {
@@ -429,7 +429,7 @@ class ShareToFriendActivity : BaseActivity() {
             toast("分享失败")
             return
         }
-        val shareData = shareOption.shareData
+        val shareData = shareOption.getShareData()
         if (shareData == null) {
             toast("分享失败")
             return
@@ -526,7 +526,7 @@ class ShareToFriendActivity : BaseActivity() {
                     toast("分享失败")
                     return
                 }
-                shareConfirm(nickname, ShareTagAction(sessionId, sessionTypeEnum, tag, this))
+                shareConfirm(nickname, ShareIslandAction(sessionId, sessionTypeEnum, tag, this))
             }
             is ShareDataPassport -> {
                 val passport = shareData.userProfile
@@ -534,7 +534,7 @@ class ShareToFriendActivity : BaseActivity() {
                     toast("分享失败")
                     return
                 }
-                shareConfirm(nickname, ShareUserProfileAction(sessionId, sessionTypeEnum, passport, this))
+                shareConfirm(nickname, SharePassportAction(sessionId, sessionTypeEnum, passport, this))
             }
             is ShareDataTeam -> {
                 val teamId = shareData.teamId
@@ -550,7 +550,7 @@ class ShareToFriendActivity : BaseActivity() {
                     toast("分享失败")
                     return
                 }
-                shareConfirm(nickname, ShareIslandRankAction(sessionId, sessionTypeEnum, islandRank, this))
+                shareConfirm(nickname, ShareIslandRankSender(sessionId, sessionTypeEnum, islandRank, this))
             }
             is ShareDataIslandTv -> {
                 val model = shareData.tvFeedModel
@@ -558,7 +558,7 @@ class ShareToFriendActivity : BaseActivity() {
                     toast("分享失败")
                     return
                 }
-                shareConfirm(nickname, ShareIslandTvAction(sessionId, sessionTypeEnum, model, this))
+                shareConfirm(nickname, ShareIslandTvSender(sessionId, sessionTypeEnum, model, this))
             }
             is ShareDataClubRoom -> {
                 val room = shareData.clubRoom
@@ -576,7 +576,7 @@ class ShareToFriendActivity : BaseActivity() {
      */
     fun shareConfirm(nickname: String?, func: () -> Unit) {
         ShareConfirmDialog(this).apply {
-            setOnItemListener(ShareConfirmItemListener(func))
+            setOnItemListener(ShareConfirmListener(func))
         }.show(nickname)
     }
 
@@ -604,7 +604,7 @@ class ShareToFriendActivity : BaseActivity() {
                         it[0] as? String ?: return
                     } else ""
                 }
-                userCouldDirectMessagePresenter.userCouldDirectMessage(sessionId, EventReceiveCallback)
+                userCouldDirectMessagePresenter.userCouldDirectMessage(sessionId, EventReceiveHandler)
             }
             else -> {
             }

@@ -48,7 +48,7 @@ class ShareToFriendListView(
   private val listAdapter by lazy {
     ShareToFriendListAdapter(LinearLayoutHelper()).apply {
       setOnItemClickListener(object : ShareToFriendListAdapter.OnItemClickListener {
-        override fun shareTo(sessionId: String, sessionTypeEnum: SessionTypeEnum, nickname: String) {
+        override fun shareTo(sessionId: String, sessionTypeEnum: SessionTypeEnum?, nickname: String) {
           dataProvider?.shareTo(sessionId, sessionTypeEnum, nickname)
         }
 
@@ -92,7 +92,7 @@ class ShareToFriendListView(
             // Auto-load fires only while scrolling is enabled and the remaining item count after
             // the last visible row passes isAutoLoadMore.
             if (it.isCanScroll()
-              && isAutoLoadMore(virtualLayoutManager.itemCount - lastPosition)
+              && (virtualLayoutManager.itemCount - lastPosition).isAutoLoadMore()
             ) {
               loadMoreData()
             }
@@ -228,7 +228,7 @@ class ShareToFriendListView(
         if (data.isEmpty()) {
           loadingMoreAdapter.setSingleData(null)
           isNoMoreData = true
-          endNoMoreAdapter.setEndView(it.endView)
+          endNoMoreAdapter.endView = it.endView
           endNoMoreAdapter.setSingleData("- 就到这 -")
         } else {
           params.lastId = it.lastId
@@ -255,7 +255,7 @@ class ShareToFriendListView(
      */
     abstract fun loadData(params: Params, callback: (loadDataResponse: LoadDataResponse) -> Unit)
 
-    open fun shareTo(sessionId: String, sessionTypeEnum: SessionTypeEnum, nickname: String) {
+    open fun shareTo(sessionId: String?, sessionTypeEnum: SessionTypeEnum?, nickname: String?) {
 
     }
   }

@@ -17,13 +17,13 @@ class ShareToFriendPagerAdapter : BasePagerAdapter<ShareToFriendActivity.Tab>() 
         // 列表
         val view = ShareToFriendListView(context).apply {
             this.params = ShareToFriendListView.Params().apply {
-                if (data.isRecentContacts()) {
+                if (data.isRecentContacts) {
                     this.type = "recentContacts"
                     this.from = "分享-最近联系"
-                } else if (data.isFollowing()) {
+                } else if (data.isFollowing) {
                     this.type = "followings"
                     this.from = "分享-我关注的"
-                } else if (data.isFollowers()) {
+                } else if (data.isFollowers) {
                     this.type = "followers"
                     this.from = "分享-关注我的"
                 }

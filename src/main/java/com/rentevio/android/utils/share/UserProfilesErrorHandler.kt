@@ -10,7 +10,7 @@ class UserProfilesErrorHandler(
 ) : Function1<Throwable, kotlin.Unit> {
     override fun invoke(err: Throwable) {
         callback.invoke(ShareToFriendListView.LoadDataResponse().apply {
-            success = false
+            isSuccess = false
             // when picks the first match, so the no-network check must come before the wider
             // network-error check.
             emptyParams = when {

@@ -862,7 +862,7 @@ object GrowingIOTrackHelper {
 
     fun club_room_events(message: Message?) {
         if (message == null) return
-        val variable = message.genGIOVariable
+        val variable = message.getGenGIOVariable()
         track("club_room_events", variable)
     }
 
@@ -1043,7 +1043,7 @@ object GrowingIOTrackHelper {
     fun request_payment(payParams: PayParams?) {
         if (payParams == null) return
 
-        val variable = payParams.genGIOVariable
+        val variable = payParams.getGenGIOVariable()
 
         track("request_payment", variable)
     }
@@ -1051,7 +1051,7 @@ object GrowingIOTrackHelper {
     fun pay_success(payParams: PayParams?) {
         if (payParams == null) return
 
-        val variable = payParams.genGIOVariable
+        val variable = payParams.getGenGIOVariable()
 
         track("pay_success", variable)
     }
@@ -1059,7 +1059,7 @@ object GrowingIOTrackHelper {
     fun pay_failure(payParams: PayParams?) {
         if (payParams == null) return
 
-        val variable = payParams.genGIOVariable
+        val variable = payParams.getGenGIOVariable()
 
         track("pay_failure", variable)
     }

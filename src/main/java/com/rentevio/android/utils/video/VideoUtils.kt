@@ -47,7 +47,7 @@ object VideoUtils {
     fun getVideoCachePath(oldUrl: String?) : String {
         // Throws if the application proxy is null. The returned URL is served through the caching
         // proxy.
-        return IslandApplication.instance.getProxy()!!.getProxyUrl(oldUrl) //获取代理缓存后的url
+        return IslandApplication.instance.proxy!!.getProxyUrl(oldUrl) //获取代理缓存后的url
     }
 
     /**

@@ -193,6 +193,7 @@ class AppConfig : Serializable {
      */
     val isClubCreateButton: Boolean
         get() = clubCreateButton != 0
+    @JvmName("isClubCreateButtonOf") fun isClubCreateButton() = isClubCreateButton  // function form, for callers that call it
 
     var clubB = 1
 
@@ -299,14 +300,18 @@ class AppConfig : Serializable {
 
         val isRecommend
             get() = type == TYPE_RECOMMEND
+        @JvmName("isRecommendOf") fun isRecommend() = isRecommend  // function form, for callers that call it
         val isFollowing
             get() = type == TYPE_FOLLOWING
+        @JvmName("isFollowingOf") fun isFollowing() = isFollowing  // function form, for callers that call it
         val isMoment
             get() = type == TYPE_MOMENT
+        @JvmName("isMomentOf") fun isMoment() = isMoment  // function form, for callers that call it
         val isTV
             get() = type == TYPE_TV
         val isFollowTag
             get() = type == TYPE_FOLLOW_TAG
+        @JvmName("isFollowTagOf") fun isFollowTag() = isFollowTag  // function form, for callers that call it
         val isClub
             get() = type == TYPE_CLUB
 
@@ -337,14 +342,18 @@ class AppConfig : Serializable {
             var type = -1
             val isRecommend
                 get() = type == TYPE_RECOMMEND
+            @JvmName("isRecommendOf") fun isRecommend() = isRecommend  // function form, for callers that call it
             val isFollowing
                 get() = type == TYPE_FOLLOWING
+            @JvmName("isFollowingOf") fun isFollowing() = isFollowing  // function form, for callers that call it
             val isMoment
                 get() = type == TYPE_MOMENT
+            @JvmName("isMomentOf") fun isMoment() = isMoment  // function form, for callers that call it
             val isTV
                 get() = type == TYPE_TV
             val isFollowTag
                 get() = type == TYPE_FOLLOW_TAG
+            @JvmName("isFollowTagOf") fun isFollowTag() = isFollowTag  // function form, for callers that call it
             val isClub
                 get() = type == TYPE_CLUB
             val isTag

@@ -35,11 +35,14 @@ class Banner : Serializable {
 
     var end_time: Long = 0
 
+    /** Property form of getGenGIOVariable(), for callers that read it as a property. */
+    val genGIOVariable: JSONObject
+        @JvmName("genGIOVariableValue") get() = getGenGIOVariable()
     /**
      * Builds the analytics properties; rank is added only when it has been set, since -1 means
      * unset and is left out.
      */
-    fun getGenGIOVariable(): JSONObject? {
+    fun getGenGIOVariable(): JSONObject {
         return JSONObject().apply {
             put("exposurePath", from4GIO)
             put("jumpTo", schema_url)

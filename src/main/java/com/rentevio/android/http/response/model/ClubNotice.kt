@@ -49,6 +49,10 @@ class ClubNotice : Serializable {
      */
     var allow_apply = ALLOW_APPLY_YES
 
+    /** Property form of isAllowApply() and setAllowApply(), for callers that use it as a property. */
+    var isAllowApply: Boolean
+        @JvmName("isAllowApplyValue") get() = isAllowApply()
+        @JvmName("isAllowApplyAssign") set(value) = setAllowApply(value)
     /**
      * Only the value 1 counts as allowed; any other server value means not allowed.
      */
@@ -184,6 +188,7 @@ class ClubNotice : Serializable {
         get() = visit_status.contains(4)
     val isCanDealApplySpeakers: Boolean
         get() = visit_status.contains(5)
+    @JvmName("isCanDealApplySpeakersOf") fun isCanDealApplySpeakers() = isCanDealApplySpeakers  // function form, for callers that call it
     val isCanCancelApplySpeaker: Boolean
         get() = visit_status.contains(6)
     val isCanSubscribe: Boolean
@@ -191,16 +196,23 @@ class ClubNotice : Serializable {
     val isCanCancelSubscribe: Boolean
         get() = visit_status.contains(8)
 
+    /** Property form of isDeleted() and setDeleted(), for callers that use it as a property. */
+    var isDeleted: Boolean
+        @JvmName("isDeletedValue") get() = isDeleted()
+        @JvmName("isDeletedAssign") set(value) = setDeleted(value)
     /**
      * 逻辑上来说他不存在，就不应该展示在客户端
      */
     fun isDeleted() = state == -1 || state == -2 || status == 0
 
+    /** Property form of getGenGIOVariable(), for callers that read it as a property. */
+    val genGIOVariable: JSONObject
+        @JvmName("genGIOVariableValue") get() = getGenGIOVariable()
     /**
      * Speaker ids, island ids and nicknames become comma-joined strings in speaker order; two
      * speakers "a" and "b" give "a,b".
      */
-    fun getGenGIOVariable(): JSONObject? {
+    fun getGenGIOVariable(): JSONObject {
         return JSONObject().apply {
             put("announceTime", start_time.dateFormat("yyyy-MM-dd HH:mm"))
             put("announceTitle", name)

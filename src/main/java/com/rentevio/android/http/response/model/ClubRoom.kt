@@ -253,6 +253,9 @@ class ClubRoom : Serializable {
         }
     }
 
+    /** Property form of getFilterUIds(), for callers that read it as a property. */
+    val filterUIds: ArrayList<String>
+        @JvmName("filterUIdsValue") get() = getFilterUIds()
     /**
      * Uids of host, speaker, recommend and listener in that order; crowd is left out, and
      * duplicates are kept if a uid is in two lists.
@@ -295,20 +298,32 @@ class ClubRoom : Serializable {
         return colors
     }
 
+    /** Property form of getStartColor(), for callers that read it as a property. */
+    val startColor: Int
+        @JvmName("startColorValue") get() = getStartColor()
     fun getStartColor(): Int {
         val colors: ArrayList<Int> = getBackgroundColor()
         // Falls back to 0 when no color parses.
         return if (colors.isEmpty()) 0 else colors[0]
     }
 
+    /** Property form of getStartColorStr(), for callers that read it as a property. */
+    val startColorStr: String
+        @JvmName("startColorStrValue") get() = getStartColorStr()
     fun getStartColorStr(): String {
         return getStartColor().colorString()
     }
 
+    /** Property form of getStartColorInt(), for callers that read it as a property. */
+    val startColorInt: Int
+        @JvmName("startColorIntValue") get() = getStartColorInt()
     fun getStartColorInt(): Int {
         return getStartColor().colorInt()
     }
 
+    /** Property form of getEndColor(), for callers that read it as a property. */
+    val endColor: Int
+        @JvmName("endColorValue") get() = getEndColor()
     fun getEndColor(): Int {
         val colors: ArrayList<Int> = getBackgroundColor()
         // With one or no parsed color the end color equals the start color, so the gradient is
@@ -316,14 +331,23 @@ class ClubRoom : Serializable {
         return if (colors.isEmpty() || colors.size <= 1) getStartColor() else colors[1]
     }
 
+    /** Property form of getEndColorStr(), for callers that read it as a property. */
+    val endColorStr: String
+        @JvmName("endColorStrValue") get() = getEndColorStr()
     fun getEndColorStr(): String {
         return getEndColor().colorString()
     }
 
+    /** Property form of getEndColorInt(), for callers that read it as a property. */
+    val endColorInt: Int
+        @JvmName("endColorIntValue") get() = getEndColorInt()
     fun getEndColorInt(): Int {
         return getEndColor().colorInt()
     }
 
+    /** Property form of isRequestTalkDisable(), for callers that read it as a property. */
+    val isRequestTalkDisable: Boolean
+        @JvmName("isRequestTalkDisableValue") get() = isRequestTalkDisable()
     fun isRequestTalkDisable(): Boolean {
         return request_talk_disable == 1
     }
@@ -336,11 +360,17 @@ class ClubRoom : Serializable {
         return type == 0
     }
 
+    /** Property form of isTypeSocial(), for callers that read it as a property. */
+    val isTypeSocial: Boolean
+        @JvmName("isTypeSocialValue") get() = isTypeSocial()
     fun isTypeSocial(): Boolean {
         return type == 1
     }
 
 
+    /** Property form of getGenGIOVariable(), for callers that read it as a property. */
+    val genGIOVariable: JSONObject
+        @JvmName("genGIOVariableValue") get() = getGenGIOVariable()
     /**
      * Joins tag names with commas, e.g. tags "a" and "b" give "a,b"; any type other than 1 is
      * reported as 公开房.

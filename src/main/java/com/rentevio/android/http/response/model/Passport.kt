@@ -145,6 +145,9 @@ data class Passport(
         return sexualOrientation == 3
     }
 
+    /** Property form of getUserProfile(), for callers that read it as a property. */
+    val userProfile: UserProfile
+        @JvmName("userProfileValue") get() = getUserProfile()
     fun getUserProfile(): UserProfile {
         val userProfile = UserProfile()
         userProfile.uid = this.id

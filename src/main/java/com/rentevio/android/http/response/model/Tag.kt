@@ -106,6 +106,9 @@ class Tag : Serializable {
 
     var block: Boolean = false
 
+    /** Property form of isActivity(), for callers that read it as a property. */
+    val isActivity: Boolean
+        @JvmName("isActivityValue") get() = isActivity()
     /**
      * Only the exact string "1" counts; any other value is treated as ordinary.
      */
@@ -121,6 +124,9 @@ class Tag : Serializable {
         return this.color.colorInt()
     }
 
+    /** Property form of getBannerBeResize(), for callers that read it as a property. */
+    val bannerBeResize: String
+        @JvmName("bannerBeResizeValue") get() = getBannerBeResize()
     /**
      * The resized URL is built from banner on every call, not cached.
      */
@@ -201,26 +207,44 @@ class Tag : Serializable {
 
         }
 
+        /** Property form of isFeatured(), for callers that read it as a property. */
+        val isFeatured: Boolean
+            @JvmName("isFeaturedValue") get() = isFeatured()
         fun isFeatured(): Boolean {
             return tagType ==  TAG_TYPE_FEATURED
         }
 
+        /** Property form of isHottest(), for callers that read it as a property. */
+        val isHottest: Boolean
+            @JvmName("isHottestValue") get() = isHottest()
         fun isHottest(): Boolean {
             return tagType ==  TAG_TYPE_HOTTEST
         }
 
+        /** Property form of isNewest(), for callers that read it as a property. */
+        val isNewest: Boolean
+            @JvmName("isNewestValue") get() = isNewest()
         fun isNewest(): Boolean {
             return tagType ==  TAG_TYPE_NEWEST
         }
 
+        /** Property form of isTV(), for callers that read it as a property. */
+        val isTV: Boolean
+            @JvmName("isTVValue") get() = isTV()
         fun isTV(): Boolean {
             return tagType ==  TAG_TYPE_TV
         }
 
+        /** Property form of isClub(), for callers that read it as a property. */
+        val isClub: Boolean
+            @JvmName("isClubValue") get() = isClub()
         fun isClub(): Boolean {
             return tagType == TAG_TYPE_CLUB
         }
 
+        /** Property form of isNewestReply(), for callers that read it as a property. */
+        val isNewestReply: Boolean
+            @JvmName("isNewestReplyValue") get() = isNewestReply()
         fun isNewestReply(): Boolean {
             return tagType == TAG_TYPE_NEWEST_REPLAY
         }

@@ -10,7 +10,7 @@ import com.rentevio.android.utils.GsonUtils
 import com.rentevio.android.utils.ImageThumbnailUtils
 import java.io.Serializable
 
-class UserProfile : Serializable {
+open class UserProfile : Serializable {
 
     companion object {
 
@@ -171,11 +171,17 @@ class UserProfile : Serializable {
         class Identity : Serializable {
             var identity: Int = 0
 
+            /** Property form of isIdentityOffcial(), for callers that read it as a property. */
+            val isIdentityOffcial: Boolean
+                @JvmName("isIdentityOffcialValue") get() = isIdentityOffcial()
             // 官方账号
             fun isIdentityOffcial(): Boolean {
                 return identity == 2
             }
 
+            /** Property form of isIdentityTvAuthor(), for callers that read it as a property. */
+            val isIdentityTvAuthor: Boolean
+                @JvmName("isIdentityTvAuthorValue") get() = isIdentityTvAuthor()
             // 是否是TV作者
             fun isIdentityTvAuthor(): Boolean {
                 return identity == 3
@@ -228,12 +234,18 @@ class UserProfile : Serializable {
             const val RELATION_FOLLOW = 1
         }
 
+        /** Property form of isBlocked(), for callers that read it as a property. */
+        val isBlocked: Boolean
+            @JvmName("isBlockedValue") get() = isBlocked()
         // 访客对目标用户的关系
         //    relation: -1,访客拉黑了该目标用户; 0,正常; 1,访客关注了该目标用户;
         // 访客是否拉黑了目标用户
         fun isBlocked(): Boolean {
             return relation == RELATION_BLOCK
         }
+        /** Property form of isFollowed(), for callers that read it as a property. */
+        val isFollowed: Boolean
+            @JvmName("isFollowedValue") get() = isFollowed()
         // 访客是否关注了目标用户
         fun isFollowed(): Boolean {
             return relation == RELATION_FOLLOW
@@ -247,11 +259,17 @@ class UserProfile : Serializable {
 
         // 目标用户对访客的关系
         var reverse_relation: Int = 0
+        /** Property form of isBeBlocked(), for callers that read it as a property. */
+        val isBeBlocked: Boolean
+            @JvmName("isBeBlockedValue") get() = isBeBlocked()
         //    relation: -1, 该目标用户拉黑了访客; 0,正常; 1, 该目标用户关注了访客
         // 目标用户是否拉黑了访客
         fun isBeBlocked(): Boolean {
             return reverse_relation == RELATION_BLOCK
         }
+        /** Property form of isBeFollowed(), for callers that read it as a property. */
+        val isBeFollowed: Boolean
+            @JvmName("isBeFollowedValue") get() = isBeFollowed()
         // 目标用户是否关注了访客
         fun isBeFollowed(): Boolean {
             return reverse_relation == RELATION_FOLLOW
@@ -315,7 +333,7 @@ class UserProfile : Serializable {
          * The birthday string is read as yyyyMMdd, for example "19990101".
          */
         val birthdayTimeMillis: Long
-            get() = dateFormat(birthday, "yyyyMMdd")
+            get() = birthday.dateFormat("yyyyMMdd")
 
         var banner: String = ""
             get() {
@@ -605,6 +623,7 @@ class UserProfile : Serializable {
         // reads as "" here.
         return uid == AppToken.getInstance().uid
     }
+    @JvmName("isMyselfOf") fun isMyself() = isMyself  // function form, for callers that call it
     /**
      * 账号状态 status：1,正常, 2,封禁, 3禁言, 99,已注销
      */
@@ -648,11 +667,15 @@ class UserProfile : Serializable {
         return System.currentTimeMillis() - last_active < 1000.times(60.times(60.times(3)))
 
     }
+    @JvmName("isOnlineOf") fun isOnline() = isOnline  // function form, for callers that call it
     /** Vip 用户 **/
     val isVip : Boolean get() {
         // Any non-zero is_vip counts as VIP. Expiry is checked separately in isVipExpire.
         return vip.vip_info.is_vip != 0
     }
+    /** Property form of isVipExpire(), for callers that read it as a property. */
+    val isVipExpire: Boolean
+        @JvmName("isVipExpireValue") get() = isVipExpire()
     fun isVipExpire() : Boolean {
         // An expire_time of 0 or below means no expiry is known, so it is not treated as expired.
         // Values are compared as epoch milliseconds.
@@ -664,6 +687,9 @@ class UserProfile : Serializable {
     val isTrialed : Boolean get() {
         return vip.vip_info.is_trialed != 0
     }
+    /** Property form of isTrialExpire(), for callers that read it as a property. */
+    val isTrialExpire: Boolean
+        @JvmName("isTrialExpireValue") get() = isTrialExpire()
     fun isTrialExpire() : Boolean {
         // The same rule as isVipExpire, applied to the trial end time.
         val endTime = vip.vip_info.trial_expire_time

@@ -53,6 +53,7 @@ class PassportEmoticonPagerView(context: Context, listener: IEmoticonPickListene
             EventCode.EmojiCollectChange -> {
                 passportEmoticonAdapter.notifyDataSetChanged()
             }
+            else -> {}
         }
     }
 
@@ -89,14 +90,14 @@ class PassportEmoticonPagerView(context: Context, listener: IEmoticonPickListene
             } else {
                 // Shifted by one because position 0 is the add cell; position 3 reads
                 // emoticons[2].
-                PassportEmoticonManager.emoticons[position - 1] as UserEmoticon
+                PassportEmoticonManager.getEmoticons()[position - 1] as UserEmoticon
             }
         }
 
         override fun getItemCount(): Int {
             // One extra slot for the add cell, so an empty emoticon list still shows a single
             // cell.
-            return PassportEmoticonManager.emoticons.size +1
+            return PassportEmoticonManager.getEmoticons().size +1
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -86,8 +86,8 @@ open class MsgViewHolderBackgroundMessage(adapter: BaseMultiItemFetchLoadAdapter
         view.findViewById<ImageView?>(com.rentevio.android.R.id.iv_avatar)?.let {
             // Reset avatar and nickname to defaults before the async lookup, so a recycled row
             // never shows the previous sender while waiting.
-            it.setImage("", true, CornerRadiusDefault = com.rentevio.android.R.drawable.default_avatar,
-                Default = com.rentevio.android.R.drawable.default_avatar)
+            it.setImage("", true, placeholderResId = com.rentevio.android.R.drawable.default_avatar,
+                errorResId = com.rentevio.android.R.drawable.default_avatar)
             it.setOnClickListener { gotoUserProfile() }
         }
 
@@ -118,8 +118,8 @@ open class MsgViewHolderBackgroundMessage(adapter: BaseMultiItemFetchLoadAdapter
                 // 云信用户信息优先
                 view.findViewById<ImageView?>(com.rentevio.android.R.id.iv_avatar)
                     ?.setImage(nimUserInfo.avatar, true,
-                    CornerRadiusDefault = com.rentevio.android.R.drawable.default_avatar,
-                    Default = com.rentevio.android.R.drawable.default_avatar)
+                    placeholderResId = com.rentevio.android.R.drawable.default_avatar,
+                    errorResId = com.rentevio.android.R.drawable.default_avatar)
                 view.findViewById<TextView?>(com.rentevio.android.R.id.tv_nickname)?.let {
                     it.text = nimUserInfo.name.regexRN()
                 }
@@ -138,20 +138,20 @@ open class MsgViewHolderBackgroundMessage(adapter: BaseMultiItemFetchLoadAdapter
                         view.findViewById<ImageView?>(com.rentevio.android.R.id.iv_avatar)
                             ?.setImage(nimUserInfo.avatar,
                             true,
-                            CornerRadiusDefault = com.rentevio.android.R.drawable.default_avatar,
-                            Default = com.rentevio.android.R.drawable.default_avatar)
+                            placeholderResId = com.rentevio.android.R.drawable.default_avatar,
+                            errorResId = com.rentevio.android.R.drawable.default_avatar)
                         view.findViewById<TextView?>(com.rentevio.android.R.id.tv_nickname)?.let {
                             it.text = nimUserInfo.name.regexRN()
                         }
                     } else {
                         //采用云端用户信息
-                        UserProfileHelper.getInstance().getByUid(uid) {
+                        UserProfileHelper.instance.getByUid(uid) {
                             profileUid, profile ->
                             if (profileUid != view.tag) return@getByUid
                             view.findViewById<ImageView?>(com.rentevio.android.R.id.iv_avatar)
                                 ?.setImage(profile?.info?.avatarBePng, true,
-                                CornerRadiusDefault = com.rentevio.android.R.drawable.default_avatar,
-                                Default = com.rentevio.android.R.drawable.default_avatar)
+                                placeholderResId = com.rentevio.android.R.drawable.default_avatar,
+                                errorResId = com.rentevio.android.R.drawable.default_avatar)
                             view.findViewById<TextView?>(com.rentevio.android.R.id.tv_nickname)
                                 ?.let {
                                     it.text = profile?.info?.nickname?.regexRN()
@@ -187,8 +187,8 @@ open class MsgViewHolderBackgroundMessage(adapter: BaseMultiItemFetchLoadAdapter
                 // 图片消息
                 val iv_island_image =
                     view.findViewById<ImageView>(com.rentevio.android.R.id.iv_island_image)
-                iv_island_image.setImage(messageShell.image, CornerRadius = 4,
-                    CornerRadiusDefault = Int.MAX_VALUE, Default = Int.MAX_VALUE)
+                iv_island_image.setImage(messageShell.image, radiusDp = 4,
+                    placeholderResId = Int.MAX_VALUE, errorResId = Int.MAX_VALUE)
                 iv_island_image.visibility = View.VISIBLE
             }
         } else {
@@ -390,8 +390,8 @@ open class MsgViewHolderBackgroundMessage(adapter: BaseMultiItemFetchLoadAdapter
         ViewUtils.setClipViewCornerRadius(imageView, 8)
 
         imageView.setImage(messageShell.image,
-            CornerRadiusDefault = Int.MAX_VALUE,
-            Default = placeholder)
+            placeholderResId = Int.MAX_VALUE,
+            errorResId = placeholder)
     }
 
     /**

@@ -28,9 +28,8 @@ abstract class MsgViewHolderBase(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
             view.tag = account
             avatarLeft?.setImage(
                 UserInfoHelper.getAvatar(message),
-                needJump = true,
-                placeholder = R.drawable.default_avatar,
-                error = R.drawable.default_avatar
+                placeholderResId = R.drawable.default_avatar,
+                errorResId = R.drawable.default_avatar
             )
             avatarVFlagLeft?.let { avatarVFlagLeft ->
                 if (avatarLeft == null || avatarLeft.visibility != View.VISIBLE) {

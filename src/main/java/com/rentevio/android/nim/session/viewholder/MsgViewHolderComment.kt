@@ -82,9 +82,9 @@ open class MsgViewHolderComment(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : 
     private fun refreshImageView(imageView: ImageView) {
         imageView.setImage(
             getContent().image,
-            radius = 8,
-            placeholder = Int.MAX_VALUE,
-            error = R.drawable.shape_defalut_feedimage_placeholder
+            radiusDp = 8,
+            placeholderResId = Int.MAX_VALUE,
+            errorResId = R.drawable.shape_defalut_feedimage_placeholder
         )
     }
 

@@ -45,10 +45,10 @@ class MsgViewHolderEmoticon(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgV
         contentContainer!!.background = null
         // The attachment is assumed to be an emoticon shell; any other attachment type throws a
         // ClassCastException here.
-        loadThumbnailImage(message.attachment as CustomMessageShell<EmoticonContent?>)
+        loadThumbnailImage(message.attachment as CustomMessageShell<EmoticonContent>)
     }
 
-    private fun loadThumbnailImage(msgShell: CustomMessageShell<EmoticonContent?>) {
+    private fun loadThumbnailImage(msgShell: CustomMessageShell<EmoticonContent>) {
 
         // Scales the emoticon's own width and height so the longer edge fits within imageMaxEdge,
         // giving the size used for both the view and the decode.
@@ -83,7 +83,7 @@ class MsgViewHolderEmoticon(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgV
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable,
+                    resource: Drawable?,
                     model: Any?,
                     target: Target<Drawable?>?,
                     dataSource: DataSource?,
@@ -147,7 +147,7 @@ class MsgViewHolderEmoticon(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgV
             if (null != container && null != container.activity) {
                 PassportEmoticonWatcherActivity.newInstance(
                     container.activity!!,
-                    message.attachment as CustomMessageShell<EmoticonContent?>
+                    message.attachment as CustomMessageShell<EmoticonContent>
                 )
             }
         }

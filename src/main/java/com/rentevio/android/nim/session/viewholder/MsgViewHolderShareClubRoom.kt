@@ -36,7 +36,7 @@ class MsgViewHolderShareClubRoom(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
         // placeholder fills the slot while the image loads and also stands in if loading fails.
         val placeHolderImgResId = if(content.image.isNullOrEmpty()) R.drawable.no_image else R.drawable.shape_defalut_feedimage_placeholder
         ViewUtils.setClipViewCornerRadius(view.findViewById(R.id.iv_image),  4)
-        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeHolder = placeHolderImgResId, error = placeHolderImgResId)
+        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeholderResId = placeHolderImgResId, errorResId = placeHolderImgResId)
     }
 
     /**
@@ -58,7 +58,7 @@ class MsgViewHolderShareClubRoom(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
             val room = ClubRoom().apply {
                id = content.roomId
             }
-            GrowingIOTrackHelper.club_participate(room ,source = "IM岛友分享" )
+            GrowingIOTrackHelper.club_participate(room ,clubJoinInFrom = "IM岛友分享" )
             RouterActivity.toClubRoom(it, content.roomId, "聊天")
         }
     }

@@ -77,7 +77,7 @@ class MsgViewHolderShareFeed(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
             e.printStackTrace()
         }
         ViewUtils.setClipViewCornerRadius(view.findViewById(R.id.iv_image),  4)
-        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeHolder = placeHolderImgResId, error = placeHolderImgResId)
+        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeholderResId = placeHolderImgResId, errorResId = placeHolderImgResId)
     }
 
     /**
@@ -92,6 +92,6 @@ class MsgViewHolderShareFeed(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
         }
 
     override fun onItemClick() {
-        RouterActivity.toFeed(context, content.feedId, type = "聊天")
+        RouterActivity.toFeed(context, content.feedId, from = "聊天")
     }
 }

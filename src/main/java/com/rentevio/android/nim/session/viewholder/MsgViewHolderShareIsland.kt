@@ -34,7 +34,7 @@ class MsgViewHolderShareIsland(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
         // loading and load errors.
         val placeHolderImgResId = if(content.image.isNullOrEmpty()) R.drawable.no_image else R.drawable.shape_defalut_im_share_image_placeholder
         ViewUtils.setClipViewCornerRadius(view.findViewById(R.id.iv_image),  4)
-        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeHolder = placeHolderImgResId, error = placeHolderImgResId)
+        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeholderResId = placeHolderImgResId, errorResId = placeHolderImgResId)
     }
 
     /**
@@ -51,6 +51,6 @@ class MsgViewHolderShareIsland(adapter: BaseMultiItemFetchLoadAdapter<*, *>) :
     override fun onItemClick() {
        // Opens the island using the holder's own context; unlike the room and rank shares, no
        // activity is required.
-       RouterActivity.toIsland(context, content.islandId , type = "聊天")
+       RouterActivity.toIsland(context, content.islandId , from = "聊天")
     }
 }

@@ -34,7 +34,7 @@ class MsgViewHolderShareIslandRank(adapter: BaseMultiItemFetchLoadAdapter<*, *>)
         // otherwise it also serves as the error image.
         val placeHolderImgResId = if(content.image.isNullOrEmpty()) R.drawable.no_image else R.drawable.shape_defalut_im_share_image_placeholder
         ViewUtils.setClipViewCornerRadius(view.findViewById(R.id.iv_image),  4)
-        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeHolder = placeHolderImgResId, error = placeHolderImgResId)
+        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeholderResId = placeHolderImgResId, errorResId = placeHolderImgResId)
     }
 
     /**

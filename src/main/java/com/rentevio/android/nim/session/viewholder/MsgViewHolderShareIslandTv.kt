@@ -33,7 +33,7 @@ open class MsgViewHolderShareIslandTv(adapter: BaseMultiItemFetchLoadAdapter<*, 
         // covers loading and load errors.
         val placeHolder = if (content.image.isNullOrEmpty()) R.drawable.no_image else R.drawable.shape_defalut_feedimage_placeholder
         ViewUtils.setClipViewCornerRadius(view.findViewById<ImageView>(R.id.iv_image), 4)
-        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeHolder = placeHolder, error = placeHolder)
+        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeholderResId = placeHolder, errorResId = placeHolder)
         // report exposure directly once the feed is known, otherwise load it first
         if (feed != null) {
             GrowingIOTrackHelper.iVideoExposure(view, feed, "im分享", "")
@@ -61,12 +61,12 @@ open class MsgViewHolderShareIslandTv(adapter: BaseMultiItemFetchLoadAdapter<*, 
             // activity, and other activity types still run it unregistered.
             val impl = IVideosGetVideosPresenter()
             (it as? BaseActivity)?.addPresenter(impl)
-            impl.getVideosById(content.videoId) { feedModel ->
+            impl.getVideosById(content.videoId, { feedModel ->
                 if (feedModel != null) {
                     feed = feedModel
                 }
                 callback(feedModel)
-            }
+            })
         }
     }
 

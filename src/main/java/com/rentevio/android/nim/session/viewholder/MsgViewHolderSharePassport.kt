@@ -18,7 +18,7 @@ open class MsgViewHolderSharePassport(adapter: BaseMultiItemFetchLoadAdapter<*, 
         view.findViewById<TextView>(R.id.tv_content)?.text = content.content?.regexRN()
         // Round avatar built from a thumbnail URL; default_avatar is used both while loading and
         // on failure.
-        view.findViewById<ImageView>(R.id.iv_image)?.setImage(ImageThumbnailUtils.passportAvatar(content.image), isRound = true, placeHolder = R.drawable.default_avatar, error = R.drawable.default_avatar)
+        view.findViewById<ImageView>(R.id.iv_image)?.setImage(ImageThumbnailUtils.passportAvatar(content.image), circle = true, placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
     }
 
     override fun onItemClick() {

@@ -26,7 +26,7 @@ open class MsgViewHolderShareTeam(adapter: BaseMultiItemFetchLoadAdapter<*, *>) 
         view.findViewById<TextView>(R.id.tv_content)?.text = content.content?.regexRN()
         val placeHolder = if (content.image.isNullOrEmpty()) R.drawable.no_image else R.drawable.shape_defalut_feedimage_placeholder
         ViewUtils.setClipViewCornerRadius(view.findViewById<ImageView>(R.id.iv_image), 4)
-        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeHolder = placeHolder, error = placeHolder)
+        view.findViewById<ImageView>(R.id.iv_image)?.setImage(content.image, placeholderResId = placeHolder, errorResId = placeHolder)
     }
 
     override fun onItemClick() {

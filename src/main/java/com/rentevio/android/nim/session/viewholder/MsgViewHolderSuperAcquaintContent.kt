@@ -57,7 +57,7 @@ class MsgViewHolderSuperAcquaintContent(adapter: BaseMultiItemFetchLoadAdapter<*
         // flow without following.
         UserProfilePresenter().getUserProfile(sessionId, {
             it ?: return@getUserProfile
-            UserFollowUtils.follow(activity, it, target = target)
+            UserFollowUtils.follow(activity, it, from = target)
         })
     }
 

@@ -75,7 +75,7 @@ class CommentLikeUserActivity : BaseActivity() {
             addItemDecoration(BottomItemDecoration(20f))
 
             commentLikeUserAdapter = CommentLikeUserAdapter()
-            commentLikeUserAdapter.setOnClickListener(object : CommentLikeUserAdapter.OnClickListener {
+            commentLikeUserAdapter.onClickListener = object : CommentLikeUserAdapter.OnClickListener {
                 override fun onSelect(commentLikeUser: CommentLikeUser) {
                     UserActivity.newInstance(this@CommentLikeUserActivity, UserActivity.Params().apply {
                         userProfile = UserProfile().apply {
@@ -84,7 +84,7 @@ class CommentLikeUserActivity : BaseActivity() {
                         from = "回应表态列表"
                     })
                 }
-            })
+            }
 
             adapter = commentLikeUserAdapter
 

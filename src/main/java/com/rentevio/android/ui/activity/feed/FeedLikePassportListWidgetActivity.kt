@@ -216,14 +216,14 @@ class FeedLikePassportListWidgetActivity : BaseActivity() {
     }
 
     private val feedLikePassportListAdapter: FeedLikePassportListAdapter by lazy { FeedLikePassportListAdapter(LinearLayoutHelper()).apply {
-        setOnClickListener(object : FeedLikePassportListAdapter.OnClickListener {
+        onClickListener = object : FeedLikePassportListAdapter.OnClickListener {
             override fun onSelect(userProfile: LikeUserProfile) {
                 UserActivity.newInstance(this@FeedLikePassportListWidgetActivity, UserActivity.Params().apply {
                     this.userProfile = userProfile
                     this.from = if (getFeed().id.isNullOrEmpty()) "ivideo详情-点赞列表" else "feed详情-点赞列表"
                 })
             }
-        })
+        }
     } }
 
     /**

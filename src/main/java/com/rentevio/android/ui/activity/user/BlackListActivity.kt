@@ -402,7 +402,7 @@ class BlackListActivity : BaseActivity() {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val titleView = pagerTitleView(context, 2)
                 titleView.name.text = titleList[index]
-                clicks(titleView) {
+                titleView.clicks {
                     findViewById<ViewPager>(R.id.viewPager)?.setCurrentItem(index)
                 }
                 return titleView

@@ -67,7 +67,7 @@ class FavoriteIslandTvListActivity : BaseActivity() {
             tvListView.params = TVListView.Params().also {
                 it.scene = "favorite"
                 it.from = "个人详情-收藏"
-                it.collect = true
+                it.isCollect = true
                 // The user id is read once here. The fetch in getTvFeeds reads it again, so both
                 // always use the same Intent value.
                 it.collectUserId = currentParams().passportId
@@ -78,7 +78,7 @@ class FavoriteIslandTvListActivity : BaseActivity() {
                 }
 
                 // Left empty, so single-feed lookups never invoke their callback on this screen.
-                override fun getFeed(feedId: String?, callback: (IslandTvFeedModel) -> Unit) {}
+                override fun getFeed(feedId: String, callback: (IslandTvFeedModel?) -> Unit) {}
             }
         }
     }
@@ -127,6 +127,7 @@ class FavoriteIslandTvListActivity : BaseActivity() {
             EventCode.IslandTvMoreRefreshMainFeed -> {
                 findViewById<TVListView>(R.id.view_tv_list)?.refresh(true)
             }
+            else -> {}
         }
     }
 }

@@ -147,8 +147,8 @@ class SettingUserInfoGenderActivity : BaseActivity() {
             layout_sexual_orientation?.visibility = View.GONE
         }
 
-        val startColorStr = getUserProfile().info.getStartColorStr()
-        val endColorStr = getUserProfile().info.getEndColorStr()
+        val startColorStr = getUserProfile().info.startColorStr
+        val endColorStr = getUserProfile().info.endColorStr
 
         // Every gradient view gets the profile's start and end colors. The three-argument form is
         // passed 0f for the avatars and for the second view of each selectColorbg pair.

@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.activity.user
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -56,7 +57,7 @@ class UserInviteNumberActivity : BaseActivity() {
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val string = sdf.format(Date())
         findViewById<TextView>(R.id.oldYearMonthDayText).text =
-            "$ganz年" + ChinaDateUtils.solarToLunar(string, true)
+            "${ganz}年" + ChinaDateUtils.solarToLunar(string, true)
         // The first callback keeps the almanac only when it is non-null. The third callback always
         // reads islandAlmanac, so without data it fills the texts from the default IslandAlmanac.
         islandHotPresenter.islandAlmanac({
@@ -217,7 +218,7 @@ class UserInviteNumberActivity : BaseActivity() {
         LoadingUtils.initLoading(findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout),findViewById<FrameLayout>(R.id.loadingLayout))
         // The closing callback hides both share overlays. openShareLayout makes them visible
         // again.
-        ShareUtils.initShare(shareFrom = 1,shareMode = 3,mActivity = this,shareContentLayout= findViewById<LinearLayout>(R.id.shareDialogLayout),shareViewLayout = findViewById<ConstraintLayout>(R.id.shareLayoutView),showCornerRadius = 8,imagePathPrefix = "分享快照") {
+        ShareUtils.initShare(shareType = 1,isShowShareType = 3,activity = this,layoutView= findViewById<LinearLayout>(R.id.shareDialogLayout),shareView = findViewById<ConstraintLayout>(R.id.shareLayoutView),shareViewCornerValue = 8,titleText = "分享快照") {
             findViewById<View?>(R.id.userInviteNumberShareLayout)?.visibility=View.GONE
             findViewById<LinearLayout?>(R.id.showAllView)?.visibility=View.GONE
         }
@@ -265,12 +266,12 @@ class UserInviteNumberActivity : BaseActivity() {
             LoadingUtils.showLoading(findViewById<FrameLayout>(R.id.loadingLayout))
             // Loading is hidden only on the UI thread after a successful upload, because the
             // success callback may arrive on another thread.
-            FileUploader.uploadFeed(this,nowSelectImagePath,1,success = {
+            FileUploader.uploadFeed(this,nowSelectImagePath,1,resultUrl = {
                 runOnUiThread {
                     openShareLayout()
                     LoadingUtils.hideLoading(findViewById<FrameLayout>(R.id.loadingLayout))
                 }
-            }, error = {})
+            }, uploadFail = {})
         }
     }
     override fun layoutContentResID(): Int = R.layout.activity_user_invite_number

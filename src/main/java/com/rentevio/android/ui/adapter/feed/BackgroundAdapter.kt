@@ -66,6 +66,9 @@ class BackgroundAdapter : BaseAdapter4RecyclerView<ComplexImage>() {
     var selectCustomBgCallBack: (ComplexImage) -> Unit = {}
     var selectColorBgCallBack: (ComplexImage) -> Unit = {}
 
+    /** The input panel the create-feed screen last selected; -1 means none. */
+    var selectInputType = -1
+
     /**
      * Selects position 2 (data item 1); any exception, such as fewer than two data items, is
      * swallowed and nothing is notified.
@@ -134,15 +137,15 @@ class BackgroundAdapter : BaseAdapter4RecyclerView<ComplexImage>() {
                     ?.setComplexImage(
                         data,
                         8,
-                        placeHolderId = R.drawable.createfeed_slelectcustomitem_bg,
-                        fallbackId = R.drawable.createfeed_slelectcustomitem_bg
+                        resId = R.drawable.createfeed_slelectcustomitem_bg,
+                        errorResId = R.drawable.createfeed_slelectcustomitem_bg
                     )
             } else {
                 itemView.findViewById<ImageView>(R.id.image)
                     ?.setComplexImage(
                         data, 8,
-                        placeHolderId = R.drawable.createfeed_slelectcustomitem_bg,
-                        fallbackId = R.drawable.createfeed_slelectcustomitem_bg
+                        resId = R.drawable.createfeed_slelectcustomitem_bg,
+                        errorResId = R.drawable.createfeed_slelectcustomitem_bg
                     )
             }
 

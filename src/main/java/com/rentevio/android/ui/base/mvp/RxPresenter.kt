@@ -20,12 +20,16 @@ open class RxPresenter<V : ILoadView> : BasePresenter<V>() {
         dispose()
     }
 
-    fun <T> DoObserver(observable: Observable<T>, disposableObserver: DisposableObserver<T>) = DoObserver(observable, null, disposableObserver)
+    fun <T> DoObserver(observable: Observable<T>, disposableObserver: DisposableObserver<in T>) = DoObserver(observable, null, disposableObserver)
+
+    /** The same, called on the observable: dataSource.x().DoObserver(observer), or infix. */
+    @JvmName("doObserverOn")
+    infix fun <T> Observable<T>.DoObserver(disposableObserver: DisposableObserver<in T>) = DoObserver(this, null, disposableObserver)
 
     /**
      *  统一处理subscribeOn和observeOn，doOnSubscribe和doOnTerminate
      */
-    fun <T> DoObserver(observable: Observable<T>, loadingMessage: String?, disposableObserver: DisposableObserver<T>): Disposable {
+    fun <T> DoObserver(observable: Observable<T>, loadingMessage: String?, disposableObserver: DisposableObserver<in T>): Disposable {
         // Work runs on the io scheduler and results arrive on the main thread, so observers may
         // touch views; loadingMessage is not used.
         val disposable = observable.subscribeOn(Schedulers.io())

@@ -8,6 +8,10 @@ abstract class BaseAdapter4VLayout<T>(private val layoutHelper: LayoutHelper) :
     DelegateAdapter.Adapter<BaseViewHolder4VLayout<T>>() {
     val data: ArrayList<T> = ArrayList()
 
+    /** Callers read the items both as data and as getData(). */
+    @JvmName("dataOf")
+    fun getData() = data
+
     init {
         // Ids come from the position, so an id follows the slot rather than the item; insertions
         // and removals rebuild the whole list.

@@ -19,6 +19,10 @@ abstract class BaseViewHolder4VLayout<T>(itemView: View) : RecyclerView.ViewHold
         return itemView.context
     }
 
+    /** Property form of getContext(), for subclasses that read it as context. */
+    protected val context: Context
+        @JvmName("contextValue") get() = getContext()
+
     fun onBindViewHolder(position: Int, data: T) {
         // Stored before initViewData so subclasses can read data while binding.
         this.data = data

@@ -40,7 +40,13 @@ class EndNoMoreAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<String>
 
     var endView: View? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder4VLayout<String>? {
+    /** Callers set the end view both as endView = x and as setEndView(x). */
+    @JvmName("assignEndView")
+    fun setEndView(view: View?) {
+        endView = view
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder4VLayout<String> {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_end_no_more, parent, false)
         return ViewHolder(view)
     }

@@ -107,6 +107,24 @@ class GeneralListView(context: Context, attrs: AttributeSet? = null) : BaseView(
         isNoMoreData = true
     }
 
+    // Property forms of the setters below, for callers that assign them (canScroll = false); each
+    // remembers the value last set.
+    var canScroll: Boolean = true
+        @JvmName("canScrollAssign") set(value) {
+            field = value
+            setCanScroll(value)
+        }
+    var canRefresh: Boolean = true
+        @JvmName("canRefreshAssign") set(value) {
+            field = value
+            setCanRefresh(value)
+        }
+    var bottomItemDecoration: Float = 0F
+        @JvmName("bottomItemDecorationAssign") set(value) {
+            field = value
+            setBottomItemDecoration(value)
+        }
+
     fun setCanScroll(canScroll: Boolean) {
         findViewById<RecyclerView4App>(R.id.recycler_view)?.run {
             isCanScroll = canScroll
@@ -129,12 +147,16 @@ class GeneralListView(context: Context, attrs: AttributeSet? = null) : BaseView(
         }
     }
 
-    private var listAdapter: BaseAdapter4VLayout<*>? = null
+    /** Set as listAdapter = x or through setListAdapter(x); null adds nothing. */
+    var listAdapter: BaseAdapter4VLayout<*>? = null
+        @JvmName("listAdapterAssign") set(value) {
+            field = value
+            // Index 0 places the list before the two footer adapters already registered.
+            value?.let { delegateAdapter.addAdapter(0, it) }
+        }
 
     fun setListAdapter(listAdapter: BaseAdapter4VLayout<*>) {
         this.listAdapter = listAdapter
-        // Index 0 places the list before the two footer adapters already registered.
-        delegateAdapter.addAdapter(0, listAdapter)
     }
 
     fun findViewHolderForAdapterPosition(position: Int): RecyclerView.ViewHolder? {
@@ -160,7 +182,12 @@ class GeneralListView(context: Context, attrs: AttributeSet? = null) : BaseView(
     }
 
 
+    @JvmField
     var dataProvider: DataProvider? = null
+
+    fun setDataProvider(dataProvider: DataProvider?) {
+        this.dataProvider = dataProvider
+    }
 
     val isAlreadyLoaded: Boolean
         get() = alreadyLoaded
@@ -247,15 +274,7 @@ class GeneralListView(context: Context, attrs: AttributeSet? = null) : BaseView(
         }
     }
 
-    class LoadDataResponse : Serializable {
-        var isSuccess: Boolean = true
-        var isDataEmpty: Boolean = false
-        /**
-         * Default text for the end footer; a provider can set it to empty to show no end row.
-         */
-        var endText: String = "- 就到这 -"
-        var emptyParams: EmptyView.Params? = null
-    }
+    class LoadDataResponse : LoadDataResponseFields(), Serializable
 
     abstract class DataProvider {
         /**

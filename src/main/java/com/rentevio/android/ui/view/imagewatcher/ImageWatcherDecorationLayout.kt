@@ -42,9 +42,9 @@ class ImageWatcherDecorationLayout(val activity: FragmentActivity) : FrameLayout
                 mHolder?.let {
                     it.imageWatcher?.let { iw ->
                         iw.getDisplayingUrl()?.let { displayingUrl ->
-                            PermissionUtils.storagePermission(activity, succeed = {
+                            PermissionUtils.storagePermission(activity, success = {
                                 BitmapUtils.saveImageToFile(BitmapUtils.SaveParams(activity, displayingUrl.origin, showTips = true))
-                            }, denied = PermissionUtils.saveImagePermissionError(activity))
+                            }, fail = PermissionUtils.saveImagePermissionError(activity))
                         }
                     }
                 }

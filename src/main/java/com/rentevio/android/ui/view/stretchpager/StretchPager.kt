@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import kotlin.math.abs
 
@@ -50,9 +51,22 @@ open class StretchPager @JvmOverloads constructor(
         rightView?.let { removeView(it) }
         leftView = left
         rightView = right
-        left?.let { addView(it, LayoutParams()) }
-        right?.let { addView(it, LayoutParams()) }
+        addEdgeViews()
         requestLayout()
+    }
+
+    override fun setAdapter(adapter: PagerAdapter?) {
+        super.setAdapter(adapter)
+        // Replacing an adapter makes ViewPager drop every child that is not a page.
+        addEdgeViews()
+    }
+
+    private fun addEdgeViews() {
+        for (edge in listOfNotNull(leftView, rightView)) {
+            if (edge.parent == null) {
+                addView(edge, LayoutParams())
+            }
+        }
     }
 
     val isStretching: Boolean

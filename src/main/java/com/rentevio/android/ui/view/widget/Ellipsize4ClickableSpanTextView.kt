@@ -31,7 +31,8 @@ class Ellipsize4ClickableSpanTextView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val full = fullText ?: return
+        // Text given in the layout file arrives before this class is set up, so it is read back.
+        val full = fullText ?: text ?: return
         val layout = layout ?: return
         val lines = maxLines
         if (lines <= 0 || layout.lineCount <= lines) {

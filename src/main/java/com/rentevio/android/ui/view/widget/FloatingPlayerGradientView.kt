@@ -49,4 +49,10 @@ class FloatingPlayerGradientView @JvmOverloads constructor(
             }
             invalidate()
         }
+
+    /** Callers set the colours both as color = x and as setColor(x). */
+    @JvmName("assignColor")
+    fun setColor(value: List<String>) {
+        color = value
+    }
 }

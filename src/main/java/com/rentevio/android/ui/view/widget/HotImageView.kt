@@ -51,9 +51,9 @@ class HotImageView : ImageView {
             feedImage(
                 uri,
                 radius,
-                resize = true,
-                width = measuredWidth,
-                height = measuredHeight,
+                sizeOverride = true,
+                overrideWidth = measuredWidth,
+                overrideHeight = measuredHeight,
                 loadSuccess = loadSuccess
             )
         }

@@ -3,6 +3,8 @@ package com.rentevio.android.ui.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class RecyclerView4App extends RecyclerView {
 
     private boolean canScroll = true;
+    private View emptyClickTarget;
+    private float downX, downY;
 
     public RecyclerView4App(@NonNull Context context) {
         super(context);
@@ -37,6 +41,26 @@ public class RecyclerView4App extends RecyclerView {
     public void setCanScroll(boolean canScroll) {
         this.canScroll = canScroll;
         setNestedScrollingEnabled(canScroll);
+    }
+
+    /** A tap on a blank part of the list, under no item, clicks target instead. */
+    public void setEmptyClick(View target) {
+        emptyClickTarget = target;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        if (emptyClickTarget != null) {
+            if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX = e.getX();
+                downY = e.getY();
+            } else if (e.getActionMasked() == MotionEvent.ACTION_UP
+                    && Math.hypot(e.getX() - downX, e.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                    && findChildViewUnder(e.getX(), e.getY()) == null) {
+                emptyClickTarget.performClick();
+            }
+        }
+        return super.dispatchTouchEvent(e);
     }
 
     @Override

@@ -28,7 +28,7 @@ class TopicLabelView: FrameLayout {
 			return
 		}
 		isSelected = true
-		findViewById<MarqueeTextView>(R.id.tv_topic_name)?.showMarqueeText(topic.name)
+		findViewById<MarqueeTextView>(R.id.tv_topic_name)?.showMarqueeText(topic.name!!)
 		// The drawable is wrapped so setTint applies on all API levels.
 		background = DrawableCompat.wrap(ResourceUtils.getDrawable(R.drawable.layout_topic_label_view_bg)).apply {
 			var colors = topic.foregroundColor ?: arrayListOf()

@@ -261,7 +261,7 @@ public class FeedVideoPlayer extends FeedView {
             // Keep playing while one of these screens is opened on top of the video
             try {
                 // Any failure reading the top screen is ignored and the video is paused as usual.
-                Class<Activity> topActivity = IslandApplication.Companion.getInstance().getTopActivityClass();
+                Class<?> topActivity = IslandApplication.Companion.getInstance().getTopActivityClass();
                 if (topActivity != null) {
                     if (topActivity == CreateCommentActivity.class) {
                         return;

@@ -163,6 +163,10 @@ public class FeedWatcher extends FrameLayout implements ViewPager.OnPageChangeLi
     private ValueAnimator animator;
     private boolean showing;
     private boolean rightStretch;
+    // From show() until the first page exists: its selection is reported then, not before.
+    private boolean initialSelectionPending;
+    // While show() sets the adapter and the first item: the pager's pages there are not shown yet.
+    private boolean settingUp;
     // The current gesture started on a view that keeps its drags (see FeedView.getCanNotTouchViews).
     private boolean touchOnOwnView;
     private float downX;
@@ -268,16 +272,15 @@ public class FeedWatcher extends FrameLayout implements ViewPager.OnPageChangeLi
                 viewDataProvider != null && viewDataProvider.stretchLeftEnable() ? leftEdge : null,
                 rightStretch ? rightEdge : null);
         showing = true;
-        pager.setAdapter(new FeedAdapter());
+        initialSelectionPending = true;
         int position = Math.max(0, Math.min(initPos, data.size() - 1));
+        settingUp = true;
+        pager.setAdapter(new FeedAdapter());
         pager.setCurrentItem(position, false);
+        settingUp = false;
         setVisibility(VISIBLE);
         FeedData initData = data.get(position);
         animate(viewDataProvider == null ? null : viewDataProvider.originView(initData), true);
-        // The pager reports a selection only when the item differs from its first one (0).
-        if (position == 0) {
-            onPageSelected(0);
-        }
     }
 
     /** Appends items after the last one. */
@@ -451,6 +454,12 @@ public class FeedWatcher extends FrameLayout implements ViewPager.OnPageChangeLi
 
     @Override
     public void onPageSelected(int position) {
+        if (!initialSelectionPending) {
+            selected(position);
+        }
+    }
+
+    private void selected(int position) {
         for (ViewPager.OnPageChangeListener listener : new ArrayList<>(pageListeners)) {
             listener.onPageSelected(position);
         }
@@ -649,7 +658,7 @@ public class FeedWatcher extends FrameLayout implements ViewPager.OnPageChangeLi
         @Override
         public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             FeedView view = (FeedView) object;
-            if (view == displayingView) {
+            if (settingUp || view == displayingView) {
                 return;
             }
             if (displayingView != null) {
@@ -658,6 +667,10 @@ public class FeedWatcher extends FrameLayout implements ViewPager.OnPageChangeLi
             displayingView = view;
             if (showing) {
                 view.onShow();
+            }
+            if (initialSelectionPending) {
+                initialSelectionPending = false;
+                selected(position);
             }
         }
     }

@@ -86,7 +86,7 @@ class ClubNoticeApplySpeakerActivity : BaseActivity(), KeyboardHeightObserver {
             arrayOf<InputFilter>(
                 NameLengthFilter(
                     250,
-                    msg = "字数超过250"
+                    toast = "字数超过250"
                 )
             )
 

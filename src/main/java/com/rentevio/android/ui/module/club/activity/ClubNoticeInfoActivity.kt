@@ -134,7 +134,7 @@ class ClubNoticeInfoActivity : BaseActivity() {
      */
     private val speakersAdapter by lazy {
         ClubNoticeInfoSpeakersAdapter().apply {
-            setOnItemClickListener(object : ClubNoticeInfoSpeakersAdapter.OnItemClickListener {
+            onItemClickListener = (object : ClubNoticeInfoSpeakersAdapter.OnItemClickListener {
                 override fun userProfile(userProfile: ClubRoomUserProfile) {
                     // Placeholder tile for applying, or cancelling an application, to speak; it
                     // takes the same path as the bottom apply button.
@@ -162,7 +162,7 @@ class ClubNoticeInfoActivity : BaseActivity() {
 
     private val subscribeUsersAdapter by lazy {
         ClubNoticeInfoSubscribeUsersAdapter().apply {
-            setOnItemClickListener(object : ClubNoticeInfoSubscribeUsersAdapter.OnItemClickListener {
+            onItemClickListener = (object : ClubNoticeInfoSubscribeUsersAdapter.OnItemClickListener {
                 override fun userProfile(userProfile: UserProfile) {
                     UserActivity.newInstance(
                         this@ClubNoticeInfoActivity, UserActivity.Params().apply {
@@ -199,7 +199,7 @@ class ClubNoticeInfoActivity : BaseActivity() {
         // the content. The comment list has its own scrolling switched off, so it cannot detect
         // this itself.
         this.findViewById<NestedScrollView>(R.id.scroll_view)
-            ?.setOnScrollChangeListener { v, _, scrollY, _, _ ->
+            ?.setOnScrollChangeListener { v: NestedScrollView, _, scrollY, _, _ ->
                 if (scrollY >= (v.getChildAt(0).measuredHeight - v.measuredHeight - ScreenUtils.dpToPx(
                         50
                     ))
@@ -227,13 +227,13 @@ class ClubNoticeInfoActivity : BaseActivity() {
             this.onCreate()
             // The comment list sits inside the outer scroll view, so its own scrolling and
             // pull-to-refresh stay off and paging is driven from the outer scroll listener.
-            canScroll = false
-            canRefresh = false
+            setCanScroll(false)
+            setCanRefresh(false)
             params = CommentListView.Params().apply {
                 clubNotice = this@ClubNoticeInfoActivity.clubNotice
                 from = "通告详情-评论区"
             }
-            dataProvider = object : CommentListView.DataProvider {
+            dataProvider = object : CommentListView.DataProvider() {
                 override fun loadData(
                     params: CommentListView.Params,
                     callback: (CommentListView.LoadDataResponse) -> Unit
@@ -368,7 +368,7 @@ class ClubNoticeInfoActivity : BaseActivity() {
         // 时间
         this.findViewById<TextView>(R.id.tv_start_time)?.text =
             if (!clubNotice.room_id.isNullOrEmpty()) "进行中…" else {
-                if (clubNotice.is_end()) "已结束" else TimeUtils.toClubNoticeTime(
+                if (clubNotice.is_end) "已结束" else TimeUtils.toClubNoticeTime(
                     clubNotice.start_time
                 )
             }
@@ -540,7 +540,7 @@ class ClubNoticeInfoActivity : BaseActivity() {
         if (clubNotice.isCanDealApplySpeakers) {
             this.clubNoticeApplySpeakers {
                 val applySpeakers = it?.data ?: arrayListOf()
-                val avatar = if (applySpeakers.isEmpty()) "" else applySpeakers[0].profile.info.getAvatarBePng()
+                val avatar = if (applySpeakers.isEmpty()) "" else applySpeakers[0].profile.info.avatarBePng
                 if (avatar.isNullOrEmpty()) {
                     this.findViewById<ImageView>(R.id.icon_apply_speakers)?.visibility = View.VISIBLE
                     this.findViewById<FrameLayout>(R.id.layout_avatar_apply_speakers)?.visibility = View.GONE
@@ -557,8 +557,8 @@ class ClubNoticeInfoActivity : BaseActivity() {
                         ?.setImage(
                             avatar,
                             true,
-                            defaultImageResID = R.drawable.default_avatar,
-                            errorImageResID = R.drawable.default_avatar
+                            placeholderResId = R.drawable.default_avatar,
+                            errorResId = R.drawable.default_avatar
                         )
                 }
             }
@@ -714,20 +714,20 @@ class ClubNoticeInfoActivity : BaseActivity() {
         val lastId = params.lastId
         val count = params.count
         commentsPresenter.comments(
-            clubNotice.id, "notice", lastId = lastId, count = count, onSuccess = { comments ->
+            clubNotice.id, "notice", last_id = lastId, count = count, success = { comments ->
                 callback(
                     CommentListView.LoadDataResponse().apply {
-                        this.success = true
+                        this.isSuccess = true
                         // The empty view depends on the error: no network, another network error,
                         // or a server error.
                         this.emptyParams = EmptyView.Params.genCommentEmpty()
                         this.comments = comments
                     }
                 )
-            }, onError = { e ->
+            }, error = { e ->
                 callback(
                     CommentListView.LoadDataResponse().apply {
-                        this.success = false
+                        this.isSuccess = false
                         this.emptyParams = if (e.isNoNetworkError()) {
                             EmptyView.Params.genNoNetwork()
                         } else if (e.isNetworkError()) {
@@ -745,16 +745,16 @@ class ClubNoticeInfoActivity : BaseActivity() {
     private fun deleteComment(comment: Comment) {
         commentDeletePresenter.commentDelete(
             comment,
-            onSuccess = {
+            success = {
             })
     }
 
     private fun clubNoticeApplySpeakers(callback: (clubNoticeApplySpeakers: ClubNoticeApplySpeakers?) -> Unit = {}) {
         clubNoticeApplySpeakerPresenter.clubNoticeApplySpeakers(clubNotice.id, "",
-            onSuccess = {
+            success = {
                 callback(it)
             },
-            onError = {
+            error = {
                 callback(null)
             })
     }
@@ -841,6 +841,7 @@ class ClubNoticeInfoActivity : BaseActivity() {
                 this.findViewById<TextView>(R.id.tv_comment_count)?.text =
                     clubNotice.comment_count.countFormat(true)
             }
+            else -> {}
         }
     }
 

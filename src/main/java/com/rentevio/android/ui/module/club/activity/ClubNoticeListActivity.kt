@@ -36,7 +36,7 @@ class ClubNoticeListActivity: BaseActivity() {
             params = ClubNoticeListView.Params().apply {
                 from4GIO = "通告列表"
             }
-            dataProvider = object : ClubNoticeListView.DataProvider {
+            dataProvider = object : ClubNoticeListView.DataProvider() {
                 override fun loadData(params: ClubNoticeListView.Params, callback: (ClubNoticeListView.LoadDataResponse) -> Unit) {
                     getClubNotices(params, callback)
                 }

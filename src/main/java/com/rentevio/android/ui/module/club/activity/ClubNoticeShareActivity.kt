@@ -268,7 +268,7 @@ class ClubNoticeShareActivity : BaseActivity() {
             if (clubNotice != null) {
                 this.clubNotice = clubNotice
             }
-        }, null, {
+        }, {}, {
             showImage()
         })
     }

@@ -5,9 +5,10 @@ import java.util.ArrayList
 
 internal class ClubRoomActivityRequestTalks2(
         private val callback: ((ArrayList<ClubRoomUserProfile>) -> Unit)
-) : Function1<ArrayList<ClubRoomUserProfile>, Unit> {
-    override fun invoke(it: ArrayList<ClubRoomUserProfile>) {
-        // Passes the list on unchanged, so callers always get a non-null list on success.
-        callback.invoke(it)
+) : Function1<ArrayList<ClubRoomUserProfile>?, Unit> {
+    override fun invoke(it: ArrayList<ClubRoomUserProfile>?) {
+        // A missing list is passed on as an empty one, so callers always get a non-null list on
+        // success.
+        callback.invoke(it ?: ArrayList())
     }
 }

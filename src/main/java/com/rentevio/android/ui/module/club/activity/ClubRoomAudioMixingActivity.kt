@@ -125,7 +125,7 @@ class ClubRoomAudioMixingActivity : BaseActivity() {
         val thumbX = findViewById<View>(R.id.ic_microphone_thumb)?.x ?: 0f
         // The toggle state comes from `rtcManager` rather than a local field, so it reflects
         // changes made elsewhere, such as the stop handler.
-        if (!roomManager.rtcManager.microphone4AudioMixing) {
+        if (!roomManager.rtcManager.getMicrophone4AudioMixing()) {
             findViewById<View>(R.id.ic_microphone_bg)?.setBackgroundColor(ResourceUtils.getColor(R.color.white_10))
             findViewById<View>(R.id.ic_microphone_thumb)?.setBackgroundColor(ResourceUtils.getColor(R.color._3F3F3F))
             ObjectAnimator.ofFloat(findViewById<View>(R.id.ic_microphone_thumb), "translationX", thumbX, max(thumbX - ScreenUtils.dpToPx(20), 0f))
@@ -240,7 +240,7 @@ class ClubRoomAudioMixingActivity : BaseActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.btn_microphone)?.click {
-            roomManager.rtcManager.setMicrophone4AudioMixing(!roomManager.rtcManager.microphone4AudioMixing)
+            roomManager.rtcManager.setMicrophone4AudioMixing(!roomManager.rtcManager.getMicrophone4AudioMixing())
             refreshMicrophoneButton()
         }
         findViewById<View>(R.id.ic_microphone_bg)?.radius(10)

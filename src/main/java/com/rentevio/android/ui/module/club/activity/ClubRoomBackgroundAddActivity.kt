@@ -116,7 +116,7 @@ class ClubRoomBackgroundAddActivity : BaseActivity() {
                 addAnimation(
                         TranslateAnimation(
                                 0F, 0F,
-                                ScreenUtils.dpToPx(104), 0F
+                                ScreenUtils.dpToPx(104).toFloat(), 0F
                         )
                 )
                 duration = 250
@@ -129,7 +129,7 @@ class ClubRoomBackgroundAddActivity : BaseActivity() {
                 addAnimation(
                         TranslateAnimation(
                                 0F, 0F,
-                                ScreenUtils.dpToPx(52), 0F
+                                ScreenUtils.dpToPx(52).toFloat(), 0F
                         )
                 )
                 duration = 250
@@ -189,7 +189,7 @@ class ClubRoomBackgroundAddActivity : BaseActivity() {
                 addAnimation(
                         TranslateAnimation(
                                 0F, 0F,
-                                0F, ScreenUtils.dpToPx(104)
+                                0F, ScreenUtils.dpToPx(104).toFloat()
                         )
                 )
                 duration = 250
@@ -204,7 +204,7 @@ class ClubRoomBackgroundAddActivity : BaseActivity() {
                 addAnimation(
                         TranslateAnimation(
                                 0F, 0F,
-                                0F, ScreenUtils.dpToPx(52)
+                                0F, ScreenUtils.dpToPx(52).toFloat()
                         )
                 )
                 duration = 250

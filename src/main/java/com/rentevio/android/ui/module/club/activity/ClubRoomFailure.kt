@@ -21,7 +21,7 @@ internal class ClubRoomFailure(private val activity: ClubRoomActivity, private v
             } else {
                 EmptyView.Params.genServerError()
             }
-            params.setClickListener(ClubRoomRetry(activity, success, finish))
+            params.clickListener = ClubRoomRetry(activity, success, finish)
             it.showEmptyView(params)
         }
         if (error is ApiException) {

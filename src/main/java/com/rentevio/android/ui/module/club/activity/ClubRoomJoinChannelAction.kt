@@ -9,7 +9,8 @@ import com.rentevio.android.utils.PermissionUtils
 class ClubRoomJoinChannelAction(private val activity: ClubRoomActivity) : () -> Unit {
     override fun invoke() {
         if (activity.clubRoomToken.isRoleCanTalk()) {
-            PermissionUtils.audioPermission(activity, ClubRoomJoinChannelGranted(activity), ClubRoomJoinChannelDenied(activity))
+            // Granted: join as the role allows. Denied: step down to listener, then join.
+            PermissionUtils.audioPermission(activity, JoinChannelAction(activity), TalkingPermissionAction(activity))
         } else {
             // The floating view is shown before joining so it is already present while the channel
             // connects.

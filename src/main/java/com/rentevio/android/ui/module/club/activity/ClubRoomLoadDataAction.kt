@@ -7,6 +7,6 @@ import com.rentevio.android.ui.module.club.view.ClubRoomContentView
  */
 class ClubRoomLoadDataAction(private val callback: (ClubRoomContentView.LoadDataResponse) -> Unit) : () -> Unit {
     override fun invoke() {
-        callback(ClubRoomContentView.LoadDataResponse().apply { success = true })
+        callback(ClubRoomContentView.LoadDataResponse().apply { isSuccess = true })
     }
 }

@@ -78,7 +78,7 @@ class ClubRoomPagerAdapter(private val activity: ClubRoomActivity) : BasePagerAd
                             // request for this user in the current room.
                             override fun userLongClick(userProfile: ClubRoomUserProfile, userClubArea: String) {
                                 val dialog = ClubRoomUserMenuDialog(activity)
-                                dialog.setOnClickListener(object :ClubRoomUserMenuDialog.OnClickListener{
+                                dialog.onClickListener = (object :ClubRoomUserMenuDialog.OnClickListener{
                                     override fun userProfile() {
                                         //用户主页
                                         UserActivity.newInstance(activity, UserActivity.Params().also {

@@ -8,7 +8,7 @@ class ClubRoomRefreshBtnsCheck(private val activity: ClubRoomActivity) : (ArrayL
      * A null or empty list counts as not in the queue, so the button offers a new request.
      */
     override fun invoke(reqTalks: ArrayList<ClubRoomUserProfile>?) {
-        if (reqTalks?.any { it.isMyself() } == true) {
+        if (reqTalks?.any { it.isMyself } == true) {
             // 在queue中
             activity.handleBtnRequestTalkClick2CancelRequest()
         } else {

@@ -26,10 +26,10 @@ class ClubRoomRequestTalksBtnUpdater(private val activity: ClubRoomActivity) : (
             activity.animRequestTalksBtn()
             activity.findViewById<FrameLayout>(R.id.layout_avatar_request_talks)?.visibility = View.VISIBLE
             activity.findViewById<ImageView>(R.id.iv_avatar_request_talks)
-                    ?.setImage(imgPath = path,
-                            override = true,
-                            loadingImg = R.drawable.default_avatar,
-                            errorImg = R.drawable.default_avatar)
+                    ?.setImage(url = path,
+                            sizeOverride = true,
+                            placeholderResId = R.drawable.default_avatar,
+                            errorResId = R.drawable.default_avatar)
         }
     }
 }

@@ -80,7 +80,7 @@ class ClubUserSearchByRecommendInviteActivity : BaseActivity() {
     private val listAdapter by lazy {
         ClubUserSearchByRecommendInviteAdapter(LinearLayoutHelper())
             .apply {
-                setDataProvider(object : ClubUserSearchByRecommendInviteAdapter.DataProvider() {
+                dataProvider = (object : ClubUserSearchByRecommendInviteAdapter.DataProvider() {
                     override fun userProfile(userProfile: UserProfile) {
                         GrowingIOTrackHelper.search_result_click(
                             "语聊好友邀请",
@@ -149,8 +149,8 @@ class ClubUserSearchByRecommendInviteActivity : BaseActivity() {
             // Raises the recycled-view pool for the item type so fast keyword changes reuse rows
             // instead of inflating new ones.
             setMaxRecycledViews(R.id.activity_club_user_search_by_recommend_invite_item, 100)
-            setListAdapter(listAdapter)
-            setDataProvider(object : GeneralListView.DataProvider {
+            setListAdapter(this@ClubUserSearchByRecommendInviteActivity.listAdapter)
+            setDataProvider(object : GeneralListView.DataProvider() {
                 override fun loadData(
                     isRefresh: Boolean,
                     callback: (GeneralListView.LoadDataResponse) -> Unit

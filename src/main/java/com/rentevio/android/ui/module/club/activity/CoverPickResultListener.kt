@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.club.activity
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.graphics.BitmapFactory
 import com.rentevio.android.http.FileUploader
 import com.luck.picture.lib.entity.LocalMedia

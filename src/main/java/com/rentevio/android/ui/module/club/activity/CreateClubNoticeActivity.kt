@@ -95,7 +95,7 @@ class CreateClubNoticeActivity : BaseActivity() {
     }
 
     private val createTagPresenter = CreateTagPresenter()
-    private val clubNoticePresenter = ClubNoticePresenter()
+    internal val clubNoticePresenter = ClubNoticePresenter()
 
     private val params = Params()
     private var fallbackNotice: ClubNotice = ClubNotice()
@@ -103,7 +103,7 @@ class CreateClubNoticeActivity : BaseActivity() {
      * Reads fall back to fallbackNotice when Params holds no notice, so field edits never hit
      * null; assigning also redraws every view.
      */
-    private var clubNotice: ClubNotice
+    internal var clubNotice: ClubNotice
         get() = currentParams().clubNotice ?: fallbackNotice
         private set(value) {
             fallbackNotice = value
@@ -122,8 +122,8 @@ class CreateClubNoticeActivity : BaseActivity() {
         // Delete is offered only for a notice that already has an id.
         findViewById<TextView?>(R.id.btn_delete)?.visibility = if (clubNotice.id.isNullOrEmpty()) View.GONE else View.VISIBLE
         findViewById<TextView?>(R.id.btn_delete)?.click { view ->
-            TipsDialog.showTipsDialog(view.context, "删除通告后将不可恢复，确定删除？", onConfirm = {
-                clubNoticePresenter.deleteClubNotice(clubNotice.id, {
+            TipsDialog.showTipsDialog(view.context, "删除通告后将不可恢复，确定删除？", okCallback = {
+                clubNoticePresenter.deleteClubNotice(clubNotice.id, clubNotice, {
                     // The draft is cleared before finishing so a deleted notice does not come back
                     // as a draft.
                     DbUtils.getInstance().saveClubNoticeDraft(null)
@@ -146,7 +146,7 @@ class CreateClubNoticeActivity : BaseActivity() {
 
         // Titles are capped at 50 by NameLengthFilter; the counter shows what is left, e.g. a
         // 12-character title shows 38.
-        findViewById<EditText?>(R.id.et_name)?.filters = arrayOf<InputFilter>(NameLengthFilter(50, hint = "标题限制为1~${50}个字"))
+        findViewById<EditText?>(R.id.et_name)?.filters = arrayOf<InputFilter>(NameLengthFilter(50, toast = "标题限制为1~${50}个字"))
         findViewById<EditText?>(R.id.et_name)?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -190,7 +190,7 @@ class CreateClubNoticeActivity : BaseActivity() {
         findViewById<TextView?>(R.id.tv_name_count)?.text = (50 - clubNotice.name.length).toString()
         // The intro is capped at 800; its counter works like the title one, e.g. 200 characters
         // shows 600.
-        findViewById<EditText?>(R.id.et_intro)?.filters = arrayOf<InputFilter>(NameLengthFilter(800, hint = "补充描述限制为1~${800}"))
+        findViewById<EditText?>(R.id.et_intro)?.filters = arrayOf<InputFilter>(NameLengthFilter(800, toast = "补充描述限制为1~${800}"))
         findViewById<EditText?>(R.id.et_intro)?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -364,7 +364,7 @@ class CreateClubNoticeActivity : BaseActivity() {
             complexImages.add(
                 ComplexImage().apply {
                     uri = cover
-                    this.isSelected = isSelected
+                    this.selected = isSelected
                 }
             )
             if (isSelected) {
@@ -530,7 +530,7 @@ class CreateClubNoticeActivity : BaseActivity() {
      * before deciding whether anything was edited.
      */
     private var isResetStartTime: Boolean = true
-    private var isResetCover: Boolean = true
+    internal var isResetCover: Boolean = true
 
     private fun selectStartTimeDate() {
         val start_time = clubNotice.start_time
@@ -628,7 +628,7 @@ class CreateClubNoticeActivity : BaseActivity() {
                 }
             }
             second.takeIf { it.isNotEmpty() }?.apply {
-                options1.add("$index点")
+                options1.add("${index}点")
                 options2.add(this)
             }
         }
@@ -639,10 +639,10 @@ class CreateClubNoticeActivity : BaseActivity() {
         // The returns only leave the current lambda, so the loops go on, which is harmless because
         // labels are unique.
         options1.forEachIndexed { index, _option1 ->
-            if (_option1 == "$hour点") {
+            if (_option1 == "${hour}点") {
                 option1 = index
                 options2[index].forEachIndexed { i, second ->
-                    if (second == "$minute分") {
+                    if (second == "${minute}分") {
                         option2 = i
                         return@forEachIndexed
                     }
@@ -695,7 +695,7 @@ class CreateClubNoticeActivity : BaseActivity() {
         optionsPicker.show()
     }
 
-    private fun refreshBackground() {
+    internal fun refreshBackground() {
         val coverUri = clubNotice.cover.image.url
         if (coverUri.isNullOrEmpty()) {
             findViewById<FrameLayout?>(R.id.layout_background)?.visibility = View.GONE
@@ -715,7 +715,7 @@ class CreateClubNoticeActivity : BaseActivity() {
             ))
     }
 
-    private fun submit() {
+    internal fun submit() {
         if (!isEnteredAll(true)) {
             return
         }
@@ -800,7 +800,7 @@ class CreateClubNoticeActivity : BaseActivity() {
             }, clubNotice, {
                 // After an update the notice is fetched again before sharing. This path leaves the
                 // loading state and the activity open only when that fetch succeeds.
-                clubNoticePresenter.clubNotice(clubNotice.id, null, null) {
+                clubNoticePresenter.clubNotice(clubNotice.id, {}, {}) {
                     dismissLoading()
                     DbUtils.getInstance().saveClubNoticeDraft(null)
 
@@ -852,28 +852,9 @@ class CreateClubNoticeActivity : BaseActivity() {
         return true
     }
 
-    private val speakersAdapter by lazy {
+    internal val speakersAdapter by lazy {
         CreateClubNoticeSpeakersAdapter().apply {
-            setOnItemClickListener(object : CreateClubNoticeSpeakersAdapter.OnItemClickListener {
-                override fun onItemClick(view: View?, position: Int) {
-                    val item = clubNotice.speaker[position]
-                    if (view?.id == R.id.btn_remove) {
-                        // The first speaker is the creator and cannot be removed
-                        if (item.uid != clubNotice.speaker[0].uid) {
-                            clubNotice.speaker.remove(item)
-                            setData(clubNotice.speaker)
-
-                            // Dropping below 10 speakers turns applications back on; the add path
-                            // in eventReceive turns them off at 10.
-                            if (clubNotice.speaker.size < 10) {
-                                clubNotice.isAllowApply = true
-                                refreshAllowApplyBtn()
-                            }
-                            refreshSubmitBtn()
-                        }
-                    }
-                }
-            })
+            onItemClickListener = SpeakerItemClickListener(this@CreateClubNoticeActivity)
         }
     }
 
@@ -889,45 +870,13 @@ class CreateClubNoticeActivity : BaseActivity() {
 
     private val timeFlag = "timeFlag_${System.currentTimeMillis()}"
 
-    private val coversAdapter by lazy {
+    internal val coversAdapter by lazy {
         CreateClubNoticeCoversAdapter().apply {
-            setOnItemClickListener(object : CreateClubNoticeCoversAdapter.OnItemClickListener {
-                override fun onItemClick(view: View?, position: Int) {
-                    when (view?.id) {
-                        R.id.fl_image -> {
-                            val item = data[position]
-                            if (item is ComplexImage) {
-                                isResetCover = false
-                                clubNotice.cover.image.apply {
-                                    width = item.width
-                                    height = item.height
-                                    url = item.uri
-                                }
-                                val datas = mutableListOf<ComplexImage>()
-                                DbHelper.getAppConfig().clubNoticeCovers.forEach {
-                                    datas.add(ComplexImage().apply {
-                                        uri = it
-                                        isSelected = it == clubNotice.cover.image.url
-                                    })
-                                }
-                                setData(datas)
-                                refreshBackground()
-                            }
-                        }
-                        R.id.fl_add -> {
-                            PermissionsRequest.systemImageLibrary(this@CreateClubNoticeActivity, 1) { images ->
-                                for (image in images) {
-                                    uploadCovers(image.local, image.width, image.height)
-                                }
-                            }
-                        }
-                    }
-                }
-            })
+            onItemClickListener = CoverItemClickListener(this@CreateClubNoticeActivity)
         }
     }
 
-    private fun uploadCovers(filePath: String, width: Int, height: Int) {
+    internal fun uploadCovers(filePath: String, width: Int, height: Int) {
         showLoading()
         FileUploader.upload(1, arrayListOf<ComplexImage>().apply {
             add(ComplexImage().apply {
@@ -938,7 +887,7 @@ class CreateClubNoticeActivity : BaseActivity() {
             override fun onProgress(progress: Int) {
             }
 
-            override fun onSuccess(uploadedFiles: MutableList<ComplexImage>) {
+            override fun onSuccess(uploadedFiles: List<ComplexImage>) {
                 runOnUiThread {
                     // Only the first uploaded file is used; it becomes the cover and the add slot.
                     val coverUrl = uploadedFiles[0].downloadUrl
@@ -1005,6 +954,7 @@ class CreateClubNoticeActivity : BaseActivity() {
                     refreshSubmitBtn()
                 }
             }
+            else -> {}
         }
     }
 
@@ -1034,12 +984,12 @@ class CreateClubNoticeActivity : BaseActivity() {
                 this@CreateClubNoticeActivity,
                 "是否保留此次编辑？",
                 cancel = "不保留",
-                onCancel = {
+                cancelCallback = {
                     DbUtils.getInstance().saveClubNoticeDraft(null)
                     super@CreateClubNoticeActivity.onBackPressed()
                 },
-                confirm = "保留",
-                onConfirm = {
+                ok = "保留",
+                okCallback = {
                     DbUtils.getInstance().saveClubNoticeDraft(clubNotice)
                     super@CreateClubNoticeActivity.onBackPressed()
                 })

@@ -84,7 +84,7 @@ class CreateClubRoomActivity : BaseActivity(), KeyboardHeightObserver {
 
     override fun initViewBindClick() {
         view_back?.click { finish() }
-        et_club_room_name?.filters = arrayOf(NameLengthFilter(50, tip ="语聊话题名限制为1~50个字" ))
+        et_club_room_name?.filters = arrayOf(NameLengthFilter(50, toast ="语聊话题名限制为1~50个字" ))
         et_club_room_name?.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -124,7 +124,7 @@ class CreateClubRoomActivity : BaseActivity(), KeyboardHeightObserver {
         btn_tag_add?.click {
             val params = IslandChooseActivity.Params()
             params.tags.addAll(tags)
-            params.autoSearch = true
+            params.isAutoSearch = true
             params.from = "创建语聊"
             params.tag_filter = "sensitive"
 
@@ -285,7 +285,7 @@ class CreateClubRoomActivity : BaseActivity(), KeyboardHeightObserver {
                     clubRoom.intro = it.intro
                     clubRoom.tags = tags
                     clubRoom.type = if (checkbox_type?.isChecked == true) 1 else 0
-                    GrowingIOTrackHelper.club_participate(clubRoom, "club创建", null, "发布按钮")
+                    GrowingIOTrackHelper.club_participate(clubRoom, "club创建", "", "发布按钮")
                     TrackingHelper.clubCreate(clubRoom)
                     val params = ClubRoomActivity.Params()
                     params.clubRoom = clubRoom

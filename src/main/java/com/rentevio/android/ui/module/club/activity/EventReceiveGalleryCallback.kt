@@ -1,6 +1,7 @@
 package com.rentevio.android.ui.module.club.activity
 
 import com.luck.picture.lib.entity.LocalMedia
+import com.rentevio.android.ui.extensions.islandPath
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import kotlin.jvm.internal.Ref
 
@@ -14,7 +15,7 @@ class EventReceiveGalleryCallback(private val activity: ClubRoomActivity, privat
         if (result.isEmpty()) {
             return
         }
-        val path = result.get(0).getIslandPath()
+        val path = result.get(0).islandPath
         activity.uploadBackground(path, type.element)
     }
 

@@ -11,7 +11,7 @@ internal class InitClubRoomTokenListener(private val activity: ClubRoomActivity)
   override fun invoke(data: ClubRoomToken) {
     // Speakers must first report talking = 2 before reloading the room; listeners reload and join
     // directly.
-    if (activity.clubRoomToken.isRoleCanTalk) {
+    if (activity.clubRoomToken.isRoleCanTalk()) {
       activity.clubRoomTalking(ClubRoomTalkingParams().apply {
         id = activity.clubRoom.id
         talking = 2

@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.club.activity
 
+import com.rentevio.android.ui.extensions.isEdit
 import com.rentevio.android.utils.glide.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig

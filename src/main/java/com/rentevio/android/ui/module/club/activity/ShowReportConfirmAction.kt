@@ -11,9 +11,9 @@ internal class ShowReportConfirmAction(private val dialog: MenuDialog, private v
     // Only the content, cancel text, ok text and ok callback are given; the rest keep their defaults
     TipsDialog.showTipsDialog(dialog.context,
             "是否要举报这个房间？",
-            cancelText = "不了",
-            okText = "好的",
-            onOk = ReportClubRoomAction(activity)
+            cancel = "不了",
+            ok = "好的",
+            okCallback = ReportClubRoomAction(activity)
     )
   }
 }

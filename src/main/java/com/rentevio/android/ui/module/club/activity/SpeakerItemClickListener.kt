@@ -14,9 +14,9 @@ class SpeakerItemClickListener(private val activity: CreateClubNoticeActivity) :
         TipsDialog.showTipsDialog(
             activity,
             "确定移除该嘉宾？",
-            cancelText = "取消",
-            confirmText = "确定",
-            confirmListener = DeleteSpeakerAction(activity, userProfile)
+            cancel = "取消",
+            ok = "确定",
+            okCallback = DeleteSpeakerAction(activity, userProfile)
         )
     }
 

@@ -66,7 +66,7 @@ class ClubNoticeApplySpeakersDialog(context: Context, val clubNotice: ClubNotice
             // itself.
             setMaxRecycledViews(R.id.dialog_club_notice_apply_speakers_item, 100)
             setListAdapter(applySpeakersAdapter)
-            dataProvider = object : GeneralListView.DataProvider {
+            dataProvider = object : GeneralListView.DataProvider() {
                 override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                     clubNoticeApplySpeakers(isRefresh, callback)
                 }
@@ -102,9 +102,9 @@ class ClubNoticeApplySpeakersDialog(context: Context, val clubNotice: ClubNotice
         if (isRefresh) {
             lastId = ""
         }
-        clubNoticeApplySpeakerPresenter.clubNoticeApplySpeakers(clubNoticeId = clubNotice.id,
-                id = lastId,
-                onSuccess = { speakers ->
+        clubNoticeApplySpeakerPresenter.clubNoticeApplySpeakers(id = clubNotice.id,
+                next = lastId,
+                success = { speakers ->
                     lastId = speakers?.next ?: ""
                     if (isRefresh) {
                         // A refresh replaces the rows; a later page is appended to them.
@@ -131,7 +131,7 @@ class ClubNoticeApplySpeakersDialog(context: Context, val clubNotice: ClubNotice
                         callback(this)
                     }
                 },
-                onError = {
+                error = {
                     with(GeneralListView.LoadDataResponse()) {
                         success = false
                         isDataEmpty = true
@@ -165,7 +165,7 @@ class ClubNoticeApplySpeakersDialog(context: Context, val clubNotice: ClubNotice
             uid = userProfile.uid
             is_pass = true
         }
-        clubNoticeApplySpeakerPresenter.clubNoticeDealApplySpeaker(clubNoticeDealApplySpeakerParams, clubNotice, userProfile, onFinish = { callback() })
+        clubNoticeApplySpeakerPresenter.clubNoticeDealApplySpeaker(clubNoticeDealApplySpeakerParams, clubNotice, userProfile, finish = { callback() })
     }
 
     /**

@@ -98,7 +98,7 @@ class ClubRoomInviteUserDialog(val activity: Activity, val clubRoom: ClubRoom, v
         }
         findViewById<GeneralListView>(R.id.view_user_profile_list)?.let {
             it.onCreate()
-            it.isCanRefresh = false
+            it.setCanRefresh(false)
             // Up to 100 invite-item views are kept in the recycled pool.
             it.setMaxRecycledViews(R.id.view_club_room_invite_user, 100)
             it.setListAdapter(listAdapter)
@@ -133,16 +133,16 @@ class ClubRoomInviteUserDialog(val activity: Activity, val clubRoom: ClubRoom, v
         // stops asking the presenter for more.
         lastId = data?.next ?: ""
         //不显示房间过滤列表中的用户
-        val filterUsers = data?.data?.filter { user -> clubRoom.filterUIds.none { user.uid == it } } as? ArrayList ?: arrayListOf()
+        val filterUsers = data?.data?.filter { user -> clubRoom.getFilterUIds().none { user.uid == it } } as? ArrayList ?: arrayListOf()
         if (isRefresh) {
             /*补齐空item，使最后一行占满LANES个*/
-            listAdapter.data = filterUsers.also {
+            listAdapter.setData(filterUsers.also {
                 // Pads the first page up to a multiple of LANES with blank UserProfile items, so
                 // the last grid row is always full. Example: 12 users with LANES 5 leaves 12 % 5 =
                 // 2, so 3 blanks are added, giving 15 items.
                 val size = it.size % LANES
                 if (size > 0) repeat(LANES - size) { _ -> it.add(UserProfile()) }
-            }
+            })
         } else {
             /*移除末尾的空item*/
             for (index in listAdapter.itemCount - 1 downTo 0) {
@@ -183,7 +183,7 @@ class ClubRoomInviteUserDialog(val activity: Activity, val clubRoom: ClubRoom, v
             it.setHGap(ScreenUtils.dpToPx(12f))
             it.setVGap(ScreenUtils.dpToPx(16f))
         }).also {
-            it.setDataProvider(object : ClubRoomInviteAdapter.DataProvider() {
+            it.dataProvider = (object : ClubRoomInviteAdapter.DataProvider() {
                 override fun userProfile(profile: UserProfile, callback: () -> Unit) {
                     GrowingIOTrackHelper.club_invite_join(clubRoom, profile, clubInviteFrom, "点击岛友头像")
                     // The tap is tracked before the invite request is sent. The adapter's callback
@@ -207,15 +207,14 @@ class ClubRoomInviteUserDialog(val activity: Activity, val clubRoom: ClubRoom, v
     private fun shareToIslandFriend() {
         /*岛专友*/
         GrowingIOTrackHelper.club_invite_join(clubRoom, null, clubInviteFrom, "岛友")
-        ShareToFriendActivity.newInstance(activity, object : ShareToFriendActivity.ShareOption() {
+        ShareToFriendActivity.newInstance(activity, object : ShareToFriendActivity.ShareOption {
             override fun onShare() {
             }
 
-            override val shareData: ShareData
-                get() = ShareDataClubRoom().also {
-                    it.clubRoom = clubRoom
-                }
-        }, filterUIds = clubRoom.filterUIds)
+            override fun getShareData(): ShareData = ShareDataClubRoom().also {
+                it.clubRoom = clubRoom
+            }
+        }, filterUsers = clubRoom.getFilterUIds())
     }
     /**
      * 获取群聊房间的分享信息

@@ -56,7 +56,7 @@ class ClubRoomRequestTalksDialog(
                             GrowingIOTrackHelper.club_invite_mike(
                                     clubRoom = clubRoom,
                                     userProfile = userProfile,
-                                    fromType = "举手列表通过邀请"
+                                    clubInviteType = "举手列表通过邀请"
                             )
                             dealClubRoomRequestTalk(
                                     userProfile = userProfile,
@@ -88,7 +88,7 @@ class ClubRoomRequestTalksDialog(
                         // to talk and 0 enables them.
                         request_talk_disable = if (!isRequestTalkDisable) 1 else 0
                     },
-                    onsuccess = {
+                    success = {
                         // Local state flips only once the server has accepted the change
                         isRequestTalkDisable = !isRequestTalkDisable
                         refreshRequestAutoThroughButton()
@@ -112,8 +112,8 @@ class ClubRoomRequestTalksDialog(
         // the retry action on the empty or error view.
         userProfileList?.setCanRefresh(false)
         userProfileList?.setMaxRecycledViews(R.id.view_club_room_invite_user, 100)
-        userProfileList?.listAdapter = listAdapter
-        userProfileList?.dataProvider = object : GeneralListView.DataProvider {
+        userProfileList?.setListAdapter(listAdapter)
+        userProfileList?.dataProvider = object : GeneralListView.DataProvider() {
             override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                 this@ClubRoomRequestTalksDialog.loadData(
                         isRefresh = isRefresh,
@@ -170,15 +170,15 @@ class ClubRoomRequestTalksDialog(
         if (isRefresh) {
             lastId = ""
             clubRoomRequestTalkPresenter.clubRoomRequestTalks(
-                    clubRoomId = clubRoom.id,
-                    onsuccess = {
+                    id = clubRoom.id,
+                    success = {
                         success(
                                 isRefresh,
                                 it,
                                 callback
                         )
                     },
-                    onerror = {
+                    error = {
                         error(it, callback)
                     }
             )
@@ -212,9 +212,9 @@ class ClubRoomRequestTalksDialog(
         response.setDataEmpty(data == null || data.isEmpty())
         val emptyParams =
                 EmptyView.Params.genEmpty()
-        emptyParams.setErrorText("暂无申请发言的岛民")
-        emptyParams.setErrorImageResId(0)
-        emptyParams.setClickListener {
+        emptyParams.errorText = "暂无申请发言的岛民"
+        emptyParams.errorImageResId = 0
+        emptyParams.clickListener = {
             findViewById<GeneralListView>(R.id.view_user_profile_list)
                     ?.loadData()
         }
@@ -242,8 +242,8 @@ class ClubRoomRequestTalksDialog(
                 EmptyView.Params.genServerError()
             }
         }
-        emptyParams.setErrorImageResId(0)
-        emptyParams.setClickListener {
+        emptyParams.errorImageResId = 0
+        emptyParams.clickListener = {
             findViewById<GeneralListView>(R.id.view_user_profile_list)
                     ?.loadData()
         }
@@ -260,9 +260,9 @@ class ClubRoomRequestTalksDialog(
                             uid = userProfile.uid
                             // Opinion 1 approves the request; the callback runs only on success,
                             // so the row is left unchanged when the call fails.
-                            setOpinion(1)
+                            opinion = 1
                         },
-                onsuccess = {
+                success = {
                     callback()
                 }
         )

@@ -32,15 +32,7 @@ class ClubRoomScoreDialog : BaseDialog {
 
     private val clubRoomPresenter = ClubRoomPresenter()
 
-    private var layoutId = R.layout.dialog_club_room_score
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.dialog_club_room_score
 
     constructor(context: Context) : super(context)
 

@@ -31,15 +31,7 @@ class ClubRoomTipDialog : BaseDialog {
 
     var onClickListener: OnClickListener? = null
     
-    private var layoutId = R.layout.dialog_club_room_tip
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
-
-    override fun setLayoutId(layoutId: Int) {
-        this.layoutId = layoutId
-    }
+    override var layoutId = R.layout.dialog_club_room_tip
 
     constructor(context: Context) : super(context)
 

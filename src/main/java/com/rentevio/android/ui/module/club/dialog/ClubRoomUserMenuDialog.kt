@@ -135,7 +135,7 @@ class ClubRoomUserMenuDialog(context: Context) : BaseDialog(context) {
         findViewById<TextView>(R.id.tv_nickname)?.text = nickname
         // Branches are checked in order: own profile first, then host, speaker, listener. A host
         // looking at itself sees only the listener action, even though it is also a host.
-        if (clubRoomToken.isRoleHost) {
+        if (clubRoomToken.isRoleHost()) {
             if (userProfile.isMyself) {
                 // 我是房主,想把自己变成观众(听众)
                 findViewById<LinearLayout>(R.id.btn_be_listener)?.visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class ClubRoomUserMenuDialog(context: Context) : BaseDialog(context) {
                 // 我是房主,他是听众，我想把他踢出房间
                 findViewById<LinearLayout>(R.id.btn_kick_out)?.visibility = View.VISIBLE
             }
-        } else if (clubRoomToken.isRoleSpeaker) {
+        } else if (clubRoomToken.isRoleSpeaker()) {
             // A speaker may only step down itself; other members get no actions.
             if (userProfile.isMyself) {
                 // 我是发言人,想把自己变成观众(听众)
@@ -175,7 +175,7 @@ class ClubRoomUserMenuDialog(context: Context) : BaseDialog(context) {
             } else if (userProfile.isRoleListener) {
                 // 我是发言人,他是观众(听众),无操作
             }
-        } else if (clubRoomToken.isRoleListener) {
+        } else if (clubRoomToken.isRoleListener()) {
             // A listener gets no actions on anyone, itself included, so only the profile and close
             // buttons work.
             if (userProfile.isMyself) {

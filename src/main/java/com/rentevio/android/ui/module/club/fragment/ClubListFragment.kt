@@ -77,7 +77,7 @@ class ClubListFragment : BaseFragment() {
         requireView().findViewById<MagicIndicator>(R.id.view_pager_title)?.let {
             val commonNavigator = CommonNavigator(context)
             pagerTitleAdapter = ClubPagerTitleAdapter()
-            pagerTitleAdapter.setOnClickListener(object : ClubPagerTitleAdapter.OnClickListener {
+            pagerTitleAdapter.onClickListener = (object : ClubPagerTitleAdapter.OnClickListener {
                 override fun onClick(position: Int) {
                     // Tapping the tab already shown skips the page switch but still forces a
                     // refresh, so a tap on the current tab acts as a reload.
@@ -120,14 +120,14 @@ class ClubListFragment : BaseFragment() {
             // access need that assignment done first, so initViewBindClick must run before
             // initViewData.
             val pagerAdapter = ClubPagerAdapter()
-            pagerAdapter.setDataProvider4ClubList(object : ClubRoomListView.DataProvider {
+            pagerAdapter.dataProvider4ClubList = (object : ClubRoomListView.DataProvider() {
                 override fun loadData(params: ClubRoomListView.Params, callback: (ClubRoomListView.LoadDataResponse) -> Unit) {
                     getClubRooms(params, callback)
                 }
 
                 override fun joinRoom(clubRoom: ClubRoom, clubAreaType: String) {
                     activity?.let { activity ->
-                        ClubUtils.checkClubRoomPermission(activity as BaseActivity, hidePermissionSheet = {
+                        ClubUtils.checkClubRoomPermission(activity as BaseActivity, success = {
                             GrowingIOTrackHelper.club_participate(clubRoom, "主动点击房间列表", clubAreaType)
                             ClubRoomActivity.newInstance(activity, ClubRoomActivity.Params().apply { this.clubRoom = clubRoom })
                         })
@@ -203,7 +203,7 @@ class ClubListFragment : BaseFragment() {
         // A missing tab is replaced by a default Tab, which then goes through the same type checks
         // as a real one.
         val tab = params.tab ?: ClubRoomListView.Tab()
-        if (tab.isPersonal) {
+        if (tab.isPersonal()) {
             val next = params.lastId
             if (next.isNullOrEmpty()) {
                 // First page of the personal tab: four requests run one after another, in the
@@ -241,7 +241,7 @@ class ClubListFragment : BaseFragment() {
                     )
                 }, callback)
             }
-        } else if (tab.isTimeline) {
+        } else if (tab.isTimeline()) {
             clubRoomsPresenter.clubTimelineRooms({ clubTimelineRooms ->
                 callback(
                     ClubRoomListView.LoadDataResponse().apply {
@@ -278,7 +278,7 @@ class ClubListFragment : BaseFragment() {
     private fun clubRecommendNotices(success: (ClubRecommendNotices?) -> Unit, callback: (ClubRoomListView.LoadDataResponse) -> Unit) {
         clubNoticesPresenter.clubRecommendNotices("recommend", { clubRecommendNotices ->
             clubRecommendNotices?.notices?.forEach {
-                it.setFrom4GIO("语聊-推荐")
+                it.from4GIO = "语聊-推荐"
             }
 
             success(clubRecommendNotices)
@@ -288,9 +288,9 @@ class ClubListFragment : BaseFragment() {
     }
 
     private fun clubNotices(next: String?, success: (ClubNotices?) -> Unit, callback: (ClubRoomListView.LoadDataResponse) -> Unit) {
-        clubNoticesPresenter.clubNotices("", next, { clubNotices ->
+        clubNoticesPresenter.clubNotices("", next ?: "", { clubNotices ->
             clubNotices?.data?.forEach {
-                it.setFrom4GIO("语聊")
+                it.from4GIO = "语聊"
             }
 
             success(clubNotices)
@@ -361,6 +361,7 @@ class ClubListFragment : BaseFragment() {
                 // On a config refresh only the create button's visibility is re-evaluated.
                 requireView().findViewById<TextView>(R.id.btn_create_club_room)?.visibility = if (DbHelper.getAppConfig().isClubCreateButton()) View.VISIBLE else View.GONE
             }
+            else -> {}
         }
     }
 
@@ -385,7 +386,7 @@ class ClubListFragment : BaseFragment() {
         val count = pagerAdapter.count
         for (i in 0 until count) {
             // Only the first personal tab is reloaded; the loop stops there.
-            if (pagerAdapter.getItem(i).isPersonal) {
+            if (pagerAdapter.getItem(i).isPersonal()) {
                 val clubRoomListView = pagerAdapter.getView(i)
                 if (clubRoomListView is ClubRoomListView) {
                     clubRoomListView.loadData()

@@ -46,6 +46,10 @@ class ClubRoomManager private constructor(): SeatManager() {
         val instance: ClubRoomManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ClubRoomManager()
         }
+
+        /** Callers reach the instance both as instance and as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     override val rtcManager = RtcManager.instance
@@ -90,7 +94,7 @@ class ClubRoomManager private constructor(): SeatManager() {
             setJoined(true)
             timeMillis = System.currentTimeMillis()
             val id = getClubRoom()?.id.orEmpty()
-            EventBus.getDefault().post(EventModel<String>(EventCode.ClubRoomStatusChange, id, true))
+            EventBus.getDefault().post(EventModel(EventCode.ClubRoomStatusChange, id, true))
         }
 
         override fun onUserOnlineStateChanged(uid: Int, isOnline: Boolean) {
@@ -99,7 +103,7 @@ class ClubRoomManager private constructor(): SeatManager() {
             }
         }
 
-        override fun onAudioVolumeIndication(volumeInfos: Array<out IRtcEngineEventHandler.AudioVolumeInfo>?) {
+        override fun onAudioVolumeIndication(volumeInfos: Array<out IRtcEngineEventHandler.AudioVolumeInfo>) {
             listeners.forEach {
                 it.onAudioVolumeIndication(volumeInfos)
             }
@@ -117,11 +121,11 @@ class ClubRoomManager private constructor(): SeatManager() {
             m.from4Track = "rtm"
             handleMessage(m)
         }
-        override fun onInitMembers(members: ArrayList<RtmChannelMember>) {}
-        override fun onMemberJoined(userId: String, attributes: MutableMap<String, String>) {}
-        override fun onMemberLeft(userId: String) {}
+        override fun onInitMembers(members: ArrayList<RtmChannelMember>?) {}
+        override fun onMemberJoined(userId: String, attributes: Map<String, String?>?) {}
+        override fun onMemberLeft(userId: String?) {}
         override fun onChannelAttributesLoaded() {}
-        override fun onChannelAttributesUpdated(attributes: MutableMap<String, String>) {}
+        override fun onChannelAttributesUpdated(attributes: Map<String, String?>?) {}
     }
 
     init {
@@ -163,9 +167,19 @@ class ClubRoomManager private constructor(): SeatManager() {
     fun getClubRoom() = _clubRoom
     fun isRoleCanTalk() : Boolean {
         val clubRoomToken = this._clubRoomToken ?: return false
-        return clubRoomToken.isRoleHost || clubRoomToken.isRoleSpeaker
+        return clubRoomToken.isRoleHost() || clubRoomToken.isRoleSpeaker()
     }
     fun getClubRoomToken() = _clubRoomToken
+
+    // Callers read the state both through the functions above and as properties.
+    @get:JvmName("clubRoomValue")
+    val clubRoom: ClubRoom? get() = _clubRoom
+    @get:JvmName("clubRoomTokenValue")
+    val clubRoomToken: ClubRoomToken? get() = _clubRoomToken
+    @get:JvmName("isJoinedValue")
+    val isJoined: Boolean get() = _isJoined
+    @get:JvmName("isRoleCanTalkValue")
+    val isRoleCanTalk: Boolean get() = isRoleCanTalk()
 
     private fun setClubRoom(value: ClubRoom?) {
         _clubRoom = value
@@ -173,7 +187,7 @@ class ClubRoomManager private constructor(): SeatManager() {
         val id = value?.id.orEmpty()
         // A null room posts an empty id with status false. A room with an empty id also reports
         // false.
-        EventBus.getDefault().post(EventModel<String>(EventCode.ClubRoomStatusChange, id, id.isNotEmpty()))
+        EventBus.getDefault().post(EventModel(EventCode.ClubRoomStatusChange, id, id.isNotEmpty()))
     }
 
     //更新房间信息
@@ -204,6 +218,11 @@ class ClubRoomManager private constructor(): SeatManager() {
 
     private var _isMicrophoneOn = true
     fun isMicrophoneOn() = _isMicrophoneOn
+    @get:JvmName("isMicrophoneOnValue")
+    @set:JvmName("setMicrophoneOnValue")
+    var isMicrophoneOn: Boolean
+        get() = _isMicrophoneOn
+        set(value) = setMicrophoneOn(value)
     fun setMicrophoneOn(value: Boolean) {
         _isMicrophoneOn = value
         // The local mute and the UI refresh happen even with no room. Only the server notification
@@ -239,7 +258,7 @@ class ClubRoomManager private constructor(): SeatManager() {
 
         // RTC is joined only after the RTM login succeeds. On failure the room and token stay set
         // while isJoined stays false, and nothing retries.
-        rtmManager.login(clubRoomToken.rtm_token, object : ResultCallback<Void> {
+        rtmManager.login(clubRoomToken.rtm_token, object : ResultCallback<Void?> {
             override fun onSuccess(result: Void?) {
                 rtcManager.joinChannel(clubRoom, clubRoomToken)
             }
@@ -269,14 +288,14 @@ class ClubRoomManager private constructor(): SeatManager() {
         setClubRoomToken(null)
         rtcManager.leaveChannel()
         rtmManager.leaveChannel()
-        EventBus.getDefault().post(EventModel<String>(EventCode.ClubRoomStatusChange, id, false))
+        EventBus.getDefault().post(EventModel(EventCode.ClubRoomStatusChange, id, false))
     }
 
     //更新token
     private var isCheckClubRoomPermissionIng = false
     fun renewToken(clubRoomToken: ClubRoomToken?) {
         if (clubRoomToken == null) return
-        if (clubRoomToken.isRoleCanTalk) {
+        if (clubRoomToken.isRoleCanTalk()) {
             //如果加入的是主播或嘉宾，需要检查是否已经开启通话权限
             val activity = AppManager.instance.currentActivity()
             if (activity !is FragmentActivity) return
@@ -289,7 +308,7 @@ class ClubRoomManager private constructor(): SeatManager() {
                 this.isCheckClubRoomPermissionIng = false
                 setClubRoomToken(clubRoomToken)
                 rtcManager.renewToken(clubRoomToken)
-            }, failure = {
+            }, fail = {
                 this.isCheckClubRoomPermissionIng = false
 
                 //如果申请权限失败，调用服务器通知更换为听众身份
@@ -321,7 +340,7 @@ class ClubRoomManager private constructor(): SeatManager() {
     }
 
     fun sendMessage(message: Message?) {
-        rtmManager.sendMessage(message, object : ResultCallback<Void> {
+        rtmManager.sendMessage(message, object : ResultCallback<Void?> {
             override fun onSuccess(result: Void?) {
                 handleMessage(message)
             }
@@ -332,7 +351,7 @@ class ClubRoomManager private constructor(): SeatManager() {
     }
 
     fun sendMessageToPeer(rtm_uid: String?, message: Message?) {
-        rtmManager.sendMessageToPeer(rtm_uid, message, object : ResultCallback<Void> {
+        rtmManager.sendMessageToPeer(rtm_uid, message, object : ResultCallback<Void?> {
             override fun onSuccess(result: Void?) {
                 handleMessage(message)
             }
@@ -345,7 +364,7 @@ class ClubRoomManager private constructor(): SeatManager() {
     private val historyMessageIds = HashSet<String>()
     fun handleMessage(message: Message?) {
         if (message == null) return
-        if (!message.isSupport) return
+        if (!message.isSupport()) return
 
         //在主线程中处理，按message_id去重，防止同一条消息被处理两次
         GlobalScope.launch(Dispatchers.Main) {
@@ -362,33 +381,33 @@ class ClubRoomManager private constructor(): SeatManager() {
             //如果消息内的房间id与当前的房间id不一致，直接return
             if (message.room_id != getClubRoom()?.id) return@launch
 
-            if (message.isRoleChange) {
+            if (message.isRoleChange()) {
                 refreshToken()
             }
-            else if (message.isCloseRoom) {
+            else if (message.isCloseRoom()) {
                 leaveChannel("")
                 ToastUtil.toast("这个房间已关闭，去逛逛别的")
-            } else if (message.isKickUser) {
+            } else if (message.isKickUser()) {
                 leaveChannel("")
                 ToastUtil.toast("你被移出这个房间，去逛逛别的")
-            } else if (message.isInviteTalking) {
+            } else if (message.isInviteTalking()) {
                 EventBus.getDefault().post(EventModel(EventCode.MessageAdd, message))
-            } else if (message.isRoomRequestTalkAbleClose) {
+            } else if (message.isRoomRequestTalkAbleClose()) {
                 // The current room object is changed in place. The flag value 1 means requests to
                 // talk are disabled.
                 ClubRoomManager.instance.getClubRoom()?.request_talk_disable = 1
                 EventBus.getDefault().post(EventModel(EventCode.ClubRoomRefreshBtns))
-            } else if (message.isRoomRequestTalkAbleOpen) {
+            } else if (message.isRoomRequestTalkAbleOpen()) {
                 ClubRoomManager.instance.getClubRoom()?.request_talk_disable = 0
                 EventBus.getDefault().post(EventModel(EventCode.ClubRoomRefreshBtns))
-            } else if (message.isRole2Speaker) {
+            } else if (message.isRole2Speaker()) {
                 EventBus.getDefault().post(EventModel(EventCode.MessageAdd, message))
-            } else if (message.isMicStop) {
+            } else if (message.isMicStop()) {
                 setMicrophoneOn(false)
                 ToastUtil.toast("你已被主持人闭麦，可以选择重新开麦")
-            } else if (message.isRoomWarningMsg) {
+            } else if (message.isRoomWarningMsg()) {
                 EventBus.getDefault().post(EventModel(EventCode.MessageAdd, message))
-            } else if (message.isRoomNormalMsg) {
+            } else if (message.isRoomNormalMsg()) {
                 EventBus.getDefault().post(EventModel(EventCode.MessageAdd, message))
             }
 

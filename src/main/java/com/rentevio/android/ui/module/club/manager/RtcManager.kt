@@ -73,12 +73,12 @@ class RtcManager private constructor() {
             // disconnected and failed, is reported as online for the local rtc_uid.
             if (state == Constants.CONNECTION_STATE_RECONNECTING) {
                 mListener?.onUserOnlineStateChanged(
-                    AppToken.getInstance().userProfile.rtc_uid,
+                    AppToken.getInstance().userProfile.getRtc_uid(),
                     false
                 )
             } else {
                 mListener?.onUserOnlineStateChanged(
-                    AppToken.getInstance().userProfile.rtc_uid,
+                    AppToken.getInstance().userProfile.getRtc_uid(),
                     true
                 )
             }
@@ -101,7 +101,7 @@ class RtcManager private constructor() {
             // array is changed in place before it is handed on.
             speakers.forEach {
                 if (it.uid == 0) {
-                    it.uid = AppToken.getInstance().userProfile.rtc_uid
+                    it.uid = AppToken.getInstance().userProfile.getRtc_uid()
                 }
             }
             mListener?.onAudioVolumeIndication(speakers)
@@ -162,7 +162,7 @@ class RtcManager private constructor() {
         // Hosts and speakers join as broadcasters; everyone else joins as audience and cannot
         // publish audio.
         setClientRole(
-            if (clubRoomToken.isRoleHost || clubRoomToken.isRoleSpeaker) {
+            if (clubRoomToken.isRoleHost() || clubRoomToken.isRoleSpeaker()) {
                 Constants.CLIENT_ROLE_BROADCASTER
             } else {
                 Constants.CLIENT_ROLE_AUDIENCE
@@ -174,9 +174,15 @@ class RtcManager private constructor() {
             clubRoomToken.token,
             clubRoom.id,
             null,
-            AppToken.getInstance().userProfile.rtc_uid
+            AppToken.getInstance().userProfile.getRtc_uid()
         )
         LogUtils.i("Agora joinChannel $code")
+        // With no engine (creation failed in init, e.g. its native libraries can't load) there is
+        // no audio, but the room carries on: the join is reported so messaging and the room state
+        // go ahead without voice.
+        if (mRtcEngine == null) {
+            mListener?.onJoinChannelSuccess(clubRoom.id)
+        }
     }
 
     fun leaveChannel() {
@@ -197,7 +203,7 @@ class RtcManager private constructor() {
         LogUtils.i("Agora renewToken $code")
 
         setClientRole(
-            if (clubRoomToken.isRoleHost || clubRoomToken.isRoleSpeaker) {
+            if (clubRoomToken.isRoleHost() || clubRoomToken.isRoleSpeaker()) {
                 Constants.CLIENT_ROLE_BROADCASTER
             } else {
                 Constants.CLIENT_ROLE_AUDIENCE

@@ -80,7 +80,7 @@ class RtmManager private constructor() {
         }
         // Step 2, Login to RTM system
 
-        mRtmClient?.login(token, AppToken.instance.getUserProfile().rtm_uid, object : ResultCallback<Void?> {
+        mRtmClient?.login(token, AppToken.instance.getUserProfile().getRtm_uid(), object : ResultCallback<Void?> {
             override fun onSuccess(aVoid: Void?) {
                 LogUtils.i("Agora rtm login success")
                 mIsLogin = true
@@ -165,7 +165,7 @@ class RtmManager private constructor() {
         if (message == null) {
             return
         }
-        val rtmMessage = mRtmClient?.createMessage(message.jsonString)
+        val rtmMessage = mRtmClient?.createMessage(message.getJsonString())
         if (rtmMessage == null) {
             return
         }
@@ -192,7 +192,7 @@ class RtmManager private constructor() {
         if (message == null) {
             return
         }
-        val rtmMessage = mRtmClient?.createMessage(message.jsonString)
+        val rtmMessage = mRtmClient?.createMessage(message.getJsonString())
         if (rtmMessage == null) {
             return
         }

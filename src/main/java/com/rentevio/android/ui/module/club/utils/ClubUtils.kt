@@ -44,6 +44,17 @@ object ClubUtils {
     }
 
     /**
+     * 进入语聊房：从房间列表点击进入（已通过权限检查）
+     */
+    fun joinRoom(activity: FragmentActivity?, clubRoom: ClubRoom, clubAreaType: String) {
+        if (activity == null) return
+        GrowingIOTrackHelper.club_participate(clubRoom, "主动点击房间列表", clubAreaType)
+        ClubRoomActivity.newInstance(activity, ClubRoomActivity.Params().apply {
+            this.clubRoom = clubRoom
+        })
+    }
+
+    /**
      * 创建语聊房
      */
     fun createClubRoom(activity: BaseActivity?, before: (Boolean) -> Unit = {},
@@ -108,7 +119,7 @@ object ClubUtils {
                 //未开启则始终提示，已开启看本地的同步状态（是否已经提示过）
                 if (isNotificationEnable && !DbHelper.clubNoticeSubscribeTips) return@clubNoticeSubscribe
                 val message = ClubNoticeSubscribeTipsDialog(context).apply {
-                    this.setOnItemListener(object :
+                    this.onItemListener = (object :
                             ClubNoticeSubscribeTipsDialog.OnItemListener {
                         override fun ok() {
                             // Only the notifications-off variant sends the user to system settings
@@ -139,7 +150,7 @@ object ClubUtils {
      */
     fun clubNoticeCancelApplySpeaker(activity: BaseActivity?, clubNotice: ClubNotice) {
         if (activity == null) return
-        TipsDialog.showTipsDialog(activity, "确定取消申请？", leftTxt = "取消", rightTxt = "确定", listener = {
+        TipsDialog.showTipsDialog(activity, "确定取消申请？", cancel = "取消", ok = "确定", okCallback = {
             val clubNoticeApplySpeakerPresenter = ClubNoticeApplySpeakerPresenter()
             activity.addPresenter(clubNoticeApplySpeakerPresenter)
             clubNoticeApplySpeakerPresenter.cancelClubNoticeApplySpeaker(clubNotice.id)
@@ -183,7 +194,7 @@ object ClubUtils {
                             this.intro = it.intro
                         }
                         //开始埋点统计
-                        GrowingIOTrackHelper.club_participate(clubRoom, "club创建", from = clubPublishFrom)
+                        GrowingIOTrackHelper.club_participate(clubRoom, "club创建", clubPublishFrom = clubPublishFrom)
                         TrackingHelper.clubCreate(clubRoom)
                         //房间创建成功再次请求语聊信息
                         val clubNoticePresenter2 = ClubNoticePresenter()
@@ -246,7 +257,7 @@ object ClubUtils {
         // so cancelling keeps the user in the current room and nothing proceeds.
         if (showTips) {
             TipsDialog.showTipsDialog(context, tipsContent,
-                    leftTxt = tipsCancel, rightTxt = tipsOk, listener = {
+                    cancel = tipsCancel, ok = tipsOk, okCallback = {
                 if (isLeaveRoom) {
                     //离开房间
                     leaveRoom()

@@ -34,7 +34,7 @@ class BannersAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<ArrayList
 
         override fun initViewData(position: Int, data: ArrayList<Banner>) {
             if (itemView is BannersView) {
-                itemView.showData(data)
+                (itemView as BannersView).showData(data)
             }
         }
 
@@ -43,7 +43,7 @@ class BannersAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<ArrayList
          */
         fun onDestroy() {
             if (itemView is BannersView) {
-                itemView.onDestroy()
+                (itemView as BannersView).onDestroy()
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.club.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -71,9 +73,9 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
             setMargin(ScreenUtils.dpToPx(16), 0, ScreenUtils.dpToPx(16), 0)
             setDividerHeight(ScreenUtils.dpToPx(20))
         }).apply {
-            setParams(ClubNoticeListAdapter.Params().apply {
-                setScene("general_list")  // 列表样式
-            })
+            params = ClubNoticeListAdapter.Params().apply {
+                scene = "general_list"  // 列表样式
+            }
         }
     }
 
@@ -88,9 +90,9 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
             setMargin(ScreenUtils.dpToPx(16), 0, ScreenUtils.dpToPx(16), 0)
             setDividerHeight(ScreenUtils.dpToPx(20))
         }).apply {
-            setParams(ClubNoticeListAdapter.Params().apply {
-                setScene("general_list")  // 列表样式
-            })
+            params = ClubNoticeListAdapter.Params().apply {
+                scene = "general_list"  // 列表样式
+            }
         }
     }
 
@@ -140,7 +142,7 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
                     val findLastVisibleItemPosition = virtualLayoutManager.findLastVisibleItemPosition()
                     if (holder is ClubNoticeListAdapter.ViewHolder) {
                         this@ClubNoticeListView.findViewById<LinearLayout>(R.id.layout_date_float).visibility = if (findFirstCompletelyVisibleItemPosition != 0) View.VISIBLE else View.GONE
-                        val clubNotice = holder.getClubNotice()
+                        val clubNotice = holder.clubNotice
                         this@ClubNoticeListView.findViewById<TextView>(R.id.tv_date_float)?.text = clubNotice?.time4List
                         this@ClubNoticeListView.findViewById<TextView>(R.id.tv_week_day_float)?.text = "（${clubNotice?.time4WeekDay}）"
                     } else {
@@ -481,16 +483,10 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
 
     }
 
-    class LoadDataResponse : Serializable {
+    class LoadDataResponse : LoadDataResponseFields(), Serializable {
         var data: ArrayList<ClubNotice>? = null
         var lastId: String = ""
-        /**
-         * Default text for the end row when the provider sets none.
-         */
-        var endText: String = "- 就到这 -"
-        var isSuccess: Boolean = true
         var sourceParams: Params? = null
-        var emptyParams: EmptyView.Params? = null
     }
 
     abstract class DataProvider {

@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.club.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
@@ -69,9 +71,9 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
                 0
             )
         }).apply {
-            setDataProvider(object : InfoAdapter.DataProvider() {
+            dataProvider = (object : InfoAdapter.DataProvider() {
                 override fun editName(clubRoom: ClubRoom) {
-                    dataProvider?.editName(clubRoom)
+                    this@ClubRoomContentView.dataProvider?.editName(clubRoom)
                 }
             })
         }
@@ -91,23 +93,23 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
                 0
             )
         }).apply {
-            setDataProvider(object : TalkAreaAdapter.DataProvider() {
+            dataProvider = (object : TalkAreaAdapter.DataProvider() {
                 override fun userClick(userProfile: ClubRoomUserProfile) {
-                    dataProvider?.userClick(
+                    this@ClubRoomContentView.dataProvider?.userClick(
                         userProfile,
                         "聊天区"
                     )
                 }
 
                 override fun userDoubleClick(userProfile: ClubRoomUserProfile) {
-                    dataProvider?.userDoubleClick(
+                    this@ClubRoomContentView.dataProvider?.userDoubleClick(
                         userProfile,
                         "聊天区"
                     )
                 }
 
                 override fun userLongClick(userProfile: ClubRoomUserProfile) {
-                    dataProvider?.userLongClick(
+                    this@ClubRoomContentView.dataProvider?.userLongClick(
                         userProfile,
                         "聊天区"
                     )
@@ -144,22 +146,22 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
                 0
             )
         }).apply {
-            setDataProvider(object : ListenerAreaAdapter.DataProvider() {
+            dataProvider = (object : ListenerAreaAdapter.DataProvider() {
                 override fun userClick(userProfile: ClubRoomUserProfile) {
-                    dataProvider?.userClick(
+                    this@ClubRoomContentView.dataProvider?.userClick(
                         userProfile,
                         "你可能感兴趣区"
                     )
                 }
 
                 override fun userLongClick(userProfile: ClubRoomUserProfile) {
-                    dataProvider?.userLongClick(
+                    this@ClubRoomContentView.dataProvider?.userLongClick(
                         userProfile,
                         "你可能感兴趣区"
                     )
                 }
             })
-            setArea("recommend")
+            area = "recommend"
         }
     }
 
@@ -191,22 +193,22 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
                 0
             )
         }).apply {
-            setDataProvider(object : ListenerAreaAdapter.DataProvider() {
+            dataProvider = (object : ListenerAreaAdapter.DataProvider() {
                 override fun userClick(userProfile: ClubRoomUserProfile) {
-                    dataProvider?.userClick(
+                    this@ClubRoomContentView.dataProvider?.userClick(
                         userProfile,
                         "围观区"
                     )
                 }
 
                 override fun userLongClick(userProfile: ClubRoomUserProfile) {
-                    dataProvider?.userLongClick(
+                    this@ClubRoomContentView.dataProvider?.userLongClick(
                         userProfile,
                         "围观区"
                     )
                 }
             })
-            setArea("listener")
+            area = "listener"
         }
     }
 
@@ -324,7 +326,7 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
         return arrayListOf<ClubRoomUserProfile>().apply {
             // Only profiles with a non-empty uid are returned, which drops the blank profiles
             // added to fill out the last grid row.
-            addAll(talkAreaAdapter.getData().filter {
+            addAll(talkAreaAdapter.data.filter {
                 !it.uid.isNullOrEmpty()
             })
         }
@@ -349,7 +351,7 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
 
     fun getRecommendAreaData(): ArrayList<ClubRoomUserProfile> {
         return java.util.ArrayList<ClubRoomUserProfile>().apply {
-            addAll(recommendAreaAdapter.getData().filter {
+            addAll(recommendAreaAdapter.data.filter {
                 !it.uid.isNullOrEmpty()
             })
         }
@@ -374,7 +376,7 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
 
     fun getListenerAreaData(): ArrayList<ClubRoomUserProfile> {
         return java.util.ArrayList<ClubRoomUserProfile>().apply {
-            addAll(listenerAreaAdapter.getData().filter {
+            addAll(listenerAreaAdapter.data.filter {
                 !it.uid.isNullOrEmpty()
             })
         }
@@ -473,7 +475,7 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
         // The volume is written onto the same profile objects the adapters hold, so the holders
         // refreshed below read the new values without calling setData.
         for (cacheProfile in getAllAreaData()) {
-            val rtcUid = cacheProfile.rtc_uid
+            val rtcUid = cacheProfile.getRtc_uid()
             var isFind = false
             for (volumeInfo in newVolumeInfos) {
                 if (rtcUid == volumeInfo.uid) {
@@ -601,11 +603,8 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
      * endText is the footer shown once paging ends. userProfiles may be null, and loadMoreData
      * treats null as empty.
      */
-    class LoadDataResponse : Serializable {
-        var emptyParams: EmptyView.Params? = null
+    class LoadDataResponse : LoadDataResponseFields(), Serializable {
         var userProfiles: ArrayList<ClubRoomUserProfile>? = arrayListOf()
-        var isSuccess = true
-        var endText = "- 就到这 -"
     }
 
     init {

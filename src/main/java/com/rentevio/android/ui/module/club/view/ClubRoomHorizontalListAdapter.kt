@@ -53,7 +53,7 @@ class ClubRoomHorizontalListAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VL
          */
         override fun initViewData(position: Int, data: String) {
             if (itemView is ClubRoomHorizontalListView) {
-                itemView.showData(clubRecommends, isScrollToFirst)
+                (itemView as ClubRoomHorizontalListView).showData(clubRecommends, isScrollToFirst)
                 isScrollToFirst = false
             }
         }

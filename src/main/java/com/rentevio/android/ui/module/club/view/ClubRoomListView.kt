@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.club.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -89,8 +91,8 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
         ClubRoomAdapter(helper).apply {
             // The area label is sent with joins so the two room sections can be told apart; it
             // uses params.from at the time the adapter is first created.
-            setAreaType("${params.from}-关系链区域")
-            setDataProvider4ClubRoomView(object : ClubRoomView.DataProvider() {
+            areaType = "${params.from}-关系链区域"
+            dataProvider4ClubRoomView = (object : ClubRoomView.DataProvider() {
                 override fun joinRoom(clubRoom: ClubRoom) {
                     dataProvider?.joinRoom(clubRoom, "${params.from}-关系链区域")
                 }
@@ -108,8 +110,8 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
         helper.setMargin(ScreenUtils.dpToPx(16), 0, ScreenUtils.dpToPx(16), 0)
         helper.setDividerHeight(ScreenUtils.dpToPx(16))
         ClubRoomAdapter(helper).apply {
-            setAreaType("${params.from}-平台推荐区域")
-            setDataProvider4ClubRoomView(object : ClubRoomView.DataProvider() {
+            areaType = "${params.from}-平台推荐区域"
+            dataProvider4ClubRoomView = (object : ClubRoomView.DataProvider() {
                 override fun joinRoom(clubRoom: ClubRoom) {
                     dataProvider?.joinRoom(clubRoom, "${params.from}-平台推荐区域")
                 }
@@ -170,7 +172,7 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
                     // position 27 visible gives 3; isAutoLoadMore decides from this count whether
                     // to page.
                     val lastItem = virtualLayoutManager.itemCount - lastItemVisiblePosition
-                    if (isAutoLoadMore(lastItem)) {
+                    if (lastItem.isAutoLoadMore()) {
                         loadMoreData()
                     }
                 }
@@ -551,13 +553,7 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
     /**
      * 对象：响应
      */
-    class LoadDataResponse : Serializable {
-        var isSuccess : Boolean = true
-        var emptyParams : EmptyView.Params? = null
-        /**
-         * Shown in the end footer once paging runs out.
-         */
-        var endText : String = "- 就到这 -"
+    class LoadDataResponse : LoadDataResponseFields(), Serializable {
         var clubRecommendNotices : ArrayList<ClubNotice>? = null
         var clubRecommendRooms : ArrayList<ClubRoom>? = null
         var clubRooms : ClubRooms? = null

@@ -87,7 +87,7 @@ class ClubRoomMessagesView(context: Context, attrs: AttributeSet? = null) : Base
       // Speakers are matched by rtc_uid, not uid; anyone missing from this batch drops to volume
       // 0, so the indicator clears once a speaker leaves the report.
       for (info in infos) {
-        if (item.rtc_uid == info.uid) {
+        if (item.getRtc_uid() == info.uid) {
           item.volume = info.volume
           hasVolume = true
           break
@@ -121,7 +121,8 @@ class ClubRoomMessagesView(context: Context, attrs: AttributeSet? = null) : Base
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun eventReceive(eventModel: EventModel) {
 		when (eventModel.eventCode) {
-
+			else -> {
+			}
 		}
 	}
 }

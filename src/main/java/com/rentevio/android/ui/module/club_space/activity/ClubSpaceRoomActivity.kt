@@ -34,7 +34,7 @@ class ClubSpaceRoomActivity : BaseActivity() {
      * speed. The view is looked up on each frame, so a missing view just skips the frame.
      */
     private val linkingAnimator = ValueAnimator.ofFloat(0F, 360F).apply {
-        evaluator = FloatEvaluator()
+        setEvaluator(FloatEvaluator())
         duration = 3000
         repeatCount = ValueAnimator.INFINITE
         repeatMode = ValueAnimator.RESTART

@@ -32,7 +32,7 @@ class ClubSpaceShareActivity : BaseActivity() {
     /**
      * Falls back to the empty default Params when the extra is absent or of another type.
      */
-    private fun getParams(): Params = intent.getSerializableExtra(KEY_PARAMS) as? Params ?: params
+    private fun currentParams(): Params = intent.getSerializableExtra(KEY_PARAMS) as? Params ?: params
 
     companion object {
         private const val KEY_PARAMS = "params"

@@ -155,11 +155,11 @@ class ClubSpaceWordingActivity : BaseActivity() {
                 this.wording = getWording()
                 this.icon = getIcon()
             },
-            onSuccess = {
+            success = {
 
                 finish()
             },
-            onFinally = {
+            finish = {
 
                 this.refreshSubmitBtn()
 

@@ -92,7 +92,7 @@ class ClubSpaceWordingIconsAdapter :
 
                 // Clears every item before marking this one, keeping at most one selected; tapping
                 // the selected item keeps it selected.
-                adapter.data.forEach { item ->
+                adapter.getData().forEach { item ->
 
                     item.selected = false
                 }

@@ -56,8 +56,8 @@ class ClubSpaceFragment : BaseFragment() {
     override fun initViewBindClick() {
         clubSpaceListView?.apply {
             onCreate()
-            setParams(ClubSpaceListView.Params())
-            setDataProvider(object : ClubSpaceListView.DataProvider {
+            params = ClubSpaceListView.Params()
+            dataProvider = (object : ClubSpaceListView.DataProvider() {
                 override fun loadData(params: ClubSpaceListView.Params, callback: (ClubSpaceListView.LoadDataResponse) -> Unit) {
                     this@ClubSpaceFragment.loadData(params, callback)
                 }
@@ -86,7 +86,7 @@ class ClubSpaceFragment : BaseFragment() {
                     { clubSpace ->
                         loadDataResponse.apply {
                             this.clubSpace = clubSpace
-                            success = true
+                            isSuccess = true
                             this.emptyParams = EmptyView.Params.genEmpty().apply {
                                 // Retry from the empty view reloads the whole chain, starting
                                 // again with the status call.
@@ -99,7 +99,7 @@ class ClubSpaceFragment : BaseFragment() {
                     },
                     { throwable ->
                         loadDataResponse.apply {
-                            success = false
+                            isSuccess = false
                             // The no-network check must come before the broader network check, or
                             // a missing connection would show the socket error view.
                             this.emptyParams = when {
@@ -118,7 +118,7 @@ class ClubSpaceFragment : BaseFragment() {
             },
             { throwable ->
                 loadDataResponse.apply {
-                    success = false
+                    isSuccess = false
                     emptyParams = when {
                         throwable.isNoNetworkError() -> EmptyView.Params.genNoNetwork()
                         throwable.isNetworkError() -> EmptyView.Params.genSocketError()
@@ -134,7 +134,7 @@ class ClubSpaceFragment : BaseFragment() {
         )
     }
 
-    private fun clubSpaceStatus(params: ClubSpaceListView.Params, success: (ClubSpaceUserProfile) -> Unit, error: (Throwable) -> Unit) {
+    private fun clubSpaceStatus(params: ClubSpaceListView.Params, success: (ClubSpaceUserProfile?) -> Unit, error: (Throwable) -> Unit) {
         clubSpacePresenter.clubSpaceStatus({
             success(it)
         }, {

@@ -115,7 +115,7 @@ class ClubSpaceListView(context: Context, attrs: AttributeSet? = null) : BaseVie
                     val lastVisibleItemPosition = virtualLayoutManager.findLastVisibleItemPosition()
                     // The remaining count is the total items minus the last visible position, so
                     // with 30 items and position 27 visible, 3 is passed to the threshold check.
-                    if (isAutoLoadMore(virtualLayoutManager.itemCount - lastVisibleItemPosition)) {
+                    if ((virtualLayoutManager.itemCount - lastVisibleItemPosition).isAutoLoadMore()) {
                         loadMoreData()
                     }
                 }
@@ -233,6 +233,7 @@ class ClubSpaceListView(context: Context, attrs: AttributeSet? = null) : BaseVie
                 val clubSpaceUserProfile = (eventModel.`object` ?: arrayOf<Any>()).firstOrNull() as? ClubSpaceUserProfile ?: return
                 findViewById<MineView>(R.id.view_mine)?.update(clubSpaceUserProfile)
             }
+            else -> {}
         }
     }
 }

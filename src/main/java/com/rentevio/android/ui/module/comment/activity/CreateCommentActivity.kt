@@ -151,7 +151,9 @@ class CreateCommentActivity : BaseActivity(), KeyboardHeightObserver {
     //为用户标记
     private val atManager: AtManager by lazy {
         AtManager(this, false, true).apply {
-            listener = object : AtManager.AtTextChangeListener {
+            listener = object : AtManager.AtTextChangeListener(this) {
+                override fun editText(): EditText? = this@CreateCommentActivity.findViewById(R.id.et_comment)
+
                 override fun afterTextChanged() {
                     //光标移到文本末尾
                     val editText = this@CreateCommentActivity.findViewById<EditText>(R.id.et_comment) ?: return
@@ -195,13 +197,13 @@ class CreateCommentActivity : BaseActivity(), KeyboardHeightObserver {
         // handler is not reachable by typing.
         findViewById<EditText>(R.id.et_comment)?.setFilters(arrayOf<InputFilter>(NameLengthFilter(250, false, "字数超过250")))
         findViewById<EditText>(R.id.et_comment)?.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(text: Editable?) {
+            override fun afterTextChanged(text: Editable) {
                 if (isAllowAt()) {
                     atManager.afterTextChanged(text)
                 }
             }
 
-            override fun beforeTextChanged(cs: CharSequence?, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(cs: CharSequence, start: Int, count: Int, after: Int) {
                 if (isAllowAt()) {
                     atManager.beforeTextChanged(cs, start, count, after)
                 }
@@ -209,7 +211,7 @@ class CreateCommentActivity : BaseActivity(), KeyboardHeightObserver {
 
             // Send is enabled only when the text has a non-blank character; text of spaces alone
             // keeps it disabled.
-            override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(cs: CharSequence, start: Int, before: Int, count: Int) {
                 if (cs != null) {
                     if (cs.toString().trim().length > 0) {
                         findViewById<TextView>(R.id.btn_send)?.setTextColor(ResourceUtils.getColor(R.color._1FFF91))
@@ -412,7 +414,7 @@ class CreateCommentActivity : BaseActivity(), KeyboardHeightObserver {
         param.text = content
         param.at_users = atManager.getAtUsers()
         param.is_publish_feed = isCreateFeed()
-        presenter.commentCreate(param, cNotice = clubNotice)
+        presenter.commentCreate(param, clubNotice = clubNotice)
     }
 
     /**

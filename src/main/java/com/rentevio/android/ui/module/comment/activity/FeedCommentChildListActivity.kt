@@ -223,7 +223,7 @@ class FeedCommentChildListActivity : BaseActivity() {
         findViewById<CommentChildListView>(R.id.view_comments)?.let {
             it.onCreate()
 
-            it.setParams(CommentChildListView.Params().apply {
+            it.params = CommentChildListView.Params().apply {
                 feed = this@FeedCommentChildListActivity.feed
                 tvFeed = this@FeedCommentChildListActivity.tvFeed
                 clubNotice = this@FeedCommentChildListActivity.clubNotice
@@ -231,9 +231,9 @@ class FeedCommentChildListActivity : BaseActivity() {
                 // Any screen without a feed id, notice ones included, is tagged with the video
                 // label.
                 from = if(this@FeedCommentChildListActivity.feed.id.isNullOrEmpty()){"ivideo详情-二级评论区"}else{"feed详情-二级评论区"}
-            })
+            }
 
-            it.dataProvider = object :CommentChildListView.DataProvider{
+            it.dataProvider = object :CommentChildListView.DataProvider(){
                 override fun loadData(
                     params: CommentChildListView.Params,
                     callback: (CommentChildListView.LoadDataResponse) -> Unit
@@ -288,7 +288,7 @@ class FeedCommentChildListActivity : BaseActivity() {
                 {
                     val res = CommentChildListView.LoadDataResponse()
                     res.comments = it
-                    res.success = true
+                    res.isSuccess = true
                     // The comment-empty params are attached even on success so an empty page still
                     // shows a proper empty view.
                     res.emptyParams = EmptyView.Params.genCommentEmpty()
@@ -297,7 +297,7 @@ class FeedCommentChildListActivity : BaseActivity() {
                 {
                     val res = CommentChildListView.LoadDataResponse()
                     res.comments = null
-                    res.success = false
+                    res.isSuccess = false
                     // No connection, a socket-level failure and any other error each get their own
                     // empty view.
                     val empty = if (it.isNoNetworkError()) EmptyView.Params.genNoNetwork() else if(it.isNetworkError())EmptyView.Params.genSocketError() else EmptyView.Params.genServerError()
@@ -331,14 +331,14 @@ class FeedCommentChildListActivity : BaseActivity() {
                     // empty list, not null.
                     it?.forEach { model -> data.add(model.gen2Comment) }
                     res.comments = data
-                    res.success = true
+                    res.isSuccess = true
                     res.emptyParams = EmptyView.Params.genCommentEmpty()
                     callback(res)
                 },
                 {
                     val res = CommentChildListView.LoadDataResponse()
                     res.comments = null
-                    res.success = false
+                    res.isSuccess = false
                     val empty = if (it.isNoNetworkError()) EmptyView.Params.genNoNetwork() else if(it.isNetworkError())EmptyView.Params.genSocketError() else EmptyView.Params.genServerError()
                     empty.clickListener = {
                         findViewById<CommentChildListView>(R.id.view_comments)?.let {view->
@@ -362,14 +362,14 @@ class FeedCommentChildListActivity : BaseActivity() {
                 {
                     val res = CommentChildListView.LoadDataResponse()
                     res.comments = it
-                    res.success = true
+                    res.isSuccess = true
                     res.emptyParams = EmptyView.Params.genCommentEmpty()
                     callback(res)
                 },
                 {
                     val res = CommentChildListView.LoadDataResponse()
                     res.comments = null
-                    res.success = false
+                    res.isSuccess = false
                     val empty = if (it.isNoNetworkError()) EmptyView.Params.genNoNetwork() else if(it.isNetworkError())EmptyView.Params.genSocketError() else EmptyView.Params.genServerError()
                     empty.clickListener = {
                         findViewById<CommentChildListView>(R.id.view_comments)?.let {view->
@@ -386,7 +386,7 @@ class FeedCommentChildListActivity : BaseActivity() {
             // shown instead of an error.
             val res = CommentChildListView.LoadDataResponse()
             res.comments = null
-            res.success = true
+            res.isSuccess = true
             res.emptyParams = EmptyView.Params.genCommentEmpty()
             callback(res)
         }
@@ -494,6 +494,7 @@ class FeedCommentChildListActivity : BaseActivity() {
                 }
             }
 
+            else -> {}
         }
     }
 

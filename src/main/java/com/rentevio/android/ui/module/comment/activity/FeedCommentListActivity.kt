@@ -153,12 +153,12 @@ class FeedCommentListActivity: BaseActivity() {
 
         findViewById<CommentListView>(R.id.view_comments)?.run {
             onCreate()
-            canRefresh = false
+            setCanRefresh(false)
             params = CommentListView.Params().apply {
                 this.feed = this@FeedCommentListActivity.getFeed()
                 from = "评论列表"
             }
-            setDataProvider(object : CommentListView.DataProvider {
+            dataProvider = object : CommentListView.DataProvider() {
                 override fun loadData(params: CommentListView.Params, callback: (CommentListView.LoadDataResponse) -> Unit) {
                     this@FeedCommentListActivity.getMultistageCommentListByFeed(params, callback)
                 }
@@ -166,7 +166,7 @@ class FeedCommentListActivity: BaseActivity() {
                 override fun deleteComment(comment: Comment) {
                     this@FeedCommentListActivity.deleteComment(comment)
                 }
-            })
+            }
         }
     }
 
@@ -182,22 +182,21 @@ class FeedCommentListActivity: BaseActivity() {
 
     private fun getMultistageCommentListByFeed(params: CommentListView.Params, cb: (CommentListView.LoadDataResponse) -> Unit) {
         commentsPresenter.comments(
-            resourceId = getFeed().id,
-            resourceType = "feed",
-            sinceId = "",
-            lastId = params.lastId,
+            type_id = getFeed().id,
+            type = "feed",
+            last_id = params.lastId,
             count = params.count,
             success = { list ->
                 cb(CommentListView.LoadDataResponse().also {
                     it.comments = list
-                    it.success = true
+                    it.isSuccess = true
                     it.emptyParams = EmptyView.Params.genCommentEmpty()
                 })
             },
             error = { e ->
                 cb(CommentListView.LoadDataResponse().also {
                     it.comments = null
-                    it.success = false
+                    it.isSuccess = false
                     it.emptyParams = when {
                         e.isNoNetworkError() -> EmptyView.Params.genNoNetwork()
                         e.isNetworkError() -> EmptyView.Params.genSocketError()

@@ -28,7 +28,7 @@ import com.rentevio.android.ui.view.widget.RecyclerView4App
 import com.rentevio.android.utils.ResourceUtils
 import com.rentevio.android.utils.ScreenUtils
 import java.io.Serializable
-import kotlinx.android.synthetic.main.view_comment_child_list.*
+import kotlinx.android.synthetic.main.view_comment_child_list.view.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -61,8 +61,8 @@ class CommentChildListView(context: Context, attrs: AttributeSet? = null) :
          * notice is not checked.
          */
         fun isMyselfFeed(): Boolean {
-            return feed?.creator?.isMyself() == true
-                    || tvFeed?.creator?.isMyself() == true
+            return feed?.creator?.isMyself == true
+                    || tvFeed?.creator?.isMyself == true
         }
 
         /**
@@ -100,8 +100,8 @@ class CommentChildListView(context: Context, attrs: AttributeSet? = null) :
     var params: Params = Params()
         set(value) {
             field = value
-            commentChildTopAdapter.setParams(field)
-            commentChildListAdapter.setParams(field)
+            commentChildTopAdapter.params = field
+            commentChildListAdapter.params = field
         }
 
     private val virtualLayoutManager: VirtualLayoutManager by lazy {
@@ -129,11 +129,11 @@ class CommentChildListView(context: Context, attrs: AttributeSet? = null) :
             setMargin(0, ScreenUtils.dpToPx(16), 0, 0)
         }
         CommentChildTopAdapter(linearLayoutHelper).apply {
-            setDataProvider(object : CommentChildTopAdapter.DataProvider() {
+            dataProvider = object : CommentChildTopAdapter.DataProvider() {
                 override fun deleteComment(comment: Comment) {
-                    dataProvider?.deleteComment(comment)
+                    this@CommentChildListView.dataProvider?.deleteComment(comment)
                 }
-            })
+            }
         }
     }
 
@@ -143,11 +143,11 @@ class CommentChildListView(context: Context, attrs: AttributeSet? = null) :
             setMargin(0, ScreenUtils.dpToPx(16), 0, 0)
         }
         CommentChildListAdapter(linearLayoutHelper).apply {
-            setDataProvider4Child(object : CommentChildView.DataProvider() {
+            dataProvider4Child = object : CommentChildView.DataProvider() {
                 override fun deleteComment(comment: Comment) {
                     dataProvider?.deleteComment(comment)
                 }
-            })
+            }
         }
     }
 
@@ -436,6 +436,7 @@ class CommentChildListView(context: Context, attrs: AttributeSet? = null) :
                     view_empty?.hide()
                 }
             }
+            else -> {}
         }
     }
 }

@@ -60,11 +60,11 @@ class CommentListView constructor(
         CommentListAdapter(LinearLayoutHelper().apply {
             setDividerHeight(ScreenUtils.dpToPx(16))
         }).apply {
-            setDataProvider4Multistage(object : CommentMultistageView.DataProvider() {
+            dataProvider4Multistage = object : CommentMultistageView.DataProvider() {
                 override fun deleteComment(comment: Comment) {
                     dataProvider?.deleteComment(comment)
                 }
-            })
+            }
         }
     }
     private val loadingMoreAdapter: LoadingMoreAdapter by lazy {
@@ -80,7 +80,7 @@ class CommentListView constructor(
         set(value) {
             field = value
 
-            commentListAdapter.setParams(field)
+            commentListAdapter.params = field
 
             // Each assignment adds another decoration without removing earlier ones, so setting
             // params more than once stacks bottom offsets.
@@ -489,9 +489,9 @@ class CommentListView constructor(
         fun isMyselfFeed(): Boolean {
             // Creator rights hold when any one of the three targets says so; only one target is
             // normally set.
-            return feed?.creator?.isMyself() == true
-                    || tvFeed?.creator?.isMyself() == true
-                    || clubNotice?.isCanDealApplySpeakers() == true
+            return feed?.creator?.isMyself == true
+                    || tvFeed?.creator?.isMyself == true
+                    || clubNotice?.isCanDealApplySpeakers == true
         }
 
         /**

@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.feed.activity
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -64,6 +65,7 @@ import com.rentevio.android.ui.event.EventModel
 import com.rentevio.android.ui.extensions.FeedBgColorLineGradientColor
 import com.rentevio.android.ui.extensions.canVerticalScroll
 import com.rentevio.android.ui.extensions.click
+import com.rentevio.android.ui.extensions.processSpan
 import com.rentevio.android.ui.extensions.radius
 import com.rentevio.android.ui.extensions.setComplexImage
 import com.rentevio.android.ui.extensions.setImage
@@ -121,7 +123,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
 
     private val atManager by lazy {
         val atManager = AtManager(this, true)
-        atManager.setListener(object : AtManager.AtTextChangeListener {
+        atManager.listener = object : CreateFeedAtTextChangeListener(atManager, this) {
 
             // show tip
             override fun afterTextChanged() {
@@ -144,7 +146,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                 etThreadContent.processSpan(TagSpanUtil.ForegroundSpan(user.nickname,user))
                 atManager.showKeyboard()
             }
-        })
+        }
         atManager
     }
 
@@ -157,7 +159,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
     var player: SimpleExoPlayer? = null
     private var bgImages = MutableLiveData<MutableList<ComplexImage>>()
 
-    private var feedLocation = Feed.Location()
+    var feedLocation = Feed.Location()
     private var publicVisible = 0
     private var isAgainSelectBg = true             //是否重新选择图片
     private var isAgainSelectColor = false      //是否重新选择实色
@@ -230,7 +232,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
     var realSelectImages = MutableLiveData<MutableList<ComplexImage>>(mutableListOf())
     var showImages = arrayListOf<ComplexImage>()
 
-    private fun getParams(): Params {
+    private fun getCreateParams(): Params {
         // Params from the Intent win. Without them a default Params is used, so isImage is false
         // and no tag or source is set.
         val p = intent.getSerializableExtra(KEY_PARAMS)
@@ -239,7 +241,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
 
     private var presenter = CreateTagPresenter()
 
-    private fun getTagFrom(): Tag = getParams().tag ?: Tag()
+    private fun getTagFrom(): Tag = getCreateParams().tag ?: Tag()
 
     private fun setTag(value:Tag){
         tag = value
@@ -342,15 +344,15 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                     // again to replace it. isAgainSelectBg swaps the behaviour on each pass.
                     if (TextUtils.isEmpty(clickImage.local)) {
                         PermissionUtils.galleryPermission(
-                            context = this@CreateFeedActivity,
-                            permissionListener = { initViewDataGalleryPermission1(this@CreateFeedActivity) },
-                            permissionError = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
+                            activity = this@CreateFeedActivity,
+                            success = CreateFeedOpenGalleryBackground1(this@CreateFeedActivity),
+                            fail = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
                         )
                     } else if (isAgainSelectBg) {
                         PermissionUtils.galleryPermission(
-                            context = this@CreateFeedActivity,
-                            permissionListener = { initViewDataGalleryPermission2(this@CreateFeedActivity) },
-                            permissionError = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
+                            activity = this@CreateFeedActivity,
+                            success = CreateFeedOpenGalleryBackground2(this@CreateFeedActivity),
+                            fail = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
                         )
                     } else {
                         showBGImageOrColor(CustomImageShape)
@@ -372,18 +374,18 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         // The empty listener makes the loading overlay absorb taps to the views beneath it.
         loadingLayout?.setOnClickListener { }
 
-        etThreadContent?.filters = arrayOf<InputFilter>(NameLengthFilter(5000, tips = "字数超过5000"))
+        etThreadContent?.filters = arrayOf<InputFilter>(NameLengthFilter(5000, toast = "字数超过5000"))
         etThreadContent?.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
+            override fun afterTextChanged(s: Editable) {
                 content.postValue(s.toString())
                 atManager.afterTextChanged(s)
             }
 
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 atManager.beforeTextChanged(s,start,count,after)
             }
 
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 atManager.onTextChanged(s,start,before,count)
             }
         })
@@ -501,7 +503,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                 etThreadContent?.setText(text)
                 etThreadContent?.setSelection(text.length)
             }
-            atManager.atUsers = draftNFeed.at_users
+            atManager.setAtUsers(draftNFeed.at_users)
             atManager.listener?.afterTextChanged()
             val list = mutableListOf<LocalMedia>()
             for (image in draftNFeed.images) {
@@ -614,7 +616,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
 
 
 
-        isImage = getParams().isImage
+        isImage = getCreateParams().isImage
         val argsMedias = intent.getParcelableArrayListExtra<LocalMedia>(KEY_MEDIAS)
         refreshMedias(argsMedias ?: arrayListOf())
 
@@ -625,7 +627,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
             addJob(GlobalScope.launch(Dispatchers.Main) {
                 delay(0)
                 backgroundAdapter.selectInputType = -1
-                initViewDataCoroutine(this@CreateFeedActivity)
+                CreateFeedFocusInput(this@CreateFeedActivity).invoke()
             })
         }
 
@@ -696,7 +698,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         // video mode only the first media item is played.
         if (isImage) {
             pvVideo.visibility = View.GONE
-            etThreadContent?.filters = arrayOf<InputFilter>(NameLengthFilter(5000, tips = "字数超过5000"))
+            etThreadContent?.filters = arrayOf<InputFilter>(NameLengthFilter(5000, toast = "字数超过5000"))
             setIsCanReport(false)
             if (!medias.isNullOrEmpty()) {
                 chooseAddImage(medias)
@@ -737,7 +739,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         reportColorList.clear()
         background.postValue(ComplexImage())
         musicSelect.postValue(MusicLink())
-        etThreadContent?.filters = arrayOf<InputFilter>(NameLengthFilter(400, tips = "字数超过400"))
+        etThreadContent?.filters = arrayOf<InputFilter>(NameLengthFilter(400, toast = "字数超过400"))
         videoPath.postValue(url)
         val context = this
         // The preview loops muted and starts on its own. The player is kept in a field so
@@ -1207,9 +1209,9 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         when (eventModel.eventCode) {
             EventCode.CreateChooseImage -> {
                 PermissionUtils.storagePermission(
-                        context = this,
-                        permissionListener = { eventReceivePermission1(eventModel, this) },
-                        permissionError = PermissionUtils.galleryPermissionError(this)
+                        activity = this,
+                        success = CreateFeedEventReceiveImages(eventModel, this),
+                        fail = PermissionUtils.galleryPermissionError(this)
                 )
             }
             EventCode.CreateFeedHideInput -> {
@@ -1220,15 +1222,16 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
             }
             EventCode.CreateFeedCutVideo -> {
                 PermissionUtils.storagePermission(
-                    context = this,
-                    permissionListener = { eventReceivePermission2(eventModel, this) },
-                    permissionError = PermissionUtils.galleryPermissionError(this)
+                    activity = this,
+                    success = CreateFeedEventReceiveVideo(eventModel, this),
+                    fail = PermissionUtils.galleryPermissionError(this)
                 )
             }
             EventCode.CreateFeedChooseMusic -> {
                 musicSelect.postValue(eventModel.`object`[0] as MusicLink)
                 textSizeIsSmall.postValue(true)
             }
+            else -> {}
         }
     }
 
@@ -1271,23 +1274,23 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         if (resultCode != RESULT_OK) {
             return
         }
-        if (requestCode == getREQUEST_CHOOSE_PICTURE()) { // 添加图片
+        if (requestCode == REQUEST_CHOOSE_PICTURE) { // 添加图片
             PermissionUtils.storagePermission(
-                context = this,
-                permissionListener = { onActivityResultPermission1(data,this) },
-                permissionError = PermissionUtils.galleryPermissionError(this)
+                activity = this,
+                success = CreateFeedMultipleResult(data, this),
+                fail = PermissionUtils.galleryPermissionError(this)
             )
-        } else if (requestCode == getREQUEST_CHOOSE_BACKGROUND()) { // 选择背景
+        } else if (requestCode == REQUEST_CHOOSE_BACKGROUND) { // 选择背景
             PermissionUtils.storagePermission(
-                context = this,
-                permissionListener = { onActivityResultPermission2(data,this) },
-                permissionError = PermissionUtils.galleryPermissionError(this)
+                activity = this,
+                success = CreateFeedChooseBg(data, this),
+                fail = PermissionUtils.galleryPermissionError(this)
             )
-        }else if (requestCode == getREQUEST_CHOOSE_VIDEO()) { // 添加视频
+        }else if (requestCode == REQUEST_CHOOSE_VIDEO) { // 添加视频
             PermissionUtils.storagePermission(
-                context = this,
-                permissionListener = { onActivityResultPermission3(data,this) },
-                permissionError = PermissionUtils.galleryPermissionError(this)
+                activity = this,
+                success = CreateFeedSelectVideo(data, this),
+                fail = PermissionUtils.galleryPermissionError(this)
             )
         }
     }
@@ -1434,8 +1437,8 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         feed.tags = tags
 
         feed.id = ""
-        if (!content.value.isNullOrEmpty()) feed.text = content.value
-        feed.at_users = atManager.atUsers
+        if (!content.value.isNullOrEmpty()) feed.text = content.value!!
+        feed.at_users = atManager.getAtUsers()
         feed.location = feedLocation
         feed.public_visible = publicVisible.toLong()
         // The colour branch wins only while a colour is the active background. Otherwise the
@@ -1451,13 +1454,13 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
             val image = Feed.Image()
             image.url = ""
             if (!background.value?.uri.isNullOrEmpty()) {
-                image.url = background.value?.uri
+                image.url = background.value!!.uri
             }
             // A local file path overrides the remote uri. Its size is read with
             // inJustDecodeBounds, so only the header is decoded. Any failure is swallowed by
             // runCatching and leaves width and height unset.
             if (!background.value?.local.isNullOrEmpty()) {
-                image.url = background.value?.local
+                image.url = background.value!!.local
                 runCatching {
                     val op = BitmapFactory.Options()
                     op.inJustDecodeBounds = true
@@ -1531,9 +1534,9 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         choose_at_2?.click {
             choose_at?.performClick()
         }
-        btn_choose_tag?.click { IslandChooseActivity.newInstance(this, IslandChooseActivity.Params().apply { tags.add(this@CreateFeedActivity.tag);autoSearch = true ;from = "发布器"}) }
+        btn_choose_tag?.click { IslandChooseActivity.newInstance(this, IslandChooseActivity.Params().apply { tags.add(this@CreateFeedActivity.tag);isAutoSearch = true ;from = "发布器"}) }
         btn_tag_delete?.click { setTag(Tag()) }
-        videoPlay?.click {
+        findViewById<View>(R.id.videoPlay)?.click {
             videoPlay()
         }
         videoRemove?.click {
@@ -1549,9 +1552,9 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                 locationProgressBar.visibility = View.VISIBLE
                 locationContent.visibility = View.INVISIBLE
                 PermissionUtils.locationPermission(
-                        context = this,
-                        permissionListener = { setListenerLocation1(this) },
-                        permissionError = { setListenerLocation2(this,it) }
+                        activity = this,
+                        success = LocationStartAction(this),
+                        fail = LocationDoneAction(this)
                 )
             } else {
                 // Tapping again hides the location rather than clearing it. The coordinates stay
@@ -1592,15 +1595,15 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                     return@click
                 }
                 PermissionUtils.galleryPermission(
-                    context = this,
-                    permissionListener = { setListenerGallery1(this) },
-                    permissionError = PermissionUtils.galleryPermissionError(this)
+                    activity = this,
+                    success = CreateFeedSelectPictures(this),
+                    fail = PermissionUtils.galleryPermissionError(this)
                 )
             } else if (!isExistFeed2) {
                 PermissionUtils.galleryPermission(
-                    context = this,
-                    permissionListener = { setListenerGallery2(this) },
-                    permissionError = PermissionUtils.galleryPermissionError(this)
+                    activity = this,
+                    success = GalleryPickAction(this),
+                    fail = PermissionUtils.galleryPermissionError(this)
                 )
             }
         }
@@ -1629,9 +1632,9 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                     return
                 }
                 PermissionUtils.storagePermission(
-                    context = this@CreateFeedActivity,
-                    permissionListener = { setListenerStorage(this@CreateFeedActivity) },
-                    permissionError = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
+                    activity = this@CreateFeedActivity,
+                    success = ReportFeedCheckAction(this@CreateFeedActivity),
+                    fail = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
                 )
             }
 
@@ -1690,7 +1693,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
 
     private fun createTag(name:String?, success:(Tag) -> Unit,error:()->Unit){
         val params = CreateTagParams().apply {
-            this.name = name
+            this.name = name.orEmpty()
         }
         presenter.createTag(
             params,
@@ -1698,7 +1701,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                 success(it)
             }, {
                 error()
-                it.show()
+                defaultError(it)
             }
         )
     }
@@ -1768,7 +1771,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         MemoryStaticObject.createingAvatar = getFeedAlbums(feed)
         MemoryStaticObject.isOpenCreateing = true
         EventBus.getDefault().post(EventModel(EventCode.ReportFeedRefreshReady))
-        ReportFeedUtils.reportNativeFeed(feed,this,getParams().from)
+        ReportFeedUtils.reportNativeFeed(feed,this,getCreateParams().from)
         // isSaveDrift must be set before onBackPressed. leftSlideFinish then finishes directly
         // instead of offering to keep a draft of the feed just sent.
         isSaveDrift = true
@@ -1783,7 +1786,7 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
 
     companion object{
         /**
-         * Extra keys shared by newInstance and getParams / initViewData. Changing one side alone
+         * Extra keys shared by newInstance and getCreateParams / initViewData. Changing one side alone
          * loses the value.
          */
         private const val KEY_PARAMS = "params"

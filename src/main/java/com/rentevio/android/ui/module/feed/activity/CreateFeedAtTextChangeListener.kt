@@ -7,7 +7,7 @@ import com.rentevio.android.ui.module.user.utils.ait.AtManager
 /**
  * 动态里添加@词条
  */
-class CreateFeedAtTextChangeListener(manager: AtManager,private val activity: CreateFeedActivity) : AtManager.AtTextChangeListener(manager) {
+open class CreateFeedAtTextChangeListener(manager: AtManager,private val activity: CreateFeedActivity) : AtManager.AtTextChangeListener(manager) {
 
     /**
      * Supplies the content field of the activity, so @ mentions are tracked in that single input.

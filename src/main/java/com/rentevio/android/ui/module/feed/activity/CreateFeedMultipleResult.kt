@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.feed.activity
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout

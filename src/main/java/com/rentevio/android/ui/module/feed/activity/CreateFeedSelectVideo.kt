@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.feed.activity
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.content.Intent
 import com.luck.picture.lib.PictureSelector
 

@@ -282,10 +282,10 @@ class FeedShareActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.ablums)?.setImage(
             feedShare.music_link?.cover
-            , roundedCorners = false, round = 2,
+            , circle = false, radiusDp = 2,
             ImageView.ScaleType.CENTER_CROP,
-            placeholder = R.drawable.default_music,
-            defaultDrawable = R.drawable.default_music
+            placeholderResId = R.drawable.default_music,
+            errorResId = R.drawable.default_music
         )
         findViewById<TextView>(R.id.tv_music_name)?.text = feedShare.music_link?.name
         findViewById<TextView>(R.id.tv_music_artist)?.text = feedShare.music_link?.artist
@@ -294,10 +294,10 @@ class FeedShareActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.gotoUrl)?.visibility = if (feedShare.web_link == null) View.GONE else View.VISIBLE
         findViewById<ImageView>(R.id.iv_url_unit)?.setImage(
             feedShare.web_link?.logo_url
-            , roundedCorners = false, round = 2,
+            , circle = false, radiusDp = 2,
             ImageView.ScaleType.CENTER_CROP,
-            placeholder = R.drawable.defalut_url,
-            defaultDrawable = R.drawable.defalut_url
+            placeholderResId = R.drawable.defalut_url,
+            errorResId = R.drawable.defalut_url
         )
         findViewById<TextView>(R.id.tv_url_unit_title)?.text = feedShare.web_link?.title
         findViewById<TextView>(R.id.tv_url_unit_url)?.text = feedShare.web_link?.url
@@ -371,7 +371,7 @@ class FeedShareActivity : BaseActivity() {
             2, 3, this,
             findViewById<LinearLayout>(R.id.shareDialogLayout),
             findViewById<ConstraintLayout>(R.id.shareLayoutView), 0,
-            shareTo = "分享到", onDismiss = { onBackPressed() }
+            titleText = "分享到", closeFunc = { onBackPressed() }
         )
 
         findViewById<LinearLayout>(R.id.shareIslandFriend).clicks {
@@ -603,6 +603,7 @@ class FeedShareActivity : BaseActivity() {
                     }
                 }
             }
+            else -> {}
         }
     }
 }

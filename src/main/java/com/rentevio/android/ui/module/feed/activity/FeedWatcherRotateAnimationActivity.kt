@@ -100,10 +100,10 @@ class FeedWatcherRotateAnimationActivity : FeedWatcherActivity() {
                     .putExtra(KEY_IS_DETAIL, true)
                     .putExtra(KEY_IS_TALK, false)
                     .putExtra(KEY_OPTIONS, FeedWatcherDecorationView.Options().also { options ->
-                        options.isShowPoints = false
-                        options.isShowContent = false
-                        options.isShowIsland = false
-                        options.isShowLocation = false
+                        options.showPoints = false
+                        options.showContent = false
+                        options.showIsland = false
+                        options.showLocation = false
                     })
                     .putExtra(KEY_FROM, from)
             context.startActivity(intent)

@@ -21,7 +21,7 @@ object CreateFeedUtils {
             // A video draft opens with image = false; every other path passes image = true.
             if (localCacheFeed.video != null) {
                 CreateFeedActivity.newInstance(context, CreateFeedActivity.Params().apply {
-                    this.image = false
+                    this.isImage = false
                     this.tag = tag
                     this.from = from
                 }, selectList)
@@ -31,7 +31,7 @@ object CreateFeedUtils {
                 if (!localCacheFeed.images.isNullOrEmpty()) {
                     //缓存的是图片帖，直接选过去
                     CreateFeedActivity.newInstance(context, CreateFeedActivity.Params().apply {
-                        this.image = true
+                        this.isImage = true
                         this.tag = tag
                         this.from = from
                     }, selectList)
@@ -61,7 +61,7 @@ object CreateFeedUtils {
     private fun openSelector(context: Context, tag: Tag? = null, isAllTypeSelect: Boolean, from: String, callback:() -> Unit = {}, cancel:() -> Unit = {}) {
 
             CreateFeedActivity.newInstance(context, CreateFeedActivity.Params().apply {
-                this.image = true
+                this.isImage = true
                 this.tag = tag
                 this.from = from
             }, arrayListOf())

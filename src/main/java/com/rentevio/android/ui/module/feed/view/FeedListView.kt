@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.feed.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -267,9 +269,9 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
         set(value) {
             field = value
 
-            feedLinearAdapter.setParams(params)
-            feedWaterFallAdapter.setParams(params)
-            feedGalleryAdapter.setParams(params)
+            feedLinearAdapter.params = params
+            feedWaterFallAdapter.params = params
+            feedGalleryAdapter.params = params
 
             // User, island and favorite scenes place the empty view 80 dp below the top and
             // centered horizontally, instead of in its layout position.
@@ -315,31 +317,31 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
     private var isRefreshIng = false
 
     // view
-    private val virtualLayoutManager by lazy { VirtualLayoutManager(context) }
-    private val recycledViewPool by lazy { RecyclerView.RecycledViewPool() }
+    private val virtualLayoutManager by lazy { VirtualLayoutManagerFactory(context)() }
+    private val recycledViewPool by lazy { RecycledViewPoolFactory() }
     private val delegateAdapter by lazy { DelegateAdapter(virtualLayoutManager, true) }
 
-    private val islandCalendarAdapter by lazy { IslandCalendarAdapter() }
-    private val userFollowedTagHorizontalListAdapter by lazy { UserFollowedTagHorizontalListAdapter() }
-    private val tvBoxAdapter by lazy { TvBoxAdapter() }
+    private val islandCalendarAdapter by lazy { IslandCalendarAdapterFactory() }
+    private val userFollowedTagHorizontalListAdapter by lazy { UserFollowedTagHorizontalListAdapterFactory() }
+    private val tvBoxAdapter by lazy { TvBoxAdapterFactory() }
 
     // FeedLinearAdapter的ViewHolder可以playVideo 必须放在一个adapter中
     // 这样才能确定scroll的时候 取到的是哪个position
-    private val feedLinearAdapter by lazy {
+    internal val feedLinearAdapter by lazy {
         val helper = LinearLayoutHelper()
         helper.setDividerHeight(ScreenUtils.dpToPx(2))
 
         val adapter = FeedLinearAdapter(helper)
-        adapter.setDataProvider4FeedDeleted(object : FeedDeletedView.DataProvider() {})
-        adapter.setDataProvider4FeedLinear(object : FeedLinearView.DataProvider() {})
+        adapter.dataProvider4FeedDeleted = FeedDeletedDataProvider(this)
+        adapter.dataProvider4FeedLinear = FeedLinearDataProvider(this)
         adapter
     }
 
-    private val generalTipsAdapter by lazy { GeneralTipsAdapter() }
-    private val recommendTagsAdapter by lazy { TagAdapter() }
+    private val generalTipsAdapter by lazy { GeneralTipsAdapterFactory() }
+    internal val recommendTagsAdapter by lazy { RecommendTagsAdapterFactory() }
 
     // 支持外层实现下拉刷新
-    private var canRefresh = true
+    internal var canRefresh = true
 
     fun setCanRefresh(canRefresh: Boolean) {
         if (this.canRefresh == canRefresh) {
@@ -359,18 +361,18 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
         )
 
         val adapter = FeedWaterFallAdapter(helper)
-        adapter.setDataProvider4FeedWaterFall(object : FeedWaterFallView.DataProvider() {})
+        adapter.dataProvider4FeedWaterFall = FeedWaterFallDataProvider(this)
         adapter
     }
 
     private val feedGalleryAdapter by lazy {
         val adapter = FeedGalleryAdapter(StaggeredGridLayoutHelper(3, ScreenUtils.dpToPx(1.5f)))
-        adapter.setDataProvider4FeedGallery(object : FeedGalleryView.DataProvider() {})
+        adapter.dataProvider4FeedGallery = FeedGalleryDataProvider(this)
         adapter
     }
 
-    private val loadingMoreAdapter by lazy { LoadingMoreAdapter() }
-    private val endNoMoreAdapter by lazy { EndNoMoreAdapter() }
+    private val loadingMoreAdapter by lazy { LoadingMoreAdapterFactory() }
+    private val endNoMoreAdapter by lazy { EndNoMoreAdapterFactory() }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_feed_list, this, true)
@@ -434,7 +436,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                             loadMoreData()
                         }
                     } else {
-                        if (isAutoLoadMore(virtualLayoutManager.itemCount - last)) {
+                        if ((virtualLayoutManager.itemCount - last).isAutoLoadMore()) {
                             loadMoreData()
                         }
                     }
@@ -1213,6 +1215,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
 
                 refreshPartByClubNoticeId(clubNoticeId)
             }
+            else -> {}
         }
     }
 
@@ -1404,20 +1407,14 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
     }
 
 
-    class LoadDataResponse : Serializable {
+    class LoadDataResponse : LoadDataResponseFields(), Serializable {
         var sourceParams: Params? = null
 
-        /**
-         * Defaults describe a successful empty last page: lastId "" means no further pages.
-         */
-        var isSuccess: Boolean = true
         var lastId: String = ""
         var feeds: ArrayList<Feed>? = arrayListOf()
         var followedTags: ArrayList<Tag>? = null
         var islandHots: ArrayList<IslandHot>? = null
-        var emptyParams: EmptyView.Params? = null
         var endView: View? = null
-        var endText: String = "- 就到这 -"
     }
 
 

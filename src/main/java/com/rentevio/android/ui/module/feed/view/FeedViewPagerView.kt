@@ -34,6 +34,7 @@ class FeedViewPagerView @JvmOverloads constructor(context: Context, attrs: Attri
         var homepageTabSubTab: AppConfig.HomepageTab.SubTab? = null
         val isHomePage: Boolean
             get() = scene == SCENE_HOME_PAGE
+        @JvmName("isHomePageOf") fun isHomePage() = isHomePage  // function form, for callers that call it
     }
 
     abstract class DataProvider {
@@ -49,7 +50,7 @@ class FeedViewPagerView @JvmOverloads constructor(context: Context, attrs: Attri
             // Forwards to the adapter, which must already exist; init creates it before any caller
             // can set this.
             field = value
-            pagerAdapter.setDataProvider4FeedList(value)
+            pagerAdapter.dataProvider4FeedList = value
         }
 
     private lateinit var pagerTitleAdapter: FeedPagerTitleAdapter
@@ -61,7 +62,7 @@ class FeedViewPagerView @JvmOverloads constructor(context: Context, attrs: Attri
         findViewById<MagicIndicator>(R.id.view_pager_title_4_feed)?.apply {
             val commonNavigator = CommonNavigator(context)
             pagerTitleAdapter = FeedPagerTitleAdapter()
-            pagerTitleAdapter.setOnClickListener(object : FeedPagerTitleAdapter.OnClickListener {
+            pagerTitleAdapter.onClickListener = object : FeedPagerTitleAdapter.OnClickListener {
                 override fun onClick(position: Int) {
                     // Skips the switch when the tapped title is already current, yet still
                     // force-refreshes that page, so tapping the current tab reloads it.
@@ -70,7 +71,7 @@ class FeedViewPagerView @JvmOverloads constructor(context: Context, attrs: Attri
                     }
                     onPageChange(true)
                 }
-            })
+            }
             commonNavigator.adapter = pagerTitleAdapter
             navigator = commonNavigator
         }

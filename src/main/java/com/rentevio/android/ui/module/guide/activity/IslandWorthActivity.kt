@@ -368,7 +368,7 @@ class IslandWorthActivity : BaseActivity() {
                 val genRouterScheme = RouterScheme.genRouterScheme(action)
                 // The club check relies on genRouterScheme possibly returning null. Tracking only
                 // happens when the parsed scheme reports isClub.
-                if (genRouterScheme?.isClub() == true) {
+                if (genRouterScheme?.isClub == true) {
                     val clubRoom = ClubRoom()
                     clubRoom.id = genRouterScheme.roomId
                     GrowingIOTrackHelper.club_participate(clubRoom, "站外H5分享链接跳转")

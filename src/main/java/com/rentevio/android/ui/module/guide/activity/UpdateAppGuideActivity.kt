@@ -102,7 +102,7 @@ class UpdateAppGuideActivity : BaseActivity() {
             RouterScheme.genRouterScheme(action)?.apply {
                 // For club links, only the room id is set on a fresh ClubRoom for the
                 // participation event.
-                if (isClub()) {
+                if (isClub) {
                     ClubRoom().apply {
                         id = roomId
                     }.also {

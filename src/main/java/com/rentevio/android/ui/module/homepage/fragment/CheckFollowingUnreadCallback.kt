@@ -2,13 +2,12 @@ package com.rentevio.android.ui.module.homepage.fragment
 
 import com.rentevio.android.http.response.model.AppConfig
 import com.rentevio.android.http.response.model.Feed
-import kotlin.jvm.internal.Ref
 
 internal class CheckFollowingUnreadCallback(
     private val firstFeed: Feed?,
-    private val followingTab: Ref.ObjectRef<AppConfig.HomepageTab>,
+    private val followingTab: AppConfig.HomepageTab,
     private val fragment: HomePageFragment,
-    private val position: Ref.IntRef
+    private val position: Int
 ) : (Feed?) -> Unit {
     override fun invoke(feed: Feed?) {
         when {
@@ -19,16 +18,16 @@ internal class CheckFollowingUnreadCallback(
             }
             // With nothing shown yet, any fetched feed counts as unread.
             firstFeed == null -> {
-                followingTab.element.hasUnread = true
+                followingTab.hasUnread = true
             }
             // Marks unread only when the fetched feed is strictly newer than the first one shown;
             // an equal create_time leaves the flag as it was.
             feed.create_time > firstFeed.create_time -> {
-                followingTab.element.hasUnread = true
+                followingTab.hasUnread = true
             }
         }
         // Runs on every branch so the busy flag is always reset and another check can start.
-        fragment.pagerTitleAdapter.notifyItemChanged(position.element)
+        fragment.pagerTitleAdapter.notifyItemChanged(position)
         fragment.isCheckingFollowingHasUnread = false
     }
 }

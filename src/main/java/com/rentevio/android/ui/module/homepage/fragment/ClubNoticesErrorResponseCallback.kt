@@ -19,7 +19,7 @@ internal class ClubNoticesErrorResponseCallback(
     override fun invoke(e: Throwable) {
         val response = ClubNoticeListView.LoadDataResponse()
         response.sourceParams = params
-        response.success = false
+        response.isSuccess = false
         val emptyParams: EmptyView.Params =
             when {
                 e.isNoNetworkError() -> {

@@ -29,7 +29,7 @@ internal class ClubNoticesResponseCallback(
         response.data = notices?.data
         // Marked successful even when notices is null, so an empty or missing list shows
         // emptyParams rather than an error view.
-        response.success = true
+        response.isSuccess = true
         response.emptyParams = emptyParams
 
         callback(response)

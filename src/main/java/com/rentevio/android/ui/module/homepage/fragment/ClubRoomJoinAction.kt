@@ -2,8 +2,7 @@ package com.rentevio.android.ui.module.homepage.fragment
 
 import androidx.fragment.app.FragmentActivity
 import com.rentevio.android.http.response.model.ClubRoom
-import com.rentevio.android.ui.module.club.activity.ClubRoomActivity
-import com.rentevio.android.utils.thirdparty.GrowingIOTrackHelper
+import com.rentevio.android.ui.module.club.utils.ClubUtils
 
 internal class ClubRoomJoinAction(
         private val clubRoom: ClubRoom,
@@ -11,13 +10,10 @@ internal class ClubRoomJoinAction(
         private val activity: FragmentActivity
 ) : () -> Unit {
     /**
-     * The participate event is recorded before the room screen opens, with a fixed source label
-     * for room-list clicks.
+     * Joins the tapped room once the permission check has passed; ClubUtils records the
+     * participate event with the room-list source label before the room screen opens.
      */
     override fun invoke() {
-        GrowingIOTrackHelper.club_participate(clubRoom = clubRoom, fromCat = "主动点击房间列表", clubRoomPosition = clubAreaType)
-        ClubRoomActivity.newInstance(context = activity, params = ClubRoomActivity.Params().also { params ->
-            params.clubRoom = clubRoom
-        })
+        ClubUtils.joinRoom(activity, clubRoom, clubAreaType)
     }
 }

@@ -29,7 +29,7 @@ internal class ClubRoomsWithNoticesCallback(
         response.clubRecommendRooms = clubRecommendRooms
         response.clubRooms = clubRooms
         response.clubNotices = notices
-        response.success = true
+        response.isSuccess = true
         // The empty view is set up ahead of time with the room-list image and text, plus a retry
         // that reloads the page.
         val emptyParams = EmptyView.Params.genEmpty()

@@ -13,7 +13,7 @@ internal class FeedsErrorCallback(private val callback: (FeedListView.LoadDataRe
         val r = FeedListView.LoadDataResponse()
         r.sourceParams = params
         r.feeds = null
-        r.success = false
+        r.isSuccess = false
 
         // Create empty parameters.
         val emptyParams = if (e.isNoNetworkError()) {

@@ -53,18 +53,18 @@ internal class FeedsLoadedCallback(
         r.feeds = feedsByNext?.data
         r.islandHots = islandHots
         r.followedTags = followedTags
-        r.success = true
+        r.isSuccess = true
         // With no next cursor the empty string is stored rather than null.
         r.lastId = feedsByNext?.next ?: ""
         when {
-            params.isHomePageRecommend -> {
+            params.isHomePageRecommend() -> {
                 r.endText = "- 稍等片刻 -"
             }
-            params.isHomePageMoment -> {
+            params.isHomePageMoment() -> {
                 r.endText = "- 稍等片刻 -"
             }
             // Following is the only case left without endText.
-            !params.isHomePageFollowing -> {
+            !params.isHomePageFollowing() -> {
                 r.endText = "- 稍等片刻 -"
             }
             else -> {}
@@ -72,17 +72,17 @@ internal class FeedsLoadedCallback(
 
         // The following tab gets a prompt to find friends; every other tab starts from the
         // server-error preset.
-        val emptyParams = if (params.isHomePageFollowing) {
+        val emptyParams = if (params.isHomePageFollowing()) {
             EmptyView.Params.genEmpty().apply {
                 this.errorImageResId = R.drawable.image_empty_hello_islander
                 this.errorText = "暂时还没有任何岛友分享\n关注岛友的内容将会出现在这里"
-                setBtnText_1FFF91_border_1FFF91("去探索")
+                btnText_1FFF91_border_1FFF91 = "去探索"
                 clickListener = OpenFindFriendsAction(fragment)
             }
         } else {
             EmptyView.Params.genServerError().apply {
                 when {
-                    params.isHomePageRecommend -> {
+                    params.isHomePageRecommend() -> {
                         this.errorImageResId = R.drawable.image_empty
                         this.errorText = "暂无新的专属推荐内容\n先去别处逛逛"
                         clickListener = RecommendRefreshAction(fragment)
@@ -90,13 +90,13 @@ internal class FeedsLoadedCallback(
 
                     // The moment tab keeps the server-error image and text and only replaces the
                     // click action.
-                    params.isHomePageMoment ->{
+                    params.isHomePageMoment() ->{
                         clickListener = MomentRefreshAction(fragment)
                     }
 
                     // The following case is already handled above, so this branch covers every
                     // remaining tab type.
-                    !params.isHomePageFollowing -> {
+                    !params.isHomePageFollowing() -> {
                         this.errorImageResId = R.drawable.image_empty
                         this.errorText = "该条目暂无新的专属推荐内容\n先去别处逛逛"
                         clickListener = OtherRefreshAction(fragment)

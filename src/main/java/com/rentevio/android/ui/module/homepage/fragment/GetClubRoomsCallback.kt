@@ -14,7 +14,7 @@ internal class GetClubRoomsCallback(private val callback: (ClubRoomListView.Load
     override fun invoke(p1: ClubNotices?) {
         val r = ClubRoomListView.LoadDataResponse()
         r.clubNotices = p1
-        r.success = true
+        r.isSuccess = true
         callback(r)
     }
 

@@ -10,7 +10,7 @@ internal class GuideCreateFeedDialogCallback(
     override fun invoke(network: Boolean) {
         // The flag is cleared before the network check, so the guide is marked as handled even
         // when the dialog is skipped.
-        DbHelper.guideCreateFeedDialog = false
+        DbHelper.setGuideCreateFeedDialog(false)
         // When network is true the dialog is never shown.
         if (network) {
             return

@@ -13,6 +13,6 @@ internal class GuideCreateFeedItemListener(
 ) : GuideCreateFeedDialog.OnItemListener {
 
     override fun ok() {
-        CreateFeedUtils.gotoCreateFeed(activity = activity, from = "新手引导弹窗")
+        CreateFeedUtils.gotoCreateFeed(context = activity, from = "新手引导弹窗")
     }
 }

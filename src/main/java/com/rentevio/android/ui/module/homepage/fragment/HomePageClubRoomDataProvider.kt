@@ -8,7 +8,7 @@ import com.rentevio.android.ui.module.club.view.ClubRoomListView
 class HomePageClubRoomDataProvider(private val fragment: HomePageFragment) : ClubRoomListView.DataProvider() {
 
     override fun loadData(params: ClubRoomListView.Params, callback: (ClubRoomListView.LoadDataResponse) -> Unit) {
-        fragment.getClubRooms(params = params, callback = callback)
+        fragment.getClubRooms(params, callback)
     }
 
     override fun joinRoom(clubRoom: ClubRoom, clubAreaType: String) {
@@ -17,6 +17,6 @@ class HomePageClubRoomDataProvider(private val fragment: HomePageFragment) : Clu
                 ?: return
         // The cast fails if the host activity is not a BaseActivity; the room opens only through
         // the permission check's callback.
-        ClubUtils.checkClubRoomPermission(activity = activity as BaseActivity, callback = ClubRoomJoinAction(clubRoom = clubRoom, clubAreaType = clubAreaType, activity = activity))
+        ClubUtils.checkClubRoomPermission(activity = activity as BaseActivity, success = ClubRoomJoinAction(clubRoom = clubRoom, clubAreaType = clubAreaType, activity = activity))
     }
 }

@@ -10,10 +10,10 @@ class HomePageFeedDataProvider(private val fragment: HomePageFragment) : FeedLis
         // Branch order matters: a params object flagged for recommend is never treated as
         // follow-tag.
         when {
-            params.isHomePageRecommend -> {
+            params.isHomePageRecommend() -> {
                 fragment.islandHot(params = params, callback = HomePageRecommendLoadCallback(fragment = fragment, params = params, callback = callback))
             }
-            params.isHomePageFollowTag -> {
+            params.isHomePageFollowTag() -> {
                 when {
                     // Only the first page, with no lastId, refetches user tags; later pages send
                     // null tags and page by lastId alone.
@@ -21,7 +21,7 @@ class HomePageFeedDataProvider(private val fragment: HomePageFragment) : FeedLis
                         fragment.userTags(from = params.from, callback = HomePageFollowTagLoadCallback(fragment = fragment, params = params, callback = callback))
                     }
                     else -> {
-                        fragment.getFeeds(params = params, userTagArray = null, callback = callback)
+                        fragment.getFeeds(params = params, followedTags = null, callback = callback)
                     }
                 }
             }
@@ -33,14 +33,14 @@ class HomePageFeedDataProvider(private val fragment: HomePageFragment) : FeedLis
     /**
      * Passes through to the fragment; a null feedId goes through unchanged.
      */
-    override fun getFeed(feedId: String?, callback: (Feed) -> Unit) {
+    override fun getFeed(feedId: String, callback: (Feed?) -> Unit) {
         fragment.getFeed(feedId = feedId, callback = callback)
     }
 
     /**
      * Only params.from is forwarded; the other params are ignored.
      */
-    override fun recommendTags(params: FeedListView.Params, callback: (ArrayList<Tag>?) -> Unit) {
-        fragment.recommendTags(from = params.from, callback = callback)
+    override fun recommendTags(params: FeedListView.Params, callback: (ArrayList<Tag>) -> Unit) {
+        fragment.recommendTags(from = params.from) { callback(it ?: arrayListOf()) }
     }
 }

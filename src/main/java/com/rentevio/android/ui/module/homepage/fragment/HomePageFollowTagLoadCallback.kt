@@ -14,6 +14,6 @@ internal class HomePageFollowTagLoadCallback(
 ) : (ArrayList<Tag>?) -> Unit {
 
     override fun invoke(p1: ArrayList<Tag>?) {
-        fragment.getFeeds(params, userTagArray = p1, callback = callback)
+        fragment.getFeeds(params, followedTags = p1, callback = callback)
     }
 }

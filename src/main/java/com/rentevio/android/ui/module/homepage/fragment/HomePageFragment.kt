@@ -98,19 +98,19 @@ class HomePageFragment : BaseFragment() {
     private val clubRoomsPresenter = ClubRoomsPresenter()
     private val clubNoticesPresenter = ClubNoticesPresenter()
 
-    private val pagerTitleAdapter: HomePageFeedPagerTitleAdapter by lazy {
+    internal val pagerTitleAdapter: HomePageFeedPagerTitleAdapter by lazy {
         HomePageFeedPagerTitleAdapter().apply {
-            setOnClickListener(PagerTitleClickListener(this@HomePageFragment))
+            setOnClickListener(HomePageTitleClickListener(this@HomePageFragment))
         }
     }
 
     private val pagerAdapter: HomePageFeedPagerAdapter by lazy {
         HomePageFeedPagerAdapter().apply {
-            setDataProvider4FeedList(FeedListDataProvider(this@HomePageFragment))
-            setDataProvider4TVList(TVListDataProvider(this@HomePageFragment))
-            setDataProvider4ClubList(ClubListDataProvider(this@HomePageFragment))
-            setDataProvider4ClubNoticeList(ClubNoticeListDataProvider(this@HomePageFragment))
-            setDataProvider4UserTagsView(UserTagsDataProvider(this@HomePageFragment))
+            setDataProvider4FeedList(HomePageFeedDataProvider(this@HomePageFragment))
+            setDataProvider4TVList(HomePageTvDataProvider(this@HomePageFragment))
+            setDataProvider4ClubList(HomePageClubRoomDataProvider(this@HomePageFragment))
+            setDataProvider4ClubNoticeList(HomePageClubNoticeDataProvider(this@HomePageFragment))
+            setDataProvider4UserTagsView(HomePageUserTagsDataProvider(this@HomePageFragment))
         }
     }
 
@@ -154,7 +154,7 @@ class HomePageFragment : BaseFragment() {
             FloatingViewLayerActivity.showFM(it.context)
         }
         // Debug builds always show search, even when the config closes it.
-        if ((AppUtils.isDebug() || !DbHelper.getAppConfig().isCloseSearch())) {
+        if ((AppUtils.isDebug() || !DbHelper.getAppConfig().isCloseSearch)) {
             btn_search?.click {
                 IslandSearchActivity.newInstance(it.context, IslandSearchActivity.Params().apply {
                     isSearch = true
@@ -221,16 +221,16 @@ class HomePageFragment : BaseFragment() {
      */
     internal fun islandHot(
         params: FeedListView.Params,
-        callback: (ArrayList<IslandHot>?) -> Unit = IslandHotEmptyCallback
+        callback: (ArrayList<IslandHot>?) -> Unit = IslandHotNoOpCallback
     ) {
         // Hot topics go only on the first page, which has no last id. Later pages get null right
         // away so that no request is sent.
-        if (!params.getLastId().isNullOrEmpty()) {
+        if (!params.lastId.isNullOrEmpty()) {
             callback.invoke(null)
             return
         }
         islandHotPresenter.islandHot(
-            IslandHotSuccessCallback(callback),
+            IslandHotForwardCallback(callback),
             IslandHotErrorCallback(callback)
         )
     }
@@ -242,7 +242,7 @@ class HomePageFragment : BaseFragment() {
         if (feedId.isNullOrEmpty()) {
             callback.invoke(null)
         } else {
-            feedPresenter.feed(feedId, GetFeedSuccessCallback(callback), GetFeedErrorCallback(callback))
+            feedPresenter.feed(feedId, GetFeedCallback(callback), GetFeedErrorCallback(callback))
         }
     }
 
@@ -250,11 +250,11 @@ class HomePageFragment : BaseFragment() {
      * 用户关注的话题
      */
 
-    internal fun userTags(from: String, callback: (ArrayList<Tag>?) -> Unit = UserTagsEmptyCallback) {
+    internal fun userTags(from: String, callback: (ArrayList<Tag>?) -> Unit = UserTagsNoOpCallback) {
         userTagsPresenter.userTags(
-            tagFilter = "",
-            successCallback = UserTagsSuccessCallback(callback, from),
-            errorCallback = UserTagsErrorCallback(callback)
+            filter = "",
+            success = UserTagsFromCallback(callback, from),
+            error = UserTagsErrorCallback(callback)
         )
     }
 
@@ -262,29 +262,29 @@ class HomePageFragment : BaseFragment() {
      * 推荐的话题
      */
 
-    internal fun recommendTags(from: String, callback: (ArrayList<Tag>?) -> Unit = RecommendTagsEmptyCallback) {
+    internal fun recommendTags(from: String, callback: (ArrayList<Tag>?) -> Unit = RecommendTagsNoOpCallback) {
         recommendTagsPresenter.recommendTags(
-            RecommendTagsSuccessCallback(callback, from),
+            RecommendTagsFromCallback(callback, from),
             RecommendTagsErrorCallback(callback)
         )
     }
 
-    private fun getFeeds(
+    internal fun getFeeds(
         params: FeedListView.Params,
         islandHots: ArrayList<IslandHot>? = null,
         followedTags: ArrayList<Tag>? = null,
         callback: (FeedListView.LoadDataResponse) -> Unit
     ) {
-        val type = params.getHomepageTab()?.type ?: params.getFeedTab()?.homepageTabSubTab?.type ?: 0
+        val type = params.homepageTab?.type ?: params.feedTab?.homepageTabSubTab?.type ?: 0
         feedsPresenter.feeds(
             "home",
-            count = params.getCount(),
-            nextId = params.getLastId(),
-            module = type.toString(),
-            successCallback = GetFeedsSuccessCallback(
-                type, params.getLastId(), this, callback, params, islandHots, followedTags
+            count = params.count,
+            next = params.lastId,
+            home_tab = type.toString(),
+            success = FeedsLoadedCallback(
+                type, params.lastId, this, callback, params, islandHots, followedTags
             ),
-            errorCallback = GetFeedsErrorCallback(callback, params, this)
+            error = FeedsErrorCallback(callback, params, this)
         )
     }
 
@@ -294,7 +294,7 @@ class HomePageFragment : BaseFragment() {
             return
         }
         isCheckFeedPublishIng = true
-        feedsPresenter.feeds("user", 1, "", uid = AppToken.getInstance().uid, cachedId = "", successCallback = CheckFeedPublishCallback(callback), complete = {
+        feedsPresenter.feeds("user", 1, "", user_target = AppToken.getInstance().uid, success = CheckFeedPublishCallback(callback), finish = {
             isCheckFeedPublishIng = false
         })
     }
@@ -328,21 +328,21 @@ class HomePageFragment : BaseFragment() {
         }
         iVideosGetVideosPresenter.getVideosById(
             feedId,
-            GetTvFeedSuccessCallback(callback),
-            GetTvFeedErrorCallback(callback)
+            TvFeedCallback(callback),
+            TvFeedErrorCallback(callback)
         )
     }
 
     internal fun getTvFeeds(params: TVListView.Params, response: (TVListView.LoadDataResponse) -> Unit) {
         iVideosGetVideosPresenter.getVideos(
-            params.getLastId(),
-            params.getCount(),
-            params.getOffset(),
-            params.getBigger(),
+            params.lastId,
+            params.count,
+            params.offset,
+            params.bigger,
             "",
             "",
-            GetTvFeedsSuccessCallback(response),
-            GetTvFeedsErrorCallback(response, this)
+            TvFeedsCallback(response),
+            TvFeedsErrorCallback(response, this)
         )
     }
 
@@ -352,22 +352,22 @@ class HomePageFragment : BaseFragment() {
     internal fun getClubRooms(params: ClubRoomListView.Params, response: (ClubRoomListView.LoadDataResponse) -> Unit) {
         // The first page chains recommended notices into recommended rooms, and that result goes
         // through GetClubRoomsRecommendCallback. Pages after the first fetch only more notices.
-        if (params.getLastId().isNullOrEmpty()) {
+        if (params.lastId.isNullOrEmpty()) {
             clubRecommendNotices(params) {
-                clubRecommendRooms(GetClubRoomsRecommendCallback(this, params, response, it))
+                clubRecommendRooms(ClubRecommendRoomsLoadedCallback(this, params, response, it))
             }
         } else {
-            clubNotices(params, GetClubRoomsNoticesCallback(response))
+            clubNotices(params, GetClubRoomsCallback(response))
         }
     }
 
     /**
      * 部落推荐-通告
      */
-    private fun clubRecommendNotices(params: ClubRoomListView.Params, callback: (ClubRecommendNotices) -> Unit) {
+    private fun clubRecommendNotices(params: ClubRoomListView.Params, callback: (ClubRecommendNotices?) -> Unit) {
         clubNoticesPresenter.clubRecommendNotices(
             "follow",
-            ClubRecommendNoticesSuccessCallback(callback, params),
+            ClubRecommendNoticesSourceCallback(callback, params),
             ClubRecommendNoticesErrorCallback(callback)
         )
     }
@@ -375,11 +375,11 @@ class HomePageFragment : BaseFragment() {
     /**
      * 更多通告
      */
-    internal fun clubNotices(params: ClubRoomListView.Params, callback: (ClubNotices) -> Unit) {
+    internal fun clubNotices(params: ClubRoomListView.Params, callback: (ClubNotices?) -> Unit) {
         clubNoticesPresenter.clubNotices(
             "",
-            params.getLastId(),
-            ClubNoticesSuccessCallback(callback, params),
+            params.lastId,
+            ClubNoticesSourceCallback(callback, params),
             ClubNoticesErrorCallback(callback)
         )
     }
@@ -388,7 +388,7 @@ class HomePageFragment : BaseFragment() {
      * 更多通告
      */
     internal fun getClubNotices(params: ClubNoticeListView.Params, callback: (ClubNoticeListView.LoadDataResponse) -> Unit) {
-        val mode = params.getMode()
+        val mode = params.mode
         val emptyParams = EmptyView.Params.genEmpty().apply {
             errorText = "还没有通告"
             clickListener = {
@@ -406,9 +406,9 @@ class HomePageFragment : BaseFragment() {
         } else {
             clubNoticesPresenter.clubNotices(
                 mode,
-                params.getLastId(),
-                GetClubNoticesSuccessCallback(callback, params, emptyParams),
-                GetClubNoticesErrorCallback(callback, params, this)
+                params.lastId,
+                ClubNoticesResponseCallback(callback, params, emptyParams),
+                ClubNoticesErrorResponseCallback(callback, params, this)
             )
         }
     }
@@ -416,9 +416,9 @@ class HomePageFragment : BaseFragment() {
     /**
      * 推荐部落
      */
-    private fun clubRecommendRooms(callback: (ArrayList<ClubRoom>) -> Unit) {
+    private fun clubRecommendRooms(callback: (ArrayList<ClubRoom>?) -> Unit) {
         clubRoomsPresenter.clubRecommendRooms(
-            ClubRecommendRoomsSuccessCallback(callback),
+            ClubRecommendRoomsCallback(callback),
             ClubRecommendRoomsErrorCallback(callback)
         )
     }
@@ -426,9 +426,9 @@ class HomePageFragment : BaseFragment() {
     /**
      * 我的部落
      */
-    internal fun clubRooms(callback: (ClubRooms) -> Unit) {
+    internal fun clubRooms(callback: (ClubRooms?) -> Unit) {
         clubRoomsPresenter.clubRooms(
-            ClubRoomsSuccessCallback(callback),
+            ClubRoomsCallback(callback),
             ClubRoomsErrorCallback(callback)
         )
     }
@@ -477,11 +477,13 @@ class HomePageFragment : BaseFragment() {
                     (pagerAdapter.getView(i) as? FeedListView)?.apply {
                         // Only feed lists on the home following tab are refreshed. Other pages are
                         // left alone.
-                        if (getParams().isHomePageFollowing()) {
+                        if (params.isHomePageFollowing()) {
                             refresh(true)
                         }
                     }
                 }
+            }
+            else -> {
             }
         }
     }
@@ -509,7 +511,7 @@ class HomePageFragment : BaseFragment() {
         var followingTab: AppConfig.HomepageTab? = null
         for (i in 0 until pagerTitleAdapter.count) {
             val item = pagerTitleAdapter.getItem(i)
-            if (item.isFollowing()) { // 关注
+            if (item.isFollowing) { // 关注
                 followingTab = item
                 index = i
             }
@@ -527,19 +529,19 @@ class HomePageFragment : BaseFragment() {
         // The first following feed stored locally is passed to the callback, which compares it
         // with the newest remote one.
         val followingFirstFeed = DbUtils.getInstance().getFollowingFirstFeed()
-        getRemoteFollowingFirstFeed(CheckFollowingHasUnreadCallback(followingFirstFeed, followingTab, this, index))
+        getRemoteFollowingFirstFeed(CheckFollowingUnreadCallback(followingFirstFeed, followingTab, this, index))
     }
 
     private fun getRemoteFollowingFirstFeed(callback: (Feed?) -> Unit) {
         // Module "1" matches the type of the default "岛友" tab. The page holds 20 items, and the
         // callback reduces it to one feed.
-        feedsPresenter.feeds("home", 20, "", module = "1", successCallback = RemoteFollowingFirstFeedSuccessCallback(callback), errorCallback = RemoteFollowingFirstFeedErrorCallback(callback))
+        feedsPresenter.feeds("home", 20, "", home_tab = "1", success = RemoteFirstFeedCallback(callback), error = RemoteFirstFeedErrorCallback(callback))
     }
 
     private fun isMainPageHomePageRecommend(): Boolean = DbHelper.isMainPageHomePageRecommend()
 
     private fun initCategories() {
-        val homepageTabs = DbHelper.getAppConfig().getHomepageTabs()
+        val homepageTabs = DbHelper.getAppConfig().homepageTabs
         // When the config has no tabs, a fixed set of six is added, with "环游" marked selected.
         // This relies on getHomepageTabs() returning a list that can be changed in place.
         if (homepageTabs.isNullOrEmpty()) {
@@ -594,7 +596,7 @@ class HomePageFragment : BaseFragment() {
         view_pager?.offscreenPageLimit = tabs.size
         var position = 0
         for (index in tabs.indices) {
-            if (tabs[index].isSelected()) {
+            if (tabs[index].isSelected) {
                 position = index
                 break
             }
@@ -603,7 +605,7 @@ class HomePageFragment : BaseFragment() {
         // isRecommend() is true wins, and if no tab matches, the selected position is kept.
         if (isMainPageHomePageRecommend()) {
             for (index in tabs.indices) {
-                if (tabs[index].isRecommend()) {
+                if (tabs[index].isRecommend) {
                     position = index
                     break
                 }
@@ -622,7 +624,7 @@ class HomePageFragment : BaseFragment() {
         IslandApplication.getInstance().handleRecentVisit(1000)
     }
 
-    private fun onPageChange(forceRefresh: Boolean = false, topFeedId: String = "", subType: Int = -1) {
+    internal fun onPageChange(forceRefresh: Boolean = false, topFeedId: String = "", subType: Int = -1) {
         // The position is checked against the adapter count, because the pager can be empty before
         // the config loads.
         if (getCurrentPosition() < 0 || getCurrentPosition() >= pagerAdapter.count) {
@@ -645,7 +647,7 @@ class HomePageFragment : BaseFragment() {
         if (getCurrentPosition() >= pagerAdapter.count) {
             return "环游"
         }
-        return if (pagerAdapter.getItem(getCurrentPosition()).isFollowing()) {
+        return if (pagerAdapter.getItem(getCurrentPosition()).isFollowing) {
             "关注"
         } else {
             "环游"

@@ -14,6 +14,6 @@ internal class HomePageRecommendLoadCallback(
 ) : (ArrayList<IslandHot>?) -> Unit {
 
     override fun invoke(p1: ArrayList<IslandHot>?) {
-        fragment.getFeeds(params, islandHotArray = p1, callback = callback)
+        fragment.getFeeds(params, islandHots = p1, callback = callback)
     }
 }

@@ -11,9 +11,9 @@ internal class HomePageTitleClickListener(private val fragment: HomePageFragment
      * runs even on a re-tap.
      */
     override fun onClick(position: Int) {
-        if (position != fragment.currentPosition) {
+        if (position != fragment.getCurrentPosition()) {
             fragment.requireView().findViewById<ViewPager4App>(R.id.view_pager)?.setCurrentItem(position, false)
         }
-        fragment.onPageChange(userClick = true)
+        fragment.onPageChange(true)
     }
 }

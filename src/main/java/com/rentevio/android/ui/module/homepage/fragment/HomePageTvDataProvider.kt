@@ -8,10 +8,10 @@ import com.rentevio.android.ui.module.tv.view.TVListView
  */
 class HomePageTvDataProvider(private val fragment: HomePageFragment) : TVListView.DataProvider() {
     override fun loadData(params: TVListView.Params, callback: (TVListView.LoadDataResponse) -> Unit) {
-        fragment.getTvFeeds(params = params, callback = callback)
+        fragment.getTvFeeds(params, callback)
     }
 
-    override fun getFeed(feedId: String?, callback: (IslandTvFeedModel) -> Unit) {
+    override fun getFeed(feedId: String, callback: (IslandTvFeedModel?) -> Unit) {
         fragment.getTvFeed(feedId = feedId, callback = callback)
     }
 }

@@ -14,7 +14,7 @@ internal class TvFeedsCallback(private val callback: (TVListView.LoadDataRespons
     override fun invoke(arrayList: ArrayList<IslandTvFeedModel>?) {
         val r = TVListView.LoadDataResponse()
         r.feeds = arrayList
-        r.success = true
+        r.isSuccess = true
 
         // Server-error params are set as the empty state even on success, with no click action
         // assigned.

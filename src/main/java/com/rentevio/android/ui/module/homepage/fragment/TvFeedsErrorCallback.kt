@@ -15,7 +15,7 @@ internal class TvFeedsErrorCallback(private val callback: (TVListView.LoadDataRe
     override fun invoke(e: Throwable) {
         val r = TVListView.LoadDataResponse()
         r.feeds = null
-        r.success = false
+        r.isSuccess = false
 
         val params = if (e.isNoNetworkError()) {
             EmptyView.Params.genNoNetwork()

@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.inform.activity
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.content.Context
 import android.content.Intent
 import android.text.Editable
@@ -54,7 +55,7 @@ class InformActivity : BaseActivity() {
 
     internal val informMediasAdapter: InformMediasAdapter by lazy {
         InformMediasAdapter().apply {
-            setOnClickListener(object : InformMediasAdapter.OnClickListener {
+            onClickListener = object : InformMediasAdapter.OnClickListener {
                 override fun add() {
                     PermissionUtils.storagePermission(this@InformActivity, {
                         var ofType = PictureMimeType.ofAll() //默认选择全部
@@ -63,7 +64,7 @@ class InformActivity : BaseActivity() {
                         // never mixes the two.
                         if (this@InformActivity.medias.isNotEmpty()) {
                             for (media in this@InformActivity.medias) {
-                                val isV = media.isVideo
+                                val isV = PictureMimeType.isHasVideo(media.mimeType)
                                 if (isV) {
                                     ofType = PictureMimeType.ofVideo()
                                     break
@@ -83,8 +84,8 @@ class InformActivity : BaseActivity() {
                             .maxVideoSelectNum(1)
                             .videoMinSecond(3)
                             .videoMaxSecond(60)
-                            .forResult(object : OnResultCallbackListener<LocalMedia?> {
-                                override fun onResult(result: MutableList<LocalMedia?>?) {
+                            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                                override fun onResult(result: MutableList<LocalMedia>?) {
                                     if (result.isNullOrEmpty()) {
                                         return
                                     }
@@ -103,11 +104,11 @@ class InformActivity : BaseActivity() {
                 override fun delete(media: LocalMedia) {
                     informMediasAdapter.remove(media)
                 }
-            })
+            }
         }
     }
 
-    internal val medias get() = informMediasAdapter.medias
+    internal val medias get() = informMediasAdapter.getMedias()
 
     private fun intentParams(): Params {
         // Falls back to an empty Params (type 0) when the extra is missing or of another type;
@@ -355,7 +356,7 @@ class InformActivity : BaseActivity() {
     private fun needUploadAndReport() {
         var isVideo = false
         for (media in medias) {
-            val isV = media.isVideo
+            val isV = PictureMimeType.isHasVideo(media.mimeType)
             if (isV) {
                 isVideo = true
                 break

@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.inform.adapter
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import com.rentevio.android.ui.base.BaseAdapter4RecyclerView
 import com.rentevio.android.ui.base.BaseViewHolder4RecyclerView
 import com.rentevio.android.ui.extensions.click
 import com.rentevio.android.ui.extensions.setComplexImage
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DateUtils
 
@@ -21,8 +23,8 @@ class InformMediasAdapter : BaseAdapter4RecyclerView<LocalMedia>() {
      */
     fun getMedias(): ArrayList<LocalMedia> {
         val result = arrayListOf<LocalMedia>()
-        if (data.isEmpty()) return result
-        val medias = ArrayList<LocalMedia>(data)
+        if (getData().isEmpty()) return result
+        val medias = ArrayList<LocalMedia>(getData())
         medias.filter { !it.islandPath.isNullOrEmpty() }.let { result.addAll(it) }
         return result
     }
@@ -39,12 +41,12 @@ class InformMediasAdapter : BaseAdapter4RecyclerView<LocalMedia>() {
 
     override fun getItemCount(): Int {
         // An empty list still shows a single row: the add cell.
-        if (data.isNullOrEmpty()) return 1
+        if (getData().isNullOrEmpty()) return 1
 
         var isVideo = false
         run outer@{
-            data.forEach {
-                if (it.isVideo) {
+            getData().forEach {
+                if (PictureMimeType.isHasVideo(it.mimeType)) {
                     isVideo = true
                     return@outer
                 }
@@ -56,7 +58,7 @@ class InformMediasAdapter : BaseAdapter4RecyclerView<LocalMedia>() {
 
         // Image lists cap at four; below that one extra slot holds the add cell, e.g. 2 images
         // give 3 rows.
-        return if (data.size >= 4) {
+        return if (getData().size >= 4) {
             super.getItemCount()
         } else {
             super.getItemCount() + 1
@@ -96,7 +98,7 @@ class InformMediasAdapter : BaseAdapter4RecyclerView<LocalMedia>() {
                 it.setComplexImage(ComplexImage(media.islandPath), 2)
             }
             itemView.findViewById<TextView>(R.id.tv_duration)?.let {
-                it.visibility = if (media.isVideo) View.VISIBLE else View.GONE
+                it.visibility = if (PictureMimeType.isHasVideo(media.mimeType)) View.VISIBLE else View.GONE
             }
             itemView.findViewById<TextView>(R.id.tv_duration)?.let {
                 it.text = DateUtils.formatDurationTime(media.duration)

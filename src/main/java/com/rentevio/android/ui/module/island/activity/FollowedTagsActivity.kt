@@ -41,7 +41,7 @@ class FollowedTagsActivity : BaseActivity() {
             // re-inflating.
             listView.setMaxRecycledViews(R.id.view_island, 50)
             listView.setListAdapter(followedTagsAdapter)
-            listView.setDataProvider(object : GeneralListView.DataProvider {
+            listView.setDataProvider(object : GeneralListView.DataProvider() {
                 override fun loadData(
                     isRefresh: Boolean,
                     callback: (GeneralListView.LoadDataResponse) -> Unit
@@ -109,17 +109,17 @@ class FollowedTagsActivity : BaseActivity() {
                 // reloads from the start.
                 setEmptyParams(when {
                     it.isNoNetworkError() -> EmptyView.Params.genNoNetwork().apply {
-                        setClickListener {
+                        clickListener = {
                             findViewById<GeneralListView>(R.id.view_followed_tags)?.refresh()
                         }
                     }
                     it.isNetworkError() -> EmptyView.Params.genSocketError().apply {
-                        setClickListener {
+                        clickListener = {
                             findViewById<GeneralListView>(R.id.view_followed_tags)?.refresh()
                         }
                     }
                     else -> EmptyView.Params.genServerError().apply {
-                        setClickListener {
+                        clickListener = {
                             findViewById<GeneralListView>(R.id.view_followed_tags)?.refresh()
                         }
                     }
@@ -129,7 +129,7 @@ class FollowedTagsActivity : BaseActivity() {
         }
         // Called only on refresh, so each refresh replaces the adapter data with a fresh full
         // list.
-        userTagsPresenter.userTags(null, "", success, failure, null)
+        userTagsPresenter.userTags(filter = "", success = success, error = failure)
     }
 
     /**

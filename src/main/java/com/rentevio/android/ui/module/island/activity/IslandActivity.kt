@@ -26,7 +26,9 @@ import com.rentevio.android.data.model.IslandTvFeedModel
 import com.rentevio.android.data.utils.GuideFollowHelper
 import com.rentevio.android.http.request.gateway.TagFollowParams
 import com.rentevio.android.http.response.model.ClubRoom
+import com.rentevio.android.http.response.model.ClubRooms
 import com.rentevio.android.http.response.model.Feed
+import com.rentevio.android.http.response.model.FeedsByNext
 import com.rentevio.android.http.response.model.Tag
 import com.rentevio.android.ui.activity.RouterActivity
 import com.rentevio.android.ui.activity.SoundValueIntroActivity
@@ -48,7 +50,6 @@ import com.rentevio.android.ui.module.common.EmptyView
 import com.rentevio.android.ui.module.feed.view.FeedListView
 import com.rentevio.android.ui.module.island.adapter.IslandActivityPagerAdapter
 import com.rentevio.android.ui.module.island.adapter.IslandActivityPagerTitleAdapter
-import com.rentevio.android.ui.module.publish.activity.PublishActivity
 import com.rentevio.android.ui.module.tv.view.TVListView
 import com.rentevio.android.ui.mvp.CheckTagPresenter
 import com.rentevio.android.ui.mvp.ClubRoomsPresenter
@@ -185,7 +186,7 @@ class IslandActivity : BaseActivity() {
         viewPagerTitle?.let {
             val commonNavigator = CommonNavigator(this@IslandActivity)
             pagerTitleAdapter = IslandActivityPagerTitleAdapter().apply {
-                setOnClickListener(object : IslandActivityPagerTitleAdapter.OnClickListener {
+                onClickListener = object : IslandActivityPagerTitleAdapter.OnClickListener {
                     override fun onClick(position: Int) {
                         // Switching without smooth scroll; onPageChange then forces a refresh even
                         // when the tapped tab is already current.
@@ -194,7 +195,7 @@ class IslandActivity : BaseActivity() {
                         }
                         onPageChange(true)
                     }
-                })
+                }
             }
             commonNavigator.adapter = pagerTitleAdapter
             it.navigator = commonNavigator
@@ -221,8 +222,8 @@ class IslandActivity : BaseActivity() {
                 }
             })
             pagerAdapter = IslandActivityPagerAdapter().apply {
-                setParams(currentParams())
-                setDataProvider4FeedList(object : FeedListView.DataProvider {
+                params = currentParams()
+                dataProvider4FeedList = object : FeedListView.DataProvider() {
                     override fun loadData(
                         params: FeedListView.Params,
                         callback: (FeedListView.LoadDataResponse) -> Unit
@@ -230,20 +231,20 @@ class IslandActivity : BaseActivity() {
                         getFeeds(params, callback)
                     }
 
-                    override fun getFeed(feedId: String?, callback: (Feed?) -> Unit) {
+                    override fun getFeed(feedId: String, callback: (Feed?) -> Unit) {
                         this@IslandActivity.getFeed(feedId, callback)
                     }
-                })
-                setDataProvider4TVList(object : TVListView.DataProvider {
+                }
+                dataProvider4TVList = object : TVListView.DataProvider() {
                     override fun loadData(params: TVListView.Params, callback: (TVListView.LoadDataResponse) -> Unit) {
                         getTvFeeds(params, callback)
                     }
 
-                    override fun getFeed(feedId: String?, callback: (IslandTvFeedModel?) -> Unit) {
+                    override fun getFeed(feedId: String, callback: (IslandTvFeedModel?) -> Unit) {
                         getTvFeed(feedId, callback)
                     }
-                })
-                setDataProvider4ClubList(object : ClubRoomListView.DataProvider {
+                }
+                dataProvider4ClubList = object : ClubRoomListView.DataProvider() {
                     override fun loadData(
                         params: ClubRoomListView.Params,
                         callback: (ClubRoomListView.LoadDataResponse) -> Unit
@@ -253,16 +254,16 @@ class IslandActivity : BaseActivity() {
 
                     override fun joinRoom(clubRoom: ClubRoom, clubAreaType: String) {
                         ClubUtils.checkClubRoomPermission(
-                            activity = this@IslandActivity, callback = joinRoomCallback(clubRoom, clubAreaType, this@IslandActivity)
+                            activity = this@IslandActivity, success = joinRoomCallback(clubRoom, clubAreaType, this@IslandActivity)
                         )
                     }
-                })
+                }
             }
             adapter = pagerAdapter
         }
         btnPublish?.radius(18)
         btnPublish?.click {
-            checkTag(currentTag().name, publishTagCallback(this@IslandActivity))
+            checkTag(currentTag().name, TagClickAction(this@IslandActivity))
         }
     }
 
@@ -324,25 +325,25 @@ class IslandActivity : BaseActivity() {
     }
 
     private fun refreshTagContent() {
-        layoutContent?.setBackgroundColor(currentTag().colorInt)
+        layoutContent?.setBackgroundColor(currentTag().getColorInt())
         // The banner loads after a 500 ms delay in a job owned by the page.
         addJob(GlobalScope.launch(Dispatchers.Main) {
             delay(500)
             ivBanner?.setImage(
-                currentTag().bannerBeResize,
-                placeholder = R.drawable.default_island,
-                error = R.drawable.default_island
+                currentTag().getBannerBeResize(),
+                placeholderResId = R.drawable.default_island,
+                errorResId = R.drawable.default_island
             )
         })
         ivBanner?.click {
             val topFeedId = currentTag().topFeedId
             if (!topFeedId.isNullOrEmpty()) {
-                RouterActivity.toFeed(this, topFeedId, fromSource = "岛封面")
+                RouterActivity.toFeed(this, topFeedId, from = "岛封面")
             }
         }
-        tvName?.text = "# ${regexN2Empty(currentTag().name.regexRN())}"
+        tvName?.text = "# ${currentTag().name.regexRN().regexN2Empty()}"
         // The title bar copy is cut to 14 characters; the header copy is shown whole.
-        tvTitleName?.text = "# ${regexN2Empty(currentTag().name.regexRN()).ellipsizeEnd(14)}"
+        tvTitleName?.text = "# ${currentTag().name.regexRN().regexN2Empty().ellipsizeEnd(14)}"
         layoutEnergy?.click {
             SoundValueIntroActivity.newInstance(it.context, SoundValueIntroActivity.Params().apply {
                 titleText = "岛表态"
@@ -365,15 +366,15 @@ class IslandActivity : BaseActivity() {
         ivRankAvatar3?.visibility = View.GONE
         if (rankList.size > 0) {
             ivRankAvatar1?.visibility = View.VISIBLE
-            ivRankAvatar1?.setData(avatar = ImageThumbnailUtils.passportAvatar(rankList[0].avatar))
+            ivRankAvatar1?.setData(url = ImageThumbnailUtils.passportAvatar(rankList[0].avatar))
         }
         if (rankList.size > 1) {
             ivRankAvatar2?.visibility = View.VISIBLE
-            ivRankAvatar2?.setData(avatar = ImageThumbnailUtils.passportAvatar(rankList[1].avatar))
+            ivRankAvatar2?.setData(url = ImageThumbnailUtils.passportAvatar(rankList[1].avatar))
         }
         if (rankList.size > 2) {
             ivRankAvatar3?.visibility = View.VISIBLE
-            ivRankAvatar3?.setData(avatar = ImageThumbnailUtils.passportAvatar(rankList[2].avatar))
+            ivRankAvatar3?.setData(url = ImageThumbnailUtils.passportAvatar(rankList[2].avatar))
         }
         tvRankWord?.visibility = if (rankWord.isNullOrEmpty()) View.GONE else View.VISIBLE
         tvRankWord?.text = rankWord
@@ -446,11 +447,11 @@ class IslandActivity : BaseActivity() {
         layoutGuideFollow?.radius(4)
         ivGuideFollowBanner?.radius(1)
         ivGuideFollowBanner?.setImage(
-            currentTag().bannerBeResize,
-            placeholder = R.drawable.default_island,
-            error = R.drawable.default_island
+            currentTag().getBannerBeResize(),
+            placeholderResId = R.drawable.default_island,
+            errorResId = R.drawable.default_island
         )
-        tvGuideFollowName?.text = "#" + regexN2Empty(currentTag().name.regexRN())
+        tvGuideFollowName?.text = "#" + currentTag().name.regexRN().regexN2Empty()
         btnGuideFollow?.click {
             tagFollow("岛详-提示标记")
         }
@@ -505,12 +506,12 @@ class IslandActivity : BaseActivity() {
     private fun getShareFeeds(): ArrayList<Feed> {
         val shareFeeds = ArrayList<Feed>()
         val index = (0 until pagerAdapter.count).indexOfFirst {
-            pagerAdapter.getItem(it).isHottest
+            pagerAdapter.getItem(it).isHottest()
         }
         if (index >= 0) {
             val view = pagerAdapter.getView(index)
             if (view != null && view is FeedListView) {
-                for (feed in view.feeds) {
+                for (feed in view.getFeeds()) {
                     shareFeeds.add(feed)
                     if (shareFeeds.size >= 3) break
                 }
@@ -519,7 +520,7 @@ class IslandActivity : BaseActivity() {
         if (shareFeeds.isNotEmpty()) return shareFeeds
         val view = pagerAdapter.getView(0)
         if (view != null && view is FeedListView) {
-            for (feed in view.feeds) {
+            for (feed in view.getFeeds()) {
                 shareFeeds.add(feed)
                 if (shareFeeds.size >= 3) break
             }
@@ -559,7 +560,7 @@ class IslandActivity : BaseActivity() {
         }
         // TV tabs are always removed, so the pager only holds feed and club pages.
         tagTabs.removeAll {
-            it.isTV
+            it.isTV()
         }
         pagerTitleAdapter.setData(tagTabs)
         pagerAdapter.setData(tagTabs)
@@ -578,7 +579,7 @@ class IslandActivity : BaseActivity() {
         }
         if (!targetTab.isNullOrEmpty()) {
             val index = tagTabs.indexOfFirst {
-                targetTab == "hot" && it.isHottest || targetTab == "new" && it.isNewest || targetTab == "featured" && it.isFeatured || targetTab == "new_reply" && it.isNewestReply
+                targetTab == "hot" && it.isHottest() || targetTab == "new" && it.isNewest() || targetTab == "featured" && it.isFeatured() || targetTab == "new_reply" && it.isNewestReply()
             }
             if (index >= 0) {
                 newPosition = index
@@ -613,20 +614,20 @@ class IslandActivity : BaseActivity() {
         // The sort key follows the tab flags in this order; a tab with none of them sends an empty
         // sort.
         val feedSort = when {
-            islandTab.isNewest -> "new"
-            islandTab.isNewestReply -> "new_reply"
-            islandTab.isHottest -> "hot"
-            islandTab.isFeatured -> "featured"
+            islandTab.isNewest() -> "new"
+            islandTab.isNewestReply() -> "new_reply"
+            islandTab.isHottest() -> "hot"
+            islandTab.isFeatured() -> "featured"
             else -> ""
         }
         feedsPresenter.feeds(
-            sourceType = "tag",
+            ref = "tag",
             count = count,
-            lastId = lastId,
-            tagName = currentTag().name,
-            feedSort = feedSort,
-            successCallback = feedsCallback(callback, params, islandTab),
-            errorCallback = feedsErrorCallback(callback, params, this)
+            next = lastId,
+            tag_name = currentTag().name,
+            tag_tab = feedSort,
+            success = feedsCallback(callback, params, islandTab),
+            error = feedsErrorCallback(callback, params, this)
         )
     }
 
@@ -637,9 +638,9 @@ class IslandActivity : BaseActivity() {
             return
         }
         feedPresenter.feed(
-            feedId = feedId,
-            successCallback = feedSuccessCallback(callback),
-            errorCallback = feedErrorCallback(callback)
+            id = feedId,
+            success = feedSuccessCallback(callback),
+            error = feedErrorCallback(callback)
         )
     }
 
@@ -663,17 +664,17 @@ class IslandActivity : BaseActivity() {
         }
         iVideosGetVideosPresenter.getVideosById(
             id = feedId,
-            successCallback = tvFeedSuccessCallback(callback),
-            errorCallback = tvFeedErrorCallback(callback)
+            success = tvFeedSuccessCallback(callback),
+            error = tvFeedErrorCallback(callback)
         )
     }
 
     private fun getClubRooms(params: ClubRoomListView.Params, callback: (ClubRoomListView.LoadDataResponse) -> Unit) {
         clubRoomsPresenter.clubTagRooms(
-            lastId = params.lastId,
-            tagName = currentTag().name,
-            successCallback = clubRoomsCallback(callback, this),
-            errorCallback = clubRoomsErrorCallback(callback, this)
+            next = params.lastId,
+            tag = currentTag().name,
+            success = clubRoomsCallback(callback, this),
+            error = clubRoomsErrorCallback(callback, this)
         )
     }
 
@@ -712,19 +713,19 @@ class IslandActivity : BaseActivity() {
         // Tabs matching no known kind report an empty page name.
         val pageName = pagerAdapter.getItem(position).let {
             when {
-                it.isNewest -> {
+                it.isNewest() -> {
                     "岛详-最新"
                 }
-                it.isNewestReply -> {
+                it.isNewestReply() -> {
                     "岛详-回应"
                 }
-                it.isHottest -> {
+                it.isHottest() -> {
                     "岛详-最热"
                 }
-                it.isFeatured -> {
+                it.isFeatured() -> {
                     "岛精选-${it.name}"
                 }
-                it.isTV -> {
+                it.isTV() -> {
                     "岛详-TV"
                 }
                 else -> {
@@ -735,7 +736,7 @@ class IslandActivity : BaseActivity() {
         GrowingIOTrackHelper.list_exposure(pageName, tag = currentTag())
     }
 
-    private fun checkTag(name: String?, func: (Tag?) -> Unit) {
+    private fun checkTag(name: String, func: (Tag?) -> Unit) {
         checkTagPresenter.checkTag(name, checkTagCallback(func))
     }
 
@@ -763,11 +764,11 @@ class IslandActivity : BaseActivity() {
                 return
             }
             tagFollowPresenter.tagFollow(
-                params = TagFollowParams().apply {
+                tagFollowParams = TagFollowParams().apply {
                     tagIds.add(currentTag().id)
                 },
                 tags = arrayListOf(currentTag()),
-                followFrom = loginIslandFrom
+                loginIslandFrom = loginIslandFrom
             )
         }
     }
@@ -982,31 +983,27 @@ class IslandActivity : BaseActivity() {
         ClubUtils.joinRoom(activity, clubRoom, clubAreaType)
     }
 
-    // Opens the publish page for the checked tag
-    private fun publishTagCallback(activity: IslandActivity): (Tag?) -> Unit = { checkedTag ->
-        if (checkedTag != null) {
-            PublishActivity.newInstance(activity, checkedTag)
-        }
-    }
-
-    // Shows the "more" button only while the short activity text is cut off
+    // Shows the fitted text, and the "more" button only while the short activity text is cut
+    // off (the fitted text differs from the whole one)
     private fun ellipsizeCallback(
         activityTag: String,
         textView: EllipsizeTextView,
         activityWord: String,
         activity: IslandActivity
-    ): (Boolean) -> Unit = { isEllipsized ->
-        activity.btnActivityWordMore?.visibility = if (isEllipsized) View.VISIBLE else View.GONE
+    ): (CharSequence?) -> Unit = { result ->
+        textView.text = result
+        activity.btnActivityWordMore?.visibility = if (result.toString() != activityWord) View.VISIBLE else View.GONE
     }
 
     private fun feedsCallback(
         callback: (FeedListView.LoadDataResponse) -> Unit,
         params: FeedListView.Params,
         islandTab: Tag.Tab
-    ): (ArrayList<Feed>?) -> Unit = { feeds ->
+    ): (FeedsByNext?) -> Unit = { feedsByNext ->
         callback.invoke(FeedListView.LoadDataResponse().apply {
             this.sourceParams = params
-            this.feeds = feeds
+            this.lastId = feedsByNext?.next ?: ""
+            this.feeds = feedsByNext?.data
             this.success = true
             this.emptyParams = EmptyView.Params.genEmpty()
         })
@@ -1061,9 +1058,9 @@ class IslandActivity : BaseActivity() {
     private fun clubRoomsCallback(
         callback: (ClubRoomListView.LoadDataResponse) -> Unit,
         activity: IslandActivity
-    ): (ArrayList<ClubRoom>?) -> Unit = { rooms ->
+    ): (ClubRooms?) -> Unit = { rooms ->
         callback.invoke(ClubRoomListView.LoadDataResponse().apply {
-            this.rooms = rooms
+            this.clubRooms = rooms
             this.success = true
         })
     }
@@ -1073,7 +1070,7 @@ class IslandActivity : BaseActivity() {
         activity: IslandActivity
     ): (Throwable) -> Unit = {
         callback.invoke(ClubRoomListView.LoadDataResponse().apply {
-            this.rooms = null
+            this.clubRooms = null
             this.success = false
         })
     }

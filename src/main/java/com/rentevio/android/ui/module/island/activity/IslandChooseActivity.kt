@@ -111,7 +111,7 @@ class IslandChooseActivity : BaseActivity() {
 
             pagerTitleAdapter = ChooseIslandPagerTitleAdapter()
 
-            pagerTitleAdapter.setOnClickListener(object : ChooseIslandPagerTitleAdapter.OnClickListener {
+            pagerTitleAdapter.onClickListener = object : ChooseIslandPagerTitleAdapter.OnClickListener {
                 override fun onClick(position: Int) {
                     // Tapping the tab already shown causes no page change, so the page is
                     // refreshed directly with force set.
@@ -120,7 +120,7 @@ class IslandChooseActivity : BaseActivity() {
                     else
                         onPageChange(true)
                 }
-            })
+            }
 
             adapter = pagerTitleAdapter
 
@@ -146,7 +146,7 @@ class IslandChooseActivity : BaseActivity() {
 
             pagerAdapter = ChooseIslandPagerAdapter()
 
-            pagerAdapter.setDataProvider4ChooseIsland(object : ChooseIslandActivityPagerItemView.DataProvider {
+            pagerAdapter.dataProvider4ChooseIsland = object : ChooseIslandActivityPagerItemView.DataProvider() {
                 override fun loadData(params: ChooseIslandActivityPagerItemView.Params, callback: (ChooseIslandActivityPagerItemView.LoadDataResponse) -> Unit) {
                     tagsByCategory(params, callback)
                 }
@@ -155,7 +155,7 @@ class IslandChooseActivity : BaseActivity() {
                     GrowingIOTrackHelper.search_result_click(
                         this@IslandChooseActivity.params.from,
                         "双栏分类-${pagerTitleAdapter.getItem(currentPosition).tagCategory.name}",
-                        tag.statusText,
+                        tag.getStatusText(),
                         tag.name
                     )
                     // In search mode the tag opens its island page and this screen closes, with no
@@ -177,7 +177,7 @@ class IslandChooseActivity : BaseActivity() {
                     }
                 }
 
-            })
+            }
 
             pagerAdapter.let {
                 this@run.adapter = it
@@ -258,7 +258,7 @@ class IslandChooseActivity : BaseActivity() {
     }
 
     private fun userTags(callback: (ArrayList<Tag>?) -> Unit) {
-        userTagsPresenter.userTags(tag_filter = params.tag_filter, success = {
+        userTagsPresenter.userTags(filter = params.tag_filter, success = {
             callback(it)
         }, error = {
             callback(null)
@@ -278,7 +278,7 @@ class IslandChooseActivity : BaseActivity() {
         if (tab != null && (lastId.isNullOrEmpty())) {
             ChooseIslandActivityPagerItemView.LoadDataResponse().apply {
                 tags = tab.tagCategory.tags
-                success = true
+                isSuccess = true
                 this.emptyParams = EmptyView.Params.genEmpty()
             }.let {
                 callback.invoke(it)
@@ -286,7 +286,7 @@ class IslandChooseActivity : BaseActivity() {
         } else {
             ChooseIslandActivityPagerItemView.LoadDataResponse().apply {
                 tags = null
-                success = true
+                isSuccess = true
                 this.emptyParams = EmptyView.Params.genEmpty()
             }.let {
                 callback.invoke(it)
@@ -308,10 +308,11 @@ class IslandChooseActivity : BaseActivity() {
             EventCode.CreateFeedChooseIsLand -> {
                 finish()
             }
+            else -> {}
         }
     }
 
-    private fun checkTag(name: String, func: (tag: Tag) -> Unit) {
+    private fun checkTag(name: String, func: (tag: Tag?) -> Unit) {
         checkTagPresenter.checkTag(name, {
             func.invoke(it)
         })

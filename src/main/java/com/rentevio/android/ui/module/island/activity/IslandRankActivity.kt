@@ -70,7 +70,7 @@ class IslandRankActivity : BaseActivity() {
         gotoIslandRankPassport1.setOnClickListener {
             passport1?.let {
                 UserActivity.newInstance(this, UserActivity.Params().apply {
-                    userProfile = it.userProfile
+                    userProfile = it.getUserProfile()
                     from = "榜单"
                 }
                 )
@@ -80,7 +80,7 @@ class IslandRankActivity : BaseActivity() {
         gotoIslandRankPassport2.setOnClickListener {
             passport2?.let {
                 UserActivity.newInstance(this, UserActivity.Params().apply {
-                    userProfile = it.userProfile
+                    userProfile = it.getUserProfile()
                     from = "榜单"
                 }
                 )
@@ -90,7 +90,7 @@ class IslandRankActivity : BaseActivity() {
         gotoIslandRankPassport3.setOnClickListener {
             passport3?.let {
                 UserActivity.newInstance(this, UserActivity.Params().apply {
-                    userProfile = it.userProfile
+                    userProfile = it.getUserProfile()
                     from = "榜单"
                 }
                 )
@@ -299,7 +299,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar1.setImage(
                                 passport1!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName1.text = passport1!!.nickname
                     }
@@ -308,7 +308,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar2.setImage(
                                 passport2!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName2.text = passport2!!.nickname
 
@@ -318,7 +318,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar3.setImage(
                                 passport3!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName3.text = passport3!!.nickname
                     }
@@ -329,7 +329,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar1.setImage(
                                 passport1!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName1.text = passport1!!.nickname
                     }
@@ -338,7 +338,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar2.setImage(
                                 passport2!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName2.text = passport2!!.nickname
 
@@ -348,7 +348,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar3.setImage(
                                 passport3!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName3.text = passport3!!.nickname
                     }
@@ -359,7 +359,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar1.setImage(
                                 passport1!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName1.text = passport1!!.nickname
                     }
@@ -368,7 +368,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar2.setImage(
                                 passport2!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName2.text = passport2!!.nickname
 
@@ -378,7 +378,7 @@ class IslandRankActivity : BaseActivity() {
                         islandRankAvatar3.setImage(
                                 passport3!!.avatar,
                                 true,
-                                defaultDrawable = R.drawable.share_defalut_avatar_placeholder
+                                placeholderResId = R.drawable.share_defalut_avatar_placeholder
                         )
                         islandRankNickName3.text = passport3!!.nickname
                     }
@@ -439,6 +439,7 @@ class IslandRankActivity : BaseActivity() {
                 }
                 postAlpha(post)
             }
+            else -> {}
         }
     }
     /**
@@ -580,14 +581,14 @@ class IslandRankActivity : BaseActivity() {
                 holder.avatar.setImage(
                         passport.avatar,
                         true,
-                        defaultDrawable = R.drawable.default_avatar,
-                        failureDrawable = R.drawable.default_avatar
+                        placeholderResId = R.drawable.default_avatar,
+                        errorResId = R.drawable.default_avatar
                 )
 
 
                 holder.itemView.setOnClickListener {
                     UserActivity.newInstance(it.context, UserActivity.Params().apply {
-                        userProfile = passport.userProfile
+                        userProfile = passport.getUserProfile()
                         this.from = from
                     }
                     )

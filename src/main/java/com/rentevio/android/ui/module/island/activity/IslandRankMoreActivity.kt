@@ -126,7 +126,7 @@ class IslandRankMoreActivity : BaseActivity() {
         set123AvatarText(position)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        val passports = mutableListOf<IslandRankPassportModel>()
+        val passports = arrayListOf<IslandRankPassportModel>()
         // The same position mapping is repeated in set123AvatarText and in initViewData, so all
         // three must be changed together.
         when (position) {

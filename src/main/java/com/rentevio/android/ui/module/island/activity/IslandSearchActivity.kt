@@ -74,12 +74,12 @@ class IslandSearchActivity : BaseActivity() {
 
     private val searchTagAdapter: IslandSearchTagAdapter by lazy {
         IslandSearchTagAdapter(LinearLayoutHelper()).apply {
-            setDataProvider(object : IslandSearchTagAdapter.DataProvider() {
+            dataProvider = object : IslandSearchTagAdapter.DataProvider() {
                 override fun select(tag: Tag) {
                     // A tag with no id is not an existing island; it is reported with the "无人岛"
                     // label instead of its status text.
                     GrowingIOTrackHelper.search_result_click(params.from, "关键词搜索", if (tag.id.isNullOrEmpty()) "无人岛"
-                            else tag.statusText, tag.name)
+                            else tag.getStatusText(), tag.name)
                     val name = tag.name
                     checkTag(name) {
                         // If the name does not exist yet, a new Tag holding only the name is
@@ -110,20 +110,20 @@ class IslandSearchActivity : BaseActivity() {
                         }
                     }
                 }
-            })
+            }
         }
     }
 
     private val searchUserAdapter: IslandSearchUserAdapter by lazy {
         IslandSearchUserAdapter(LinearLayoutHelper()).apply {
-            setDataProvider(object : IslandSearchUserAdapter.DataProvider() {
+            dataProvider = object : IslandSearchUserAdapter.DataProvider() {
                 override fun select(userProfile: UserProfile) {
                     GrowingIOTrackHelper.search_result_click(params.from, "关键词搜索", "用户", userProfile.info.nickname.toString(), userProfile.uid.toString())
                     val p = UserActivity.Params()
                     p.userProfile = userProfile
                     UserActivity.newInstance(this@IslandSearchActivity, p)
                 }
-            })
+            }
         }
     }
 
@@ -230,7 +230,7 @@ class IslandSearchActivity : BaseActivity() {
         findViewById<MagicIndicator>(R.id.view_pager_title)?.also { magicIndicator ->
             val navigator = CommonNavigator(this)
             pagerTitleAdapter = IslandSearchPagerTitleAdapter().apply {
-                setOnClickListener(object : IslandSearchPagerTitleAdapter.OnClickListener {
+                onClickListener = object : IslandSearchPagerTitleAdapter.OnClickListener {
                     override fun onClick(position: Int) {
                         // Switching happens without animation. A tap on the current tab still
                         // calls onPageChange(true), so it works as a manual refresh.
@@ -239,7 +239,7 @@ class IslandSearchActivity : BaseActivity() {
                         }
                         onPageChange(true)
                     }
-                })
+                }
             }
             navigator.adapter = pagerTitleAdapter
             magicIndicator.navigator = navigator
@@ -266,20 +266,20 @@ class IslandSearchActivity : BaseActivity() {
                                 // scrolling long result lists reuses views.
                                 setMaxRecycledViews(R.id.view_default_item, 30)
                                 setListAdapter(searchUserAdapter)
-                                setDataProvider(object : GeneralListView.DataProvider() {
+                                dataProvider = object : GeneralListView.DataProvider() {
                                     override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                                         searchUser(isRefresh, callback)
                                     }
-                                })
+                                }
                             }
                             data.isTypeTag() -> {
                                 setMaxRecycledViews(R.id.view_default_item, 30)
                                 setListAdapter(searchTagAdapter)
-                                setDataProvider(object : GeneralListView.DataProvider() {
+                                dataProvider = object : GeneralListView.DataProvider() {
                                     override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                                         searchTag(isRefresh, callback)
                                     }
-                                })
+                                }
                             }
                         }
                     }
@@ -493,7 +493,7 @@ class IslandSearchActivity : BaseActivity() {
                 // later page just ends the list.
                 visibility = if (isRefresh && result?.data.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
-        }, errorOp = {
+        }, error = {
             findViewById<LinearLayout>(R.id.layout_empty_users)?.apply {
                 visibility = View.GONE
             }
@@ -507,7 +507,7 @@ class IslandSearchActivity : BaseActivity() {
                     it.isNetworkError() -> EmptyView.Params.genSocketError()
                     else -> EmptyView.Params.genServerError()
                 }.apply {
-                    setClickListener {
+                    clickListener = {
                         onPageChange(true)
                     }
                 }
@@ -574,7 +574,7 @@ class IslandSearchActivity : BaseActivity() {
                 // The "no tags" layout shows only for an empty first page, matching the user tab.
                 visibility = if (isRefresh && it.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
-        }, errorOp = {
+        }, error = {
             findViewById<LinearLayout>(R.id.layout_empty_tags)?.apply {
                 visibility = View.GONE
             }
@@ -586,7 +586,7 @@ class IslandSearchActivity : BaseActivity() {
                     it.isNetworkError() -> EmptyView.Params.genSocketError()
                     else -> EmptyView.Params.genServerError()
                 }.apply {
-                    setClickListener {
+                    clickListener = {
                         onPageChange(true)
                     }
                 }
@@ -597,7 +597,7 @@ class IslandSearchActivity : BaseActivity() {
     /**
      * Only success reaches func. A failed check does nothing, so the tap has no visible effect.
      */
-    internal fun checkTag(name: String, func: (tag: Tag) -> Unit) {
+    internal fun checkTag(name: String, func: (tag: Tag?) -> Unit) {
         checkTagPresenter.checkTag(name, success = {
             func(it)
         })

@@ -216,12 +216,12 @@ class IslandShareActivity :
             onBackPressed()
             return
         }
-        val color = getTag().colorInt
+        val color = getTag().getColorInt()
         findViewById<LinearLayout>(R.id.shareLayoutView)?.setLinearGradientDrawableBackgroundForProfile(color, color)
         findViewById<View>(R.id.bottomLinearGradient)?.setLinearGradientDrawableBackgroundForProfile(color, 0)
 
         Glide.with(this)
-            .load(getTag().bannerBePng)
+            .load(getTag().getBannerBePng())
             .into(findViewById<ImageView>(R.id.topImage))
 
         findViewById<TextView>(R.id.islandName)?.text = ResourceUtils.getString(R.string.islandShareNameText, getTag().name)
@@ -238,13 +238,13 @@ class IslandShareActivity :
         findViewById<TextView>(R.id.tv_energy_count)?.text = getTag().energy.countFormat()
 
         findViewById<FeedListView>(R.id.view_feeds)?.run {
-            canScroll = false
-            canRefresh = false
+            setCanScroll(false)
+            setCanRefresh(false)
             params = FeedListView.Params().apply {
                 scene = "share"
                 from = "岛分享"
             }
-            dataProvider = object : FeedListView.DataProvider {
+            dataProvider = object : FeedListView.DataProvider() {
                 override fun loadData(
                     params: FeedListView.Params,
                     callback: (FeedListView.LoadDataResponse) -> Unit
@@ -262,7 +262,7 @@ class IslandShareActivity :
 
                 // The share list never loads a single feed by id, so this callback is never
                 // invoked.
-                override fun getFeed(feedId: String?, callback: (model: Feed) -> Unit) {
+                override fun getFeed(feedId: String, callback: (feed: Feed?) -> Unit) {
                 }
             }
             loadData()
@@ -287,7 +287,7 @@ class IslandShareActivity :
      */
     private fun shareGetConfig(getConfigCallback: () -> Unit = {}) {
         shareGetConfigPresenter.dispose()
-        shareGetConfigPresenter.shareConfig(2, tagId = getTag().id, success = {
+        shareGetConfigPresenter.shareConfig(2, id = getTag().id, success = {
             shareUrlModel = it
             getConfigCallback()
         })
@@ -345,7 +345,7 @@ class IslandShareActivity :
         val shareUrl = "$url&platform=${platform(shareMedia)}"
         val title = getTag().name
         val shareContent = "有脑有趣的人都在这，来 ${getTag().name} 岛chill一下"
-        val logoUrl = getTag().bannerBeResize
+        val logoUrl = getTag().getBannerBeResize()
         // Uses the bundled default image when the tag has no resized banner, so the share card
         // always has an image.
         val image = if (logoUrl.isNullOrEmpty()) {

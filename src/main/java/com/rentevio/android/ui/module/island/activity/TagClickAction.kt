@@ -8,14 +8,14 @@ import com.rentevio.android.ui.module.feed.utils.CreateFeedUtils
  */
 internal class TagClickAction(private val activity: IslandActivity) : (Tag?) -> Unit {
     override fun invoke(t: Tag?) {
-        t?.run {
-            // Reads the activity's own tag rather than the clicked one, so a blocked island only
-            // shows a toast and never opens the composer.
-            if (activity.tag.block) {
-                activity.toast("你已屏蔽该岛")
-            } else {
-                CreateFeedUtils.gotoCreateFeed(activity, activity.tag, "岛详情")
-            }
+        if (t == null) return
+        // Reads the activity's own tag rather than the checked one, so a blocked island only
+        // shows a toast and never opens the composer.
+        val tag = activity.currentTag()
+        if (tag.block) {
+            activity.toast("你已屏蔽该岛")
+        } else {
+            CreateFeedUtils.gotoCreateFeed(activity, tag, "岛详情")
         }
     }
 }

@@ -55,9 +55,9 @@ class ChooseIslandTagAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<T
     inner class ViewHolder(v: View) : BaseViewHolder4VLayout<Tag>(v) {
         override fun initViewData(position: Int, tag: Tag) {
             itemView.findViewById<ConstraintLayout>(R.id.layout_item_content)?.radius(4)
-            itemView.findViewById<ImageView>(R.id.iv_tag_banner)?.setImage(tag.bannerBeResize,
-                    defaultImageResId = R.drawable.default_island, errorImageResId = R.drawable.default_island)
-            itemView.findViewById<View>(R.id.view_bg_color_left)?.setBackgroundColor(tag.colorInt)
+            itemView.findViewById<ImageView>(R.id.iv_tag_banner)?.setImage(tag.getBannerBeResize(),
+                    placeholderResId = R.drawable.default_island, errorResId = R.drawable.default_island)
+            itemView.findViewById<View>(R.id.view_bg_color_left)?.setBackgroundColor(tag.getColorInt())
             itemView.findViewById<View>(R.id.view_bg_color_right)?.apply {
                 background = PaintDrawable().apply {
                     shape = RectShape()
@@ -66,14 +66,14 @@ class ChooseIslandTagAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<T
                     shaderFactory = object : ShapeDrawable.ShaderFactory() {
                         override fun resize(width: Int, height: Int): Shader {
                             return LinearGradient(0.0f, 0.0f, width.toFloat(), 0.0f,
-                                    tag.colorInt, tag.color.colorIntWithAlpha(0.1F), Shader.TileMode.CLAMP)
+                                    tag.getColorInt(), tag.color.colorIntWithAlpha(0.1F), Shader.TileMode.CLAMP)
                         }
                     }
                 }
             }
             // Only activity tags get the " @activity@" suffix, whose key is then drawn as the
             // activity icon; a name that itself contains the key would also be matched.
-            val name = "${tag.name}${if (tag.isActivity) " @activity@" else ""}"
+            val name = "${tag.name}${if (tag.isActivity()) " @activity@" else ""}"
             val activityKeyIndex = name.indexOf("@activity@")
             val ss = SpannableString(name)
             if (activityKeyIndex > -1) {

@@ -20,7 +20,7 @@ class IslandActivityPagerAdapter : BasePagerAdapter<Tag.Tab>() {
         // The TV check runs before the club check, so a tab flagged as both gets a TV list;
         // anything neither TV nor club falls through to the feed list.
         return when {
-            tab.isTV -> TVListView(container.context).apply {
+            tab.isTV() -> TVListView(container.context).apply {
                 this.params = TVListView.Params().apply {
                     this.scene = "island"
                     this.islandTab = tab
@@ -31,7 +31,7 @@ class IslandActivityPagerAdapter : BasePagerAdapter<Tag.Tab>() {
                 }
                 this.dataProvider = this@IslandActivityPagerAdapter.dataProvider4TVList
             }
-            tab.isClub -> ClubRoomListView(container.context).apply {
+            tab.isClub() -> ClubRoomListView(container.context).apply {
                 this.params = ClubRoomListView.Params().apply {
                     // Unlike the TV and feed lists, the club list gets scene "tag" and is given
                     // neither the tab nor the island tag.
@@ -48,10 +48,10 @@ class IslandActivityPagerAdapter : BasePagerAdapter<Tag.Tab>() {
                     // Checks run in order, so a tab with several flags takes the first matching
                     // label; featured tabs use a different prefix and embed the tab name.
                     this.from = when {
-                        tab.isNewest -> "岛详-最新"
-                        tab.isNewestReply -> "岛详-回应"
-                        tab.isHottest -> "岛详-最热"
-                        tab.isFeatured -> "岛精选-${tab.name}"
+                        tab.isNewest() -> "岛详-最新"
+                        tab.isNewestReply() -> "岛详-回应"
+                        tab.isHottest() -> "岛详-最热"
+                        tab.isFeatured() -> "岛精选-${tab.name}"
                         else -> "岛详-${tab.name}"
                     }
                 }

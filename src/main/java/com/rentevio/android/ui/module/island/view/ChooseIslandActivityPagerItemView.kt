@@ -44,7 +44,7 @@ class ChooseIslandActivityPagerItemView(context: Context, attrs: AttributeSet? =
         set(value) {
             field = value
 
-            tagAdapter.setParams(field)
+            tagAdapter.params = field
         }
 
     class LoadDataResponse : Serializable {
@@ -90,11 +90,11 @@ class ChooseIslandActivityPagerItemView(context: Context, attrs: AttributeSet? =
     }
     private val tagAdapter by lazy {
         ChooseIslandTagAdapter(LinearLayoutHelper()).apply {
-            setDataProvider(object : ChooseIslandTagAdapter.DataProvider() {
+            dataProvider = object : ChooseIslandTagAdapter.DataProvider() {
                 override fun onChoose(tag: Tag) {
                     this@ChooseIslandActivityPagerItemView.dataProvider?.onChoose(tag)
                 }
-            })
+            }
         }
     }
     private var isNoMoreData = false
@@ -123,7 +123,7 @@ class ChooseIslandActivityPagerItemView(context: Context, attrs: AttributeSet? =
 
                     // The count passed is the number of items after the last visible one, so
                     // loading starts just before the end is reached.
-                    if (isAutoLoadMore(virtualLayoutManager.itemCount - lastVisibleItem)) {
+                    if ((virtualLayoutManager.itemCount - lastVisibleItem).isAutoLoadMore()) {
                         loadMoreData()
                     }
                 }

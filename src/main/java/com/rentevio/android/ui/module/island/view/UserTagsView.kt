@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.island.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -65,11 +67,11 @@ class UserTagsView constructor(
     }
     private val userList4RecommendAdapter by lazy {
         UserList4RecommendAdapter(LinearLayoutHelper()).apply {
-            setDataProvider(object : UserList4RecommendAdapter.DataProvider() {
+            dataProvider = object : UserList4RecommendAdapter.DataProvider() {
                 override fun from(): String {
                     return this@UserTagsView.params.from + "-推荐用户"
                 }
-            })
+            }
         }
     }
     private val userTagsCategoryAdapter by lazy {
@@ -135,9 +137,9 @@ class UserTagsView constructor(
                     // Asks for more items when the distance from the last visible position to the
                     // end satisfies isAutoLoadMore and the list can scroll. The local recyclerView
                     // shadows the callback parameter.
-                    if (recyclerView?.isCanScroll == true && isAutoLoadMore(
+                    if (recyclerView?.isCanScroll == true && (
                             virtualLayoutManager.itemCount - lastShowPosition
-                        )
+                        ).isAutoLoadMore()
                     ) {
                         loadMoreData()
                     }
@@ -277,7 +279,7 @@ class UserTagsView constructor(
                     userList4RecommendCategoryAdapter.setSingleData(if (recommendUsers.isNullOrEmpty()) null else "推荐岛民")
                     // Caps the recommended-user list at 3 entries. This is set before setData on
                     // every load.
-                    userList4RecommendAdapter.setMaxSize(3)
+                    userList4RecommendAdapter.maxSize = 3
                     userList4RecommendAdapter.setData(recommendUsers)
                     userTagsAdapter.setData(userTags)
                     recommendTagsAdapter.setData(recommendTags)
@@ -356,9 +358,7 @@ class UserTagsView constructor(
         abstract fun recommendTags(from: String, callback: (tags: ArrayList<Tag>?) -> Unit)
     }
 
-    class LoadDataResponse : Serializable {
-        var isSuccess: Boolean = true
-        var emptyParams: EmptyView.Params? = null
+    class LoadDataResponse : LoadDataResponseFields(), Serializable {
         var tags: ArrayList<Tag>? = arrayListOf()
     }
 

@@ -26,7 +26,7 @@ class GRPCLogsActivity : BaseActivity() {
     }
 
     private val listAdapter: GRPCLogsAdapter by lazy {
-        GRPCLogsAdapter(helper = LinearLayoutHelper())
+        GRPCLogsAdapter(layoutHelper = LinearLayoutHelper())
     }
 
     override fun layoutContentResID() = R.layout.activity_grpc_logs
@@ -35,7 +35,7 @@ class GRPCLogsActivity : BaseActivity() {
         findViewById<GeneralListView>(R.id.view_grpc_logs)?.apply {
             onCreate()
             setMaxRecycledViews(R.id.view_grpc_logs_item, 30)
-            listAdapter = this@GRPCLogsActivity.listAdapter
+            setListAdapter(this@GRPCLogsActivity.listAdapter)
             dataProvider = object : GeneralListView.DataProvider() {
                 override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                     when (isRefresh) {

@@ -58,7 +58,7 @@ class BindPhoneFirstActivity : BaseActivity() {
         if (temp !is RegisterInfo) {
             temp = null
         }
-        return temp ?: registerInfo
+        return (temp as? RegisterInfo) ?: registerInfo
     }
 
     private val mobile: String
@@ -256,7 +256,7 @@ class BindPhoneFirstActivity : BaseActivity() {
                 requestCode?.setTextColor(Color.parseColor("#fffFFF"))
                 requestCode?.setText(R.string.register_bindphone_requestcode)
             },
-            always = {
+            finish = {
                 llLoginVeriCode?.visibility = View.VISIBLE
                 codeLine?.visibility = View.VISIBLE
                 etLoginVeriCode?.isFocusable = true
@@ -289,14 +289,14 @@ class BindPhoneFirstActivity : BaseActivity() {
             }
         }.let { params ->
             registerPresenter.register(
-                params = params,
-                successCallback = { user ->
+                registerParams = params,
+                success = { user ->
                     loginOrRegisterSuccessCallback.invoke(user, ResourceUtils.getString(R.string.registerFail))
                 },
-                errorCallBack = {
+                error = {
                     // 请求失败
                 },
-                completeCallBack = {
+                finish = {
                     // 请求完成
                 }
             )

@@ -403,8 +403,8 @@ class LoginGeneralActivity : BaseActivity() {
     //<editor-fold desc="辅助方法">
 
     private fun requestConfig() {
-        appConfigPresenter.appconfig({ result ->
-            appConfig = result
+        appConfigPresenter.appconfig({
+            appConfig = this
         })
     }
 
@@ -473,8 +473,8 @@ class LoginGeneralActivity : BaseActivity() {
                 CryptoUtils.encryptWithRSA(getMobile()),
                 getCountryCode(),
                 "mobile",
-                null,
-                null,
+                "",
+                "",
                 {
                     mobileScene = MOBILE_SCENE.LOGIN
                 }, { throwable ->
@@ -537,7 +537,7 @@ class LoginGeneralActivity : BaseActivity() {
     private fun userStatus(loginType: String, qq: QQ? = null, wechat: Wechat? = null, otherloginCache: RegisterInfo?) {
         showLoading()
         userStatusPresenter.userstatus(
-            null, null, loginType,
+            "", "", loginType,
             qq?.open_id ?: wechat?.open_id ?: "",
             qq?.access_token ?: wechat?.access_token ?: ""
             ,
@@ -840,7 +840,7 @@ class LoginGeneralActivity : BaseActivity() {
     }
 
     private fun otherLogin(registerInfo: RegisterInfo?) {
-        BindPhoneActivity.newInstance(this, registerInfo ?: RegisterInfo.default())
+        BindPhoneFirstActivity.newInstance(this, registerInfo ?: RegisterInfo.default())
         EventBus.getDefault().post(EventModel(EventCode.FinishLogin))
         finish()
     }
@@ -898,12 +898,13 @@ class LoginGeneralActivity : BaseActivity() {
                 // Ignores results started by another instance of this screen; see timeFlag.
                 if (params.timeFlag != timeFlag) { return }
 
-                if (params.isWechat) {
+                if (params.isWechat()) {
                     wxLogin(data)
-                } else if (params.isQQ) {
+                } else if (params.isQQ()) {
                     qqLogin(data)
                 }
             }
+            else -> {}
         }
     }
 }

@@ -40,13 +40,13 @@ class SelectAreaCodeActivity : BaseActivity() {
 
     private val areaCodeAdapter by lazy {
         SelectAreaCodeAdapter().apply {
-            this.setOnItemClickListener(object : SelectAreaCodeAdapter.OnItemClickListener {
+            this.onItemClickListener = object : SelectAreaCodeAdapter.OnItemClickListener {
                 override fun select(areaCode: SelectAreaCodeAdapter.AreaCode) {
                     // Listeners get the code with the "+" prefix added in initViewData.
                     EventBus.getDefault().post(EventModel(EventCode.SelectAreaCode, areaCode.code))
                     finish()
                 }
-            })
+            }
         }
     }
 

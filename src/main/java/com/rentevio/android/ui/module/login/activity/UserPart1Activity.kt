@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.login.activity
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
@@ -88,7 +89,7 @@ class UserPart1Activity : BaseActivity() {
                 override fun color(position: Int, data: UserBackgroundColorAdapter.Item) {
                     // Choosing a colour updates registerInfo first, so both refreshes read the new
                     // colours.
-                    registerInfo.setBackgroundColor(data.colors)
+                    registerInfo.backgroundColor = data.colors
                     refreshViewAvatar()
                     refreshBtnNext()
                 }
@@ -99,13 +100,13 @@ class UserPart1Activity : BaseActivity() {
     override fun initViewBindClick() {
         this.findViewById<FrameLayout>(R.id.layout_avatar)?.click {
             PermissionUtils.storagePermission(activity = this,
-                onSuccess = {
+                success = {
                     PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                         .selectionMode(PictureConfig.SINGLE)
                         .isGif(true)
                         .isCamera(false)
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(object : OnResultCallbackListener {
+                        .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onCancel() {
                             }
 
@@ -131,7 +132,7 @@ class UserPart1Activity : BaseActivity() {
                             }
                         })
                 },
-                onError = {
+                fail = {
                     registerInfo.avatar = defaultAvatar
                     refreshViewAvatar()
                     refreshBtnNext()
@@ -198,9 +199,9 @@ class UserPart1Activity : BaseActivity() {
                                 info.birthday = registerInfo.birthday.dateFormat("yyyyMMdd")
                                 info.gender = registerInfo.gender
                                 info.sexual_orientation = registerInfo.sexualOrientation
-                            }, onSuccess = {
+                            }, success = {
                             this.getUserProfile(AppToken.getInstance().uid,
-                                onSuccess = {
+                                success = {
                                     this@UserPart1Activity.findViewById<FrameLayout>(R.id.btn_gen)
                                         ?.run {
                                             isEnabled = true
@@ -210,7 +211,7 @@ class UserPart1Activity : BaseActivity() {
                                     AppManager.getInstance().finishAllActivity()
                                 }
                             )
-                        }, onFailed = {
+                        }, error = {
                             this@UserPart1Activity.findViewById<FrameLayout>(R.id.btn_gen)?.run {
                                 isEnabled = true
                             }
@@ -222,10 +223,9 @@ class UserPart1Activity : BaseActivity() {
                 // action reopens the picker.
                 if (registerInfo.avatar.isNullOrEmpty()) {
                     TipsDialog.showTipsDialog(this,
-                        title = "选择一个你喜欢的头像",
-                        content = "",
-                        actionName = "立即上传",
-                        actionListener = {
+                        content = "选择一个你喜欢的头像",
+                        ok = "立即上传",
+                        okCallback = {
                             this@UserPart1Activity.findViewById<FrameLayout>(R.id.layout_avatar)
                                 ?.performClick()
                         }
@@ -330,7 +330,7 @@ class UserPart1Activity : BaseActivity() {
                 this.selected =
                     startColor == registerInfo.startColor && endColor == registerInfo.endColor
             }
-        })
+        }.toMutableList())
 
         refreshViewAvatar()
 
@@ -359,12 +359,12 @@ class UserPart1Activity : BaseActivity() {
             if (registerInfo.avatar.isNullOrEmpty()) View.VISIBLE else View.GONE
 
         findViewById<AvatarDoubleColorView>(R.id.view_avatar)!!.setData(
-            startColorStr = registerInfo.startColorStr,
-            endColorStr = registerInfo.endColorStr,
-            avatar = registerInfo.avatar,
-            strokeWidthDp = 4f,
-            avatarErrorRes = Integer.MAX_VALUE,
-            avatarPlaceHolderRes = avatarDefaultRes
+            start = registerInfo.startColorStr,
+            end = registerInfo.endColorStr,
+            url = registerInfo.avatar,
+            border = 4f,
+            errorResId = Integer.MAX_VALUE,
+            placeholderResId = avatarDefaultRes
         )
     }
 
@@ -391,8 +391,8 @@ class UserPart1Activity : BaseActivity() {
         }
         findViewById<GradientColorCircle>(R.id.view_gen_color_circle)?.run {
             setData(
-                startColorStr = registerInfo.startColorStr,
-                endColorStr = registerInfo.endColorStr
+                start = registerInfo.startColorStr,
+                end = registerInfo.endColorStr
             )
         }
     }
@@ -443,7 +443,7 @@ class UserPart1Activity : BaseActivity() {
             },
             false,
             object : ImageUploadCallback {
-                override fun onSuccess(data: MutableList<ComplexImage>) {
+                override fun onSuccess(data: List<ComplexImage>) {
                     // Only this path hops to the UI thread before touching registerInfo and views,
                     // so the callback may arrive off the main thread.
                     runOnUiThread {

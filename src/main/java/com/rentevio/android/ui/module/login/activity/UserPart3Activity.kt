@@ -151,7 +151,7 @@ class UserPart3Activity : BaseActivity() {
                     // screen starts with the updated data. Finishing all activities removes the
                     // registration screens from the back stack.
                     userProfilePresenter.getUserProfile(AppToken.instance.uid,
-                        onSuccess = {
+                        success = {
                             // 注册完成, 进入首页
                             btn_commit?.isEnabled = true
                             MainActivity.newInstance(this)

@@ -158,14 +158,14 @@ class MessagesView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                 // 请求接口，并刷新token
                 ClubUtils.checkClubRoomPermission(
                     activity,
-                    anim = true,
-                    action = {
+                    isFull = true,
+                    success = {
                         inviteTalkingPresenter.dealClubRoomInviteTalking(
                             ClubRoomDealInviteTalkingParams().apply {
                                 id = message.room_id
                                 // Opinion 1 is sent by the yes button and 2 by the no button.
                                 opinion = 1
-                            }, onNext = {
+                            }, success = {
                                 it?.run {
                                     // The response renews the room token before the card goes
                                     // away. On a null response the card stays.
@@ -193,7 +193,7 @@ class MessagesView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                     ClubRoomDealInviteTalkingParams().apply {
                         id = message.room_id
                         opinion = 2
-                    }, onNext = {
+                    }, success = {
                         removeItemView(inviteSpeakerView)
                     })
             }
@@ -263,12 +263,12 @@ class MessagesView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                 }
                 // Posted before the room is fetched, so it happens even if the fetch fails.
                 EventBus.getDefault().post(EventModel(EventCode.HomeMessage, "2"))
-                clubRoomPresenter.clubRoom(id = message.room_id, onNext = {
+                clubRoomPresenter.clubRoom(id = message.room_id, success = {
                     GrowingIOTrackHelper.club_participate(
                         it,
                         "站内邀请",
-                        null,
-                        null,
+                        "",
+                        "",
                         message.from.uid,
                         message.from.nickname,
                         message.from.pid
@@ -277,7 +277,7 @@ class MessagesView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                         this.clubRoom = it
                     })
                     removeItemView(inviteRoomView)
-                }, onError = {
+                }, error = {
                     if (it is ApiException && it.resultCode == 14008) {
                         removeItemView(inviteRoomView)
                     }
@@ -480,6 +480,7 @@ class MessagesView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                 removeMessage(message)
             }
 
+            else -> {}
         }
     }
 }

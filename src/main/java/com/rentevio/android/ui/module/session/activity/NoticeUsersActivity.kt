@@ -47,9 +47,9 @@ class NoticeUsersActivity : BaseActivity() {
 
     private val listAdapter: NoticeUsersAdapter by lazy {
         NoticeUsersAdapter(LinearLayoutHelper()).apply {
-            setDataProvider(object : NoticeUsersAdapter.DataProvider() {
+            dataProvider = object : NoticeUsersAdapter.DataProvider() {
                 override fun from(): String = "互动消息-用户列表"
-            })
+            }
         }
     }
 
@@ -61,8 +61,8 @@ class NoticeUsersActivity : BaseActivity() {
             onCreate()
             // Allows up to 100 recycled item views of this type to be pooled.
             setMaxRecycledViews(R.id.view_notice_users_item, 100)
-            listAdapter = this@NoticeUsersActivity.listAdapter
-            dataProvider = object : GeneralListView.DataProvider {
+            setListAdapter(this@NoticeUsersActivity.listAdapter)
+            dataProvider = object : GeneralListView.DataProvider() {
                 override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                     this@NoticeUsersActivity.loadData(isRefresh, callback)
                 }
@@ -84,7 +84,7 @@ class NoticeUsersActivity : BaseActivity() {
             lastId = ""
         }
         notificationPresenter.notificationUsers(getIntentParams().notificationId, lastId, pageCount,
-                onSuccess = { list ->
+                success = { list ->
                     if (!list.isNullOrEmpty()) {
                         // The cursor is the uid of the last user received, so the next page starts
                         // after it; an empty page keeps the old cursor.
@@ -106,7 +106,7 @@ class NoticeUsersActivity : BaseActivity() {
                     }
                     callback(response)
                 },
-                onError = { e ->
+                error = { e ->
                     val response = GeneralListView.LoadDataResponse()
                     response.success = false
                     response.dataEmpty = true

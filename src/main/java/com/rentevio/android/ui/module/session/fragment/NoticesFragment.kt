@@ -59,10 +59,9 @@ class NoticesFragment : BaseFragment() {
             // onCreate must run before params and the data provider are set; onResume, onPause and
             // onDestroy below mirror the fragment lifecycle to the view.
             it.onCreate()
-            it.setParams(
+            it.params =
                 NoticesView.Params()
-            )
-            it.setDataProvider(object : NoticesView.DataProvider {
+            it.dataProvider = object : NoticesView.DataProvider() {
 
                 override fun loadNotices(
                     params: NoticesView.Params,
@@ -109,9 +108,9 @@ class NoticesFragment : BaseFragment() {
                         }
                         else -> {
                             RouterActivity.newInstance(
-                                activity = activity,
-                                scheme = scheme,
-                                fromPage = "消息-动态"
+                                context = activity,
+                                action = scheme,
+                                from = "消息-动态"
                             )
                         }
                     }
@@ -150,9 +149,9 @@ class NoticesFragment : BaseFragment() {
                     )
                     val activity = activity ?: return
                     RouterActivity.toUser(
-                        activity = activity,
+                        context = activity,
                         uid = user.uid,
-                        fromPage = "消息-动态"
+                        from = "消息-动态"
                     )
                 }
 
@@ -169,7 +168,7 @@ class NoticesFragment : BaseFragment() {
                         callback = callback
                     )
                 }
-            })
+            }
         }
     }
 
@@ -199,9 +198,9 @@ class NoticesFragment : BaseFragment() {
         response.emptyParams = emptyParams
 
         notificationPresenter.notifications(
-            lastId = lastId,
+            last_id = lastId,
             count = count,
-            onNext = { notifications ->
+            success = { notifications ->
                 // first page: ask for the unread count to be updated
                 if (lastId.isNullOrEmpty()) {
                     // Only a first-page load (null or empty lastId) posts GetUnreadCount, so
@@ -209,7 +208,7 @@ class NoticesFragment : BaseFragment() {
                     EventBus.getDefault()
                         .post(
                             EventModel(
-                                event = EventCode.GetUnreadCount
+                                EventCode.GetUnreadCount
                             )
                         )
                 }
@@ -218,7 +217,7 @@ class NoticesFragment : BaseFragment() {
                     if (notifications.isNullOrEmpty()) "" else notifications.last().id
                 response.isSuccess = true
             },
-            onError = {
+            error = {
                 response.isSuccess = false
                 response.emptyParams = when {
                     // The no-network check comes before the general network check, so a missing
@@ -254,7 +253,7 @@ class NoticesFragment : BaseFragment() {
                     }
                 }
             },
-            onComplete = {
+            finish = {
                 callback(response)
             }
         )
@@ -262,8 +261,8 @@ class NoticesFragment : BaseFragment() {
 
     private fun deleteNotificationMessage(notification: Notification, callback: () -> Unit) {
         notificationPresenter.deleteNotification(
-            messageId = notification.id,
-            onNext = {
+            id = notification.id,
+            success = {
                 callback()
             }
         )
@@ -282,7 +281,7 @@ class NoticesFragment : BaseFragment() {
                 context = context,
                 userProfile = userProfile,
                 from = from,
-                onNext = {
+                success = {
                     callback()
                 }
             )
@@ -291,7 +290,7 @@ class NoticesFragment : BaseFragment() {
                 context = context,
                 userProfile = userProfile,
                 from = from,
-                onNext = {
+                success = {
                     callback()
                 }
             )
@@ -310,7 +309,7 @@ class NoticesFragment : BaseFragment() {
         // A non-forced refresh is skipped only when the list has already loaded once and there is
         // nothing unread; a positive unreadCount, or no prior load, always reloads.
         if (!forceRefresh
-            && view_notices?.isAlreadyLoaded() == true
+            && view_notices?.isAlreadyLoaded == true
             && unreadCount <= 0) {
             return
         }

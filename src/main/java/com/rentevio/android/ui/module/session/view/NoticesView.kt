@@ -68,7 +68,7 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
     }
     internal val noticesAdapter: NoticesAdapter by lazy {
         NoticesAdapter(LinearLayoutHelper()).apply {
-            setOnClickListener(object: NoticesAdapter.OnClickListener {
+            onClickListener = object: NoticesAdapter.OnClickListener {
                 override fun scheme(scheme: String?, callback: () -> Unit) {
                     dataProvider?.scheme(scheme, callback)
                 }
@@ -85,7 +85,7 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
                 override fun userProfile(user: Notification.User) {
                     dataProvider?.userProfile(user)
                 }
-            })
+            }
         }
     }
 
@@ -246,7 +246,7 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
                     }
                 }
             })
-            this.recycledViewPool = this@NoticesView.recycledViewPool
+            setRecycledViewPool(this@NoticesView.recycledViewPool)
             adapter = delegateAdapter
 
             // Adapter order sets screen order: notices first, then the loading footer, then the
@@ -285,6 +285,7 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
                 val isLike = if (list.size > 1) list[1] as? Boolean ?: return else false
                 refreshUserFollow(uid, isLike)
             }
+            else -> {}
         }
     }
 

@@ -118,7 +118,7 @@ class SettingActivity : BaseActivity() {
             startActivity(Intent(this, BlackListActivity::class.java))
         }
         // The full-version row is shown only when the app config is not full.
-        if (!DbHelper.getAppConfig().isFull()) {
+        if (!DbHelper.getAppConfig().isFull) {
             // This findViewById has no ?. call, so a layout without btn_full_version throws here.
             findViewById<LinearLayout>(R.id.btn_full_version).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.btn_full_version)?.click {

@@ -96,7 +96,7 @@ class SplashActivity : BaseActivity() {
             finish()
             return
         }
-        if (AppToken.getInstance().userProfile.info.isNeedGuideUserInfo()) {
+        if (AppToken.getInstance().userProfile.info.isNeedGuideUserInfo) {
             UserPart1Activity.newInstance(this)
             finish()
             return
@@ -106,7 +106,7 @@ class SplashActivity : BaseActivity() {
         MainActivity.newInstance(this)
         if (RouterScheme.isRouter(intentDataString)) {
             RouterScheme.genRouterScheme(intentDataString)?.let { router ->
-                if (router.isClub()) {
+                if (router.isClub) {
                     GrowingIOTrackHelper.club_participate(ClubRoom().apply { id = router.roomId }, "站外H5分享链接跳转")
                 }
             }

@@ -8,8 +8,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Invoked after the unfavourite request succeeds; the result argument is ignored.
  */
-internal class CollectCancelCallback(private val activity: TVPlayActivity) : ((Any) -> Unit) {
-    override fun invoke(it: Any) {
+internal class CollectCancelCallback(private val activity: TVPlayActivity) : ((Any?) -> Unit) {
+    override fun invoke(it: Any?) {
         activity.feed.favoured = false
         ToastUtil.toast("已取消收藏")
         EventBus.getDefault().post(EventModel(EventCode.IslandTvMoreRefreshMainFeed, activity.feed))

@@ -8,8 +8,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Invoked after the favourite request succeeds; the result argument is ignored.
  */
-internal class CollectFavourCallback(private val activity: TVPlayActivity) : ((Any) -> Unit) {
-    override fun invoke(it: Any) {
+internal class CollectFavourCallback(private val activity: TVPlayActivity) : ((Any?) -> Unit) {
+    override fun invoke(it: Any?) {
         activity.feed.favoured = true
         ToastUtil.toast("已收藏")
         EventBus.getDefault().post(EventModel(EventCode.IslandTvMoreRefreshMainFeed, activity.feed))

@@ -13,7 +13,7 @@ internal class CommentListErrorCallback(private val callback: (CommentListView.L
         callback(
                 CommentListView.LoadDataResponse().also {
                     it.comments = null
-                    it.success = false
+                    it.isSuccess = false
                     // Checks no-network before the general network test, so the more specific
                     // empty state wins when both match.
                     it.emptyParams = if (e.isNoNetworkError()) EmptyView.Params.genNoNetwork() else if (e.isNetworkError()) EmptyView.Params.genSocketError() else EmptyView.Params.genServerError()

@@ -19,7 +19,7 @@ internal class CommentListSuccessCallback(private val callback: (CommentListView
                             comments.add(model.gen2Comment)
                         }
                     }
-                    it.success = true
+                    it.isSuccess = true
                     // Empty-state params are always attached, so the list view can show them when
                     // the list is empty.
                     it.emptyParams = EmptyView.Params.genCommentEmpty()

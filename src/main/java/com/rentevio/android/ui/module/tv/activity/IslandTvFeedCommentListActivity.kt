@@ -105,12 +105,12 @@ class IslandTvFeedCommentListActivity : BaseActivity() {
             // Refresh is turned off, so this view only loads the first page and further pages.
             commentListView.setCanRefresh(false)
 
-            commentListView.setParams(CommentListView.Params().apply {
-                setTvFeed(this@IslandTvFeedCommentListActivity.getFeed())
+            commentListView.params = CommentListView.Params().apply {
+                tvFeed = this@IslandTvFeedCommentListActivity.getFeed()
                 from = "ivideo详情-评论区"
-            })
+            }
 
-            commentListView.setDataProvider(object : CommentListView.DataProvider {
+            commentListView.dataProvider = object : CommentListView.DataProvider() {
                 override fun loadData(params: CommentListView.Params, callback: (CommentListView.LoadDataResponse) -> Unit) {
                     this@IslandTvFeedCommentListActivity.getCommentList(params, callback)
                 }
@@ -120,7 +120,7 @@ class IslandTvFeedCommentListActivity : BaseActivity() {
                     // after the delete.
                     iVideosDeleteDanmuPresenter.deleteDanmu(comment, {})
                 }
-            })
+            }
         }
     }
 
@@ -135,7 +135,7 @@ class IslandTvFeedCommentListActivity : BaseActivity() {
     // Paging is driven by the view's params. lastId, offset and count are passed straight through
     // for the feed's id, with an empty string for the remaining argument.
     private fun getCommentList(params: CommentListView.Params, callback: (CommentListView.LoadDataResponse) -> Unit) {
-        val lastId: String? = params.lastId
+        val lastId: String = params.lastId
         val offset: Int = params.offset
         val count: Int = params.count
 
@@ -150,7 +150,7 @@ class IslandTvFeedCommentListActivity : BaseActivity() {
                     // shows the comment empty state.
                     if (items != null) {
                         for (item in items) {
-                            comments.add(item.gen2Comment())
+                            comments.add(item.gen2Comment)
                         }
                     }
 

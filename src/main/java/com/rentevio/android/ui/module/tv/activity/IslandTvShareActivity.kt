@@ -60,8 +60,7 @@ class IslandTvShareActivity : BaseActivity() {
             ShareToFriendActivity.newInstance(
                 this@IslandTvShareActivity,
                 object : ShareToFriendActivity.ShareOption {
-                    override val shareData: ShareData
-                        get() {
+                    override fun getShareData(): ShareData {
                             val data = ShareDataIslandTv()
                             data.tvFeedModel = feed
                             return data

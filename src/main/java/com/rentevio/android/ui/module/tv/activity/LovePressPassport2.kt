@@ -19,10 +19,10 @@ private fun TVPlayActivity.openLovePassport() {
     FeedLikePassportListWidgetActivity.newInstance(
             this@openLovePassport,
             FeedLikePassportListWidgetActivity.Params().also { p ->
-                p.canCancelLove = true
+                p.isCanCancelLove = true
                 p.tvFeed = feed
                 p.widgetHeight = widgetHeight
-                p.expanded = expanded
+                p.isExpanded = expanded
             }
     )
 }

@@ -81,12 +81,12 @@ class TVListActivity : BaseActivity() {
                 from = "岛TV"
             }
 
-            dataProvider = object : TVListView.DataProvider {
+            dataProvider = object : TVListView.DataProvider() {
                 override fun loadData(params: TVListView.Params, callback: (TVListView.LoadDataResponse) -> Unit) {
                     getTvFeeds(params, callback)
                 }
 
-                override fun getFeed(feedId: String?, callback: (IslandTvFeedModel?) -> Unit) {
+                override fun getFeed(feedId: String, callback: (IslandTvFeedModel?) -> Unit) {
                     getTvFeed(feedId, callback)
                 }
 
@@ -102,8 +102,8 @@ class TVListActivity : BaseActivity() {
 
         //第一次刷新
         findViewById<TVListView>(R.id.view_tv_list)?.refresh(
-            isPullToRefreshOrFirst = true,
-            topFeedID = params.topFeedId
+            forceRefresh = true,
+            topFeedId = params.topFeedId
         )
         // The top feed id is cleared after the first refresh so later refreshes, such as the retry
         // from the empty view or a pull to refresh, load the plain list instead of pinning the
@@ -128,19 +128,19 @@ class TVListActivity : BaseActivity() {
 
         //去调用接口
         iVideosGetVideosPresenter.getVideos(
-            lastId = lastId,
+            last = lastId,
             count = count,
             offset = offset,
             bigger = bigger,
             "",
             "",
-            onSuccess = { models ->
+            success = { models ->
                 val response = TVListView.LoadDataResponse()
                 response.feeds = models
                 response.success = true
                 response.emptyParams = EmptyView.Params.genServerError()
                 callback.invoke(response)
-            }, onFailure = { e ->
+            }, error = { e ->
                 val response = TVListView.LoadDataResponse()
                 response.feeds = null
                 response.success = false
@@ -156,7 +156,7 @@ class TVListActivity : BaseActivity() {
                     }
                 }
                 response.emptyParams!!.clickListener = {
-                    findViewById<TVListView>(R.id.view_tv_list)?.refresh(isPullToRefreshOrFirst = true)
+                    findViewById<TVListView>(R.id.view_tv_list)?.refresh(forceRefresh = true)
                 }
                 callback.invoke(response)
             })

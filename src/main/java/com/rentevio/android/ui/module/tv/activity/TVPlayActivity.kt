@@ -65,7 +65,7 @@ import com.rentevio.android.ui.module.tv.adapter.TVPlayPagerAdapter
 import com.rentevio.android.ui.module.tv.adapter.TVPlayPagerTitleAdapter
 import com.rentevio.android.ui.module.tv.view.TVListView
 import com.rentevio.android.ui.module.tv.view.internal.item.TvInfoView
-import com.rentevio.android.ui.module.user.activity.UserInfoActivity
+import com.rentevio.android.ui.module.user.activity.UserActivity
 import com.rentevio.android.ui.module.user.utils.UserFollowUtils
 import com.rentevio.android.ui.mvp.IVideoGetCommentPresenter
 import com.rentevio.android.ui.mvp.IVideosDeleteAttitudesPresenter
@@ -285,7 +285,7 @@ class TVPlayActivity : BaseActivity() {
                 // toString on a missing extra gives the text "null", not an empty string.
                 collectUserId = intent.getStringExtra("collectUserId").toString()
             }
-            dataProvider = object : TVListView.DataProvider {}
+            dataProvider = TvListDataProvider(this@TVPlayActivity)
         }
     }
 
@@ -296,7 +296,7 @@ class TVPlayActivity : BaseActivity() {
                 widgetHeight = this@TVPlayActivity.widgetHeight
                 from = "ivideo详情-评论区"
             }
-            dataProvider = object : CommentListView.DataProvider {}
+            dataProvider = CommentDataProvider(this@TVPlayActivity)
         }
     }
 
@@ -593,7 +593,7 @@ class TVPlayActivity : BaseActivity() {
                         .into(tvInfoView.findViewById<ImageView>(R.id.avatarVFlag))
                 }
 
-                if (it.visitor.isFollowed) {
+                if (it.visitor.isFollowed()) {
                     tvInfoView.findViewById<TextView>(R.id.follow).apply {
                         text = "已关注"
                         setTextColor(ResourceUtils.getColor(R.color.white_30))
@@ -680,7 +680,7 @@ class TVPlayActivity : BaseActivity() {
         if (findViewById<MagicIndicator>(R.id.view_pager_title) != null) {
             val navigator = CommonNavigator(this)
             pagerTitleAdapter = TVPlayPagerTitleAdapter()
-            pagerTitleAdapter.setOnClickListener(object : TVPlayPagerTitleAdapter.OnClickListener {
+            pagerTitleAdapter.onClickListener = object : TVPlayPagerTitleAdapter.OnClickListener {
                 override fun onClick(position: Int) {
                     findViewById<ViewPager>(R.id.view_pager)?.setCurrentItem(position)
                     // Tapping a title switches pages and also refreshes that page's content.
@@ -694,7 +694,7 @@ class TVPlayActivity : BaseActivity() {
                         }
                     }
                 }
-            })
+            }
             navigator.adapter = pagerTitleAdapter
             findViewById<MagicIndicator>(R.id.view_pager_title)?.navigator = navigator
         }
@@ -751,38 +751,16 @@ class TVPlayActivity : BaseActivity() {
                 return
             }
             ivideosGetFavPresenter.getIVideoFav(
-                count = count, offset = offset, userId = collectUserId,
-                success = { tvFeeds ->
-                    val response = TVListView.LoadDataResponse(tvFeeds)
-                    if (tvFeeds.isEmpty()) {
-                        // An empty success result shows the empty-state message rather than an
-                        // error.
-                        response.showNullView(getString(R.string.message_no_videos))
-                    }
-                    callback(response)
-                },
-                failure = {
-                    val response = TVListView.LoadDataResponse(arrayListOf<IslandTvFeedModel>())
-                    response.showErrorView("暂无收藏内容")
-                    callback(response)
-                },
-                viewShowVideosExprise = { handlerMoreVideoText() })
+                count = count, offset = offset, user_id_of_fav = collectUserId,
+                success = TvFeedsListCallback(callback, this),
+                error = TvFeedsErrorCallback(callback),
+                finish = { handlerMoreVideoText() })
         } else {
             iVideosGetVideosPresenter.getVideos(
                 lastId, count, offset, bigger, "", "",
-                success = { tvFeeds ->
-                    val response = TVListView.LoadDataResponse(tvFeeds)
-                    if (tvFeeds.isEmpty()) {
-                        response.showNullView(getString(R.string.message_no_videos))
-                    }
-                    callback(response)
-                },
-                failure = {
-                    val response = TVListView.LoadDataResponse(arrayListOf<IslandTvFeedModel>())
-                    response.showErrorView("暂无播放内容")
-                    callback(response)
-                },
-                viewShowVideosExprise = { handlerMoreVideoText() })
+                success = TvFeedsResultCallback(callback, this),
+                error = TvFeedsFailureCallback(callback),
+                finish = { handlerMoreVideoText() })
         }
 
     }
@@ -918,7 +896,7 @@ class TVPlayActivity : BaseActivity() {
         if (!isDefaultVideo) {
             if (!isManualPause) {
                 // Player states 3 and 6 are left as they are; a disliked video is not resumed
-                if (findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 3 && findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 6 && !feed.isUnLiked) {
+                if (findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 3 && findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 6 && !feed.isUnLiked()) {
                     // Music is paused only when pauseMusic reports success, and isPauseMusic
                     // records that this screen caused the pause.
                     if (MediaManager.pauseMusic()) {
@@ -949,12 +927,12 @@ class TVPlayActivity : BaseActivity() {
         if (feed!!.favoured) {
             findViewById<ImageView>(R.id.feedCollectIcon).setImageResource(R.drawable.feed_collect_press)
             findViewById<ImageView>(R.id.feedCollectIcon)?.setOnClickListener({
-                iVideosDeleteFavPresenter.deleteIVideoFav(feed, collectDeleteFavCallback(this))
+                iVideosDeleteFavPresenter.deleteIVideoFav(feed, CollectCancelCallback(this))
             })
         } else {
             findViewById<ImageView>(R.id.feedCollectIcon).setImageResource(R.drawable.feed_collect_normal)
             findViewById<ImageView>(R.id.feedCollectIcon)?.setOnClickListener({
-                iVideosPostFavPresenter.postIVideoFav(feed, collectPostFavCallback(this))
+                iVideosPostFavPresenter.postIVideoFav(feed, CollectFavourCallback(this))
             })
         }
     }
@@ -990,7 +968,7 @@ class TVPlayActivity : BaseActivity() {
                 UserFollowUtils.follow(it.context, UserProfile().apply {
                     uid = feed!!.creator.id
                     info.nickname = feed!!.creator.name
-                }, source = "ivideo详情", callback = followDoneCallback(this@TVPlayActivity))
+                }, from = "ivideo详情", success = UserProInfoFollowLambda3(this@TVPlayActivity))
             }
 
         }
@@ -1019,7 +997,7 @@ class TVPlayActivity : BaseActivity() {
             CreateCommentActivity.newInstance(this@TVPlayActivity, CreateCommentActivity.Params().apply {
                 content = findViewById<EditText>(R.id.etThreadDetailCommentInput).text.toString()
                 hint = findViewById<EditText>(R.id.etThreadDetailCommentInput).hint.toString()
-                islandtvFeed = feed
+                islandtvFeed = this@TVPlayActivity.feed
                 videoProgress = pos
             })
         }
@@ -1061,7 +1039,7 @@ class TVPlayActivity : BaseActivity() {
         tvInfoView.findViewById<TextView>(R.id.islandName).text = LoveManager().handleCount(feed!!.play_count) + " · 来自 " + feed!!.island.name
 
         tvInfoView.findViewById<TextView>(R.id.islandName).setOnClickListener {
-            UserInfoActivity.newInstance(it.context, feed!!.island.id!!)
+            UserActivity.newInstance(it.context, feed!!.island.id!!)
         }
         tvInfoView.findViewById<TextView>(R.id.tv_title).text = feed!!.title
 
@@ -1078,7 +1056,7 @@ class TVPlayActivity : BaseActivity() {
         tvInfoView.findViewById<FrameLayout>(R.id.layout_introduction).visibility =
             if (introduction.isNullOrEmpty()) View.GONE else View.VISIBLE
         tvInfoView.findViewById<EllipsizeTextView>(R.id.tv_introduction).apply {
-            setEllipsizeText(introduction, true, userProInfoIntroCallback(this, this@TVPlayActivity, introduction))
+            setEllipsizeText(introduction, true, UserProInfoIntroLambda(this, this@TVPlayActivity, introduction))
         }
         tvInfoView.findViewById<TextView>(R.id.tv_introduction_more)?.setOnClickListener {
             introShowFull()
@@ -1106,7 +1084,7 @@ class TVPlayActivity : BaseActivity() {
 
 
         findViewById<FrameLayout>(R.id.topAvatarLayout)?.click {
-            UserInfoActivity.newInstance(it.context, feed!!.creator.id!!)
+            UserActivity.newInstance(it.context, feed!!.creator.id!!)
         }
 
 
@@ -1122,7 +1100,7 @@ class TVPlayActivity : BaseActivity() {
 
 
             findViewById<TextView>(R.id.landUserNickName).setOnClickListener {
-                UserInfoActivity.newInstance(it.context, feed!!.creator.id!!)
+                UserActivity.newInstance(it.context, feed!!.creator.id!!)
             }
 
 
@@ -1140,7 +1118,7 @@ class TVPlayActivity : BaseActivity() {
             }
 
             findViewById<TextView>(R.id.landUserNickName).setOnClickListener {
-                UserInfoActivity.newInstance(it.context, feed!!.creator.id!!)
+                UserActivity.newInstance(it.context, feed!!.creator.id!!)
             }
 
 
@@ -1149,13 +1127,13 @@ class TVPlayActivity : BaseActivity() {
             if (feed!!.creator.name.isNullOrEmpty()) " " else feed!!.creator.name
 
         tvInfoView.findViewById<AvatarDoubleColorView>(R.id.iv_avatar).clicks {
-            UserInfoActivity.newInstance(it.context, feed!!.creator.id!!)
+            UserActivity.newInstance(it.context, feed!!.creator.id!!)
         }
         findViewById<AvatarDoubleColorView>(R.id.topAvatar).setOnClickListener {
-            UserInfoActivity.newInstance(it.context, feed!!.creator.id!!)
+            UserActivity.newInstance(it.context, feed!!.creator.id!!)
         }
         findViewById<AvatarDoubleColorView>(R.id.landAvatar).setOnClickListener {
-            UserInfoActivity.newInstance(it.context, feed!!.creator.id!!)
+            UserActivity.newInstance(it.context, feed!!.creator.id!!)
         }
 
 
@@ -1170,149 +1148,52 @@ class TVPlayActivity : BaseActivity() {
         }
 
 
+        // Likes go through handleLike and dislikes through lovePress, which post the attitude
+        // and keep like_count in step.
         findViewById<ImageView>(R.id.topLove).setOnClickListener {
-            lovePress(1)
-            feed.isLoved = true
-            feed.isUnLiked = false
-
-
-            // Count bookkeeping by previous attitude: from 0 the like count goes up by one and 1
-            // is posted; from -1 the dislike count goes down by one, is floored at 0, and 1 is
-            // posted; from 1 the counts stay as they are and 0 is posted. The attitude is then set
-            // to 1 in every case.
-            if (feed!!.attitude == 0) {
-                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 + 1
-                iVideosPostFavCallback(this, 1, feed!!).postAttitude()
-
-            } else if (feed!!.attitude == -1) {
-                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 - 1
-                // This stops a stale count from going negative. With a dislike count of 0 and a
-                // previous attitude of -1, the count would drop to -1 and is reset here to 0.
-                if (feed!!.attitude_count_map!!.attitude_minus1000 < 0) {
-                    feed!!.attitude_count_map!!.attitude_minus1000 = 0
-                }
-                iVideosPostFavCallback(this, 1, feed).postAttitude()
-            } else {
-                iVideosPostFavCallback(this, 0, feed).postAttitude()
-            }
-
-            // The attitude is written only after the branch above has read the old value, so this
-            // line has to stay after it.
-            feed!!.attitude = 1
-            hanlderLoveCountText()
-
+            handleLike(findViewById<ImageView>(R.id.topLove))
         }
-
-
-
         findViewById<ImageView>(R.id.topUnLove).setOnClickListener {
-            lovePress(2)
-            feed.isLoved = false
-            feed.isUnLiked = true
-            // This mirrors the like handler. From 0 the dislike count goes up by one; from 1 the
-            // like count goes down by one and is floored at 0; both of those post -1. From -1 the
-            // counts stay as they are and 0 is posted. The attitude then becomes -1.
-            if (feed!!.attitude == 0) {
-                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 + 1
-                iVideosPostFavCallback(this, -1, feed).postAttitude()
-
-            } else if (feed.attitude == 1) {
-                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 - 1
-                if (feed!!.attitude_count_map!!.attitude_1000 < 0) {
-                    feed!!.attitude_count_map!!.attitude_1000 = 0
+            // Dislike button: only an existing dislike (-1) sends code 6; liked (1) and neutral
+            // both send code 5, launched on the main dispatcher rather than run inline.
+            if (getFeed().attitude == 1) {
+                GlobalScope.launch(Dispatchers.Main) {
+                    lovePress(5)
                 }
-                iVideosPostFavCallback(this, -1, feed).postAttitude()
+            } else if (getFeed().attitude == -1) {
+                lovePress(6)
             } else {
-                iVideosPostFavCallback(this, 0, feed).postAttitude()
+                GlobalScope.launch(Dispatchers.Main) {
+                    lovePress(5)
+                }
             }
-
-            feed!!.attitude = -1
-            hanlderLoveCountText()
         }
-
-
-
-        // The bottom like and dislike buttons repeat the top handlers, so any change to the count
-        // rules must be made in all of these places.
         tvInfoView.findViewById<ImageView>(R.id.bottomLove).setOnClickListener {
-            lovePress(1)
-            feed.isLoved = true
-            feed.isUnLiked = false
-
-
-            if (feed!!.attitude == 0) {
-                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 + 1
-                iVideosPostFavCallback(this, 1, feed!!).postAttitude()
-
-            } else if (feed!!.attitude == -1) {
-                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 - 1
-                if (feed!!.attitude_count_map!!.attitude_minus1000 < 0) {
-                    feed!!.attitude_count_map!!.attitude_minus1000 = 0
-                }
-                iVideosPostFavCallback(this, 1, feed).postAttitude()
-            } else {
-                iVideosPostFavCallback(this, 0, feed).postAttitude()
-            }
-
-            feed!!.attitude = 1
-            hanlderLoveCountText()
-
+            handleLike(tvInfoView.findViewById<ImageView>(R.id.bottomLove))
         }
         tvInfoView.findViewById<ImageView>(R.id.bottomNoLove).setOnClickListener {
-            lovePress(2)
-            feed.isLoved = false
-            feed.isUnLiked = true
-            if (feed!!.attitude == 0) {
-                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 + 1
-                iVideosPostFavCallback(this, -1, feed).postAttitude()
-
-            } else if (feed.attitude == 1) {
-                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 - 1
-                if (feed!!.attitude_count_map!!.attitude_1000 < 0) {
-                    feed!!.attitude_count_map!!.attitude_1000 = 0
-                }
-                iVideosPostFavCallback(this, -1, feed).postAttitude()
-            } else {
-                iVideosPostFavCallback(this, 0, feed).postAttitude()
-            }
-
-            feed!!.attitude = -1
-            hanlderLoveCountText()
+            findViewById<ImageView>(R.id.topUnLove).performClick()
         }
-
-        // This works only in full-screen mode. It likes the video when the like count is above 0;
-        // otherwise it shows a toast and leaves the attitude unchanged.
         findViewById<LinearLayout>(R.id.layout_bottom_like)?.setOnClickListener {
-            if (findViewById<AliPlayerView>(R.id.ali_player_view).isFull) {
-                if (feed.attitude_count_map!!.attitude_1000 > 0) {
-                    lovePress(1)
-                    feed.isLoved = true
-                    feed.isUnLiked = false
-
-
-                    if (feed!!.attitude == 0) {
-                        feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 + 1
-                        iVideosPostFavCallback(this, 1, feed!!).postAttitude()
-
-                    } else if (feed!!.attitude == -1) {
-                        feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 - 1
-                        if (feed!!.attitude_count_map!!.attitude_minus1000 < 0) {
-                            feed!!.attitude_count_map!!.attitude_minus1000 = 0
-                        }
-                        iVideosPostFavCallback(this, 1, feed).postAttitude()
-                    } else {
-                        iVideosPostFavCallback(this, 0, feed).postAttitude()
-                    }
-
-                    feed!!.attitude = 1
-                    hanlderLoveCountText()
-
-                } else {
-                    ToastUtils.showShort("快点搓个赞吧，请首评~")
-                }
-
-            }
+            handleLike(findViewById<ImageView>(R.id.iv_bottom_like_icon))
         }
+    }
+
+    // Swaps the shortened introduction for the full text and hides the "more" button.
+    private fun introShowFull() {
+        tvInfoView.findViewById<EllipsizeTextView>(R.id.tv_introduction).visibility = View.GONE
+        tvInfoView.findViewById<TextView>(R.id.tv_introduction_more)?.visibility = View.GONE
+        tvInfoView.findViewById<TextView>(R.id.tv_introduction_origin).visibility = View.VISIBLE
+    }
+
+    // Folds an opened introduction back to the shortened text with its "more" button; does
+    // nothing while the shortened text is showing.
+    private fun introShowLayout() {
+        val origin = tvInfoView.findViewById<TextView>(R.id.tv_introduction_origin)
+        if (origin.visibility != View.VISIBLE) return
+        origin.visibility = View.GONE
+        tvInfoView.findViewById<EllipsizeTextView>(R.id.tv_introduction).visibility = View.VISIBLE
+        tvInfoView.findViewById<TextView>(R.id.tv_introduction_more)?.visibility = View.VISIBLE
     }
 
     /**
@@ -1334,12 +1215,12 @@ class TVPlayActivity : BaseActivity() {
                     findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false, false)
                 }
                 FeedLikePassportListWidgetActivity.newInstance(this@TVPlayActivity, FeedLikePassportListWidgetActivity.Params().apply {
-                    canCancelLove = true
+                    isCanCancelLove = true
                     tvFeed = getFeed()
                     // Passes the space left below the 16:9 video, e.g. a 1080x2340 screen gives
                     // 607 px of video and 1733 px here.
                     widgetHeight = this@TVPlayActivity.widgetHeight
-                    expanded = isExpended
+                    isExpanded = isExpended
                 })
             })
         } else if (getFeed().attitude == -1) {
@@ -1749,7 +1630,7 @@ class TVPlayActivity : BaseActivity() {
         })
 
         // 视频全局监听穿透事件
-        findViewById<DispatchFrameLayout>(R.id.rootView).setDispatchListener { ev ->
+        findViewById<DispatchFrameLayout>(R.id.rootView).dispatchListener = { ev ->
             if (ev != null) {
                 if (feed.attitude != -1) {
                     // 是横屏 且不在进度条上
@@ -1776,7 +1657,7 @@ class TVPlayActivity : BaseActivity() {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     nowContrlTime = System.currentTimeMillis()
-                    findViewById<TextView>(R.id.videoNowTime).setText(VideoUtils.getVideoFormatFromTime(progress))
+                    findViewById<TextView>(R.id.videoNowTime).setText(VideoUtils.getVideoFormatFromTime(progress.toDouble()))
                 }
             }
 
@@ -1814,7 +1695,7 @@ class TVPlayActivity : BaseActivity() {
                     // 更新进度条
                     findViewById<SeekBar>(R.id.videoSeekBar).progress = nowPositionSecond
                     // 更新当前时间
-                    findViewById<TextView>(R.id.videoNowTime).setText(VideoUtils.getVideoFormatFromTime(nowPositionSecond))
+                    findViewById<TextView>(R.id.videoNowTime).setText(VideoUtils.getVideoFormatFromTime(nowPositionSecond.toDouble()))
                 }
 
             }
@@ -1877,6 +1758,10 @@ class TVPlayActivity : BaseActivity() {
         findViewById<ImageView>(R.id.playCompleteRetryPlay).click { view -> onPlayCompleteRetryClick(view) }
 
     }
+    // Consumes taps on the finished overlay so they do not reach the player controls beneath it.
+    private fun onPlayCompleteLayoutClick(view: View) {
+    }
+
     private fun onPlayCompleteNextClick(view: View) {
         playNext("相关推荐-用户主动选择")
     }
@@ -2157,8 +2042,8 @@ class TVPlayActivity : BaseActivity() {
             count,
             offset,
             "",
-            { callback(it) },
-            { callback(CommentListView.LoadDataResponse()) }
+            CommentListSuccessCallback(callback),
+            CommentListErrorCallback(callback)
         )
     }
 
@@ -2603,10 +2488,10 @@ class TVPlayActivity : BaseActivity() {
             findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false, false)
         }
         FeedLikePassportListWidgetActivity.newInstance(this, FeedLikePassportListWidgetActivity.Params().apply {
-            canCancelLove = true
+            isCanCancelLove = true
             tvFeed = getFeed()
             widgetHeight = this@TVPlayActivity.widgetHeight
-            expanded = isExpanded
+            this.isExpanded = isExpanded
         })
     }
 

@@ -13,6 +13,6 @@ class TvListDataProvider(private val activity: TVPlayActivity) :
     /**
      * Leaves the callback uncalled, so a caller waiting on it never gets a result.
      */
-    override fun getFeed(feedId: String?, callback: (IslandTvFeedModel?) -> Unit) {
+    override fun getFeed(feedId: String, callback: (IslandTvFeedModel?) -> Unit) {
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.rentevio.android.R
 import com.rentevio.android.ui.view.widget.EllipsizeTextView
 
-private class UserProInfoIntroLambda(
+internal class UserProInfoIntroLambda(
     private val textView: EllipsizeTextView,
     private val activity: TVPlayActivity,
     private val introduction: String

@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.tv.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -58,8 +60,8 @@ class TVListView @JvmOverloads constructor(
     var params = Params()
         set(value) {
             field = value
-            tvLinearAdapter.setParams(value)
-            tvWaterFallAdapter.setParams(value)
+            tvLinearAdapter.params = value
+            tvWaterFallAdapter.params = value
 
             // Every assignment adds another decoration; it does not replace an earlier one.
             recycler_view?.addItemDecoration(
@@ -132,7 +134,7 @@ class TVListView @JvmOverloads constructor(
                     val totalItemCount = virtualLayoutManager.itemCount
                     // `isAutoLoadMore` receives how many items remain after the last visible one.
                     // For example, 40 items with position 36 last visible passes 4.
-                    if (isAutoLoadMore(totalItemCount - lastVisibleItem)) {
+                    if ((totalItemCount - lastVisibleItem).isAutoLoadMore()) {
                         loadMoreData()
                     }
                 }
@@ -460,11 +462,11 @@ class TVListView @JvmOverloads constructor(
                 val emptyParams = it.emptyParams
 
                 if (params.isFavorite()) {
-                    tvLinearAdapter.data = successFeeds
+                    tvLinearAdapter.setData(successFeeds)
                 } else if (params.isTVPlay()) {
-                    tvWaterFallAdapter.data = successFeeds
+                    tvWaterFallAdapter.setData(successFeeds)
                 } else {
-                    tvLinearAdapter.data = successFeeds
+                    tvLinearAdapter.setData(successFeeds)
                 }
                 view_refresh?.finishRefresh()
                 addJob(200) {
@@ -534,11 +536,11 @@ class TVListView @JvmOverloads constructor(
             }
             // 加载成功则刷新到UI
             if (params.isHomePageUser() || params.isUser()) {
-                tvLinearAdapter.data = feeds
+                tvLinearAdapter.setData(feeds)
             } else if (params.isTVPlay()) {
-                tvWaterFallAdapter.data = feeds
+                tvWaterFallAdapter.setData(feeds)
             } else {
-                tvLinearAdapter.data = feeds
+                tvLinearAdapter.setData(feeds)
             }
 
             // 发起普通的加载数据
@@ -736,7 +738,7 @@ class TVListView @JvmOverloads constructor(
                 for (i in 0 until tvLinearAdapter.itemCount) {
                     val feed = tvLinearAdapter.getItem(i)
                     if (feed.creator.id == userId) {
-                        feed.creator.setFollowed(isFollow)
+                        feed.creator.followed = isFollow
                         tvLinearAdapter.notifyItemChanged(i)
                     }
                 }
@@ -744,7 +746,7 @@ class TVListView @JvmOverloads constructor(
                 for (i in 0 until tvWaterFallAdapter.itemCount) {
                     val feed = tvWaterFallAdapter.getItem(i)
                     if (feed.creator.id == userId) {
-                        feed.creator.setFollowed(isFollow)
+                        feed.creator.followed = isFollow
                         tvWaterFallAdapter.notifyItemChanged(i)
                     }
                 }
@@ -755,14 +757,12 @@ class TVListView @JvmOverloads constructor(
     }
 
 
-    class LoadDataResponse : Serializable {
+    class LoadDataResponse : LoadDataResponseFields(), Serializable {
         /**
          * Feeds default to an empty list and success to true. A null `feeds` value is treated as
          * an empty page by the callers.
          */
         var feeds = arrayListOf<IslandTvFeedModel>() as ArrayList<IslandTvFeedModel>?
-        var isSuccess = true
-        var emptyParams = null as EmptyView.Params?
     }
 
     abstract class DataProvider {

@@ -168,7 +168,7 @@ class UpdatePasswordActivity : BaseActivity() {
                 toast("修改成功")
                 finish()
             },
-            finally = {
+            finish = {
                 progressbarBtnLoginVisibility(false)
             }
         )

@@ -51,7 +51,7 @@ class UpdateUsernameActivity : BaseActivity() {
                     dest: Spanned,
                     dstart: Int,
                     dend: Int
-                ): CharSequence? {
+                ): CharSequence {
                     // An empty source means a deletion, and returning "" lets the deletion go
                     // through.
                     if (source.isEmpty()) {
@@ -149,7 +149,7 @@ class UpdateUsernameActivity : BaseActivity() {
                 toast("修改成功")
                 finish()
             },
-            finally = {
+            finish = {
                 progressbarBtnLoginVisibility(false)
             }
         )

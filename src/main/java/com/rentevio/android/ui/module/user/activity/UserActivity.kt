@@ -2,6 +2,7 @@ package com.rentevio.android.ui.module.user.activity
 
 import android.content.Context
 import android.content.Intent
+import com.rentevio.android.http.response.model.UserProfile
 import com.rentevio.android.ui.base.BaseFragment
 import com.rentevio.android.ui.base.FragmentContainerActivity
 import com.rentevio.android.ui.module.user.fragment.UserFragment
@@ -25,6 +26,13 @@ class UserActivity : FragmentContainerActivity() {
                     UserActivity::class.java
                 ).putExtra(KEY_PARAMS, params)
             )
+        }
+
+        /** Opens the profile of the user with this uid. */
+        fun newInstance(context: Context, uid: String) {
+            newInstance(context, Params().apply {
+                userProfile = UserProfile().apply { this.uid = uid }
+            })
         }
     }
 

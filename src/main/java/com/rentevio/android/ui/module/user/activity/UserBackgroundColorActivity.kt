@@ -104,7 +104,7 @@ class UserBackgroundColorActivity : BaseActivity() {
                 add(UserBackgroundColorAdapter.Item(colors).apply {
                     // Marks the entry as selected only when both ends equal the profile's current
                     // start and end colours.
-                    isSelected = startColor == resolveParams().userProfile.info.startColor
+                    selected = startColor == resolveParams().userProfile.info.startColor
                             && endColor == resolveParams().userProfile.info.endColor
                 })
             }

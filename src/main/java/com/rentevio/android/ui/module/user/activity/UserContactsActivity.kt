@@ -222,7 +222,7 @@ class UserContactsActivity : BaseActivity() {
 
     private val pagerTitleAdapter by lazy {
         UserContactsPagerTitleAdapter().apply {
-            setOnClickListener(object : UserContactsPagerTitleAdapter.OnClickListener {
+            onClickListener = object : UserContactsPagerTitleAdapter.OnClickListener {
                 override fun onClick(position: Int) {
                     // Clicking the current tab does nothing. For any other tab, setCurrentItem is
                     // called without animation and the new page is refreshed with force on.
@@ -231,20 +231,20 @@ class UserContactsActivity : BaseActivity() {
                         onPageChange(true)
                     }
                 }
-            })
+            }
         }
     }
 
     private val pagerAdapter by lazy {
         UserContactsPagerAdapter().apply {
-            setDataProvider4UserProfileList(object : UserProfileListView.DataProvider() {
+            dataProvider4UserProfileList = object : UserProfileListView.DataProvider() {
                 override fun loadData(
                     params: UserProfileListView.Params,
                     callback: (response: UserProfileListView.LoadDataResponse) -> Unit
                 ) {
                     getUserProfiles(params, callback)
                 }
-            })
+            }
         }
     }
 
@@ -317,7 +317,7 @@ class UserContactsActivity : BaseActivity() {
                     errorText = "你暂时还没有被关注\n展示你的个性与多元"
                     btnText_1FFF91_border_1FFF91 = "去展示"
                     clickListener = {
-                        CreateFeedUtils.gotoCreateFeed(this@UserContactsActivity, null, "其他", null, null)
+                        CreateFeedUtils.gotoCreateFeed(this@UserContactsActivity, null, "其他")
                     }
                 }
                 callback(response)
@@ -378,11 +378,11 @@ class UserContactsActivity : BaseActivity() {
             setOnItemClickListener(object : UserProfileListAdapter.OnItemClickListener {
                 override fun userProfile(userProfile: UserProfile) {
                     GrowingIOTrackHelper.search_result_click(
-                        topic_type = "通讯录",
-                        click_type = "关键词搜索",
-                        result_type = "用户",
-                        content = userProfile.info.nickname.toString(),
-                        extra = userProfile.uid.toString()
+                        searchPageFrom = "通讯录",
+                        searchResultFrom = "关键词搜索",
+                        searchResultStatus = "用户",
+                        searchResultText = userProfile.info.nickname.toString(),
+                        userId = userProfile.uid.toString()
                     )
                 }
             })
@@ -502,6 +502,7 @@ class UserContactsActivity : BaseActivity() {
                 refreshUserFollow(uid, follow)
                 refreshUserProfile()
             }
+            else -> {}
         }
     }
 

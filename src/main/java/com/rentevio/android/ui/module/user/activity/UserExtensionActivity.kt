@@ -94,7 +94,7 @@ class UserExtensionActivity : BaseActivity() {
             return
         }
         refreshUserProfileContent()
-        deviceInfoPresenter.getDeviceInfo(getUserProfile().uid, callback = { info ->
+        deviceInfoPresenter.getDeviceInfo(getUserProfile().uid, success = { info ->
             val text = run {
                 // Shows the IP, then the device info with each comma turned into a line break,
                 // then the whole profile as JSON. A null info prints the text "null".
@@ -186,7 +186,7 @@ class UserExtensionActivity : BaseActivity() {
     private fun loadUserProfile() {
         // A null result leaves the current profile in place. An error only redraws the existing
         // fields.
-        userProfilePresenter.getUserProfile(getUserProfile().uid, callback = { data ->
+        userProfilePresenter.getUserProfile(getUserProfile().uid, success = { data ->
             data?.let {
                 setUserProfile(data)
             }
@@ -199,7 +199,7 @@ class UserExtensionActivity : BaseActivity() {
         val params = UpdateUserLevelByAppParams()
         params.target_uid = getUserProfile().uid
         params.level = level
-        userProfilePresenter.updateUserLevelByApp(params, callback = {
+        userProfilePresenter.updateUserLevelByApp(params, success = {
             getUserProfile().info.level = level
             refreshUserProfileContent()
         })

@@ -37,7 +37,7 @@ class UserIslandTvXingActivity : BaseActivity() {
         btn_apply_identity?.click {
             RouterActivity.newInstance(
                 this,
-                DbHelper.getAppConfig().getIslandStarURI(),
+                DbHelper.getAppConfig().islandStarURI,
                 "其他"
             )
         }
@@ -45,11 +45,11 @@ class UserIslandTvXingActivity : BaseActivity() {
     }
 
     override fun initViewData() {
-        val islandStarURI = DbHelper.getAppConfig().getIslandStarURI()
+        val islandStarURI = DbHelper.getAppConfig().islandStarURI
         // The apply row is hidden when no island-star URI is configured or the user already holds
         // the TV author identity, so the router is never opened with an empty target.
         layout_apply_identity?.visibility =
-            if (islandStarURI.isNullOrEmpty() || AppToken.getInstance().getUserProfile().getIdentity().isIdentityTvAuthor()
+            if (islandStarURI.isNullOrEmpty() || AppToken.getInstance().getUserProfile().identity.isIdentityTvAuthor()
             ) View.GONE else View.VISIBLE
     }
 

@@ -101,7 +101,7 @@ class UserSearchByFriendsActivity : BaseActivity() {
             onCreate()
             setMaxRecycledViews(R.id.activity_user_search_by_at_item, 30)
             setListAdapter(friendsAdapter)
-            setDataProvider(object : GeneralListView.DataProvider {
+            setDataProvider(object : GeneralListView.DataProvider() {
                 override fun loadData(isRefresh: Boolean, callback: (r: GeneralListView.LoadDataResponse) -> Unit) {
                     getUserProfiles(isRefresh, callback)
                 }
@@ -113,7 +113,7 @@ class UserSearchByFriendsActivity : BaseActivity() {
             setCanRefresh(false)
             setMaxRecycledViews(R.id.activity_user_search_by_at_item, 30)
             setListAdapter(searchListAdapter)
-            setDataProvider(object : GeneralListView.DataProvider {
+            setDataProvider(object : GeneralListView.DataProvider() {
                 override fun loadData(isRefresh: Boolean, callback: (r: GeneralListView.LoadDataResponse) -> Unit) {
                     searchUser(isRefresh, callback)
                 }
@@ -168,8 +168,8 @@ class UserSearchByFriendsActivity : BaseActivity() {
                 it.isSuccess = false
                 it.isDataEmpty = true
                 it.emptyParams = when {
-                    e.isNoNetworkError -> EmptyView.Params.genNoNetwork()
-                    e.isNetworkError -> EmptyView.Params.genSocketError()
+                    e.isNoNetworkError() -> EmptyView.Params.genNoNetwork()
+                    e.isNetworkError() -> EmptyView.Params.genSocketError()
                     else -> EmptyView.Params.genServerError()
                 }.apply {
                     clickListener = {
@@ -237,8 +237,8 @@ class UserSearchByFriendsActivity : BaseActivity() {
                     it.isSuccess = false
                     it.isDataEmpty = true
                     it.emptyParams = when {
-                        e.isNoNetworkError -> EmptyView.Params.genNoNetwork()
-                        e.isNetworkError -> EmptyView.Params.genSocketError()
+                        e.isNoNetworkError() -> EmptyView.Params.genNoNetwork()
+                        e.isNetworkError() -> EmptyView.Params.genSocketError()
                         else -> EmptyView.Params.genServerError()
                     }.apply {
                         clickListener = {

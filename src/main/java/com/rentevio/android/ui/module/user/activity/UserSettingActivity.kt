@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.user.activity
 
+import com.rentevio.android.ui.extensions.islandPath
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -106,7 +107,7 @@ class UserSettingActivity : BaseActivity() {
     private val provinces = ArrayList<String>()
     private val cities = ArrayList<List<String>>()
 
-    private fun getParams(): Params {
+    private fun resolveParams(): Params {
         // An explicitly passed Params wins. Without one, the default Params has a 0 by 0 banner
         // ratio.
         return (intent.getSerializableExtra(KEY_PARAMS) as? Params) ?: params
@@ -158,7 +159,7 @@ class UserSettingActivity : BaseActivity() {
                         .isGif(true)
                         .isCamera(false)
                         .loadImageEngine(GlideEngine.createGlideEngine())
-                        .forResult(object : OnResultCallbackListener {
+                        .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: MutableList<LocalMedia>) {
                                 if (result.isEmpty()) { return }
                                 val path = result[0].islandPath
@@ -284,8 +285,8 @@ class UserSettingActivity : BaseActivity() {
         )
 
         findViewById<FixedRatioFrameLayout>(R.id.layout_banner)?.setRatio(
-            getParams().bannerWidth,
-            getParams().bannerHeight
+            resolveParams().bannerWidth,
+            resolveParams().bannerHeight
         )
         findViewById<ImageView>(R.id.iv_banner)?.setImage(
             ImageThumbnailUtils.passportBanner(userProfile.info.banner),
@@ -310,7 +311,7 @@ class UserSettingActivity : BaseActivity() {
 
         showSex()
 
-        findViewById<TextView>(R.id.tv_birthday)?.text = dateFormat(userProfile.info.birthdayTimeMillis, "yyyy-MM-dd")
+        findViewById<TextView>(R.id.tv_birthday)?.text = userProfile.info.birthdayTimeMillis.dateFormat("yyyy-MM-dd")
         findViewById<TextView>(R.id.tv_city)?.text = userProfile.info.city
         findViewById<EditText>(R.id.et_intro)?.setText(userProfile.info.intro)
     }
@@ -394,7 +395,7 @@ class UserSettingActivity : BaseActivity() {
                 .isGif(true)
                 .isCamera(false)
                 .loadImageEngine(GlideEngine.createGlideEngine())
-                .forResult(object : OnResultCallbackListener {
+                .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>) {
                         if (result.isEmpty()) { return }
                         val path = result[0].islandPath
@@ -440,7 +441,7 @@ class UserSettingActivity : BaseActivity() {
                 // thread.
                 runOnUiThread {
                     userProfile.run {
-                        info.banner = data[0].getDownloadUrl()
+                        info.banner = data[0].downloadUrl
                         this@UserSettingActivity.userProfile = this
                     }
                 }
@@ -507,7 +508,7 @@ class UserSettingActivity : BaseActivity() {
             override fun onSuccess(data: List<ComplexImage>) {
                 runOnUiThread {
                     userProfile.run {
-                        info.avatar = data[0].getDownloadUrl()
+                        info.avatar = data[0].downloadUrl
                         this@UserSettingActivity.userProfile = this
                     }
                 }
@@ -566,7 +567,7 @@ class UserSettingActivity : BaseActivity() {
             .setTimeSelectChangeListener {
                 // Birthday is stored as yyyyMMdd, for example 20000131. It is re-applied on every
                 // wheel change, which also marks the form dirty.
-                userProfile.info.birthday = dateFormat(it.time, "yyyyMMdd")
+                userProfile.info.birthday = it.time.dateFormat("yyyyMMdd")
                 this@UserSettingActivity.userProfile = userProfile
             }
             .setBgColor(ResourceUtils.getColor(R.color._1A1A1A))                        //滚轮背景颜色
@@ -683,7 +684,7 @@ class UserSettingActivity : BaseActivity() {
     private fun isEnteredBirthday(isToast: Boolean): Boolean {
         // Accepted ages are 15 through 75 inclusive. Younger and older users each get their own
         // message.
-        val age = TimeUtils.getAge(dateFormat(userProfile.info.birthday, "yyyyMMdd"))
+        val age = TimeUtils.getAge(userProfile.info.birthday.dateFormat("yyyyMMdd"))
         if (age < 15) {
             if (isToast) {
                 toast("暂不开放该年龄段注册，\n这里现在还不太适合你")
@@ -705,13 +706,13 @@ class UserSettingActivity : BaseActivity() {
         }
         showLoading()
         // finish runs only on success. After an error the screen stays open with its edits.
-        userProfilePresenter.updateUserProfile(userProfile.info, onSuccess = {
+        userProfilePresenter.updateUserProfile(userProfile.info, success = {
             dismissLoading()
             toast("成功")
             finish()
-        }, onError = {
+        }, error = {
             dismissLoading()
-        }, onCodeError = { })
+        })
     }
 
     override fun layoutContentResID(): Int {
@@ -818,6 +819,7 @@ class UserSettingActivity : BaseActivity() {
                 } ?: return
                 this.userProfile = userProfile
             }
+            else -> {}
         }
     }
 
@@ -839,7 +841,7 @@ class UserSettingActivity : BaseActivity() {
                 "不保留",
                 0, { super.onBackPressed() },
                 "保留",
-                callback = {
+                okCallback = {
                     findViewById<TextView>(R.id.btn_submit)?.performClick()
                 }
 
@@ -853,7 +855,7 @@ class UserSettingActivity : BaseActivity() {
         private const val KEY_PARAMS = "params"
 
         /**
-         * params may be null. getParams then falls back to the default instance.
+         * params may be null. resolveParams then falls back to the default instance.
          */
         fun newInstance(context: Context, params: Params? = null) {
             val activityIntent = Intent(context, UserSettingActivity::class.java)

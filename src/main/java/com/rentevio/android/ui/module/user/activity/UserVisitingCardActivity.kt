@@ -65,7 +65,7 @@ class UserVisitingCardActivity : BaseActivity() {
     private val shareProfilePresenter = ShareProfilePresenter()
 
     class Params : Serializable {
-        var isForResult = false
+        var forResult = false
         // This default is taken from the token when Params is constructed, so a Params built
         // before login holds whatever profile existed then.
         var userProfile: UserProfile = AppToken.instance.userProfile
@@ -74,7 +74,7 @@ class UserVisitingCardActivity : BaseActivity() {
     companion object {
         private const val KEY_PARAMS = "params"
 
-        // 以 isForResult 方式打开时，名片图片生成后的回调
+        // 以 forResult 方式打开时，名片图片生成后的回调
         private var callback: (String) -> (Unit) = {}
         fun newInstance(context: Context, params : Params = Params(),callback : (String)->Unit = {}) {
             // Every call overwrites this, so with two launches only the most recent caller gets
@@ -97,7 +97,7 @@ class UserVisitingCardActivity : BaseActivity() {
      * In for-result mode the page is transparent, because the card is only rendered to produce an
      * image and is never shown.
      */
-    override fun backgroundColor() = if (resolveParams().isForResult) R.color.transparent else R.color.background
+    override fun backgroundColor() = if (resolveParams().forResult) R.color.transparent else R.color.background
 
     override fun layoutContentResID() = R.layout.activity_user_visiting_card
 
@@ -125,7 +125,7 @@ class UserVisitingCardActivity : BaseActivity() {
             val newFilePath = PathUtils.tempFolder + System.currentTimeMillis()
             BitmapUtils.bitmap2Jpeg(bitmap, newFilePath)
             // 判断是否跳转分享页，即是否是其它页调用 “我的群名片界面”
-            if (resolveParams().isForResult) {
+            if (resolveParams().forResult) {
                 // 回调
                 UserVisitingCardActivity.callback.invoke(newFilePath)
                 // The callback is cleared right after use so it fires once per launch. finish
@@ -324,7 +324,7 @@ class UserVisitingCardActivity : BaseActivity() {
             refreshUserProfileContent()
         } else fetchUserProfile()
 
-        if (resolveParams().isForResult) {
+        if (resolveParams().forResult) {
             showLoading()
             // In for-result mode the content stays invisible behind the loading indicator until
             // the card image is produced and the page finishes.
@@ -338,17 +338,17 @@ class UserVisitingCardActivity : BaseActivity() {
         val avatar  = userProfile.info.avatarBePng
         // 身份头像
         iv_avatar_5?.alpha = 0.4f
-        iv_avatar_5?.setImage(avatar, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_avatar_5?.setImage(avatar, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         iv_avatar_4?.alpha = 0.5f
-        iv_avatar_4?.setImage(avatar, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_avatar_4?.setImage(avatar, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         iv_avatar_3?.alpha = 0.6f
-        iv_avatar_3?.setImage(avatar, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_avatar_3?.setImage(avatar, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         iv_avatar_2?.alpha = 0.7f
-        iv_avatar_2?.setImage(avatar, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_avatar_2?.setImage(avatar, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
 
         // 当前用户头像
         iv_avatar_1?.alpha = 1f
-        iv_avatar_1?.setImage(avatar, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_avatar_1?.setImage(avatar, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
 
         // 用户昵称
         val nickname = userProfile.info.nickname.toString()
@@ -364,8 +364,8 @@ class UserVisitingCardActivity : BaseActivity() {
             if (iv_visiting_card_bg!=null)
             iv_visiting_card_bg.setImage(
                 ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.passportBanner(userProfile.info.banner)),
-                defaultRes = R.drawable.shape_drawable_black,
-                errorRes= R.drawable.shape_drawable_black)
+                placeholderResId = R.drawable.shape_drawable_black,
+                errorResId = R.drawable.shape_drawable_black)
         })
 
         // 群名片 内容
@@ -373,24 +373,24 @@ class UserVisitingCardActivity : BaseActivity() {
         layout_visiting_card_user_content?.setLinearGradientDrawableBackgroundForProfile(
             userProfile.info.endColorInt,
             (android.graphics.Color.parseColor(
-                ColorUtils.longToColorStringWithAlpha(userProfile.info.startColor, 0.5f)
+                ColorUtils.longToColorStringWithAlpha(userProfile.info.startColor.toLong(), 0.5f)
             )),
-            radius = 8
+            radiusDp = 8
         )
 
         // 当前用户头像
         val avatar_2  = ImageThumbnailUtils.imageUrlWithPng(avatar)
         iv_visiting_card_user_content_avatar_5?.alpha = 0.4f
-        iv_visiting_card_user_content_avatar_5?.setImage(avatar_2, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_visiting_card_user_content_avatar_5?.setImage(avatar_2, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         iv_visiting_card_user_content_avatar_4?.alpha = 0.5f
-        iv_visiting_card_user_content_avatar_4?.setImage(avatar_2, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_visiting_card_user_content_avatar_4?.setImage(avatar_2, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         iv_visiting_card_user_content_avatar_3?.alpha = 0.6f
-        iv_visiting_card_user_content_avatar_3?.setImage(avatar_2, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_visiting_card_user_content_avatar_3?.setImage(avatar_2, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         iv_visiting_card_user_content_avatar_2?.alpha = 0.7f
-        iv_visiting_card_user_content_avatar_2?.setImage(avatar_2, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_visiting_card_user_content_avatar_2?.setImage(avatar_2, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         // 用户头像
         iv_visiting_card_user_content_avatar_1?.alpha = 1f
-        iv_visiting_card_user_content_avatar_1?.setImage(avatar_2, true,   defaultRes = R.drawable.default_avatar,errorRes =  R.drawable.default_avatar)
+        iv_visiting_card_user_content_avatar_1?.setImage(avatar_2, true,   placeholderResId = R.drawable.default_avatar, errorResId = R.drawable.default_avatar)
         // 用户昵称
         tv_visiting_card_user_content_nickname?.setText(spnNickname, TextView.BufferType.SPANNABLE)
         // 用户身份
@@ -448,7 +448,7 @@ class UserVisitingCardActivity : BaseActivity() {
 
             // In for-result mode the card is captured automatically 500 ms after the QR code is
             // set, which gives the images time to load. After capturing, it calls back and closes.
-            if (resolveParams().isForResult) {
+            if (resolveParams().forResult) {
                 // 延迟分享
                 addJob(GlobalScope.launch(Dispatchers.Main) {
                     // 延迟显示，定时器

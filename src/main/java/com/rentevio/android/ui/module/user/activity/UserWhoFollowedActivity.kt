@@ -54,7 +54,7 @@ class UserWhoFollowedActivity : BaseActivity() {
             viewParams.from = "他们也关注了Ta"
             this.params = viewParams
 
-            dataProvider = object : UserProfileListView.DataProvider {
+            dataProvider = object : UserProfileListView.DataProvider() {
                 override fun loadData(
                     params: UserProfileListView.Params,
                     callback: (UserProfileListView.LoadDataResponse) -> Unit

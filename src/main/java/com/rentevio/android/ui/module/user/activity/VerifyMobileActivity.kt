@@ -214,7 +214,7 @@ class VerifyMobileActivity : BaseActivity() {
                     //开启倒计时
                     startTimer()
 
-                }, finallyCallback = {
+                }, finish = {
                     refreshUI()
                     refreshBtnLogin()
                 })
@@ -420,7 +420,7 @@ class VerifyMobileActivity : BaseActivity() {
                     }
 
                     finish()
-                }, finallyCallback = {
+                }, finish = {
                     progressbarBtnLoginVisibility(false)
                 })
 
@@ -498,6 +498,7 @@ class VerifyMobileActivity : BaseActivity() {
                 val code = eventModel.getObject()[0] as String
                 tv_country_code?.text = code
             }
+            else -> {}
         }
     }
 

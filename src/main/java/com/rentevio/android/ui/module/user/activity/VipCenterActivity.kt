@@ -184,7 +184,7 @@ class VipCenterActivity : BaseActivity() {
             isVip -> {
                 findViewById<LinearLayout>(R.id.layout_vip_detail)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_register_days)?.text = getUserProfile().registerDays.toString()
-                findViewById<TextView>(R.id.tv_vip_expire)?.text = "会员将于 ${getUserProfile().getVip().vip_info.expire_time.dateFormat("yyyy/MM/dd")} 到期"
+                findViewById<TextView>(R.id.tv_vip_expire)?.text = "会员将于 ${getUserProfile().vip.vip_info.expire_time.dateFormat("yyyy/MM/dd")} 到期"
             }
             getUserProfile().isVipExpire -> {
                 findViewById<LinearLayout>(R.id.layout_vip_detail)?.visibility = View.VISIBLE

@@ -111,8 +111,8 @@ class HomePageMineTagsAdapter(layoutHelper: LayoutHelper) :
                     itemView.findViewById<ImageView>(R.id.tv_island_banner)?.apply {
                         setImage(
                             url = tag.banner,
-                            error = R.drawable.default_island,
-                            placeholder = R.drawable.default_island
+                            errorResId = R.drawable.default_island,
+                            placeholderResId = R.drawable.default_island
                         )
                     }
                     itemView.findViewById<MarqueeTextView>(R.id.tv_island_name)?.apply {

@@ -72,7 +72,7 @@ class UserAvatarsAdapter : BaseAdapter4RecyclerView<UserAvatarsAdapter.Item>() {
                 itemView.findViewById<ImageView>(R.id.iv_avatar)?.apply {
                     setImage(
                         value,
-                        cornersRadius = 12
+                        radiusDp = 12
                     )
                 }
             }

@@ -11,6 +11,7 @@ import com.rentevio.android.R
 import com.rentevio.android.ui.base.BaseAdapter4RecyclerView
 import com.rentevio.android.ui.base.BaseViewHolder4RecyclerView
 import com.rentevio.android.ui.view.widget.ColorfulCircle
+import com.rentevio.android.ui.extensions.click
 
 /**
  * 刷新 item,selected = true/false;
@@ -50,14 +51,14 @@ class UserBackgroundColorAdapter : BaseAdapter4RecyclerView<UserBackgroundColorA
             color = data
 
             itemView.findViewById<ColorfulCircle>(R.id.ccCircle)?.apply {
-                setColor(color.colors)
+                color = this@ViewHolder.color.colors
             }
             itemView.findViewById<FrameLayout>(R.id.layout_selected)?.apply {
                 isVisible = color.selected
             }
             // Clears every item's flag before marking this one, then redraws the whole list so the
             // old selection mark disappears.
-            itemView.clicks {
+            itemView.click {
                 for (index in 0 until itemCount) {
                     getItem(index).selected = false
                 }

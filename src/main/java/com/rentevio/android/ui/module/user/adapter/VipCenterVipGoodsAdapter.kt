@@ -13,7 +13,7 @@ import com.rentevio.android.ui.base.BaseAdapter4RecyclerView
 import com.rentevio.android.ui.base.BaseViewHolder4RecyclerView
 import com.rentevio.android.ui.extensions.click
 import com.rentevio.android.ui.extensions.fen2yuanStr
-import com.rentevio.android.ui.extensions.isVisible
+import androidx.core.view.isVisible
 
 /**
  * Rows show one purchasable spec each, with its price and a pay button whose label depends on the
@@ -23,7 +23,12 @@ class VipCenterVipGoodsAdapter : BaseAdapter4RecyclerView<VipGoods.Spec>() {
 
     val views = mutableListOf<View>()
 
+    @JvmField
     var dataProvider: DataProvider? = null
+
+    fun setDataProvider(dataProvider: DataProvider?) {
+        this.dataProvider = dataProvider
+    }
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.user.adapter
 
+import android.graphics.Typeface
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -36,9 +37,9 @@ class VipPurchaseInstructionsAdapter : BaseAdapter4RecyclerView<VipPurchaseInstr
                 // Without this movement method, links in the text would not react to taps.
                 it.movementMethod = LinkMovementMethod.getInstance()
                 // Runs after the HTML text is set, since it restyles the URL spans already in the
-                // text, here in white.
+                // text, here in white, in the regular (not bold) typeface.
                 AutolinkSpan.replaceURLSpan(
-                    it, ResourceUtils.getColor(R.color.white), null,
+                    it, ResourceUtils.getColor(R.color.white), Typeface.DEFAULT,
                     true
                 )
             }

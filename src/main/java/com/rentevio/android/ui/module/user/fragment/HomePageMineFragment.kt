@@ -95,7 +95,7 @@ class HomePageMineFragment : BaseFragment() {
             canRefresh = false
             listAdapter = tagsAdapter
             bottomItemDecoration = 76f
-            dataProvider = object : GeneralListView.DataProvider {
+            dataProvider = object : GeneralListView.DataProvider() {
                 override fun loadData(isRefresh: Boolean, callback: (GeneralListView.LoadDataResponse) -> Unit) {
                     loadTags(isRefresh, callback)
                 }
@@ -113,11 +113,11 @@ class HomePageMineFragment : BaseFragment() {
         refreshUserProfileContent()
         // The tags cached in the database are shown right away, before the network refresh. The
         // "我标记的岛" group always goes first, and only when it has tags.
-        val userTags = DbUtils.getInstance().userTags
+        val userTags = DbUtils.getInstance().getUserTags()
         userTags?.forEach {
             it.from4GIO = "我的-我标记的岛"
         }
-        val mineTagCategorys = DbUtils.getInstance().mineTagCategorys
+        val mineTagCategorys = DbUtils.getInstance().getMineTagCategorys()
         mineTagCategorys?.forEach { category ->
             category.tags.forEach {
                 it.from4GIO = "我的-" + category.name
@@ -238,7 +238,7 @@ class HomePageMineFragment : BaseFragment() {
         // The banner loads 500 ms later than the rest of the profile. Everything else is updated
         // immediately.
         addJob(500) {
-            requireView().findViewById<ImageView>(R.id.iv_banner)?.setImage(userProfile.info.banner, false, 8, null, R.drawable.shape_drawable_black)
+            requireView().findViewById<ImageView>(R.id.iv_banner)?.setImage(userProfile.info.banner, false, 8, placeholderResId = R.drawable.shape_drawable_black)
         }
         requireView().findViewById<AvatarDoubleColorView>(R.id.iv_avatar)?.setData(userProfile.info.startColorStr, userProfile.info.endColorStr, userProfile.info.avatar, 4f)
         requireView().findViewById<ImageView>(R.id.iv_avatar_shut_up)?.apply {
@@ -346,12 +346,12 @@ class HomePageMineFragment : BaseFragment() {
     }
 
     private fun userTags(callback: (ArrayList<Tag>?) -> Unit = {}) {
-        userTagsPresenter.userTags(cursor = "", success = {
+        userTagsPresenter.userTags(success = {
             it?.forEach {
                 it.from4GIO = "我的-我标记的岛"
             }
             callback(it)
-        }, failure = {
+        }, error = {
             callback(null)
         })
     }
@@ -364,7 +364,7 @@ class HomePageMineFragment : BaseFragment() {
                 }
             }
             callback(it)
-        }, failure = {
+        }, error = {
             callback(null)
         })
     }
@@ -375,6 +375,7 @@ class HomePageMineFragment : BaseFragment() {
             EventCode.TagFollowChange -> {
                 requireView().findViewById<GeneralListView>(R.id.view_tags)?.loadData(false)
             }
+            else -> {}
         }
     }
 

@@ -28,7 +28,7 @@ class PayParams() : Serializable {
             put("paySku", paySku)
             // The price is stored in fen and sent as a yuan string, e.g. 1990 fen becomes 19.90
             // yuan.
-            put("paySkuPrice", fen2yuanStr(paySkuPrice))
+            put("paySkuPrice", paySkuPrice.fen2yuanStr())
             put("payment", payment)
             put("orderID", orderID)
         }

@@ -29,7 +29,7 @@ object UserFollowUtils {
             this.operator = operator
         }, userProfile, from, {
             success.invoke()
-        }) {
+        }, {
             // With operator 0 the error is not shown to the user; error still runs unless context
             // is null.
             if (operator != 0) {
@@ -45,7 +45,7 @@ object UserFollowUtils {
                 }
             }
             error.invoke()
-        }
+        })
     }
 
     /**

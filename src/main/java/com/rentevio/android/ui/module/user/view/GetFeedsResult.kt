@@ -19,7 +19,7 @@ class GetFeedsResult(private val callback: (FeedListView.LoadDataResponse) -> Un
             this.success = true
             // The viewer's own profile gets an empty state with a custom hint; other profiles get
             // the server-error screen.
-            this.emptyParams = if (view.userProfile.isMyself()){
+            this.emptyParams = if (view.getUserProfile().isMyself){
                 EmptyView.Params.genEmpty().apply {
                     errorText = "收藏过的内容将会出现在这里"
                 }

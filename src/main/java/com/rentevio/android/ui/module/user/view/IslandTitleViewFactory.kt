@@ -21,7 +21,7 @@ private class IslandTitleViewFactory(
         view.dataProvider = object : UserViewIslandTitleView.DataProvider() {
             override fun onClick(position: Int, tag: Tag) {
                 // Skips the page switch when already on page 0.
-                if (userView.currentPosition != 0) {
+                if (userView.getCurrentPosition() != 0) {
                     view.findViewById<ViewPager4App>(R.id.view_pager)?.setCurrentItem(0, false)
                 }
                 val pageView = userView.pagerAdapter.getView(0)

@@ -15,11 +15,11 @@ private class PagerFeedDataProvider(
         userView.getFeeds(params, callback)
     }
 
-    override fun loadData4FavoriteTvBox(callback: (TvBoxAdapter.Data) -> Unit) {
+    override fun loadData4FavoriteTvBox(callback: (TvBoxAdapter.Data?) -> Unit) {
         userView.getFavoriteTvBox(callback)
     }
 
-    override fun getFeed(feedId: String?, callback: (Feed) -> Unit) {
+    override fun getFeed(feedId: String, callback: (Feed?) -> Unit) {
         userView.getFeed(feedId, callback)
     }
 

@@ -9,7 +9,7 @@ import com.rentevio.android.ui.view.widget.ViewPager4App
  */
 private class PagerTitleClickListener(private val userView: UserView) : UserViewPagerTitleAdapter.OnClickListener {
     override fun onClick(position: Int) {
-        if (position != userView.currentPosition) {
+        if (position != userView.getCurrentPosition()) {
             userView.findViewById<ViewPager4App>(R.id.view_pager)?.setCurrentItem(position, false)
         }
         // Runs even when the tapped tab is already current, so tapping it again still triggers a

@@ -12,7 +12,7 @@ private class PagerTvDataProvider(private val userView: UserView) : TVListView.D
         userView.getTvFeeds(params, callback)
     }
 
-    override fun getFeed(feedId: String?, callback: (IslandTvFeedModel) -> Unit) {
+    override fun getFeed(feedId: String, callback: (IslandTvFeedModel?) -> Unit) {
         userView.getTvFeed(feedId, callback)
     }
 }

@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.user.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -82,15 +84,10 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
 
     }
 
-    class LoadDataResponse() : Serializable {
+    class LoadDataResponse() : LoadDataResponseFields(), Serializable {
         var sourceParams: Params? = null
         var userProfiles: ArrayList<UserProfile>? = null
         var next: String = ""
-        var emptyParams: EmptyView.Params? = null
-        /**
-         * Checked only during load more; a failed first load is treated like an empty result.
-         */
-        var isSuccess: Boolean = true
         var endView: View? = null
     }
 
@@ -243,7 +240,7 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
                             isNoMoreData = false
                         } else {
                             loadingMoreAdapter.setSingleData(null)
-                            endNoMoreAdapter.setEndView(loadDataResponse.endView)
+                            endNoMoreAdapter.endView = loadDataResponse.endView
                             // The provider's end view shows only for the friends list with fewer
                             // than 10 items; in every other case it is hidden.
                             loadDataResponse.endView?.visibility = if (params.isFriends() && listLinearAdapter.itemCount < 10) {
@@ -272,7 +269,7 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
 
     fun getUserProfiles(): ArrayList<UserProfile> {
         return ArrayList<UserProfile>().apply {
-            addAll(listLinearAdapter.getData())
+            addAll(listLinearAdapter.data)
         }
     }
 
@@ -309,6 +306,7 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
                 }
                 refreshUserFollow(uid, follow)
             }
+            else -> {}
         }
     }
 
@@ -318,7 +316,7 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
         for (i in 0 until listLinearAdapter.itemCount) {
             if (listLinearAdapter.getItem(i).uid == uid) {
                 // Relation 1 means followed and 0 means not followed.
-                listLinearAdapter.getItem(i).visitor.setRelation(if (follow) 1 else 0)
+                listLinearAdapter.getItem(i).visitor.relation = if (follow) 1 else 0
                 findViewById<RecyclerView4App>(R.id.recycler_view)?.let { view ->
                     (view.findViewHolderForAdapterPosition(i) as? UserProfileListAdapter.ViewHolder)?.apply {
                         refreshPart()
@@ -365,7 +363,7 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
                         findViewById<RecyclerView4App>(R.id.recycler_view)?.apply {
                             // isAutoLoadMore receives how many items remain past the last visible
                             // one; loadMoreData guards itself against repeated or pointless calls.
-                            if (isCanScroll && isAutoLoadMore(virtualLayoutManager.itemCount - lastVisibleItemPosition)) {
+                            if (isCanScroll && (virtualLayoutManager.itemCount - lastVisibleItemPosition).isAutoLoadMore()) {
                                 loadMoreData()
                             }
                         }
@@ -398,7 +396,7 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
             field = value
             // The adapter keeps its own reference to the params; assigning a new Params object,
             // with its new dataUUID, is what makes refresh reload.
-            listLinearAdapter.setParams(value)
+            listLinearAdapter.params = value
         }
 
 }

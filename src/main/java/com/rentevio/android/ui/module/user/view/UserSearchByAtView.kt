@@ -1,5 +1,7 @@
 package com.rentevio.android.ui.module.user.view
 
+import com.rentevio.android.ui.module.common.LoadDataResponseFields
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -61,19 +63,17 @@ class UserSearchByAtView(
    * Returned by the provider. Null lists are treated as empty. isSuccess is only checked on
    * load-more, where a failure keeps paging open.
    */
-  class LoadDataResponse : Serializable {
+  class LoadDataResponse : LoadDataResponseFields(), Serializable {
 
     var recents: ArrayList<UserProfile>? = null
 
     var follows: ArrayList<UserRelation>? = null
 
-    var emptyParams: EmptyView.Params? = null
 
     var endView: View? = null
 
     var next: String = ""
 
-    var isSuccess = true
   }
 
   abstract class DataProvider {
@@ -244,9 +244,9 @@ class UserSearchByAtView(
             // remain past the last visible one.
             if (recycler_view?.isCanScroll == true) {
               //是否自动加载更多
-              if (isAutoLoadMore(
+              if ((
                   virtualLayoutManager.itemCount - lastVisiblePosition
-                )
+                ).isAutoLoadMore()
               ) {
                 loadMoreData()
               }
@@ -271,11 +271,11 @@ class UserSearchByAtView(
     delegateAdapter.addAdapter(
       followListAdapter
     )
-    loadingMoreAdapter.singleData = null
+    loadingMoreAdapter.setSingleData(null)
     delegateAdapter.addAdapter(
       loadingMoreAdapter
     )
-    endNoMoreAdapter.singleData = null
+    endNoMoreAdapter.setSingleData(null)
     delegateAdapter.addAdapter(
       endNoMoreAdapter
     )
@@ -342,23 +342,23 @@ class UserSearchByAtView(
         recentUserList = arrayListOf()
       }
       // A null header hides the section title when that list is empty.
-      recentListCategoryAdapter.singleData = recentUserList.let {
+      recentListCategoryAdapter.setSingleData(recentUserList.let {
         if (it.isEmpty()) null
         else "最近联系"
-      }
-      recentListAdapter.data = recentUserList
+      })
+      recentListAdapter.setData(recentUserList)
       var userFollowList = response.follows
       if (userFollowList == null) {
         userFollowList = arrayListOf()
       }
-      followListCategoryAdapter.singleData = userFollowList.let {
+      followListCategoryAdapter.setSingleData(userFollowList.let {
         if (it.isEmpty()) null
         else "所有关注"
-      }
+      })
       // Only the profile of each relation is shown.
-      followListAdapter.data = userFollowList.map {
+      followListAdapter.setData(userFollowList.map {
         it.profile
-      }
+      })
       view_refresh?.finishRefresh()
       isRefreshIng = false
       // Empty follows close paging even when recents exist. The empty view appears only when both
@@ -369,8 +369,8 @@ class UserSearchByAtView(
             response.emptyParams
           )
         }
-        loadingMoreAdapter.singleData = null
-        endNoMoreAdapter.singleData = null
+        loadingMoreAdapter.setSingleData(null)
+        endNoMoreAdapter.setSingleData(null)
         isNoMoreData = true
       } else {
         this@UserSearchByAtView.params.lastId = response.next
@@ -379,8 +379,8 @@ class UserSearchByAtView(
         this@UserSearchByAtView.params.offset = userFollowList.size
         view_empty?.hide()
         isNoMoreData = false
-        loadingMoreAdapter.singleData = ResourceUtils.getString(R.string.commonRefreshLoading)
-        endNoMoreAdapter.singleData = null
+        loadingMoreAdapter.setSingleData(ResourceUtils.getString(R.string.commonRefreshLoading))
+        endNoMoreAdapter.setSingleData(null)
         // Immediately requests the next page of follows after a successful first page.
         loadMoreData()
       }
@@ -419,23 +419,23 @@ class UserSearchByAtView(
       if (response.isSuccess) {
         // A successful empty page marks the end and swaps the loading footer for the end footer.
         if (userFollowList.isEmpty()) {
-          loadingMoreAdapter.singleData = null
+          loadingMoreAdapter.setSingleData(null)
           isNoMoreData = true
           endNoMoreAdapter.endView = response.endView
-          endNoMoreAdapter.singleData = "- 就到这 -"
+          endNoMoreAdapter.setSingleData("- 就到这 -")
         } else {
           params.lastId = response.next
           params.pageNumber = params.pageNumber + 1
           params.offset = params.offset + userFollowList.size
-          loadingMoreAdapter.singleData = ResourceUtils.getString(R.string.commonRefreshLoading)
-          endNoMoreAdapter.singleData = null
+          loadingMoreAdapter.setSingleData(ResourceUtils.getString(R.string.commonRefreshLoading))
+          endNoMoreAdapter.setSingleData(null)
           isNoMoreData = false
         }
       } else {
         // On failure the cursor is left unchanged and paging stays open, so the next scroll
         // retries the same page.
-        loadingMoreAdapter.singleData = ResourceUtils.getString(R.string.commonRefreshLoading)
-        endNoMoreAdapter.singleData = null
+        loadingMoreAdapter.setSingleData(ResourceUtils.getString(R.string.commonRefreshLoading))
+        endNoMoreAdapter.setSingleData(null)
         isNoMoreData = false
       }
       // Cleared only inside the callback. A provider that never calls back blocks further

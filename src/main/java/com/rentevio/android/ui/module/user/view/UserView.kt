@@ -207,7 +207,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     internal val pagerTitleAdapter: UserViewPagerTitleAdapter by lazy {
         UserViewPagerTitleAdapter().also {
             /** 设置TAB栏标题的点击事件*/
-            it.onClickListener = {index ->
+            it.onClickListener = UserViewPagerTitleAdapter.OnClickListener {index ->
                 findViewById<ViewPager4App>(R.id.view_pager)?.currentItem = index
             }
         }
@@ -220,35 +220,35 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             it.params = params
             it.dataProvider4FeedList = object : FeedListView.DataProvider(){
                 /** 作品列表获取数据*/
-                override fun getFeeds(params: FeedListView.Params, callback: (FeedListView.LoadDataResponse) -> Unit) {
+                override fun loadData(params: FeedListView.Params, callback: (FeedListView.LoadDataResponse) -> Unit) {
                     this@UserView.getFeeds(params, callback)
                 }
 
                 /** 获取收藏的视频信息*/
-                override fun getFavoriteTvBox(callback: (TvBoxAdapter.Data?) -> Unit) {
+                override fun loadData4FavoriteTvBox(callback: (TvBoxAdapter.Data?) -> Unit) {
                     this@UserView.getFavoriteTvBox(callback)
                 }
 
-                override fun getFeed(feedId: String?, callback: (Feed?) -> Unit) {
+                override fun getFeed(feedId: String, callback: (Feed?) -> Unit) {
                     this@UserView.getFeed(feedId, callback)
                 }
 
-                override fun cancelFavoriteFeed(feed: Feed, callback: (Boolean) -> Unit) {
+                override fun cancelFavorite(feed: Feed, callback: (Boolean) -> Unit) {
                     this@UserView.cancelFavoriteFeed(feed, callback)
                 }
 
-                override fun onSuperAcquaint() {
+                fun onSuperAcquaint() {
                     // Delegates to the outer dataProvider; if none is set, the call is silently
                     // dropped.
                     dataProvider?.onSuperAcquaint()
                 }
             }
             it.dataProvider4TVList = object : TVListView.DataProvider(){
-                override fun getTvFeeds(params: TVListView.Params, callback: (TVListView.LoadDataResponse) -> Unit) {
+                override fun loadData(params: TVListView.Params, callback: (TVListView.LoadDataResponse) -> Unit) {
                     this@UserView.getTvFeeds(params, callback)
                 }
 
-                override fun getTvFeed(feedId: String?, callback: (IslandTvFeedModel?) -> Unit) {
+                override fun getFeed(feedId: String, callback: (IslandTvFeedModel?) -> Unit) {
                     this@UserView.getTvFeed(feedId, callback)
                 }
             }
@@ -262,7 +262,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private var showDefaultView = true
     /** 用户信息*/
     private var userProfile:UserProfile = UserProfile()
-    private fun getUserProfile():UserProfile{
+    internal fun getUserProfile():UserProfile{
         // An empty uid means no profile has been loaded from the server yet. The incoming params
         // profile is used until loadUserProfile stores a real one.
         return if (userProfile.uid.isNullOrEmpty()){
@@ -395,8 +395,8 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                         }
                     }
                 }
-                pagerTitleAdapter.data = tabs
-                pagerAdapter.data = tabs
+                pagerTitleAdapter.setData(tabs)
+                pagerAdapter.setData(tabs)
                 // The pager adapter is notified before currentItem is set, so the new index is
                 // checked against the updated page count.
                 pagerAdapter.notifyDataSetChanged()
@@ -492,7 +492,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 it.visibility = if (getUserProfile().visitor.isFollowed) View.VISIBLE else View.GONE
             }
             findViewById<ImageView>(R.id.btn_status_more)?.click {
-                BasePopupActivity.start(it.context, BasePopupActivity.getUserProfileStatusErrorMore(), timeFlag)
+                BasePopupActivity.start(it.context, BasePopupActivity.userProfileStatusErrorMore, timeFlag)
             }
             return
         }else{
@@ -521,7 +521,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             // The banner loads 0.5s after the rest of the content. The job is registered with
             // addJob, so it is tied to this view's jobs.
             delay(500)
-            findViewById<ImageView>(R.id.iv_banner)?.setImage(ImageThumbnailUtils.passportBanner(getUserProfile().info.banner), defaultRes = R.drawable.shape_drawable_black)
+            findViewById<ImageView>(R.id.iv_banner)?.setImage(ImageThumbnailUtils.passportBanner(getUserProfile().info.banner), placeholderResId = R.drawable.shape_drawable_black)
         })
 
         /** 用岛id*/
@@ -535,7 +535,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
         /** 用户头像*/
         val userAvatar = getUserProfile().info.avatar
-        findViewById<ImageView>(R.id.iv_avatar)?.setImage(userAvatar,true, defaultRes = R.drawable.default_avatar, defaultResRound =R.drawable.default_avatar)
+        findViewById<ImageView>(R.id.iv_avatar)?.setImage(userAvatar,true, placeholderResId = R.drawable.default_avatar)
         findViewById<ImageView>(R.id.iv_avatar)?.click {
             imageWatcherKit.showImages(findViewById(R.id.iv_avatar),
                     SparseArray<ImageView>().also { array -> array.put(0, findViewById<ImageView>(R.id.iv_avatar)) }, (0 until 1).map { ImageWatcher.ImageUrl(getUserProfile().info.avatar, getUserProfile().info.avatar,getUserProfile().info.avatar) })
@@ -652,10 +652,12 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             findViewById<FrameLayout>(R.id.layout_introduction)?.visibility = View.VISIBLE
             findViewById<EllipsizeTextView>(R.id.tv_introduction_small)?.also {
                 it.visibility = View.VISIBLE
-                // The small text reports whether it was truncated, and "more" is shown only then.
-                it.setEllipsizeText(intro, false, { isEllipsize ->
+                // The small text gets the fitted text back; it was truncated when that differs
+                // from the introduction, and "more" is shown only then.
+                it.setEllipsizeText(intro, false, { result ->
+                    it.text = result
                     /** 简介被省略时显示"更多"*/
-                    findViewById<TextView>(R.id.tv_introduction_more)?.visibility = if (isEllipsize) View.VISIBLE else View.GONE
+                    findViewById<TextView>(R.id.tv_introduction_more)?.visibility = if (result.toString() != intro) View.VISIBLE else View.GONE
                 })
             }
             findViewById<EllipsizeTextView>(R.id.tv_introduction_big)?.also { big ->
@@ -792,7 +794,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         findViewById<ConstraintLayout>(R.id.layout_in_club_room)?.click {
             /** 点击加入房间*/
             /** 埋点*/
-            GrowingIOTrackHelper.club_participate(inClubRoom, "个人详情", null, null,
+            GrowingIOTrackHelper.club_participate(inClubRoom, "个人详情", "", "",
                     getUserProfile().uid,
                     getUserProfile().info.nickname, getUserProfile().pid
             )
@@ -865,7 +867,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             isInitFollowed = true
         }
         findViewById<LinearLayout>(R.id.layout_guide_follow)?.radius(4)
-        findViewById<ImageView>(R.id.iv_guide_follow_avatar)?.setImage(userAvatar, true, defaultRes = R.drawable.default_avatar, defaultResRound = R.drawable.default_avatar)
+        findViewById<ImageView>(R.id.iv_guide_follow_avatar)?.setImage(userAvatar, true, placeholderResId = R.drawable.default_avatar)
         findViewById<TextView>(R.id.tv_guide_follow_name)?.text = getUserProfile().info.nickname.regexRN().regexN2Empty()
         findViewById<LinearLayout>(R.id.btn_guide_follow)?.radius(14)
         findViewById<LinearLayout>(R.id.btn_guide_follow)?.click {
@@ -875,7 +877,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     private fun getIVideoCount(creator_id: String? = null, fav_user: String? = null,callback:(Int) ->Unit) {
         iVideosCountPresenter.getIVideoCount(null, creator_id, fav_user, { response ->
-            callback(if (response.isSuccess) response.getData()?.count ?: 0 else 0)
+            callback(response?.count ?: 0)
         }, {
             callback(0)
         })
@@ -938,13 +940,14 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         val count = params.count
         val lastId = params.lastId
         when{
-            params.isUser ||
-                    params.isHomePageUser -> {
+            params.isUser() ||
+                    params.isHomePageUser() -> {
                 /** 岛论信息流列表-岛记-非收藏数据*/
-                feedsPresenter.feeds("user", count, lastId, null, null, null, getUserProfile().uid, tagName, null, { feeds ->
+                feedsPresenter.feeds("user", count, lastId, "", "", "", getUserProfile().uid, tagName, "", { feeds ->
                     callback(FeedListView.LoadDataResponse().also {
                         it.sourceParams = params
-                        it.feeds = feeds
+                        it.feeds = feeds?.data
+                        it.lastId = feeds?.next ?: ""
                         it.success = true
                     })
                 }, {
@@ -954,14 +957,15 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     })
                 })
             }
-            params.isFavorite ||
-                    params.isHomePageFavorite -> {
+            params.isFavorite() ||
+                    params.isHomePageFavorite() -> {
                 /** 岛论信息流列表-收藏*/
                 val lastResponseTimeStamp = params.lastFeed?.favorite_time?.toString() ?: ""
-                feedsPresenter.feeds("fav", count, lastId, null, null, null, null, null, getUserProfile().uid, { feeds ->
+                feedsPresenter.feeds("fav", count, lastId, "", "", "", "", "", getUserProfile().uid, { feeds ->
                     callback(FeedListView.LoadDataResponse().also {
                         it.sourceParams = params
-                        it.feeds = feeds
+                        it.feeds = feeds?.data
+                        it.lastId = feeds?.next ?: ""
                         it.success = true
                     })
                 }, {
@@ -992,8 +996,8 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
     private fun firstFavorite(callback: (isFirstFavorite:Boolean) -> Unit){
         favoriteCheckPresenter.favoriteCheck("feed", getUserProfile().uid, {
-            /** 返回大于零表示有数据*/
-            callback((it?.favorite_total ?: 0) > 0)
+            /** true: the user already has favourites */
+            callback(it)
         }, {
             callback(false)
         })
@@ -1007,7 +1011,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
 
         userTagsPresenter.userTags(getUserProfile().uid, "feed", { tags ->
-            tagsTemp.addAll(tags)
+            tagsTemp.addAll(tags.orEmpty())
         }, { }, {
             // The header is attached once, to page 0 and only if it is a FeedListView. The parent
             // check avoids adding the same view twice after a reload.
@@ -1145,7 +1149,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     private val imageWatcherKit: ImageWatcherKit by lazy {
-        ImageWatcherKit(context)
+        ImageWatcherKit(context as androidx.fragment.app.FragmentActivity)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1231,7 +1235,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     for (i in 0 until pagerAdapter.count){
                         pagerAdapter.getView(i)?.also { view ->
                             if (view is FeedListView
-                                    && (view.params.isHomePageFavorite || view.params.isFavorite)
+                                    && (view.params.isHomePageFavorite() || view.params.isFavorite())
                                     && view.isAlreadyLoaded()){
                                 /** 收藏列表*/
                                 view.refresh(true)
@@ -1265,17 +1269,18 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     showGuideFollow()
                 }
             }
+            else -> {}
         }
     }
 
-    private fun growingIOListExposure(position: Int) {
+    internal fun growingIOListExposure(position: Int) {
         GrowingIOTrackHelper.list_exposure(
                 when(pagerAdapter.getItem(position).type){
                     Tab.TYPE_FEED -> "个人详情-岛记"
                     Tab.TYPE_TV -> "个人详情-TV"
                     Tab.TYPE_FAVORITE -> "个人详情-收藏"
                     else -> ""
-                }, null, null, getUserProfile())
+                }, "", null, getUserProfile())
     }
 
 }

@@ -13,7 +13,7 @@ import com.rentevio.android.ui.base.BaseView
 import com.rentevio.android.ui.event.EventCode
 import com.rentevio.android.ui.event.EventModel
 import com.rentevio.android.ui.extensions.click
-import com.rentevio.android.ui.extensions.isVisible
+import androidx.core.view.isVisible
 import com.rentevio.android.ui.module.setting.activity.SettingActivity
 import com.rentevio.android.ui.module.user.activity.VipCenterActivity
 import com.rentevio.android.ui.module.user.view.internal.VipGuideTagsAdapter

@@ -1,6 +1,7 @@
 package com.rentevio.android.nim.uikit.business.session.viewholder;
 
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.rentevio.android.nim.session.viewholder.MsgViewHolderUnknown;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ class CommentChildListAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<
             // Only CommentChildView gets data, which is the only view type onCreateViewHolder
             // builds.
             if(itemView is CommentChildView) {
-                itemView.initViewData(position, comment, params)
+                (itemView as CommentChildView).initViewData(position, comment, params)
             }
         }
     }

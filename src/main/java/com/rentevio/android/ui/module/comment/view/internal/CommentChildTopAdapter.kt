@@ -60,10 +60,10 @@ class CommentChildTopAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<C
             }
             //头像
             itemView.findViewById<AvatarDoubleColorView>(R.id.iv_avatar)?.setData(
-                    c1 = comment.user.info.startColorStr,
-                    c2 = comment.user.info.endColorStr,
-                    colorUrl = comment.user.info.avatarBePng,
-                    sizeDp = 2f
+                    start = comment.user.info.startColorStr,
+                    end = comment.user.info.endColorStr,
+                    url = comment.user.info.avatarBePng,
+                    border = 2f
             )
             val identityIcon = comment.user.identity.icon
             if (identityIcon.isNullOrEmpty()) {
@@ -109,7 +109,7 @@ class CommentChildTopAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<C
             LikeUtil.bindComment(comment, feed, islandtvFeed, clubNotice,
                     itemView.findViewById(R.id.layout_like),
                     itemView.findViewById(R.id.iv_like_icon),
-                    tvLikeCount = itemView.findViewById(R.id.tv_like_count))
+                    countView = itemView.findViewById(R.id.tv_like_count))
             //评论内容
             itemView.findViewById<TextView>(R.id.tv_content)?.let {
                 // A deleted comment shows fixed text, with no mention links and no movement method
@@ -156,20 +156,20 @@ class CommentChildTopAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<C
                     return@click
                 }
                 CreateCommentActivity.newInstance(context, CreateCommentActivity.Params().apply {
-                    feed = this@CommentChildTopAdapter.params.feed
+                    this.feed = this@CommentChildTopAdapter.params.feed
                     content = ""
                     hint = "回应${comment.user.info.nickname.ellipsizeEnd(20)}:"
                     // groupsId and parentId are both this comment's id, so a reply is attached
                     // under the top comment.
                     groupsId = comment.id
                     parentId = comment.id
-                    islandtvFeed = this@CommentChildTopAdapter.params.tvFeed
+                    this.islandtvFeed = this@CommentChildTopAdapter.params.tvFeed
                     videoProgress = MemoryStaticObject.videoNowTime
-                    clubNotice = this@CommentChildTopAdapter.params.clubNotice
+                    this.clubNotice = this@CommentChildTopAdapter.params.clubNotice
                 })
             }
             itemView.findViewById<LinearLayout>(R.id.layout_comment)?.longClick {
-                val bottomItems = mutableListOf<MenuDialog.BottomMenuItem>()
+                val bottomItems = arrayListOf<MenuDialog.BottomMenuItem>()
                 if (!comment.isStatusDeleted) {
                     // Report is offered only for someone else's comment, and only when the comment
                     // is on a feed or a notice.

@@ -213,7 +213,7 @@ class CommentChildView(
             clubNotice,
             findViewById(R.id.layout_like),
             findViewById(R.id.iv_like_icon),
-            tvLikeCount = findViewById(R.id.tv_like_count))
+            countView = findViewById(R.id.tv_like_count))
         findViewById<TextView>(R.id.tv_content)?.let {
             val text = comment.content.text
             val styledText = SpannableString(text)
@@ -252,7 +252,7 @@ class CommentChildView(
             CreateCommentActivity.newInstance(context, CreateCommentActivity.Params().also {
                 it.feed = params.feed
                 it.content = ""
-                it.hint = "回应${ellipsizeEnd(comment.user.info.nickname,20)}:"
+                it.hint = "回应${comment.user.info.nickname.ellipsizeEnd(20)}:"
                 it.groupsId = params.comment?.id ?: ""
                 it.parentId = comment.id
                 it.islandtvFeed = params.tvFeed
@@ -276,7 +276,7 @@ class CommentChildView(
                     }))
                 }
                 // Feed owners may delete any comment; others only their own.
-                if (params.isMyselfFeed || comment.user.isMyself) {
+                if (params.isMyselfFeed() || comment.user.isMyself) {
                     menus.add(MenuDialog.BottomMenuItem("删除", { dataProvider?.deleteComment(comment) }))
                 }
             }

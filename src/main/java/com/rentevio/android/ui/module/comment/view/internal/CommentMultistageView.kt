@@ -112,7 +112,7 @@ class CommentMultistageView(context: Context, attrs: AttributeSet? = null) : Bas
                 notice,
                 findViewById(R.id.layout_like),
                 findViewById(R.id.iv_like_icon),
-                likeCountView = findViewById(R.id.tv_like_count)
+                countView = findViewById(R.id.tv_like_count)
             )
             findViewById<TextView>(R.id.tv_content)?.apply {
                 if (comment.isStatusDeleted) {
@@ -479,7 +479,7 @@ class CommentMultistageView(context: Context, attrs: AttributeSet? = null) : Bas
                         )
                     }
                     // The feed owner can delete any comment; others can delete only their own.
-                    if (params.isMyselfFeed || comment.user.isMyself) {
+                    if (params.isMyselfFeed() || comment.user.isMyself) {
                         items.add(
                             MenuDialog.BottomMenuItem(
                                 "删除",

@@ -36,7 +36,6 @@ import com.rentevio.android.ui.activity.feed.FeedLikePassportListWidgetActivity
 import com.rentevio.android.ui.activity.feed.imagewatcher.FeedWatcher
 import com.rentevio.android.ui.activity.feed.imagewatcher.FeedWatcherKit
 import com.rentevio.android.ui.base.BaseActivity
-import com.rentevio.android.ui.base.mvp.IView
 import com.rentevio.android.ui.event.EventCode
 import com.rentevio.android.ui.event.EventModel
 import com.rentevio.android.ui.extensions.FeedBgColorLineGradientColor
@@ -186,12 +185,12 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
             // it, and paging comes from the listener below.
             setCanScroll(false)
             setCanRefresh(false)
-            setParams(CommentListView.Params().apply {
-                setFeed(this@FeedDetailView.getFeed())
+            params = CommentListView.Params().apply {
+                feed = this@FeedDetailView.getFeed()
                 // Every request for this list passes the current feed in its params.
-                setFrom( "feed详情-评论区")
-            })
-            setDataProvider(object : CommentListView.DataProvider {
+                from = "feed详情-评论区"
+            }
+            dataProvider = (object : CommentListView.DataProvider() {
                 override fun loadData(
                     params: CommentListView.Params,
                     callback: (CommentListView.LoadDataResponse) -> Unit
@@ -289,11 +288,11 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
         // setData should run only once per instance. EventBus throws if the same subscriber
         // registers twice, and onDestroy unregisters only once.
         EventBus.getDefault().register(this)
-        // Every presenter needs the host to implement IView. onDestroy detaches all four.
-        feedPresenter.attachView(getActivity() as IView)
-        likeUsersPresenter.attachView(getActivity() as IView)
-        commentsPresenter.attachView(getActivity() as IView)
-        commentDeletePresenter.attachView(getActivity() as IView)
+        // Every presenter takes the host activity as its view. onDestroy detaches all four.
+        feedPresenter.attachView(getActivity())
+        likeUsersPresenter.attachView(getActivity())
+        commentsPresenter.attachView(getActivity())
+        commentDeletePresenter.attachView(getActivity())
         findViewById<FrameLayout>(R.id.videoLayout).click {
             getFeed()?.let { feed ->
                 val datas = feedWatcherKit.feeds2Datas(arrayListOf(feed), true)
@@ -329,10 +328,9 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
         getFeed()?.let {
             LikeUtil.bindFeed(
                 feed = it,
-                btnLike = findViewById<FrameLayout>(R.id.layout_btn_like),
-                onlyBackgroundTransform = true,
-                imageViewLike = findViewById<ImageView?>(R.id.iv_btn_like),
-                padding = arrayOf(0, 0)
+                clickView = findViewById<FrameLayout>(R.id.layout_btn_like),
+                iconView = findViewById<ImageView?>(R.id.iv_btn_like),
+                animationSize = arrayOf(0, 0)
             )
         }
     }
@@ -408,7 +406,7 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
             //展示来源Icons
             findViewById<FeedIslandsView?>(R.id.view_islands)?.run {
                 initViewData(0, feed = it, FeedListView.Params().apply {
-                    setFrom("feed详情")
+                    this.from = "feed详情"
                 })
             }
 
@@ -421,11 +419,10 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
                 }
             findViewById<ImageView?>(R.id.ablums)?.setImage(
                 url = it.music_link?.cover,
-                isBitmap = false,
-                radius = 2,
+                radiusDp = 2,
                 scaleType = ImageView.ScaleType.CENTER_CROP,
-                defaultRes = R.drawable.default_music,
-                errorRes = R.drawable.default_music
+                placeholderResId = R.drawable.default_music,
+                errorResId = R.drawable.default_music
             )
 
             findViewById<TextView?>(R.id.tv_music_name)?.text = it.music_link?.name
@@ -440,11 +437,10 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
                 }
             findViewById<ImageView?>(R.id.iv_url_unit)?.setImage(
                 url = it.web_link?.logo_url,
-                isBitmap = false,
-                radius = 2,
+                radiusDp = 2,
                 scaleType = ImageView.ScaleType.CENTER_CROP,
-                defaultRes = R.drawable.defalut_url,
-                errorRes = R.drawable.defalut_url
+                placeholderResId = R.drawable.defalut_url,
+                errorResId = R.drawable.defalut_url
             )
             findViewById<TextView?>(R.id.tv_url_unit_title)?.text = it.web_link?.title
             findViewById<TextView?>(R.id.tv_url_unit_url)?.text = it.web_link?.url
@@ -509,7 +505,7 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
             //未知富媒体卡片
             findViewById<FeedRichMediaUnknownView?>(R.id.view_rich_media_unknown)?.run {
                 initViewData(0, feed = it, FeedListView.Params().apply {
-                    setFrom("feed详情")
+                    this.from = "feed详情"
                 })
             }
 
@@ -574,7 +570,7 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
         val feed = getFeed() ?: return
         findViewById<FeedClubNoticeView?>(R.id.view_club_notice)?.run {
             initViewData(0, feed = feed, FeedListView.Params().apply {
-                setFrom("feed详情")
+                this.from = "feed详情"
             })
         }
     }
@@ -644,8 +640,8 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
                         }
                         itemView.click {
                             val params = UserActivity.Params().apply {
-                                setUserProfile(userInfo)
-                                setFrom( "feed详情-点赞列表")
+                                userProfile = userInfo
+                                from = "feed详情-点赞列表"
                             }
                             UserActivity.newInstance(itemView.context, params)
                         }
@@ -686,27 +682,27 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
         params: CommentListView.Params,
         callback: (CommentListView.LoadDataResponse) -> Unit
     ) {
-        val lastId = params.getLastId()
-        val count = params.getCount()
+        val lastId = params.lastId
+        val count = params.count
         // With no feed, the request is sent with an empty id.
         commentsPresenter.comments(mFeed?.id
-                ?: "", "feed", null, lastId, count, {
+                ?: "", "feed", "", lastId, count, {
             val response = CommentListView.LoadDataResponse()
-            response.setSuccess(true)
-            response.setComments(it)
-            response.setEmptyParams(EmptyView.Params.genCommentEmpty())
+            response.isSuccess = true
+            response.comments = it
+            response.emptyParams = EmptyView.Params.genCommentEmpty()
             callback(response)
         }, {
             val response = CommentListView.LoadDataResponse()
-            response.setSuccess(false)
-            response.setComments(null)
+            response.isSuccess = false
+            response.comments = null
             // No-network is checked before the general network error, so the more specific empty
             // state wins.
-            response.setEmptyParams(when {
+            response.emptyParams = when {
                 it.isNoNetworkError() -> EmptyView.Params.genNoNetwork()
                 it.isNetworkError() -> EmptyView.Params.genSocketError()
                 else -> EmptyView.Params.genServerError()
-            })
+            }
             callback(response)
         })
 
@@ -721,7 +717,7 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
             // The pause icon shows only when the global player holds this same feed and its
             // playingState is 1 or 2. Any other state shows play.
             if (getFeed()?.music_link == null || MediaManager.currentFeed == null || MediaManager.currentFeed?.value == null
-                || getFeed()?.id != MediaManager.currentFeed?.value?.id || !(MediaManager.playingState == 1 || MediaManager.playingState == 2)
+                || getFeed()?.id != MediaManager.currentFeed?.value?.id || !(MediaManager.getPlayingState() == 1 || MediaManager.getPlayingState() == 2)
             ) {
                 findViewById<ImageView?>(R.id.musicPlay)?.setImageResource(R.drawable.floating_player_play)
 
@@ -783,7 +779,7 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
                 if (id == clubNotice.id) {
                     // The notice is only flagged as deleted, not removed, and the card redraws
                     // from that flag.
-                    clubNotice.deleted = true
+                    clubNotice.setDeleted(true)
                 }
                 refreshClubNotice()
             }
@@ -840,7 +836,7 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
             } else {
                 // The tracking source is not part of the server feed, so it is carried over from
                 // the local copy before replacing it.
-                it.setFrom4Tracking(feed.from4Tracking)
+                it.from4Tracking = feed.from4Tracking
                 setFeed(it)
             }
 
@@ -865,12 +861,12 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
     fun getLikeFeedPassportList() {
         getFeed()?.let {
             likeUsersPresenter.likeUsers(
-                targetId = it.id,
+                type_id = it.id,
                 type = "feed",
-                lastId = "",
-                listSize = 12,
-                callback = {
-                    refreshLoveUI(it)
+                last_id = "",
+                count = 12,
+                success = { users ->
+                    refreshLoveUI(users?.let { list -> ArrayList<LikeUserProfile?>(list) })
                 }
             )
         }

@@ -30,6 +30,7 @@ import com.rentevio.android.ui.module.comment.activity.CreateCommentActivity
 import com.rentevio.android.ui.module.comment.activity.FeedCommentChildListActivity
 import com.rentevio.android.ui.module.comment.activity.FeedCommentListActivity
 import com.rentevio.android.ui.module.feed.activity.FeedShareActivity
+import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedWatcherView.FeedData
 import com.rentevio.android.ui.view.aliplayer.AliPlayerView
 import com.rentevio.android.utils.AppManager
 import com.rentevio.android.utils.AppUtils
@@ -253,8 +254,9 @@ class FeedVideoView(context: Context) : FeedView(context) {
     iv_video_cover?.setImage(
       feedData?.thumb,
       scaleType = scaleType,
-      width = Int.MAX_VALUE,
-      height = Int.MAX_VALUE
+      sizeOverride = true,
+      overrideWidth = Int.MAX_VALUE,
+      overrideHeight = Int.MAX_VALUE
     )
   }
 

@@ -345,7 +345,7 @@ class FeedWatcherDecorationView constructor(
                     if (item.uid != this@FeedWatcherDecorationView.feed?.creator?.uid) {
                         return@getUserProfile
                     }
-                    val guanzhu = item.visitor.isFollowed
+                    val guanzhu = item.visitor.isFollowed()
                     findViewById<FrameLayout>(R.id.layout_follow)?.run {
                         radius(12)
 
@@ -574,7 +574,7 @@ class FeedWatcherDecorationView constructor(
                 }
                 findViewById<FeedIslandsView>(R.id.view_islands)?.run {
                     val params = FeedListView.Params().apply {
-                        from = "媒体详情"
+                        this.from = "媒体详情"
                     }
                     initViewData(0, feed, params)
                 }
@@ -622,7 +622,7 @@ class FeedWatcherDecorationView constructor(
                 }
 
                 findViewById<TextView>(R.id.tv_comment_count)?.run {
-                    text = countFormat(feed.comment_count, true)
+                    text = feed.comment_count.countFormat(true)
                 }
                 initLoveAbout(feed)
                 //feed详情页导览图
@@ -730,7 +730,7 @@ class FeedWatcherDecorationView constructor(
     ) {
         val presenter = CommentPresenter()
         activity.addPresenter(presenter)
-        presenter.comment(type_id, "feed", comment_id, next)
+        presenter.comment(type_id ?: "", "feed", comment_id ?: "", next)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -819,6 +819,8 @@ class FeedWatcherDecorationView constructor(
                     // id, and it refetches the follow state.
                     refreshViewData(feed, position)
                 }
+            }
+            else -> {
             }
         }
     }

@@ -261,7 +261,7 @@ open class FeedWatcherView(context: Context) : FrameLayout(context), ViewPager.O
 
     open fun onDestroyView() {
         // Subclasses overriding this should call super so the view is still released.
-        gc(this)
+        gc()
     }
 
     open fun onResume() {

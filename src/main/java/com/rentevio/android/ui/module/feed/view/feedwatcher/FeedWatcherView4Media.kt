@@ -34,7 +34,7 @@ class FeedWatcherView4Media(context: Context) : FeedWatcherView(context) {
                     ImageThumbnailUtils.imageUrlWithWidth(image.url, 1500),
                     ImageThumbnailUtils.feedImageOrigin(image),
                     1,
-                    index = i,
+                    position = i,
                     count = images.size,
                     feed = feed
                 )
@@ -56,7 +56,7 @@ class FeedWatcherView4Media(context: Context) : FeedWatcherView(context) {
                     ImageUrlUtils.getVideoThumbnail(video, halfDurationMill),
                     video.url,
                     video.url,
-                    2, index = 0, count = 1, feed = feed
+                    2, position = 0, count = 1, feed = feed
                 )
                 items.add(feedData)
             }
@@ -151,7 +151,7 @@ class FeedWatcherView4Media(context: Context) : FeedWatcherView(context) {
                 // Data that is neither image nor video gets an empty FeedView whose setData does
                 // nothing, so the pager still has a page.
                 object : FeedView(container.context) {
-                    override fun setData(data: FeedData) {}
+                    override fun setData(data: FeedData?) {}
                 }
             }
 

@@ -36,7 +36,7 @@ class FeedLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<Feed>(
         val getItem = getItem(position)
         // Deleted feeds get their own row type only in favorite lists; elsewhere they render as
         // normal rows.
-        return if (getItem.isDeleted && (params.isFavorite || params.isHomePageFavorite)) {
+        return if (getItem.isDeleted && (params.isFavorite() || params.isHomePageFavorite())) {
             VIEW_TYPE_DELETED
         } else {
             VIEW_TYPE
@@ -89,7 +89,7 @@ class FeedLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<Feed>(
             }
 
             // 显示时间线
-            feed.showTimeLine = show(feed)
+            feed.isShowTimeLine = show(feed)
 
             val timeNow = System.currentTimeMillis()
             val yearNow = TimeUtils.getYear(timeNow)
@@ -97,7 +97,7 @@ class FeedLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<Feed>(
 
             // The year is shown only for past years, e.g. in 2024 a 2023 feed shows "2023年5月" and
             // a 2024 feed shows "5月".
-            feed.timeLineMonth = (if (yearFeed == yearNow) "" else "$yearFeed年") + TimeUtils.getMonth(feed.create_time) + "月"
+            feed.timeLineMonth = (if (yearFeed == yearNow) "" else "${yearFeed}年") + TimeUtils.getMonth(feed.create_time) + "月"
             feed.timeLineDay = TimeUtils.getDay(feed.create_time).toString()
 
 
@@ -109,28 +109,28 @@ class FeedLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<Feed>(
             itemView.setTag(R.id.view_tag_feed_track, true)
 
             if (itemView is FeedDeletedView) {
-                itemView.initViewData(position, feed, params)
+                (itemView as FeedDeletedView).initViewData(position, feed, params)
             } else if (itemView is FeedLinearView) {
-                itemView.initViewData(position, itemCount, feed, params)
+                (itemView as FeedLinearView).initViewData(position, itemCount, feed, params)
             }
         }
 
 
         fun refreshDebug() {
             if (itemView is FeedLinearView) {
-                itemView.refreshDebug()
+                (itemView as FeedLinearView).refreshDebug()
             }
         }
 
         fun refreshPart() {
             if (itemView is FeedLinearView) {
-                itemView.refreshPart()
+                (itemView as FeedLinearView).refreshPart()
             }
         }
 
         fun refreshPart4ClubNotice() {
             if (itemView is FeedLinearView) {
-                itemView.refreshPart4ClubNotice()
+                (itemView as FeedLinearView).refreshPart4ClubNotice()
             }
         }
 
@@ -138,23 +138,23 @@ class FeedLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<Feed>(
          * These video bounds are 0 for rows that are not FeedLinearView, such as deleted feeds.
          */
         val videoWidth: Int
-            get() = if (itemView is FeedLinearView) itemView.videoWidth else 0
+            get() = if (itemView is FeedLinearView) (itemView as FeedLinearView).getVideoWidth() else 0
 
         val videoHeight: Int
-            get() = if (itemView is FeedLinearView) itemView.videoHeight else 0
+            get() = if (itemView is FeedLinearView) (itemView as FeedLinearView).getVideoHeight() else 0
 
         val videoTop: Int
-            get() = if (itemView is FeedLinearView) itemView.videoTop else 0
+            get() = if (itemView is FeedLinearView) (itemView as FeedLinearView).getVideoTop() else 0
 
         val videoBottom: Int
-            get() = if (itemView is FeedLinearView) itemView.videoBottom else 0
+            get() = if (itemView is FeedLinearView) (itemView as FeedLinearView).getVideoBottom() else 0
 
         /**
          * Deleted rows have no video, so play and pause report false.
          */
         fun playVideo(): Boolean {
             return if (itemView is FeedLinearView) {
-                itemView.playVideo()
+                (itemView as FeedLinearView).playVideo()
             } else {
                 false
             }
@@ -163,7 +163,7 @@ class FeedLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<Feed>(
 
         fun pauseVideo(): Boolean {
             return if (itemView is FeedLinearView) {
-                itemView.pauseVideo()
+                (itemView as FeedLinearView).pauseVideo()
             } else {
                 false
             }
@@ -180,12 +180,12 @@ class FeedLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<Feed>(
     /**
      * New data drops claimed headers so the first bind after the reset decides them again.
      */
-    override fun setSingleData(t: Feed) {
+    override fun setSingleData(t: Feed?) {
         super.setSingleData(t)
         timeLines.clear()
     }
 
-    override fun setData(data: MutableList<Feed>) {
+    override fun setData(data: List<Feed>?) {
         super.setData(data)
         timeLines.clear()
     }

@@ -48,7 +48,7 @@ class NoticesAdapter(layoutHelper: LayoutHelper) :
      * header. On load-more (isRefresh false), groups already present in data are seeded first, so
      * a group that continues from the previous page gets no second header. On refresh, only the
      * new list is considered. Groups are keyed by the time4List value, and a null key counts as
-     * one group. Only rows that start a group are set to true; showTime4List is never reset to
+     * one group. Only rows that start a group are set to true; isShowTime4List is never reset to
      * false here.
      */
     fun updateShowTimeItem(isRefresh: Boolean, notices: ArrayList<Notification>?) {
@@ -70,7 +70,7 @@ class NoticesAdapter(layoutHelper: LayoutHelper) :
                 notification.time4List.also {
                     if (!exists.contains(it)) {
                         exists.add(it)
-                        notification.showTime4List = true
+                        notification.isShowTime4List = true
                     }
                 }
             }
@@ -103,7 +103,7 @@ class NoticesAdapter(layoutHelper: LayoutHelper) :
                 val time = data.time4List
                 text = time
                 visibility =
-                    if (data.showTime4List && !time.isNullOrEmpty()) View.VISIBLE else View.GONE
+                    if (data.isShowTime4List && !time.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
 
             itemView.findViewById<LinearLayout>(R.id.layout_content)?.apply {
@@ -352,7 +352,7 @@ class NoticesAdapter(layoutHelper: LayoutHelper) :
          * container holding a single full-size avatar image.
          */
         private fun genAvatarView(user: Notification.User, vipIconSize: Float): View {
-            return FrameLayout(context).apply {
+            return FrameLayout(itemView.context).apply {
                 addView(
                     ImageView(context).apply {
                         setImage(user.avatar, true)
@@ -370,7 +370,7 @@ class NoticesAdapter(layoutHelper: LayoutHelper) :
          * dot_schema_uri. radius(size / 2) makes a square view of that size circular.
          */
         private fun genCoverView(notification: Notification, size: Int): View {
-            return FrameLayout(context).apply {
+            return FrameLayout(itemView.context).apply {
                 addView(
                     View(context).apply {
                         setBackgroundColor(ResourceUtils.getColor(R.color.black_50))

@@ -49,7 +49,7 @@ class TvLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<IslandTv
         /**
          * 获取视频 View 宽度
          */
-        fun getVideoWidth(): Int {
+        val videoWidth: Int get() {
             val tvLinearView = itemView
             return if (tvLinearView is TvLinearView) {
                 tvLinearView.videoWidth
@@ -61,7 +61,7 @@ class TvLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<IslandTv
         /**
          * 获取视频 View 高度
          */
-        fun getVideoHeight(): Int {
+        val videoHeight: Int get() {
             val tvLinearView = itemView
             return if (tvLinearView is TvLinearView) {
                 tvLinearView.videoHeight
@@ -73,7 +73,7 @@ class TvLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<IslandTv
         /**
          * 获取视频 View 顶部Y值
          */
-        fun getVideoTop(): Int {
+        val videoTop: Int get() {
             val tvLinearView = itemView
             return if (tvLinearView is TvLinearView) {
                 tvLinearView.videoTop
@@ -85,7 +85,7 @@ class TvLinearAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<IslandTv
         /**
          * 获取视频 View 底部Y值
          */
-        fun getVideoBottom(): Int {
+        val videoBottom: Int get() {
             val tvLinearView = itemView
             return if (tvLinearView is TvLinearView) {
                 tvLinearView.videoBottom

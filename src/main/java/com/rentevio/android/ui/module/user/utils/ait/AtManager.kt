@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.user.utils.ait
 
+import com.rentevio.android.http.response.model.RealUser
 import android.content.Context
 import android.text.Editable
 import android.text.Spannable
@@ -52,6 +53,10 @@ class AtManager(
     private var editTextBefore = 0
     private var delete = false
     var listener: AtTextChangeListener? = null
+
+    /** The whole text of the listener's input, mentions included. */
+    val fullText: String
+        get() = listener?.editText()?.text?.toString() ?: ""
     var ignoreTextChange = false
 
     fun onCreate() {
@@ -161,8 +166,8 @@ class AtManager(
                 UserSearchByAtActivity.Params().apply {
                     this.timeFlag = this@AtManager.timeFlag
                     this.needInsertAtInText = needInsertAtInText
-                    this.feed = isFeed
-                    this.comment = isComment
+                    this.isFeed = this@AtManager.isFeed
+                    this.isComment = this@AtManager.isComment
                 }
         )
     }
@@ -216,7 +221,15 @@ class AtManager(
     }
 
     fun getAtUsers(): ArrayList<AtUser> {
-        return aitUserProfileModel.atUsers
+        return aitUserProfileModel.getAtUsers()
+    }
+
+    /** Focuses the listener's input and brings up the keyboard. */
+    fun showKeyboard() {
+        listener?.editText()?.apply {
+            requestFocus()
+            (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+        }
     }
 
     fun clearAtUsers() {
@@ -289,6 +302,10 @@ class AtManager(
         }
 
         open fun onSearchAt() {
+        }
+
+        /** A user was picked for a mention at startPos. */
+        open fun onAtUserSuccess(startPos: Int, user: RealUser) {
         }
 
     }

@@ -155,7 +155,7 @@ class UserHorizontal4RecommendAdapter : BaseAdapter4RecyclerView<UserHorizontal4
 
             itemView.findViewById<ImageView>(R.id.iv_banner)?.setImage(
                 ImageThumbnailUtils.passportBanner(userProfile.info.banner),
-                placeholder = R.drawable.shape_drawable_black
+                placeholderResId = R.drawable.shape_drawable_black
             )
             itemView.findViewById<AvatarDoubleColorView>(R.id.iv_avatar)?.setData(userProfile.info.startColorStr, userProfile.info.endColorStr, userProfile.info.avatarBePng)
 

@@ -90,7 +90,7 @@ class UserProfileListAdapter(
             }
             // Every bind hides the online label first, then shows it only for friend lists with an
             // online user, so a recycled row never keeps a label from its previous user.
-            if (params.isFriends && userProfile.isOnline) {
+            if (params.isFriends() && userProfile.isOnline) {
                 itemView.findViewById<TextView>(R.id.tv_last_active)?.apply {
                     visibility = View.VISIBLE
                 }
@@ -104,7 +104,7 @@ class UserProfileListAdapter(
             // Follow-recommend rows show the recommendation reason in place of the default info
             // row; the else branch hides the reason again so recycled rows don't mix the two
             // layouts.
-            if (params.isFollowRecommend) {
+            if (params.isFollowRecommend()) {
                 // 用户信息(关注推荐)
                 itemView.findViewById<LinearLayout>(R.id.layout_info)?.apply {
                     visibility = View.GONE

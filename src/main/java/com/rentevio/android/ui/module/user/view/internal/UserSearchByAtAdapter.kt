@@ -32,7 +32,12 @@ class UserSearchByAtAdapter(layoutHelper: LayoutHelper) :
     /**
      * Optional; while it is null, taps on the avatar or the row do nothing.
      */
+    @JvmField
     var dataProvider: DataProvider? = null
+
+    fun setDataProvider(dataProvider: DataProvider?) {
+        this.dataProvider = dataProvider
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder4VLayout<UserProfile> {
         val inflater = LayoutInflater.from(parent.context)

@@ -33,8 +33,8 @@ class VipGuideTagsAdapter: BaseAdapter4RecyclerView<Tag>() {
             }
             itemView.findViewById<ImageView>(R.id.tv_island_banner)?.setImage(
                 tag.banner,
-                placeholder = R.drawable.default_island,
-                error = R.drawable.default_island
+                placeholderResId = R.drawable.default_island,
+                errorResId = R.drawable.default_island
             )
             itemView.findViewById<MarqueeTextView>(R.id.tv_island_name)?.run {
                 // The tag colour is drawn with alpha 80 behind the name.

@@ -69,7 +69,7 @@ class InfoAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<ClubRoom>(la
         fun refreshPart() {
             val clubRoom = this.clubRoom ?: return
             val token = ClubRoomManager.getInstance().clubRoomToken ?: return
-            val isHost = token.isRoleHost
+            val isHost = token.isRoleHost()
             itemView.findViewById<ImageView>(R.id.btn_edit_name)?.let {
                 // INVISIBLE rather than GONE keeps the button's space in the frame, so the name
                 // layout does not shift between roles.

@@ -72,7 +72,7 @@ class ClubRecommendNoticesAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLay
 	inner class ViewHolder(view: View) : BaseViewHolder4VLayout<ArrayList<ClubNotice>>(view) {
 		override fun initViewData(position: Int, data: ArrayList<ClubNotice>) {
 			if (itemView is ClubRecommendNoticesView) {
-				itemView.showData(data)
+				(itemView as ClubRecommendNoticesView).showData(data)
 			}
 		}
 	}

@@ -35,7 +35,7 @@ class ClubRoomAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<ClubRoom
 		// The provider is set when the view holder is created. If dataProvider4ClubRoomView is
 		// changed after rows exist, those existing rows keep the old provider.
 		val view = ClubRoomView(parent.context).apply {
-			setDataProvider(dataProvider4ClubRoomView)
+			dataProvider = dataProvider4ClubRoomView
 		}
 		return ViewHolder(view)
 	}
@@ -45,7 +45,7 @@ class ClubRoomAdapter(layoutHelper: LayoutHelper) : BaseAdapter4VLayout<ClubRoom
 			if (itemView is ClubRoomView) {
 				// The tracking call runs on every bind, using the adapter's current areaType.
 				GrowingIOTrackHelper.club_list(itemView, data, areaType)
-				itemView.initViewData(position, data, params)
+				(itemView as ClubRoomView).initViewData(position, data, params)
 			}
 		}
 	}

@@ -43,7 +43,7 @@ class ClubRoomHorizontalAdapter : BaseAdapter4RecyclerView<ClubRoomHorizontalAda
             2 -> return SplitViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_club_room_horizontal_list_split_item, parent, false))
             3 -> return MoreViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_club_room_horizontal_list_more_item, parent, false))
             else -> return ViewHolder(ClubRoomHorizontalView(parent.context).apply {
-                setDataProvider(dataProvider)
+                this.dataProvider = this@ClubRoomHorizontalAdapter.dataProvider
             })
         }
 

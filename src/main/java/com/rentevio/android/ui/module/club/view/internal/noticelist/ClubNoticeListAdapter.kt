@@ -369,7 +369,7 @@ class ClubNoticeListAdapter(layoutHelper: LayoutHelper) :
                     RouterActivity.toClubRoom(
                         context = btnJoinRoom.context,
                         roomId = clubNotice.room_id,
-                        from4GIO = clubNotice.from4GIO
+                        from = clubNotice.from4GIO
                     )
                 }
             }
@@ -388,9 +388,9 @@ class ClubNoticeListAdapter(layoutHelper: LayoutHelper) :
                     when (val context = btn2Room.context) {
                         is BaseActivity -> {
                             ClubUtils.clubNotice2Room(
-                                context = context,
+                                activity = context,
                                 clubNotice = clubNotice,
-                                from4GIO = clubNotice.from4GIO,
+                                clubPublishFrom = clubNotice.from4GIO,
                             )
                         }
                     }
@@ -448,9 +448,9 @@ class ClubNoticeListAdapter(layoutHelper: LayoutHelper) :
                 ) {
                     itemView.findViewById<AvatarDoubleColorView>(R.id.iv_avatar)?.apply {
                         this.setData(
-                            borderStartColorStr = userProfile.info.startColorStr,
-                            borderEndColorStr = userProfile.info.endColorStr,
-                            avatarImageUrl = userProfile.info.avatarBeResize
+                            start = userProfile.info.startColorStr,
+                            end = userProfile.info.endColorStr,
+                            url = userProfile.info.avatarBeResize
                         )
                     }
                     // The verified flag shows only when an icon URL is present. It is hidden again

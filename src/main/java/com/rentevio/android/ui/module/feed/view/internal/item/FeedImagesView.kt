@@ -82,12 +82,12 @@ class FeedImagesView(context: Context, attrs: AttributeSet? = null) : BaseView(c
                 )
 
                 view?.findViewById<HotImageView>(R.id.iv_single)?.setData(
-                    if (params.isShare) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[0])) else ImageThumbnailUtils.feedImageListOrigin(images[0]), 3
+                    if (params.isShare()) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[0])) else ImageThumbnailUtils.feedImageListOrigin(images[0]), 3
                 )
                 view?.findViewById<HotImageView>(R.id.iv_single)?.click {
                     // Share rendering has no click action, so taps in share mode never open the
                     // media viewer.
-                    if (params.isShare) return@click
+                    if (params.isShare()) return@click
                     dataProvider?.showMedia(feed, 0, view = view?.findViewById(R.id.iv_single))
                 }
             }
@@ -96,21 +96,21 @@ class FeedImagesView(context: Context, attrs: AttributeSet? = null) : BaseView(c
                 //三张图片
                 view?.findViewById<LinearLayout>(R.id.layout_three)?.visibility = VISIBLE
 
-                view?.findViewById<ImageView>(R.id.iv_three_image_1)?.feedImage(if (params.isShare) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[0])) else ImageThumbnailUtils.feedImageListOrigin(images[0]), 3)
+                view?.findViewById<ImageView>(R.id.iv_three_image_1)?.feedImage(if (params.isShare()) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[0])) else ImageThumbnailUtils.feedImageListOrigin(images[0]), 3)
                 view?.findViewById<ImageView>(R.id.iv_three_image_1)?.click {
-                    if (params.isShare) return@click
+                    if (params.isShare()) return@click
                     dataProvider?.showMedia(feed, 0, view = view?.findViewById(R.id.iv_three_image_1))
                 }
 
-                view?.findViewById<ImageView>(R.id.iv_three_image_2)?.feedImage(if (params.isShare) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[1])) else ImageThumbnailUtils.feedImageListOrigin(images[1]), 3)
+                view?.findViewById<ImageView>(R.id.iv_three_image_2)?.feedImage(if (params.isShare()) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[1])) else ImageThumbnailUtils.feedImageListOrigin(images[1]), 3)
                 view?.findViewById<ImageView>(R.id.iv_three_image_2)?.click {
-                    if (params.isShare) return@click
+                    if (params.isShare()) return@click
                     dataProvider?.showMedia(feed, 1, view = view?.findViewById(R.id.iv_three_image_2))
                 }
 
-                view?.findViewById<ImageView>(R.id.iv_three_image_3)?.feedImage(if (params.isShare) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[2])) else ImageThumbnailUtils.feedImageListOrigin(images[2]), 3)
+                view?.findViewById<ImageView>(R.id.iv_three_image_3)?.feedImage(if (params.isShare()) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListOrigin(images[2])) else ImageThumbnailUtils.feedImageListOrigin(images[2]), 3)
                 view?.findViewById<ImageView>(R.id.iv_three_image_3)?.click {
-                    if (params.isShare) return@click
+                    if (params.isShare()) return@click
                     dataProvider?.showMedia(feed, 2, view = view?.findViewById(R.id.iv_three_image_3))
                 }
 
@@ -120,7 +120,7 @@ class FeedImagesView(context: Context, attrs: AttributeSet? = null) : BaseView(c
                 //多张图片
                 view?.findViewById<FrameLayout>(R.id.layout_many)?.visibility = VISIBLE
 
-                val imageAdapter = ImageAdapter(params.isShare)
+                val imageAdapter = ImageAdapter(params.isShare())
                 // This is the adapter position of the cell, which is also its index in the feed's
                 // image list, since only the first four images are shown.
                 imageAdapter.watcherListener = { position: Int, view: View ->
@@ -180,8 +180,8 @@ class FeedImagesView(context: Context, attrs: AttributeSet? = null) : BaseView(c
 
                 // The click is registered on every bind. Position is captured at bind time, so it
                 // belongs to the image bound most recently.
-                itemView.clicks {
-                    if (isShare) return@clicks
+                itemView.click {
+                    if (isShare) return@click
                     watcherListener.invoke(position, itemView)
                 }
             }

@@ -114,7 +114,7 @@ class FeedLinearView(
 
         // Avatar clicks open the creator's profile only outside user pages, where the avatar is
         // not shown.
-        if (!(params.isHomePageUser || params.isUser)) {
+        if (!(params.isHomePageUser() || params.isUser())) {
             layout_avatar?.click {
                 val userParams = UserActivity.Params()
                 userParams.userProfile = feed.creator
@@ -125,7 +125,7 @@ class FeedLinearView(
 
         // On a user's own page the avatar and nickname are made invisible rather than gone so the
         // row keeps its layout, and the time line is drawn instead.
-        if (params.isHomePageUser || params.isUser) {
+        if (params.isHomePageUser() || params.isUser()) {
             layout_avatar?.invisible()
             layout_nickname?.invisible()
             // A single space instead of empty text keeps the nickname view from collapsing its
@@ -180,11 +180,11 @@ class FeedLinearView(
             tv_nickname?.requestLayout()
         }
 
-        if (params.isHomePageUser || params.isUser) {
+        if (params.isHomePageUser() || params.isUser()) {
             setFeedTopLayout?.visibility = if (feed.isTop) View.VISIBLE else View.GONE
         }
 
-        if (params.isHomePage && !params.isHomePageFollowing && !feed.creator.isMyself) {
+        if (params.isHomePage() && !params.isHomePageFollowing() && !feed.creator.isMyself) {
             // The follow button is hidden even when the creator is already followed; the text and
             // colour are still set so a later refreshPart keeps a consistent state.
             if (feed.creator.visitor.isFollowed) {
@@ -207,7 +207,7 @@ class FeedLinearView(
             if (creator.visitor.isFollowed) {
                 UserFollowUtils.cancelFollow(it.context, creator, params.from, {})
             } else {
-                UserFollowUtils.follow(it.context, creator, from = params.from, callback = {})
+                UserFollowUtils.follow(it.context, creator, from = params.from, success = {})
             }
         }
 
@@ -261,32 +261,32 @@ class FeedLinearView(
         view_images?.run {
             // The provider must be set before initViewData so taps on media reach this view's
             // dataProvider with the current params.
-            setDataProvider(object : FeedImagesView.DataProvider() {
+            dataProvider = object : FeedImagesView.DataProvider {
                 override fun showMedia(
                     feed: Feed,
                     position: Int,
                     isDetail: Boolean,
                     isTalk: Boolean,
-                    view: View
+                    view: View?
                 ) {
                     this@FeedLinearView.dataProvider?.showMedia(feed, position, params, isDetail, isTalk)
                 }
-            })
+            }
             initViewData(position, feed, params)
         }
 
         view_video?.run {
-            setDataProvider(object : FeedVideoView.DataProvider() {
+            dataProvider = object : FeedVideoView.DataProvider {
                 override fun showMedia(
                     feed: Feed,
                     position: Int,
                     isDetail: Boolean,
                     isTalk: Boolean,
-                    view: View
+                    view: View?
                 ) {
                     this@FeedLinearView.dataProvider?.showMedia(feed, position, params, isDetail, isTalk)
                 }
-            })
+            }
             initViewData(position, feed, params)
         }
 
@@ -295,7 +295,7 @@ class FeedLinearView(
         // and the layout stays hidden.
         layout_link?.visibility = if (web_link == null) View.GONE else View.VISIBLE
         layout_link?.click {
-            if (params.isShare) {
+            if (params.isShare()) {
                 return@click
             }
             BrowserActivity.newInstance(context, web_link?.url)
@@ -334,7 +334,7 @@ class FeedLinearView(
         tv_music_artist?.text = music_link?.artist
 
         layout_music?.click {
-            if (params.isShare) {
+            if (params.isShare()) {
                 return@click
             }
 
@@ -357,14 +357,14 @@ class FeedLinearView(
         // Newest-reply island lists show the last reply time when one exists (greater than 0);
         // otherwise the creation time.
         tv_time?.text = TimeUtils.toFeedTime(
-            if (params.isIslandNewestReply
+            if (params.isIslandNewestReply()
                 && feed.last_reply_time > 0L
             ) feed.last_reply_time else feed.create_time
         )
         // In debug builds the time is always shown so ordering can be checked.
-        if (((params.isHomePage && !params.isHomePageFollowing && !params.isHomePageFollowTag)
-                    || params.isIslandHotest || params.isIslandFeatured
-                    || params.isHomePageUser || params.isUser)
+        if (((params.isHomePage() && !params.isHomePageFollowing() && !params.isHomePageFollowTag())
+                    || params.isIslandHotest() || params.isIslandFeatured()
+                    || params.isHomePageUser() || params.isUser())
             && !AppUtils.isDebug
         ) {
             tv_time?.gone()
@@ -376,7 +376,7 @@ class FeedLinearView(
         refreshDebug()
 
         layout_comment?.click {
-            if (params.isShare) {
+            if (params.isShare()) {
                 return@click
             }
             // With no comments yet, tapping opens the comment editor directly; otherwise it goes
@@ -398,14 +398,14 @@ class FeedLinearView(
         tv_comment_count?.text = "${feed.comment_count.countFormat(true)}"
         LikeUtil.bindFeed(
             feed,
-            if (params.isShare) null else layout_like,
-            likeIcon = iv_like_icon,
-            likeCount = tv_like_count
+            if (params.isShare()) null else layout_like,
+            iconView = iv_like_icon,
+            countView = tv_like_count
         )
         // Share mode disables the row, comment, link and music taps, and binds likes without a
         // clickable layout.
         click {
-            if (params.isShare) {
+            if (params.isShare()) {
                 return@click
             }
             GrowingIOTrackHelper.feed_click(feed, params.from)
@@ -438,7 +438,7 @@ class FeedLinearView(
         // Unlike initViewData, an already-followed creator only gets its text and colour updated
         // here, so a button shown before the follow stays visible as "已关注" until the next full
         // bind.
-        if (params.isHomePage && !params.isHomePageFollowing && !feed.creator.isMyself) {
+        if (params.isHomePage() && !params.isHomePageFollowing() && !feed.creator.isMyself) {
             if (feed.creator.visitor.isFollowed) {
                 btn_follow?.text = "已关注"
                 btn_follow?.setTextColor(ResourceUtils.getColor(R.color.white_30))
@@ -455,9 +455,9 @@ class FeedLinearView(
 
         LikeUtil.bindFeed(
             feed,
-            if (params.isShare) null else layout_like,
-            likeIcon = iv_like_icon,
-            likeCount = tv_like_count
+            if (params.isShare()) null else layout_like,
+            iconView = iv_like_icon,
+            countView = tv_like_count
         )
     }
 

@@ -55,7 +55,7 @@ class FeedVideoView @JvmOverloads constructor(
         this.view = null
 
         val video = feed.video
-        val url = video?.getUrl()
+        val url = video?.url
         if (video == null || url.isNullOrEmpty()) {
             this.visibility = View.GONE
             return
@@ -75,10 +75,10 @@ class FeedVideoView @JvmOverloads constructor(
         }
 
         // 视频
-        view.findViewById<AliPlayerView>(R.id.ali_player_view)?.setUrl(video.getUrl())
+        view.findViewById<AliPlayerView>(R.id.ali_player_view)?.setUrl(video.url)
         view.findViewById<AliPlayerView>(R.id.ali_player_view)?.setLoop(true)
         view.findViewById<AliPlayerView>(R.id.ali_player_view)?.setVolume(0f)
-        view.findViewById<AliPlayerView>(R.id.ali_player_view)?.setPositionViewCountDown(true)
+        view.findViewById<AliPlayerView>(R.id.ali_player_view)?.isPositionViewCountDown = true
         // Player starts invisible behind the thumbnail; play() reveals it.
         view.findViewById<AliPlayerView>(R.id.ali_player_view)?.visibility = View.INVISIBLE
         view.findViewById<FrameLayout>(R.id.layout_video_thumbnail)?.visibility = View.VISIBLE
@@ -87,7 +87,7 @@ class FeedVideoView @JvmOverloads constructor(
         // 视频图片
         if (CheckingUtils.isUrl(url)) {
             // 从后端获取图片
-            val fileUrl = ImageUrlUtils.getVideoThumbnail(video, video.getDuration() / 2) // 取中间的一张
+            val fileUrl = ImageUrlUtils.getVideoThumbnail(video, video.duration / 2) // 取中间的一张
             // Thumbnail taken at half the duration, e.g. a 10000 ms clip gives a frame at 5000.
             view.findViewById<HotImageView>(R.id.iv_video_thumbnail)?.setData(fileUrl, 3)
         } else {
@@ -97,7 +97,7 @@ class FeedVideoView @JvmOverloads constructor(
             }
         }
         // Duration is in milliseconds; dividing by 1000 gives seconds for formatting.
-        view.findViewById<TextView>(R.id.tv_video_duration)?.text = VideoUtils.getVideoFormatFromTime(video.getDuration().toDouble() / 1000)
+        view.findViewById<TextView>(R.id.tv_video_duration)?.text = VideoUtils.getVideoFormatFromTime(video.duration.toDouble() / 1000)
 
         // 播放按钮
         view.findViewById<ImageView>(R.id.btn_video_play)?.visibility = View.GONE
@@ -107,7 +107,7 @@ class FeedVideoView @JvmOverloads constructor(
         // Shared feeds ignore taps; otherwise the video container is passed, presumably as the
         // transition anchor.
         this.click {
-            if (params.isShare) {
+            if (params.isShare()) {
                 return@click
             }
             dataProvider?.showMedia(feed, 0, false, false, this@FeedVideoView.view?.findViewById<ManagedRatioFrameLayout>(R.id.layout_video))
@@ -121,14 +121,14 @@ class FeedVideoView @JvmOverloads constructor(
      */
     fun play(): Boolean {
         view ?: return false
-        if (view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.getCurrentState() != IPlayer.started &&
-            view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.getCurrentState() != IPlayer.prepared
+        if (view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.currentState != IPlayer.started &&
+            view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.currentState != IPlayer.prepared
         ) {
             view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.addOnRenderingStartListener {
                 // Thumbnail is hidden only if the player is still running when rendering begins,
                 // so a pause in between keeps it shown.
-                if (view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.getCurrentState() != IPlayer.started &&
-                    view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.getCurrentState() != IPlayer.prepared
+                if (view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.currentState != IPlayer.started &&
+                    view?.findViewById<AliPlayerView>(R.id.ali_player_view)?.currentState != IPlayer.prepared
                 ) {
                     return@addOnRenderingStartListener
                 }

@@ -45,7 +45,7 @@ class FeedWaterFallView(context: Context, attrs: AttributeSet? = null) : BaseVie
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_feed_list_water_fall_item, this, true)
-        radius(this, 4)
+        radius(4)
     }
 
     var dataProvider: DataProvider? = null
@@ -100,7 +100,7 @@ class FeedWaterFallView(context: Context, attrs: AttributeSet? = null) : BaseVie
             if (images?.isNotEmpty() == true) {
                 findViewById<FixedRatioFrameLayout>(R.id.layout_water_fall_media)?.visibility = View.VISIBLE
                 setMediaRatio(images[0].width, images[0].height)
-                findViewById<HotImageView>(R.id.iv_water_fall_media)?.setData(if (params.isShare) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListSmall(images[0])) else ImageThumbnailUtils.feedImageListSmall(images[0]), 0)
+                findViewById<HotImageView>(R.id.iv_water_fall_media)?.setData(if (params.isShare()) ImageThumbnailUtils.imageUrlWithPng(ImageThumbnailUtils.feedImageListSmall(images[0])) else ImageThumbnailUtils.feedImageListSmall(images[0]), 0)
 
                 // The type badge is hidden for images; the gallery icon is set but stays invisible
                 // unless something shows the view later.
@@ -174,7 +174,7 @@ class FeedWaterFallView(context: Context, attrs: AttributeSet? = null) : BaseVie
             val nickname = feed.creator.info.nickname
             // A single space instead of an empty string keeps the nickname line at its height;
             // longer names are cut to 12 characters.
-            textView.text = if (nickname.isNullOrEmpty()) " " else ellipsizeEnd(feed.creator.info.nickname, 12)
+            textView.text = if (nickname.isNullOrEmpty()) " " else feed.creator.info.nickname.ellipsizeEnd(12)
         }
 
         //love
@@ -187,7 +187,7 @@ class FeedWaterFallView(context: Context, attrs: AttributeSet? = null) : BaseVie
                 0,
                 arrayOf(ScreenUtils.dpToPx(47), ScreenUtils.dpToPx(8)),
                 findViewById(R.id.tv_water_fall_love),
-                null
+                {}
         )
 
         click {

@@ -52,8 +52,8 @@ class TagAdapter constructor(layoutHelper: LayoutHelper) :
                 ?.let {
                     it.setImage(
                         url = tag.banner,
-                        defaultDrawableResId = R.drawable.default_island,
-                        errorDrawableResId = R.drawable.default_island
+                        placeholderResId = R.drawable.default_island,
+                        errorResId = R.drawable.default_island
                     )
                 }
 
@@ -69,7 +69,7 @@ class TagAdapter constructor(layoutHelper: LayoutHelper) :
                 ?.let {
                     // The badge is shown only for activity tags and set every bind so recycled
                     // cells do not keep it.
-                    it.visibility = if (!tag.isActivity) View.GONE else View.VISIBLE
+                    it.visibility = if (!tag.isActivity()) View.GONE else View.VISIBLE
                 }
 
             itemView.click {

@@ -93,14 +93,14 @@ class UserFollowedTagHorizontalAdapter : BaseAdapter4RecyclerView<UserFollowedTa
             val tag = tagItem.tag ?: return
 
             itemView.findViewById<ImageView>(R.id.tv_island_banner)?.apply {
-                setImage(url = tag.banner, placeholder = R.drawable.default_island, error = R.drawable.default_island)
+                setImage(url = tag.banner, placeholderResId = R.drawable.default_island, errorResId = R.drawable.default_island)
             }
             itemView.findViewById<MarqueeTextView>(R.id.tv_island_name)?.apply {
                 setBackgroundColor(ColorUtils.intToColorIntWithAlpha80(tag.color))
                 showMarqueeText(tag.name)
             }
             itemView.findViewById<ImageView>(R.id.iv_activity)?.visibility = when {
-                tag.isActivity -> View.VISIBLE
+                tag.isActivity() -> View.VISIBLE
                 else -> View.GONE
             }
 

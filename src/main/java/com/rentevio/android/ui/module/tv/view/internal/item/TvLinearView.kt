@@ -20,7 +20,7 @@ import com.rentevio.android.utils.ImageThumbnailUtils
 import com.rentevio.android.utils.ScreenUtils
 import com.rentevio.android.utils.thirdparty.GrowingIOTrackHelper
 import com.rentevio.android.utils.video.VideoUtils
-import kotlinx.android.synthetic.main.view_tv_list_linear_item.*
+import kotlinx.android.synthetic.main.view_tv_list_linear_item.view.*
 
 class TvLinearView(context: Context, attrs: AttributeSet? = null) : BaseView(context, attrs) {
 
@@ -103,23 +103,23 @@ class TvLinearView(context: Context, attrs: AttributeSet? = null) : BaseView(con
             TVPlayActivity.newInstance(
                 context = context,
                 feed = feed,
-                from = params.from,
+                listFrom = params.from,
                 sonFrom = params.sonFrom,
-                alreadyPlayTime = alreadyPlayTime,
-                inCollection = params.isCollect,
-                collectionUserId = params.collectUserId
+                currentPlayPosition = alreadyPlayTime,
+                isCollect = params.isCollect,
+                collectUserId = params.collectUserId
             )
         }
     }
 
-    fun getVideoWidth() = layout_video?.width ?: 0
+    val videoWidth get() = layout_video?.width ?: 0
 
-    fun getVideoHeight() = layout_video?.height ?: 0
+    val videoHeight get() = layout_video?.height ?: 0
 
-    fun getVideoTop() = layout_video?.top ?: 0
+    val videoTop get() = layout_video?.top ?: 0
 
     // This is the gap below the video inside this view, not the video's bottom edge.
-    fun getVideoBottom() = height - (layout_video?.bottom ?: 0)
+    val videoBottom get() = height - (layout_video?.bottom ?: 0)
 
     fun playVideo(): Boolean {
         val vid = this.feed?.vid
@@ -185,7 +185,7 @@ class TvLinearView(context: Context, attrs: AttributeSet? = null) : BaseView(con
         // Previews play muted and looped.
         ali_player_view!!.setVolume(0f)
         ali_player_view!!.setLoop(true)
-        ali_player_view!!.setPositionViewCountDown(true)
+        ali_player_view!!.isPositionViewCountDown = true
         ali_player_view?.prepare()
     }
 

@@ -46,13 +46,13 @@ class UserViewAvatarsItemView(context: Context, attrs: AttributeSet? = null) : B
         // The progress bar is hidden on both success and error, so it never stays spinning once
         // loading ends.
         findViewById<ImageView?>(R.id.iv_avatar)?.setImage(
-            image = avatar,
-            placeHolder = R.drawable.shape_drawable_black,
-            error = R.drawable.shape_drawable_black,
-            onLoadSuccess = {
+            url = avatar,
+            placeholderResId = R.drawable.shape_drawable_black,
+            errorResId = R.drawable.shape_drawable_black,
+            loadSuccess = {
                 findViewById<ProgressBar?>(R.id.progress_bar)?.visibility = GONE
             },
-            onLoadError = {
+            loadFail = {
                 findViewById<ProgressBar?>(R.id.progress_bar)?.visibility = GONE
             }
         )

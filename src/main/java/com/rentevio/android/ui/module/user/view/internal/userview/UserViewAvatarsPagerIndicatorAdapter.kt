@@ -65,7 +65,7 @@ class UserViewAvatarsPagerIndicatorAdapter : ViewPagerTitleAdapter<String>() {
         context: Context,
         position: Int
     ) : LinearLayout(context), IPagerTitleView {
-        private val tab = getItem(position = position)
+        private val tab = getItem(index = position)
 
         init {
             inflate(context, R.layout.view_user_avatars_pager_indicator_item, this)
@@ -98,7 +98,7 @@ class UserViewAvatarsPagerIndicatorAdapter : ViewPagerTitleAdapter<String>() {
                     ResourceUtils.getColor(R.color.white)
                 )
 
-                radius(corner = 2)
+                radius(radius = 2)
             }
         }
 
@@ -119,7 +119,7 @@ class UserViewAvatarsPagerIndicatorAdapter : ViewPagerTitleAdapter<String>() {
                     ResourceUtils.getColor(R.color.white_50)
                 )
 
-                radius(corner = 2)
+                radius(radius = 2)
             }
         }
     }

@@ -17,16 +17,16 @@ class UserViewIslandTitleView(context: Context, attrs: AttributeSet? = null) : B
     // Declared before init so the delegate exists when the navigator is set up
     private val titleAdapter by lazy {
         UserFragmentIslandTitleAdapter().also {
-            it.setOnClickListener(object : UserFragmentIslandTitleAdapter.OnClickListener {
+            it.onClickListener = object : UserFragmentIslandTitleAdapter.OnClickListener {
                 override fun onClick(index: Int) {
                     // The listener reads dataProvider when a tap happens, so a provider assigned
                     // after init is still used.
-                    dataProvider?.onClick(position = index, tag = it.getItem(position = index))
+                    dataProvider?.onClick(position = index, tag = it.getItem(index = index))
 
                     // Moves the indicator by hand because no ViewPager is attached to it.
                     findViewById<MagicIndicator?>(R.id.view_island_title)?.onPageSelected(index)
                 }
-            })
+            }
         }
     }
 
@@ -59,7 +59,7 @@ class UserViewIslandTitleView(context: Context, attrs: AttributeSet? = null) : B
         titleAdapter.setData(data = tags)
 
         if (tags.isNotEmpty()) {
-            titleAdapter.onClickListener?.onClick(index = 0)
+            titleAdapter.onClickListener?.onClick(position = 0)
         }
     }
 

@@ -55,7 +55,7 @@ class UserViewPagerTitleAdapter : ViewPagerTitleAdapter<UserView.Tab>() {
 		}
 	}
 
-	interface OnClickListener {
+	fun interface OnClickListener {
 		fun onClick(position: Int)
 	}
 

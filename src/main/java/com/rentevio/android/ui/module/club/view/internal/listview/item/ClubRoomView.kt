@@ -109,8 +109,8 @@ class ClubRoomView(context: Context, attrs: AttributeSet? = null) : BaseView(con
         }
 
         findViewById<Ellipsize4ClickableSpanTextView>(R.id.tv_club_room_name)?.let { view ->
-            val name = regexManyN2OneN(clubRoom.name)
-            val name0 = regexN2Space(name)
+            val name = clubRoom.name.regexManyN2OneN()
+            val name0 = name.regexN2Space()
             val tags = clubRoom.tags
             val ss: SpannableString
             if (tags.isNullOrEmpty()) {

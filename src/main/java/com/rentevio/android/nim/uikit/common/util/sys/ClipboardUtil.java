@@ -1,0 +1,19 @@
+package com.rentevio.android.nim.uikit.common.util.sys;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/** Puts text on the system clipboard. */
+public final class ClipboardUtil {
+
+    private ClipboardUtil() {
+    }
+
+    public static void clipboardCopyText(Context context, CharSequence text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+        }
+    }
+}
