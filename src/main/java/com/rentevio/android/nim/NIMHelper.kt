@@ -28,7 +28,7 @@ object NIMHelper {
     /**
      * Sets up the UI kit and the app's chat customizations (SessionHelper.init registers the
      * custom attachment parser and the message cells), registers the app's observers, and logs in
-     * the saved user, if any.
+     * the saved user, if any, and each user who signs in later.
      */
     fun init() {
         NimUIKit.init(IslandApplication.instance)
@@ -38,6 +38,10 @@ object NIMHelper {
             observeReceiveMessage(IncomingMessageObserver, true)
         }
         NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(onlineStatusObserver, true)
+        // A user who signs in later (login or register saves a new token) is logged in to IM then.
+        AppToken.getInstance().addChangeNotifier(object : AppToken.ChangeNotifier {
+            override fun onTokenChange() = login()
+        })
         login()
     }
 

@@ -1,0 +1,160 @@
+package com.rentevio.android.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.rentevio.android.BuildConfig
+import com.rentevio.android.R
+import com.rentevio.android.data.db.DbHelper
+import com.rentevio.android.http.AppToken
+import com.rentevio.android.http.request.gateway.LoginParams
+import com.rentevio.android.http.request.gateway.RegisterParams
+import com.rentevio.android.http.response.model.UserProfile
+import com.rentevio.android.ui.application.IslandApplication
+import com.rentevio.android.ui.module.club_space.fragment.ClubSpaceFragment
+import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
+import com.rentevio.android.ui.module.login.activity.LoginActivity
+import com.rentevio.android.ui.module.login.activity.LoginGeneralActivity
+import com.rentevio.android.ui.module.main.activity.MainActivity
+import com.rentevio.android.ui.module.splash.activity.SplashActivity
+import com.rentevio.android.ui.mvp.CaptchaPresenter
+import com.rentevio.android.ui.mvp.LoginPresenter
+import com.rentevio.android.ui.mvp.RegisterPresenter
+import com.rentevio.android.ui.mvp.UserProfilePresenter
+import com.rentevio.android.utils.CryptoUtils
+import com.rentevio.android.ui.extensions.md5Hex
+import com.blankj.utilcode.util.Utils
+import com.rentevio.stub.gateway.GatewayServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The start path: IslandApplication, SplashActivity, then login or the main screen. */
+@RunWith(RobolectricTestRunner::class)
+class StartPathTest {
+
+    private val gateway = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
+
+    @Before
+    fun startGateway() {
+        Utils.init(RuntimeEnvironment.getApplication()) // as the library's merged provider does on a device
+        gateway.start(BuildConfig.GATEWAY_PORT)
+    }
+
+    @After
+    fun stopGateway() {
+        gateway.stop()
+        AppToken.instance.reset()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    /** Splash routes after 1.5 s on a coroutine delay, then posts to the main thread. */
+    private fun routeFromSplash(): Intent {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(splash.getString(R.string.app_name),
+            (splash.findViewById<View>(android.R.id.content).findViewByText(R.string.app_name) as TextView).text)
+        var next: Intent? = null
+        idleUntil("splash routing") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    private fun View.findViewByText(text: Int): View? = when {
+        this is TextView && this.text == context.getString(text) -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewByText(text) }
+        else -> null
+    }
+
+    private fun captchaFor(mobile: String) = gateway.log().last { it.startsWith("captcha $mobile ") }.split(" ")[2]
+
+    /** A registered user with a complete profile, logged out again, as after an earlier install. */
+    private fun registeredUser(mobile: String) {
+        var done = false
+        CaptchaPresenter().captcha(CryptoUtils.encryptWithRSA(mobile), "86", finish = { done = true })
+        idleUntil("captcha") { done }
+        done = false
+        RegisterPresenter().register(RegisterParams().apply {
+            this.mobile = CryptoUtils.encryptWithRSA(mobile)
+            country_code = "86"
+            captcha = captchaFor(mobile)
+            password = "secret123".md5Hex()
+        }, finish = { done = true })
+        idleUntil("register") { done }
+        done = false
+        UserProfilePresenter().updateUserProfile(UserProfile.Info().apply { nickname = "Ann"; gender = 2 }, finish = { done = true })
+        idleUntil("profile") { done }
+        AppToken.instance.reset()
+    }
+
+    private fun <T : Activity> start(intent: Intent, type: Class<T>): T {
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    @Test
+    fun firstStartReachesLogin() {
+        assertEquals(LoginActivity::class.java.name, routeFromSplash().component?.className)
+    }
+
+    @Test
+    fun consentAndLoginReachMainWithItsTabs() {
+        val login = start(routeFromSplash(), LoginActivity::class.java)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_agree).performClick()
+        assertTrue(DbHelper.isCompliance())
+        registeredUser("13800000001")
+
+        login.findViewById<View>(R.id.btn_login_phone).performClick()
+        val general = start(shadowOf(login).nextStartedActivity, LoginGeneralActivity::class.java)
+        general.findViewById<TextView>(R.id.et_mobile).text = "13800000001"
+        general.findViewById<View>(R.id.btn_login).performClick()
+        idleUntil("captcha for the login") { gateway.log().count { it.startsWith("captcha 13800000001 ") } == 2 }
+        general.findViewById<TextView>(R.id.et_captcha).text = captchaFor("13800000001")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        general.findViewById<View>(R.id.btn_login).performClick()
+        var next: Intent? = null
+        idleUntil("login") { shadowOf(general).nextStartedActivity?.also { next = it } != null }
+
+        val main = start(next!!, MainActivity::class.java)
+        assertTrue(main.supportFragmentManager.findFragmentByTag("main_tab_0") is HomePageFragment)
+        main.findViewById<View>(R.id.tab_main_club).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("main_tab_1") is ClubSpaceFragment)
+        assertEquals(MainActivity.TAB_CLUB, main.currentTab)
+    }
+
+    @Test
+    fun loggedInStartGoesStraightToMain() {
+        DbHelper.setCompliance(true)
+        IslandApplication.instance.appComplianceInit()
+        registeredUser("13800000002")
+        var done = false
+        LoginPresenter().login(LoginParams().apply {
+            login_type = "passwd"
+            passwd = LoginParams.Passwd().apply {
+                mobile = CryptoUtils.encryptWithRSA("13800000002"); country_code = "86"; password = "secret123".md5Hex()
+            }
+        }, finish = { done = true })
+        idleUntil("login") { done }
+        UserProfilePresenter().getUserProfile(AppToken.instance.uid, finish = { done = false })
+        idleUntil("profile") { !done }
+        assertEquals(MainActivity::class.java.name, routeFromSplash().component?.className)
+    }
+}

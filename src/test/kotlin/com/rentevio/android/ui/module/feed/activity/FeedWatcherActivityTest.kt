@@ -1,0 +1,130 @@
+package com.rentevio.android.ui.module.feed.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.widget.TextView
+import com.rentevio.android.BuildConfig
+import com.rentevio.android.R
+import com.rentevio.android.data.db.DbHelper
+import com.rentevio.android.http.FileUploader
+import com.rentevio.android.http.request.gateway.LoginParams
+import com.rentevio.android.http.request.gateway.RegisterParams
+import com.rentevio.android.http.response.model.Feed
+import com.rentevio.android.http.response.model.User
+import com.rentevio.android.ui.application.IslandApplication
+import com.rentevio.android.ui.extensions.md5Hex
+import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedImageView
+import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedWatcherView4Media
+import com.rentevio.android.ui.mvp.CaptchaPresenter
+import com.rentevio.android.ui.mvp.FeedCreatePresenter
+import com.rentevio.android.ui.mvp.LoginPresenter
+import com.rentevio.android.ui.mvp.RegisterPresenter
+import com.rentevio.android.utils.CryptoUtils
+import com.rentevio.android.utils.island.FeedDetailOrFeedWatcherManage
+import com.rentevio.stub.gateway.GatewayServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** J8: a feed published with text and images opens in the feed viewer with its text and a page per image. */
+@RunWith(RobolectricTestRunner::class)
+class FeedWatcherActivityTest {
+
+    private val gw = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
+    private val app get() = RuntimeEnvironment.getApplication() as IslandApplication
+
+    @Before
+    fun setUp() {
+        gw.start(BuildConfig.GATEWAY_PORT)
+        DbHelper.setCompliance(true)
+        app.appComplianceInit()
+    }
+
+    @After
+    fun tearDown() {
+        gw.stop()
+    }
+
+    /** Idles the main looper until value() gives something (background calls post back to it). */
+    private fun <T> await(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what; gateway log: ${gw.log()}")
+    }
+
+    private fun picture(name: String) = Feed.Image().apply {
+        url = File(app.cacheDir, "$name.png").apply {
+            writeBytes(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0))
+        }.path
+    }
+
+    @Test
+    fun publishedFeedShowsItsTextAndImages() {
+        // Sign up with the captcha the gateway sent, then log in by password, as LoginGeneralActivity does.
+        val mobile = "13900001313"
+        CaptchaPresenter().captcha(CryptoUtils.encryptWithRSA(mobile), "86")
+        val code = await("captcha") { gw.log().lastOrNull { it.startsWith("captcha $mobile ") }?.substringAfterLast(' ') }
+        var registered: User? = null
+        RegisterPresenter().register(RegisterParams().apply {
+            this.mobile = CryptoUtils.encryptWithRSA(mobile)
+            country_code = "86"
+            captcha = code
+            password = "abc12345".md5Hex()
+        }, { registered = it })
+        await("register") { registered }
+        var loggedIn: User? = null
+        LoginPresenter().login(LoginParams().apply {
+            login_type = "passwd"
+            passwd = LoginParams.Passwd().apply {
+                this.mobile = CryptoUtils.encryptWithRSA(mobile)
+                country_code = "86"
+                password = "abc12345".md5Hex()
+            }
+        }, { loggedIn = it })
+        await("login") { loggedIn }
+
+        // Publish as ReportFeedUtils does: FileUploader puts the images, then POST feed/feed.
+        val feed = Feed().apply {
+            text = "Evening tide at the north pier"
+            images = arrayListOf(picture("a"), picture("b"))
+        }
+        var created: Feed? = null
+        FileUploader.uploadFeedFile(app, feed.images.size, feed, {
+            FeedCreatePresenter().feedCreate(it, { posted -> created = posted })
+        }, {})
+        val posted = await("feed created") { created }
+        val urls = feed.images.map { it.url }
+        assertTrue(urls.toString(), urls.all { it.startsWith("http") })
+
+        // Open it as a media link does: fetch it by id, then the viewer with its extras.
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FeedDetailOrFeedWatcherManage.gotoNext(host, true, Feed().apply { id = posted.id }) { _, opened ->
+            FeedWatcherActivity.newInstance(host, arrayListOf(opened), opened, 0, from = "test")
+        }
+        val intent = await("viewer started") { shadowOf(host).nextStartedActivity }
+        val watcher = Robolectric.buildActivity(FeedWatcherActivity::class.java, intent).setup().get()
+
+        val text = watcher.findViewById<TextView>(R.id.tv_content)
+        await("feed text") { text.text?.toString()?.takeIf { it == feed.text } }
+        val page = await("feed page") { watcher.findViewById<View>(R.id.feed_watcher_stretch_pager)?.parent as? FeedWatcherView4Media }
+        assertEquals(urls.size, page.pagerAdapter.count)
+        urls.forEachIndexed { i, url ->
+            val image = await("image page $i") { page.pagerAdapter.getView(i) as? FeedImageView }
+            assertTrue("${image.feedData?.origin} for $url", image.feedData?.origin?.startsWith(url) == true)
+        }
+    }
+}
