@@ -1,5 +1,6 @@
 package com.rentevio.android.utils
 
+import android.app.Activity
 import android.graphics.Outline
 import android.graphics.Rect
 import android.os.SystemClock
@@ -7,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
+import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -50,6 +52,15 @@ object ViewUtils {
 
     fun clicks(view: View?, block: (View) -> Unit) {
         clicks(view, View.OnClickListener { block(it) })
+    }
+
+    /** Lays [view] over the activity's content, filling it, unless it is on screen already. */
+    fun addOverContent(activity: Activity, view: View?) {
+        if (view == null || view.parent != null) return
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(
+            view,
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
     }
 
     fun longClicks(view: View?, onLongClickListener: View.OnLongClickListener?) {

@@ -2,9 +2,9 @@ package com.rentevio.android.nim.imagewatcher
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.rentevio.android.utils.ViewUtils
 
 /**
  * Builds an ImWatcher for an activity and lays it, with an optional overlay (the "other view"),
@@ -59,21 +59,8 @@ class ImWatcherHelper private constructor(
     }
 
     fun show(list: List<ImWatcher.ImageUrl>, initPos: Int) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        if (imageWatcher.parent == null) {
-            content.addView(
-                imageWatcher,
-                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            )
-        }
-        otherView?.let {
-            if (it.parent == null) {
-                content.addView(
-                    it,
-                    FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                )
-            }
-        }
+        ViewUtils.addOverContent(activity, imageWatcher)
+        ViewUtils.addOverContent(activity, otherView)
         imageWatcher.show(list, initPos)
     }
 

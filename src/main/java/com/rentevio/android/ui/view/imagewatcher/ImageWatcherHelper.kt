@@ -3,10 +3,10 @@ package com.rentevio.android.ui.view.imagewatcher
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.rentevio.android.utils.ViewUtils
 
 /**
  * Builds an ImageWatcher for an activity and lays it, with an optional overlay (the "other view"),
@@ -57,21 +57,8 @@ class ImageWatcherHelper private constructor(
 
     /** Lays the viewer (and the overlay) over the content, then opens it on [clicked]. */
     fun show(clicked: ImageView, imageGroup: SparseArray<ImageView>, urlList: List<ImageWatcher.ImageUrl>) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        if (imageWatcher.parent == null) {
-            content.addView(
-                imageWatcher,
-                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            )
-        }
-        otherView?.let {
-            if (it.parent == null) {
-                content.addView(
-                    it,
-                    FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                )
-            }
-        }
+        ViewUtils.addOverContent(activity, imageWatcher)
+        ViewUtils.addOverContent(activity, otherView)
         imageWatcher.show(clicked, imageGroup, urlList)
     }
 

@@ -3,9 +3,9 @@ package com.rentevio.android.ui.view.imagewatcher
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.rentevio.android.utils.ViewUtils
 
 /**
  * Builds a VideoWatcher for an activity and lays it, with an optional overlay (the "other view"),
@@ -53,21 +53,8 @@ class VideoWatcherHelper private constructor(private val activity: FragmentActiv
 
     /** Lays the viewer (and the overlay) over the content, then opens it on [clicked]. */
     fun show(clicked: View, group: SparseArray<View>, urlList: List<String>) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        if (videoWatcher.parent == null) {
-            content.addView(
-                videoWatcher,
-                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            )
-        }
-        otherView?.let {
-            if (it.parent == null) {
-                content.addView(
-                    it,
-                    FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                )
-            }
-        }
+        ViewUtils.addOverContent(activity, videoWatcher)
+        ViewUtils.addOverContent(activity, otherView)
         videoWatcher.show(clicked, group, urlList)
     }
 

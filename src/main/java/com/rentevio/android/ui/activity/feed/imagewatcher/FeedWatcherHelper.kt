@@ -2,9 +2,9 @@ package com.rentevio.android.ui.activity.feed.imagewatcher
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
+import com.rentevio.android.utils.ViewUtils
 
 /**
  * Builds a FeedWatcher for an activity and lays it, with an optional overlay (the "other view"),
@@ -62,21 +62,8 @@ class FeedWatcherHelper private constructor(private val activity: FragmentActivi
 
     /** Lays the viewer (and the overlay) over the content, then opens it on list[initPos]. */
     fun show(list: List<FeedWatcher.FeedData>, initPos: Int) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        if (imageWatcher.parent == null) {
-            content.addView(
-                imageWatcher,
-                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            )
-        }
-        otherView?.let {
-            if (it.parent == null) {
-                content.addView(
-                    it,
-                    FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                )
-            }
-        }
+        ViewUtils.addOverContent(activity, imageWatcher)
+        ViewUtils.addOverContent(activity, otherView)
         imageWatcher.show(list, initPos)
     }
 
