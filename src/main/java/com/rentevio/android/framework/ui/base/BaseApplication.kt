@@ -3,6 +3,9 @@ package com.rentevio.android.framework.ui.base
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.view.View
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -15,6 +18,8 @@ abstract class BaseApplication : Application(), Application.ActivityLifecycleCal
 
     override fun onCreate() {
         super.onCreate()
+        // Lists start loading through SmartRefreshLayout.autoRefresh, which refreshes only with a header.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> RefreshHeaderWrapper(View(context)) }
         registerActivityLifecycleCallbacks(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {

@@ -421,6 +421,7 @@ class TVPlayActivity : BaseActivity() {
     }
 
     override fun initViewData() {
+        feed = getFeed()
         MediaManager.startPlaySasa()
         // The empty listener makes the layout consume taps, so they do not reach the views beneath
         // it.
