@@ -1,7 +1,7 @@
 package com.rentevio.android.http
 
-import android.os.Looper
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport.awaitTrue
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.exception.ApiException
 import com.rentevio.android.http.request.gateway.LoginParams
@@ -21,13 +21,11 @@ import okhttp3.FormBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The app's calls to its backend gateway (the stand-in where Config.default points). */
 @RunWith(RobolectricTestRunner::class)
@@ -47,16 +45,6 @@ class GatewayJobTest {
         gw.stop()
     }
 
-    /** Idles the main looper, where the presenters' answers arrive, until [done] holds. */
-    private fun awaitMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("no answer from the gateway in time", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     /** Registers with a captcha as the login screen does, logs in by password and reads the own profile. */
     @Test
     fun registerLoginAndReadOwnProfile() {
@@ -64,7 +52,7 @@ class GatewayJobTest {
         val password = "abc12345"
         var captchaSent = false
         CaptchaPresenter().captcha(CryptoUtils.encryptWithRSA(mobile), "86", { captchaSent = true })
-        awaitMain { captchaSent }
+        awaitTrue("captcha") { captchaSent }
         val code = gw.log().last { it.startsWith("captcha $mobile ") }.substringAfterLast(' ')
 
         var registered: User? = null
@@ -74,7 +62,7 @@ class GatewayJobTest {
             it.captcha = code
             it.password = password.md5Hex()
         }, { registered = it })
-        awaitMain { registered != null }
+        awaitTrue("register") { registered != null }
 
         var loggedIn: User? = null
         LoginPresenter().login(LoginParams().also {
@@ -85,13 +73,13 @@ class GatewayJobTest {
                 p.password = password.md5Hex()
             }
         }, { loggedIn = it })
-        awaitMain { loggedIn != null }
+        awaitTrue("login") { loggedIn != null }
         assertEquals(registered!!.uid, AppToken.instance.uid)
         assertEquals(loggedIn!!.token, AppToken.instance.token)
 
         var profile: UserProfile? = null
         UserProfilePresenter().getUserProfile(loggedIn!!.uid, { profile = it })
-        awaitMain { profile != null }
+        awaitTrue("profile") { profile != null }
         assertEquals(registered!!.uid, profile!!.uid)
         assertEquals(mobile, profile!!.mobile)
     }

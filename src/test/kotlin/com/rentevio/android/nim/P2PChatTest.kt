@@ -3,33 +3,43 @@ package com.rentevio.android.nim
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.blankj.utilcode.util.Utils
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallbackWrapper
+import com.netease.nimlib.sdk.StatusCode
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.data.db.DbUtils
+import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.response.model.User
 import com.rentevio.android.nim.session.SessionHelper
 import com.rentevio.android.nim.uikit.business.session.activity.P2PMessageActivity
 import com.rentevio.android.nim.uikit.business.session.module.list.MsgAdapter
 import com.rentevio.android.nim.uikit.impl.NimUIKitImpl
 import com.rentevio.android.ui.application.IslandApplication
+import com.rentevio.android.ui.module.login.activity.LoginActivity
+import com.rentevio.android.ui.module.main.activity.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J41: a direct message typed in the P2P chat shows in its message list and in the recent contacts. */
+/** Direct messages over the IM service, and its kick-out. */
 @RunWith(RobolectricTestRunner::class)
 class P2PChatTest {
 
-    @Test
-    fun textSentInP2PChatIsListedAndBecomesRecentContact() {
+    @Before
+    fun signedInToIm() {
+        Utils.init(RuntimeEnvironment.getApplication()) // as the library's merged provider does on a device
         // The saved login with its IM account, as the login presenters store it; the app's consent
         // init then logs it in to IM (NIMHelper.init).
         DbUtils.instance.saveUser(User().apply {
@@ -39,11 +49,21 @@ class P2PChatTest {
         })
         DbHelper.setCompliance(true)
         IslandApplication.instance.appComplianceInit()
+    }
+
+    @After
+    fun signOut() {
+        AppToken.instance.reset()
+    }
+
+    @Test
+    fun textSentInP2PChatIsListedAndBecomesRecentContact() {
 
         SessionHelper.startP2PSession(IslandApplication.instance, "im-peer")
         val intent = shadowOf(IslandApplication.instance).nextStartedActivity
         assertEquals(P2PMessageActivity::class.java.name, intent.component?.className)
-        val chat = Robolectric.buildActivity(P2PMessageActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(P2PMessageActivity::class.java, intent).setup()
+        val chat = controller.get()
         val screen = chat.messageFragment!!.requireView()
 
         screen.findViewById<EditText>(R.id.nim_input_edit).setText("hello island")
@@ -64,5 +84,16 @@ class P2PChatTest {
         val recent = NIMHelper.filterTeam(recents!!).single()
         assertEquals("im-peer", recent.contactId)
         assertEquals("hello island", NimUIKitImpl.getRecentCustomization().getDefaultDigest(recent, true))
+        controller.pause().stop().destroy()
+    }
+
+    /** An IM kick-out (the account signed in elsewhere) logs the user out to the login screen. */
+    @Test
+    fun kickOutLogsOutToLogin() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        NIMClient.setStatusForTest(StatusCode.KICKOUT)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(AppToken.instance.isLogin)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main.application).nextStartedActivity.component?.className)
     }
 }

@@ -6,12 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport.PASSWORD
+import com.rentevio.android.GatewayTestSupport.awaitTrue
+import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.request.gateway.LoginParams
-import com.rentevio.android.http.request.gateway.RegisterParams
-import com.rentevio.android.http.response.model.UserProfile
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.module.club_space.fragment.ClubSpaceFragment
 import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
@@ -19,9 +20,7 @@ import com.rentevio.android.ui.module.login.activity.LoginActivity
 import com.rentevio.android.ui.module.login.activity.LoginGeneralActivity
 import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.module.splash.activity.SplashActivity
-import com.rentevio.android.ui.mvp.CaptchaPresenter
 import com.rentevio.android.ui.mvp.LoginPresenter
-import com.rentevio.android.ui.mvp.RegisterPresenter
 import com.rentevio.android.ui.mvp.UserProfilePresenter
 import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.android.ui.extensions.md5Hex
@@ -58,22 +57,13 @@ class StartPathTest {
         AppToken.instance.reset()
     }
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
-
     /** Splash routes after 1.5 s on a coroutine delay, then posts to the main thread. */
     private fun routeFromSplash(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(splash.getString(R.string.app_name),
             (splash.findViewById<View>(android.R.id.content).findViewByText(R.string.app_name) as TextView).text)
         var next: Intent? = null
-        idleUntil("splash routing") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        awaitTrue("splash routing") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
         return next!!
     }
 
@@ -87,20 +77,7 @@ class StartPathTest {
 
     /** A registered user with a complete profile, logged out again, as after an earlier install. */
     private fun registeredUser(mobile: String) {
-        var done = false
-        CaptchaPresenter().captcha(CryptoUtils.encryptWithRSA(mobile), "86", finish = { done = true })
-        idleUntil("captcha") { done }
-        done = false
-        RegisterPresenter().register(RegisterParams().apply {
-            this.mobile = CryptoUtils.encryptWithRSA(mobile)
-            country_code = "86"
-            captcha = captchaFor(mobile)
-            password = "secret123".md5Hex()
-        }, finish = { done = true })
-        idleUntil("register") { done }
-        done = false
-        UserProfilePresenter().updateUserProfile(UserProfile.Info().apply { nickname = "Ann"; gender = 2 }, finish = { done = true })
-        idleUntil("profile") { done }
+        signUp(gateway, mobile)
         AppToken.instance.reset()
     }
 
@@ -125,12 +102,12 @@ class StartPathTest {
         val general = start(shadowOf(login).nextStartedActivity, LoginGeneralActivity::class.java)
         general.findViewById<TextView>(R.id.et_mobile).text = "13800000001"
         general.findViewById<View>(R.id.btn_login).performClick()
-        idleUntil("captcha for the login") { gateway.log().count { it.startsWith("captcha 13800000001 ") } == 2 }
+        awaitTrue("captcha for the login") { gateway.log().count { it.startsWith("captcha 13800000001 ") } == 2 }
         general.findViewById<TextView>(R.id.et_captcha).text = captchaFor("13800000001")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         general.findViewById<View>(R.id.btn_login).performClick()
         var next: Intent? = null
-        idleUntil("login") { shadowOf(general).nextStartedActivity?.also { next = it } != null }
+        awaitTrue("login") { shadowOf(general).nextStartedActivity?.also { next = it } != null }
 
         val main = start(next!!, MainActivity::class.java)
         assertTrue(main.supportFragmentManager.findFragmentByTag("main_tab_0") is HomePageFragment)
@@ -149,12 +126,12 @@ class StartPathTest {
         LoginPresenter().login(LoginParams().apply {
             login_type = "passwd"
             passwd = LoginParams.Passwd().apply {
-                mobile = CryptoUtils.encryptWithRSA("13800000002"); country_code = "86"; password = "secret123".md5Hex()
+                mobile = CryptoUtils.encryptWithRSA("13800000002"); country_code = "86"; password = PASSWORD.md5Hex()
             }
         }, finish = { done = true })
-        idleUntil("login") { done }
+        awaitTrue("login") { done }
         UserProfilePresenter().getUserProfile(AppToken.instance.uid, finish = { done = false })
-        idleUntil("profile") { !done }
+        awaitTrue("profile") { !done }
         assertEquals(MainActivity::class.java.name, routeFromSplash().component?.className)
     }
 }

@@ -1,11 +1,11 @@
 package com.rentevio.android.ui.module.club.activity
 
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport.awaitTrue
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.data.db.DbUtils
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J36: a listener asks to talk with the room screen's button and the room's owner sees the request. */
+/** A listener asks to talk with the room screen's button and the room's owner sees the request. */
 @RunWith(RobolectricTestRunner::class)
 class ClubRoomActivityTest {
     private val gw = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
@@ -45,15 +45,6 @@ class ClubRoomActivityTest {
 
     @After
     fun stop() = gw.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** Signs up as LoginGeneralActivity does and keeps the login (switches AppToken). */
     private fun register(mobile: String): User {
@@ -78,12 +69,12 @@ class ClubRoomActivityTest {
         val list = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         ClubUtils.joinRoom(list, data.clubRoom(roomId).blockingFirst(), "房间列表")
         val room = Robolectric.buildActivity(ClubRoomActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        waitFor("joining the room") { ClubRoomManager.instance.getClubRoomToken()?.isRoleListener() == true }
+        awaitTrue("joining the room") { ClubRoomManager.instance.getClubRoomToken()?.isRoleListener() == true }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO)
         room.findViewById<View>(R.id.btn_request_talk).performClick()
-        waitFor("the request to be sent") { (ShadowToast.getLatestToast()?.view as? TextView)?.text == "等待处理" }
+        awaitTrue("the request to be sent") { (ShadowToast.getLatestToast()?.view as? TextView)?.text == "等待处理" }
 
         DbUtils.instance.saveUser(owner)
         assertEquals(listOf(listener.uid), data.clubRoomRequestTalks(roomId).blockingFirst().map { it.uid })

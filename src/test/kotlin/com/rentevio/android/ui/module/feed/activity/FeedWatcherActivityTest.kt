@@ -1,26 +1,25 @@
 package com.rentevio.android.ui.module.feed.activity
 
 import android.app.Activity
-import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport.PASSWORD
+import com.rentevio.android.GatewayTestSupport.await
+import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.FileUploader
 import com.rentevio.android.http.request.gateway.LoginParams
-import com.rentevio.android.http.request.gateway.RegisterParams
 import com.rentevio.android.http.response.model.Feed
 import com.rentevio.android.http.response.model.User
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.extensions.md5Hex
 import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedImageView
 import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedWatcherView4Media
-import com.rentevio.android.ui.mvp.CaptchaPresenter
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
 import com.rentevio.android.ui.mvp.LoginPresenter
-import com.rentevio.android.ui.mvp.RegisterPresenter
 import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.android.utils.island.FeedDetailOrFeedWatcherManage
 import com.rentevio.stub.gateway.GatewayServer
@@ -36,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J8: a feed published with text and images opens in the feed viewer with its text and a page per image. */
+/** A feed published with text and images opens in the feed viewer with its text and a page per image. */
 @RunWith(RobolectricTestRunner::class)
 class FeedWatcherActivityTest {
 
@@ -55,17 +54,6 @@ class FeedWatcherActivityTest {
         gw.stop()
     }
 
-    /** Idles the main looper until value() gives something (background calls post back to it). */
-    private fun <T> await(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what; gateway log: ${gw.log()}")
-    }
-
     private fun picture(name: String) = Feed.Image().apply {
         url = File(app.cacheDir, "$name.png").apply {
             writeBytes(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0))
@@ -76,23 +64,14 @@ class FeedWatcherActivityTest {
     fun publishedFeedShowsItsTextAndImages() {
         // Sign up with the captcha the gateway sent, then log in by password, as LoginGeneralActivity does.
         val mobile = "13900001313"
-        CaptchaPresenter().captcha(CryptoUtils.encryptWithRSA(mobile), "86")
-        val code = await("captcha") { gw.log().lastOrNull { it.startsWith("captcha $mobile ") }?.substringAfterLast(' ') }
-        var registered: User? = null
-        RegisterPresenter().register(RegisterParams().apply {
-            this.mobile = CryptoUtils.encryptWithRSA(mobile)
-            country_code = "86"
-            captcha = code
-            password = "abc12345".md5Hex()
-        }, { registered = it })
-        await("register") { registered }
+        signUp(gw, mobile)
         var loggedIn: User? = null
         LoginPresenter().login(LoginParams().apply {
             login_type = "passwd"
             passwd = LoginParams.Passwd().apply {
                 this.mobile = CryptoUtils.encryptWithRSA(mobile)
                 country_code = "86"
-                password = "abc12345".md5Hex()
+                password = PASSWORD.md5Hex()
             }
         }, { loggedIn = it })
         await("login") { loggedIn }

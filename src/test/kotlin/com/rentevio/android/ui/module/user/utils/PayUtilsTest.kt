@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport.await
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.request.gateway.CreateOrderParams
@@ -52,17 +53,6 @@ class PayUtilsTest {
     fun tearDown() {
         PayUtils.clearOrder()
         gw.stop()
-    }
-
-    /** Idles the main looper until value() gives something, for at most 10 s. */
-    private fun <T> await(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun refreshProfile(): UserProfile {

@@ -1,0 +1,70 @@
+package com.rentevio.android
+
+import android.os.Looper
+import com.rentevio.android.http.AppToken
+import com.rentevio.android.http.request.gateway.RegisterParams
+import com.rentevio.android.http.response.model.UserProfile
+import com.rentevio.android.ui.extensions.md5Hex
+import com.rentevio.android.ui.mvp.CaptchaPresenter
+import com.rentevio.android.ui.mvp.RegisterPresenter
+import com.rentevio.android.ui.mvp.UserProfilePresenter
+import com.rentevio.android.utils.CryptoUtils
+import com.rentevio.stub.gateway.GatewayServer
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Helpers shared by the Robolectric tests that talk to the gateway stand-in: waiting on the paused
+ * main looper, where the app's background calls post their answers, and signing up a user.
+ */
+object GatewayTestSupport {
+
+    /** The password [signUp] registers with (sent MD5-hashed, as the login screen does). */
+    const val PASSWORD = "secret123"
+
+    /**
+     * Idles the main looper (100 ms of its clock at a time, with a short real sleep between tries)
+     * until [value] gives something, and returns it; fails after [timeoutMs] with "timed out waiting for [what]".
+     */
+    fun <T> await(what: String, timeoutMs: Long = 10_000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(50)
+        }
+    }
+
+    /** [await] for a condition: returns once [condition] holds. */
+    fun awaitTrue(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        await(what, timeoutMs) { condition().takeIf { it } }
+    }
+
+    /**
+     * Signs up [mobile] as the login screen does: a captcha (read back from the gateway's log), then
+     * register with it and [PASSWORD] (which logs in and saves the user), then a complete profile with
+     * [nickname], gender 2 and, if given, [birthday]. Stays logged in; returns the new uid.
+     */
+    fun signUp(gateway: GatewayServer, mobile: String, nickname: String = "Ann", birthday: String? = null): String {
+        var done = false
+        CaptchaPresenter().captcha(CryptoUtils.encryptWithRSA(mobile), "86", finish = { done = true })
+        awaitTrue("captcha") { done }
+        done = false
+        RegisterPresenter().register(RegisterParams().apply {
+            this.mobile = CryptoUtils.encryptWithRSA(mobile)
+            country_code = "86"
+            captcha = gateway.log().last { it.startsWith("captcha $mobile ") }.split(" ")[2]
+            password = PASSWORD.md5Hex()
+        }, finish = { done = true })
+        awaitTrue("register") { done }
+        done = false
+        UserProfilePresenter().updateUserProfile(UserProfile.Info().apply {
+            this.nickname = nickname
+            gender = 2
+            if (birthday != null) this.birthday = birthday
+        }, finish = { done = true })
+        awaitTrue("profile") { done }
+        return AppToken.instance.uid
+    }
+}

@@ -1,0 +1,130 @@
+package com.rentevio.android.ui.module.feed
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.vlayout.DelegateAdapter
+import com.blankj.utilcode.util.Utils
+import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport.await
+import com.rentevio.android.GatewayTestSupport.signUp
+import com.rentevio.android.R
+import com.rentevio.android.data.db.DbHelper
+import com.rentevio.android.http.AppToken
+import com.rentevio.android.http.HttpStandard
+import com.rentevio.android.http.exception.ApiException
+import com.rentevio.android.http.response.model.Feed
+import com.rentevio.android.http.response.model.LikeUserProfile
+import com.rentevio.android.ui.activity.feed.FeedCollectToastActivity
+import com.rentevio.android.ui.activity.feed.FeedLikePassportListWidgetActivity
+import com.rentevio.android.ui.application.IslandApplication
+import com.rentevio.android.ui.module.comment.activity.CreateCommentActivity
+import com.rentevio.android.ui.module.comment.activity.FeedCommentListActivity
+import com.rentevio.android.ui.module.comment.view.internal.CommentListAdapter
+import com.rentevio.android.ui.module.common.GeneralListView
+import com.rentevio.android.ui.module.feed.activity.FeedShareActivity
+import com.rentevio.android.ui.mvp.FeedCreatePresenter
+import com.rentevio.android.utils.LikeUtil
+import com.rentevio.stub.gateway.GatewayServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What a signed-up user does with a feed they published: like it, comment on it, favourite or delete it. */
+@RunWith(RobolectricTestRunner::class)
+class FeedActionsTest {
+
+    private val gw = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
+    private lateinit var feed: Feed
+    private lateinit var host: Activity
+
+    @Before
+    fun setUp() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        gw.start(BuildConfig.GATEWAY_PORT)
+        DbHelper.setCompliance(true)
+        IslandApplication.instance.appComplianceInit()
+        signUp(gw, "13900002727")
+        var posted: Feed? = null
+        FeedCreatePresenter().feedCreate(Feed().apply { text = "Low tide at the old harbour" }, { posted = it })
+        feed = await("feed created") { posted }
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        AppToken.instance.reset()
+        gw.stop()
+    }
+
+    private fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        val intent: Intent = await("${type.simpleName} started") { shadowOf(from).nextStartedActivity }
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun feedOnServer() = HttpStandard.instance.dataSource.feed(feed.id).blockingFirst()
+
+    /** The like button (LikeUtil, as the feed viewer binds it) likes the feed; tapped again it lists the likers. */
+    @Test
+    fun likeThenListLikers() {
+        val likeButton = LinearLayout(host)
+        LikeUtil.bindFeed(feed, likeButton, isJumpToList = true)
+        likeButton.performClick()
+        await("liked") { feedOnServer().takeIf { it.visitor.isLiked } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        likeButton.performClick()
+
+        val likers = started(host, FeedLikePassportListWidgetActivity::class.java)
+        val list = likers.findViewById<GeneralListView>(R.id.view_like_users)
+        val users = await("likers") { list.listAdapter?.data?.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Ann"), users.map { (it as LikeUserProfile).info.nickname })
+    }
+
+    /** From the feed's comment list, the write box sends a comment, and the list shows it when opened again. */
+    @Test
+    fun commentShowsInTheCommentList() {
+        FeedCommentListActivity.newInstance(host, FeedCommentListActivity.Params().apply { feed = this@FeedActionsTest.feed })
+        val list = started(host, FeedCommentListActivity::class.java)
+        list.findViewById<View>(R.id.openTalkActivity).performClick()
+        val write = started(list, CreateCommentActivity::class.java)
+        write.findViewById<EditText>(R.id.et_comment).setText("Still smells of salt")
+        write.findViewById<View>(R.id.btn_send).performClick()
+        await("comment count") { feedOnServer().takeIf { it.comment_count == 1 } }
+
+        FeedCommentListActivity.newInstance(host, FeedCommentListActivity.Params().apply { feed = feedOnServer() })
+        val reopened = started(host, FeedCommentListActivity::class.java)
+        val adapter = (reopened.findViewById<RecyclerView>(R.id.recycler_view).adapter as DelegateAdapter)
+            .findAdapterByIndex(0) as CommentListAdapter
+        val comments = await("comments") { adapter.data.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Still smells of salt"), comments.map { it.content.text })
+    }
+
+    /** The feed's share sheet favourites it, and (opened again) deletes it. */
+    @Test
+    fun favouriteThenDelete() {
+        FeedShareActivity.newInstance(host, feed, "t1")
+        val sheet = started(host, FeedShareActivity::class.java)
+        await("favourite state") { sheet.findViewById<TextView>(R.id.tv_favorite).text.takeIf { it == "收藏" } }
+        sheet.findViewById<View>(R.id.btn_favorite).performClick()
+        await("favourited") { feedOnServer().takeIf { it.favorite_time > 0 } }
+        started(host, FeedCollectToastActivity::class.java) // the first favourite shows the collect toast
+
+        FeedShareActivity.newInstance(host, feed, "t2")
+        val again = started(host, FeedShareActivity::class.java)
+        again.findViewById<View>(R.id.feeddetailDeleteFeed).performClick()
+        await("deleted") { runCatching { feedOnServer() }.exceptionOrNull() as? ApiException }
+    }
+}

@@ -1,0 +1,118 @@
+package com.rentevio.android.ui.module.tv.activity
+
+import android.app.Activity
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.blankj.utilcode.util.Utils
+import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport.await
+import com.rentevio.android.GatewayTestSupport.signUp
+import com.rentevio.android.R
+import com.rentevio.android.data.db.DbHelper
+import com.rentevio.android.http.AppToken
+import com.rentevio.android.http.HttpStandard
+import com.rentevio.android.ui.application.IslandApplication
+import com.rentevio.android.ui.module.comment.activity.CreateCommentActivity
+import com.rentevio.android.ui.module.tv.view.TVListView
+import com.rentevio.android.ui.mvp.IVideosGetVideosPresenter
+import com.rentevio.stub.gateway.GatewayServer
+import master.flame.danmaku.ui.widget.DanmakuView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The TV list, and watching an island TV video with danmaku, with the videos seeded in the gateway. */
+@RunWith(RobolectricTestRunner::class)
+class TVPlayActivityTest {
+
+    private val gw = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
+
+    /** The seeded videos (stubs/gateway seed.json), by id and title. */
+    private val seeded = mapOf(
+        "5e0000000000000000000d01" to "清晨的菜市场", "5e0000000000000000000d02" to "一分钟学会手冲咖啡",
+        "5e0000000000000000000d03" to "老街散步", "5e0000000000000000000d04" to "海边日落")
+
+    @Before
+    fun setUp() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        gw.start(BuildConfig.GATEWAY_PORT)
+        DbHelper.setCompliance(true)
+        IslandApplication.instance.appComplianceInit()
+        signUp(gw, "13800003132", "Tova")
+    }
+
+    @After
+    fun tearDown() {
+        AppToken.instance.reset()
+        gw.stop()
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** The text lines a danmaku view draws now. */
+    private fun DanmakuView.drawnTexts(): List<String> {
+        val drawn = mutableListOf<String>()
+        draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                drawn += text
+            }
+        })
+        return drawn
+    }
+
+    /** The TV list screen lists every seeded video, its cells showing their titles. */
+    @Test
+    fun tvListShowsSeededVideos() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TVListActivity.newInstance(host)
+        val list = Robolectric.buildActivity(TVListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            .findViewById<TVListView>(R.id.view_tv_list)
+        val feeds = await("seeded videos listed") { list.getTVFeeds().takeIf { feeds -> feeds.map { it.id }.containsAll(seeded.keys) } }
+        assertTrue(feeds.all { seeded[it.id] == it.title })
+        await("first cell's title shown") { list.texts().takeIf { seeded[feeds[0].id] in it } }
+    }
+
+    /** A seeded video opened as Router iVideo does loads its danmaku; one sent from its input is posted and read back. */
+    @Test
+    fun danmakuSentFromThePlayerIsPostedAndShown() {
+        val videoId = "5e0000000000000000000d02"
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun openPlayer(): TVPlayActivity {
+            IVideosGetVideosPresenter().getVideosById(videoId, { TVPlayActivity.newInstance(host, it, listFrom = "test") })
+            val intent = await("player started") { shadowOf(host).nextStartedActivity }
+            return Robolectric.buildActivity(TVPlayActivity::class.java, intent).setup().get()
+        }
+
+        val player = openPlayer()
+        await("title shown") { player.findViewById<TextView>(R.id.titleText).text.toString().takeIf { it == seeded[videoId] } }
+        player.findViewById<View>(R.id.gotoTalk).performClick()
+        val talk = Robolectric.buildActivity(CreateCommentActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        talk.findViewById<EditText>(R.id.et_comment).setText("手冲真香")
+        talk.findViewById<View>(R.id.btn_send).performClick()
+
+        val posted = await("danmaku posted") {
+            HttpStandard.instance.dataSource.getDanmu(videoId, "", 20, 0, "").blockingFirst().firstOrNull()
+        }
+        assertEquals("手冲真香", posted.content)
+        assertEquals(AppToken.instance.uid, posted.creator.id)
+
+        // Opened again, the player loads the danmaku list and draws it over the video.
+        val danmaku = openPlayer().findViewById<DanmakuView>(R.id.danmakuView)
+        await("danmaku drawn") { danmaku.drawnTexts().takeIf { "手冲真香" in it } }
+    }
+}
