@@ -1,5 +1,7 @@
 package com.rentevio.android
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.request.gateway.RegisterParams
@@ -10,14 +12,19 @@ import com.rentevio.android.ui.mvp.RegisterPresenter
 import com.rentevio.android.ui.mvp.UserProfilePresenter
 import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.stub.gateway.GatewayServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
  * Helpers shared by the Robolectric tests that talk to the gateway stand-in: waiting on the paused
- * main looper, where the app's background calls post their answers, and signing up a user.
+ * main looper, where the app's background calls post their answers, signing up a user, and
+ * opening screens that are closed again after the test.
  */
 object GatewayTestSupport {
+
+    private val screens = mutableListOf<ActivityController<*>>()
 
     /** The password [signUp] registers with (sent MD5-hashed, as the login screen does). */
     const val PASSWORD = "secret123"
@@ -66,5 +73,18 @@ object GatewayTestSupport {
         }, finish = { done = true })
         awaitTrue("profile") { done }
         return AppToken.instance.uid
+    }
+
+    /** Builds and starts a screen as Android does with [intent]; [closeScreens] destroys it. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
+
+    /**
+     * Destroys the screens [open] started, which cancels their delayed jobs and requests: the tests of
+     * one class share the app's singletons, so a screen left running could act in the next test.
+     */
+    fun closeScreens() {
+        screens.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport
 import com.rentevio.android.GatewayTestSupport.PASSWORD
 import com.rentevio.android.GatewayTestSupport.awaitTrue
 import com.rentevio.android.GatewayTestSupport.signUp
@@ -32,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,13 +53,14 @@ class StartPathTest {
 
     @After
     fun stopGateway() {
+        GatewayTestSupport.closeScreens()
         gateway.stop()
         AppToken.instance.reset()
     }
 
     /** Splash routes after 1.5 s on a coroutine delay, then posts to the main thread. */
     private fun routeFromSplash(): Intent {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = GatewayTestSupport.open(SplashActivity::class.java)
         assertEquals(splash.getString(R.string.app_name),
             (splash.findViewById<View>(android.R.id.content).findViewByText(R.string.app_name) as TextView).text)
         var next: Intent? = null
@@ -83,7 +84,7 @@ class StartPathTest {
 
     private fun <T : Activity> start(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return GatewayTestSupport.open(type, intent)
     }
 
     @Test

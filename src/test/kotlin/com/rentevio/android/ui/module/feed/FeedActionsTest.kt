@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.blankj.utilcode.util.Utils
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport
 import com.rentevio.android.GatewayTestSupport.await
 import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
@@ -36,7 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,11 +60,12 @@ class FeedActionsTest {
         var posted: Feed? = null
         FeedCreatePresenter().feedCreate(Feed().apply { text = "Low tide at the old harbour" }, { posted = it })
         feed = await("feed created") { posted }
-        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host = GatewayTestSupport.open(Activity::class.java)
     }
 
     @After
     fun tearDown() {
+        GatewayTestSupport.closeScreens()
         AppToken.instance.reset()
         gw.stop()
     }
@@ -72,7 +73,7 @@ class FeedActionsTest {
     private fun <T : Activity> started(from: Activity, type: Class<T>): T {
         val intent: Intent = await("${type.simpleName} started") { shadowOf(from).nextStartedActivity }
         assertEquals(type.name, intent.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return GatewayTestSupport.open(type, intent)
     }
 
     private fun feedOnServer() = HttpStandard.instance.dataSource.feed(feed.id).blockingFirst()

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.Utils
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport
 import com.rentevio.android.GatewayTestSupport.await
 import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
@@ -25,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +47,7 @@ class IslandTest {
 
     @After
     fun tearDown() {
+        GatewayTestSupport.closeScreens()
         gw.stop()
         AppToken.instance.reset()
     }
@@ -62,16 +63,16 @@ class IslandTest {
     fun followedIslandShowsInFollowedIslands() {
         var tag: Tag? = null
         CheckTagPresenter().checkTag("旅行", success = { tag = it })
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = GatewayTestSupport.open(Activity::class.java)
         IslandActivity.newInstance(host, IslandActivity.Params().apply { this.tag = await("island") { tag } })
-        val island = Robolectric.buildActivity(IslandActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val island = GatewayTestSupport.open(IslandActivity::class.java, shadowOf(host).nextStartedActivity)
         await("island name") { island.findViewById<TextView>(R.id.tv_name).text.takeIf { it == "# 旅行" } }
 
         island.findViewById<View>(R.id.btn_in).performClick()
         await("followed") { island.currentTag().follow.takeIf { it } }
 
         FollowedTagsActivity.newInstance(island)
-        val followed = Robolectric.buildActivity(FollowedTagsActivity::class.java, shadowOf(island).nextStartedActivity).setup().get()
+        val followed = GatewayTestSupport.open(FollowedTagsActivity::class.java, shadowOf(island).nextStartedActivity)
         val list = followed.findViewById<View>(R.id.view_followed_tags)
         await("followed islands") { list.withText("旅行") }
     }
@@ -79,12 +80,12 @@ class IslandTest {
     /** The island search finds an island by name (GET tag/search_tags) and opens its page. */
     @Test
     fun searchFindsIslandByName() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = GatewayTestSupport.open(Activity::class.java)
         // As the home page's search button starts it.
         IslandSearchActivity.newInstance(host, IslandSearchActivity.Params().apply {
             isSearch = true; hint = "搜索"; from = "岛页"; tag_filter = "sensitive"
         })
-        val search = Robolectric.buildActivity(IslandSearchActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val search = GatewayTestSupport.open(IslandSearchActivity::class.java, shadowOf(host).nextStartedActivity)
         val field = search.findViewById<EditText>(R.id.et_tag)
         field.setText("音乐")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,7 +36,7 @@ class UserJobsTest {
 
     private val gateway = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
     /** The screen the profile is opened from (a feed cell, a search result...). */
-    private val caller by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val caller by lazy { GatewayTestSupport.open(Activity::class.java) }
 
     @Before
     fun setUp() {
@@ -49,6 +48,7 @@ class UserJobsTest {
 
     @After
     fun tearDown() {
+        GatewayTestSupport.closeScreens()
         gateway.stop()
         AppToken.instance.reset()
     }
@@ -73,7 +73,7 @@ class UserJobsTest {
     private fun <T : Activity> startedBy(from: Activity, type: Class<T>): T {
         val intent: Intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return GatewayTestSupport.open(type, intent)
     }
 
     private fun Activity.visible(id: Int) = findViewById<View>(id)?.visibility == View.VISIBLE

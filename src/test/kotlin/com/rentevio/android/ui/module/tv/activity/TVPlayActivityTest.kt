@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.Utils
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport
 import com.rentevio.android.GatewayTestSupport.await
 import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
@@ -27,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +54,7 @@ class TVPlayActivityTest {
 
     @After
     fun tearDown() {
+        GatewayTestSupport.closeScreens()
         AppToken.instance.reset()
         gw.stop()
     }
@@ -78,9 +79,9 @@ class TVPlayActivityTest {
     /** The TV list screen lists every seeded video, its cells showing their titles. */
     @Test
     fun tvListShowsSeededVideos() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = GatewayTestSupport.open(Activity::class.java)
         TVListActivity.newInstance(host)
-        val list = Robolectric.buildActivity(TVListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val list = GatewayTestSupport.open(TVListActivity::class.java, shadowOf(host).nextStartedActivity)
             .findViewById<TVListView>(R.id.view_tv_list)
         val feeds = await("seeded videos listed") { list.getTVFeeds().takeIf { feeds -> feeds.map { it.id }.containsAll(seeded.keys) } }
         assertTrue(feeds.all { seeded[it.id] == it.title })
@@ -91,17 +92,17 @@ class TVPlayActivityTest {
     @Test
     fun danmakuSentFromThePlayerIsPostedAndShown() {
         val videoId = "5e0000000000000000000d02"
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = GatewayTestSupport.open(Activity::class.java)
         fun openPlayer(): TVPlayActivity {
             IVideosGetVideosPresenter().getVideosById(videoId, { TVPlayActivity.newInstance(host, it, listFrom = "test") })
             val intent = await("player started") { shadowOf(host).nextStartedActivity }
-            return Robolectric.buildActivity(TVPlayActivity::class.java, intent).setup().get()
+            return GatewayTestSupport.open(TVPlayActivity::class.java, intent)
         }
 
         val player = openPlayer()
         await("title shown") { player.findViewById<TextView>(R.id.titleText).text.toString().takeIf { it == seeded[videoId] } }
         player.findViewById<View>(R.id.gotoTalk).performClick()
-        val talk = Robolectric.buildActivity(CreateCommentActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        val talk = GatewayTestSupport.open(CreateCommentActivity::class.java, shadowOf(player).nextStartedActivity)
         talk.findViewById<EditText>(R.id.et_comment).setText("手冲真香")
         talk.findViewById<View>(R.id.btn_send).performClick()
 
