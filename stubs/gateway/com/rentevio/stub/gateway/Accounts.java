@@ -2,6 +2,7 @@ package com.rentevio.stub.gateway;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -242,6 +243,18 @@ final class Accounts {
             u.add("open_ids", J.of(J.str(third, "type"), J.str(third, "open_id")));
         }
         store.put("user", uid, u);
+        // A new account starts with the seed's stickers.
+        for (JsonElement e : J.arr(gw.seed, "emoticons")) {
+            JsonObject s = e.getAsJsonObject();
+            String name = "seed/" + J.str(s, "digest") + ".png";
+            int width = (int) J.num(s, "width");
+            int height = (int) J.num(s, "height");
+            int size = gw.servePicture(name, J.str(s, "color"), width, height);
+            String url = gw.filesBase() + name;
+            store.put("emoticon", Store.key(uid, url), J.of("emoticon", url, "digest", J.str(s, "digest"),
+                    "imageDigest", J.str(s, "digest"), "width", width, "height", height, "size", size,
+                    "format", "png", "color", Color.decode(J.str(s, "color")).getRGB(), "uid", uid));
+        }
         gw.log("registered " + uid + " " + mobile);
         return issueLogin(uid, "register");
     }

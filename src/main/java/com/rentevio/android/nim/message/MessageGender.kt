@@ -5,6 +5,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.rentevio.android.nim.message.model.CustomMessageShell
 import com.rentevio.android.nim.message.model.CustomMessageShellContent
+import com.rentevio.android.nim.message.model.EmoticonContent
 import com.rentevio.android.nim.message.model.ShareClubRoomContent
 import com.rentevio.android.nim.message.model.ShareFeedContent
 import com.rentevio.android.nim.message.model.ShareIslandContent
@@ -17,9 +18,10 @@ import java.io.File
 
 /**
  * Builds the app's IM messages. Each carries its kind as "messageType" in the remote extension:
- * 10 background picture, 11 moment, 12 picture, and for share cards the shell type (200 feed,
- * 201 island, 202 passport, 203 team, 204 island rank, 205 team invitation, 206 island TV,
- * 207 club room), which CustomAttachParser reads back on the receiving side.
+ * 10 background picture, 11 moment, 12 picture, and for stickers and share cards the shell type
+ * (113 sticker, 200 feed, 201 island, 202 passport, 203 team, 204 island rank, 205 team
+ * invitation, 206 island TV, 207 club room), which CustomAttachParser reads back on the receiving
+ * side.
  */
 object MessageGender {
 
@@ -33,6 +35,9 @@ object MessageGender {
 
     fun createImageMessage4Gallery(sessionId: String, sessionType: SessionTypeEnum, file: File): IMMessage =
         imageMessage(sessionId, sessionType, file, 12)
+
+    fun createCustomMessage4Emoticon(sessionId: String, sessionType: SessionTypeEnum, content: EmoticonContent) =
+        shareMessage(sessionId, sessionType, 113, content)
 
     fun createCustomMessage4ShareFeed(sessionId: String, sessionType: SessionTypeEnum, content: ShareFeedContent) =
         shareMessage(sessionId, sessionType, 200, content)

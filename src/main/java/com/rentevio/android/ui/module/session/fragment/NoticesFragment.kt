@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.rentevio.android.R
 import com.rentevio.android.http.response.model.Notification
 import com.rentevio.android.http.response.model.UserProfile
+import com.rentevio.android.nim.uikit.business.recent.RecentContactsFragment
 import com.rentevio.android.nim.uikit.common.ui.dialog.CustomAlertDialog
 import com.rentevio.android.ui.activity.RouterActivity
 import com.rentevio.android.ui.base.BaseFragment
@@ -176,6 +177,10 @@ class NoticesFragment : BaseFragment() {
         // Presenters are registered with the base fragment here, after views are bound; loads
         // through them start only after this.
         addPresenters(notificationPresenter, userFollowPresenter)
+        // The conversations (IM recent contacts) are listed above the notices.
+        if (childFragmentManager.findFragmentById(R.id.layout_recent_contacts) == null) {
+            childFragmentManager.beginTransaction().add(R.id.layout_recent_contacts, RecentContactsFragment()).commit()
+        }
     }
 
     private fun loadNotices(
