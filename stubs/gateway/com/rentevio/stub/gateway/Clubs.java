@@ -35,7 +35,8 @@ final class Clubs {
     // --- room lists ---
 
     private void roomListRoutes(Router r) {
-        r.get("v1/club/recommend_rooms", true, c -> roomArray(byCrowd(store.all("room")), c.uid));
+        // The rooms where someone the viewer follows talks; the room list shows the others.
+        r.get("v1/club/recommend_rooms", true, c -> roomArray(withFollowed(byCrowd(store.all("room")), c.uid), c.uid));
         r.get("v1/club/recommends", true, c -> {
             List<JsonObject> all = byCrowd(store.all("room"));
             List<JsonObject> recommend = withFollowed(all, c.uid);
@@ -56,7 +57,11 @@ final class Clubs {
             for (JsonObject u : p.items) data.add(views.profile(J.str(u, "uid"), c.uid, false));
             return J.of("next", p.next, "data", data);
         });
-        r.get("v1/club/rooms", true, c -> roomPage(Store.reversed(store.all("room")), c));
+        r.get("v1/club/rooms", true, c -> {
+            List<JsonObject> rooms = Store.reversed(store.all("room"));
+            rooms.removeAll(withFollowed(rooms, c.uid));
+            return roomPage(rooms, c);
+        });
         r.get("v1/club/tag_rooms", true, c -> {
             String tag = c.needQ("tag");
             JsonObject t = store.get("tag", tag) != null ? store.get("tag", tag) : views.tagByName(tag);

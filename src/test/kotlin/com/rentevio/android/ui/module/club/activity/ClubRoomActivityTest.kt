@@ -15,12 +15,12 @@ import com.rentevio.android.http.request.gateway.RegisterParams
 import com.rentevio.android.http.response.model.User
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.extensions.md5Hex
+import com.rentevio.android.ui.module.club.dialog.ClubRoomRequestTalksDialog
 import com.rentevio.android.ui.module.club.manager.ClubRoomManager
 import com.rentevio.android.ui.module.club.utils.ClubUtils
 import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** A listener asks to talk with the room screen's button and the room's owner sees the request. */
+/** A listener asks to talk with the room screen's button; the room's owner approves it in the request list and the listener becomes a speaker. */
 @RunWith(RobolectricTestRunner::class)
 class ClubRoomActivityTest {
     private val gw = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
@@ -61,7 +61,7 @@ class ClubRoomActivityTest {
     }
 
     @Test
-    fun listenerRequestsToTalkAndOwnerSeesIt() {
+    fun listenerRequestsToTalkAndOwnerApprovesIt() {
         val owner = register("13800000001")
         val roomId = data.createClubRoom(CreateClubRoomParams().apply { name = "夜谈" }).blockingFirst().id
         val listener = register("13800000002")
@@ -76,7 +76,14 @@ class ClubRoomActivityTest {
         room.findViewById<View>(R.id.btn_request_talk).performClick()
         awaitTrue("the request to be sent") { (ShadowToast.getLatestToast()?.view as? TextView)?.text == "等待处理" }
 
+        // The owner approves the request (its row shows though the listener's profile is empty).
         DbUtils.instance.saveUser(owner)
-        assertEquals(listOf(listener.uid), data.clubRoomRequestTalks(roomId).blockingFirst().map { it.uid })
+        val requests = ClubRoomRequestTalksDialog(room, data.clubRoom(roomId).blockingFirst()).apply { show() }
+        awaitTrue("the request in the owner's list") { requests.findViewById<View>(R.id.btn_request_talks_through)?.isShown == true }
+        requests.findViewById<View>(R.id.btn_request_talks_through).performClick()
+        // The listener's screen handles the role change on its looper, once the login is theirs again.
+        while (data.clubRoom(roomId).blockingFirst().speaker.none { it.uid == listener.uid }) Thread.sleep(50)
+        DbUtils.instance.saveUser(listener)
+        awaitTrue("the listener to become a speaker") { ClubRoomManager.instance.getClubRoomToken()?.isRoleSpeaker() == true }
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A room created from the room list's button shows in the room list afterwards. */
+/** A room created from the room list's button shows in the room list afterwards, once. */
 @RunWith(RobolectricTestRunner::class)
 class CreateClubRoomActivityTest {
     private val gw = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
@@ -45,10 +45,10 @@ class CreateClubRoomActivityTest {
         AppToken.instance.reset()
     }
 
-    private fun View.hasText(text: String): Boolean = when (this) {
-        is TextView -> this.text.toString() == text
-        is ViewGroup -> (0 until childCount).any { getChildAt(it).hasText(text) }
-        else -> false
+    private fun View.countText(text: String): Int = when (this) {
+        is TextView -> if (this.text.toString() == text) 1 else 0
+        is ViewGroup -> (0 until childCount).sumOf { getChildAt(it).countText(text) }
+        else -> 0
     }
 
     private fun started(from: Activity, type: Class<*>): Intent {
@@ -77,6 +77,7 @@ class CreateClubRoomActivityTest {
         started(create, ClubRoomActivity::class.java)
 
         listController.resume()
-        awaitTrue("the new room in the list") { list.findViewById<View>(R.id.view_pager).hasText("深夜电台") }
+        awaitTrue("the new room in the list") { list.findViewById<View>(R.id.view_pager).countText("深夜电台") > 0 }
+        assertEquals(1, list.findViewById<View>(R.id.view_pager).countText("深夜电台"))
     }
 }

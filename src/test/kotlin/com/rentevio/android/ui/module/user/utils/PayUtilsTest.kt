@@ -3,20 +3,22 @@ package com.rentevio.android.ui.module.user.utils
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
 import com.rentevio.android.BuildConfig
 import com.rentevio.android.GatewayTestSupport.await
+import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
-import com.rentevio.android.http.request.gateway.CreateOrderParams
 import com.rentevio.android.http.request.gateway.RegisterParams
 import com.rentevio.android.http.response.model.User
 import com.rentevio.android.http.response.model.UserProfile
-import com.rentevio.android.http.response.model.VipGoods
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.extensions.md5Hex
 import com.rentevio.android.ui.module.user.activity.VipCenterActivity
 import com.rentevio.android.ui.mvp.CaptchaPresenter
-import com.rentevio.android.ui.mvp.GoodsPresenter
 import com.rentevio.android.ui.mvp.RegisterPresenter
 import com.rentevio.android.ui.mvp.UserProfilePresenter
 import com.rentevio.android.utils.CryptoUtils
@@ -33,9 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A VIP purchase through PayUtils, as the VIP center starts it, ends unpaid: the order is made on
- * the backend, but no WeChat app takes the pay request, so the callback reports an error, WeChat's
- * pay result verifies nothing and the user stays non-VIP.
+ * A VIP purchase from the VIP center's goods row ends unpaid: its pay button does nothing until the
+ * terms are ticked; then the order is made on the backend, but no WeChat app takes the pay request,
+ * so WeChat's pay result verifies nothing and the user stays non-VIP.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayUtilsTest {
@@ -61,6 +63,12 @@ class PayUtilsTest {
         return await("profile") { profile }
     }
 
+    /** A finger's tap, which a disabled view ignores (performClick would not). */
+    private fun tap(view: View) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun vipPurchaseEndsUnpaid() {
         // Sign up by mobile and captcha, as the login screen does.
@@ -77,10 +85,6 @@ class PayUtilsTest {
         await("register") { user }
         refreshProfile()
 
-        var spec: VipGoods.Spec? = null
-        GoodsPresenter().vipGoods({ spec = it?.specs?.first() })
-        val sku = await("vip goods") { spec }
-
         // A package under WeChat's name lets PayUtils go on to order, but it isn't WeChat (its
         // signature doesn't match), so the WeChat SDK sends no pay request.
         shadowOf(IslandApplication.instance.packageManager).installPackage(PackageInfo().apply {
@@ -88,28 +92,22 @@ class PayUtilsTest {
             signatures = arrayOf(Signature("00"))
         })
         val vipCenter = Robolectric.buildActivity(VipCenterActivity::class.java).setup().get()
-        val outcome = ArrayList<String>()
-        PayUtils.pay(vipCenter, CreateOrderParams().apply {
-            order_source = "wechat"
-            items.add(CreateOrderParams.Item().apply { sku_id = sku.sku_id; number = 1 })
-        }, PayParams().apply {
-            payType = "VIP新购"
-            paySku = sku.title
-            paySkuPrice = sku.price
-            payment = "微信"
-        }, object : PayCallback {
-            override fun success() { outcome.add("success") }
-            override fun error() { outcome.add("error") }
-        })
-        await("pay outcome") { outcome.firstOrNull() }
+        val goods = vipCenter.findViewById<RecyclerView>(R.id.recycler_view_my_rights)
+        val payButton = { await("a goods row") { goods.getChildAt(0)?.findViewById<View>(R.id.btn_vip_pay) } }
+        val ordered = { gw.log().count { it.matches(Regex("order \\S+ created by ${AppToken.instance.uid} amount \\d+")) } }
+        tap(payButton())
+        refreshProfile() // a round trip after any order the tap might have sent
+        assertEquals(0, ordered())
+        vipCenter.findViewById<CheckBox>(R.id.checkbox_vipprivacy).isChecked = true
+        tap(payButton())
+        await("the order") { ordered().takeIf { it > 0 } }
 
         // WeChat's pay result and the return to the app verify the order, if one is pending.
         PayUtils.handleWechatPayResult(PayResp().apply { errCode = 0 })
         PayUtils.payVerify(true)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf("error"), outcome)
-        assertEquals(1, gw.log().count { it.matches(Regex("order \\S+ created by ${AppToken.instance.uid} amount ${sku.price}")) })
+        assertEquals(1, ordered())
         assertFalse(gw.log().any { it.endsWith(" paid") })
         assertFalse(refreshProfile().isVip)
         assertFalse(AppToken.instance.userProfile.isVip)
