@@ -8,20 +8,15 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport
 import com.rentevio.android.GatewayTestSupport.await
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
-import com.rentevio.android.http.request.gateway.RegisterParams
-import com.rentevio.android.http.response.model.User
 import com.rentevio.android.http.response.model.UserProfile
 import com.rentevio.android.ui.application.IslandApplication
-import com.rentevio.android.ui.extensions.md5Hex
 import com.rentevio.android.ui.module.user.activity.VipCenterActivity
-import com.rentevio.android.ui.mvp.CaptchaPresenter
-import com.rentevio.android.ui.mvp.RegisterPresenter
 import com.rentevio.android.ui.mvp.UserProfilePresenter
-import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.stub.gateway.GatewayServer
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.After
@@ -71,18 +66,7 @@ class PayUtilsTest {
 
     @Test
     fun vipPurchaseEndsUnpaid() {
-        // Sign up by mobile and captcha, as the login screen does.
-        val mobile = "13800138000"
-        CaptchaPresenter().captcha(CryptoUtils.encryptWithRSA(mobile), "86")
-        val captcha = await("captcha") { gw.log().firstNotNullOfOrNull { Regex("^captcha $mobile (\\S+)$").find(it)?.groupValues?.get(1) } }
-        var user: User? = null
-        RegisterPresenter().register(RegisterParams().apply {
-            this.mobile = CryptoUtils.encryptWithRSA(mobile)
-            country_code = "86"
-            this.captcha = captcha
-            password = "abc12345".md5Hex()
-        }, { user = it })
-        await("register") { user }
+        GatewayTestSupport.signUp(gw, "13800138000")
         refreshProfile()
 
         // A package under WeChat's name lets PayUtils go on to order, but it isn't WeChat (its
