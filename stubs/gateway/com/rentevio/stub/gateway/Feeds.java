@@ -4,13 +4,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-/** Feeds, comments, likes, favourites, reports, islands (tags) and the island hot lists. */
+/** Feeds, comments, likes, favourites, reports, islands (tags), the island hot lists and rankings. */
 final class Feeds {
     private static final String[] FEED_FIELDS = {"text", "at_users", "images", "rich_media", "music_link",
             "web_link", "video", "background", "location", "public_visible"};
@@ -140,7 +144,70 @@ final class Feeds {
 
         r.get("v1/island-hot/almanac", true, c -> gw.seed.get("island_hot_almanac").deepCopy());
         r.get("v1/island-hot/hot", true, c -> gw.seed.get("island_hot").deepCopy());
+        r.get("v1/island-hot/rank", true, c -> islandRank(views.tagRecord(c.needQ("island_id"))));
         r.add("GET", "v2/island-hot/almanac", true, true, c -> gw.seed.get("island_almanac").deepCopy());
+    }
+
+    // --- island rank ---
+
+    /**
+     * An island's rankings as of now: users by the feeds they posted there (ugcRank), by the
+     * comments and likes they gave its feeds (interactionRank), and its newest users, who first
+     * posted there or followed it (newPassportList). Offsets compare with the ranking at the start
+     * of the day, the rank's date.
+     */
+    private JsonObject islandRank(JsonObject tag) {
+        String id = J.str(tag, "id");
+        long day = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        JsonPrimitive tagId = new JsonPrimitive(id);
+        List<JsonObject> posts = new ArrayList<>();
+        List<JsonObject> acts = new ArrayList<>();
+        Map<String, Long> came = new LinkedHashMap<>();
+        for (JsonObject f : store.find("feed", f -> J.arr(f, "tags").contains(tagId))) {
+            String fid = J.str(f, "id");
+            posts.add(J.of("uid", J.str(f, "uid"), "time", J.num(f, "create_time")));
+            came.merge(J.str(f, "uid"), J.num(f, "create_time"), Math::min);
+            for (JsonObject cm : store.find("comment", cm -> J.str(cm, "type").equals("feed")
+                    && J.str(cm, "type_id").equals(fid) && J.num(cm, "status") == 0)) {
+                acts.add(J.of("uid", J.str(cm, "uid"), "time", J.num(cm, "create_time")));
+            }
+            for (JsonObject l : store.to("like", "feed:" + fid)) acts.add(J.of("uid", J.str(l, "a"), "time", J.num(l, "time")));
+        }
+        for (JsonObject l : store.to("tagfollow", id)) came.merge(J.str(l, "a"), J.num(l, "time"), Math::min);
+        List<Map.Entry<String, Long>> newest = new ArrayList<>(came.entrySet());
+        newest.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        Map<String, Integer> feedCounts = counts(posts, Long.MAX_VALUE);
+        JsonArray newcomers = new JsonArray();
+        for (Map.Entry<String, Long> e : newest) {
+            newcomers.add(J.of("passport", views.passport(e.getKey()),
+                    "rank", J.of("score", feedCounts.getOrDefault(e.getKey(), 0), "offset", "")));
+        }
+        return J.of("id", id + "-" + day, "islandId", id, "title", J.str(tag, "name"), "rankDate", day,
+                "ugcRank", ranked(posts, day), "interactionRank", ranked(acts, day), "newPassportList", newcomers);
+    }
+
+    /** Events ({uid, time}) before a time counted per user, most first (ties: who came first). */
+    private static Map<String, Integer> counts(List<JsonObject> events, long before) {
+        Map<String, Integer> n = new LinkedHashMap<>();
+        for (JsonObject e : events) if (J.num(e, "time") < before) n.merge(J.str(e, "uid"), 1, Integer::sum);
+        List<Map.Entry<String, Integer>> sorted = new ArrayList<>(n.entrySet());
+        sorted.sort((a, b) -> b.getValue() - a.getValue());
+        Map<String, Integer> out = new LinkedHashMap<>();
+        for (Map.Entry<String, Integer> e : sorted) out.put(e.getKey(), e.getValue());
+        return out;
+    }
+
+    /** IslandRankPassportModels: score the count, offset the places gained since the day began ("" new). */
+    private JsonArray ranked(List<JsonObject> events, long day) {
+        List<String> before = new ArrayList<>(counts(events, day).keySet());
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Integer> e : counts(events, Long.MAX_VALUE).entrySet()) {
+            int was = before.indexOf(e.getKey());
+            int gained = was - out.size();
+            String offset = was < 0 ? "" : gained > 0 ? "+" + gained : String.valueOf(gained);
+            out.add(J.of("passport", views.passport(e.getKey()), "rank", J.of("score", e.getValue(), "offset", offset)));
+        }
+        return out;
     }
 
     // --- feeds ---
@@ -461,7 +528,13 @@ final class Feeds {
         r.get("v1/tag/search_tags", true, c -> {
             String name = c.q("name").trim().toLowerCase();
             List<JsonObject> found = filterTags(store.find("tag", t -> J.str(t, "name").toLowerCase().contains(name)), c.q("filter"));
-            return tagArray(Page.of(found, c.q("lastId"), c.qInt("count", 20), "id").items, c.uid);
+            JsonArray out = new JsonArray();
+            // A name no island has yet comes first, as a new island: a tag without id.
+            if (c.q("lastId").isEmpty() && !name.isEmpty() && views.tagByName(c.q("name").trim()) == null) {
+                out.add(J.of("id", "", "name", c.q("name").trim()));
+            }
+            out.addAll(tagArray(Page.of(found, c.q("lastId"), c.qInt("count", 20), "id").items, c.uid));
+            return out;
         });
         r.get("v1/tag/recommend_tags", true, c -> {
             List<JsonObject> tags = store.find("tag", t -> !store.linked("tagblock", c.uid, J.str(t, "id")));

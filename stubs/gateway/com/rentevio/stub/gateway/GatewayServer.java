@@ -281,6 +281,7 @@ public final class GatewayServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String answer;
+        String contentType = "application/json; charset=utf-8";
         try {
             String method = ex.getRequestMethod().toUpperCase();
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
@@ -301,7 +302,13 @@ public final class GatewayServer {
             } else if (raw.length > 0) {
                 body = parseJson(new String(raw, StandardCharsets.UTF_8));
             }
-            if (!signOk) {
+            // The app's own web pages (BrowserActivity): plain HTML with their titles from the seed.
+            String title = path.startsWith("web/") ? J.str(J.obj(seed, "web_pages"), path.substring(4)) : "";
+            if (!title.isEmpty()) {
+                contentType = "text/html; charset=utf-8";
+                answer = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1></body></html>";
+            } else if (!signOk) {
                 log("refused " + method + " " + path + ": bad sign");
                 answer = envelope(false, null, new ApiError(ApiError.BAD_SIGN, "签名错误"));
             } else if (body == null) {
@@ -314,7 +321,7 @@ public final class GatewayServer {
             answer = envelope(false, null, new ApiError(500, "服务器错误: " + e));
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -130,6 +130,14 @@ final class Views {
                 "background_color", colors, "followed", store.linked("follow", viewer, uid));
     }
 
+    /** The Passport of the island rank lists: id, nickname, avatar, gender, colours, IM account. */
+    JsonObject passport(String uid) {
+        JsonObject info = J.obj(store.get("user", uid), "info");
+        return J.of("id", uid, "nickname", J.str(info, "nickname"), "avatar", J.str(info, "avatar"),
+                "gender", J.num(info, "gender"), "backgroundColor", creator(uid, uid).get("background_color"),
+                "yunxin", J.of("accid", uid));
+    }
+
     // --- tags (islands) ---
 
     JsonObject tagRecord(String id) {

@@ -91,6 +91,7 @@ import com.rentevio.android.http.response.model.FeedsByNext
 import com.rentevio.android.http.response.model.IslandAlmanac
 import com.rentevio.android.http.response.model.IslandHot
 import com.rentevio.android.http.response.model.IslandHotAlmanac
+import com.rentevio.android.http.response.model.IslandRankModel
 import com.rentevio.android.http.response.model.LikeUserProfile
 import com.rentevio.android.http.response.model.Notification
 import com.rentevio.android.http.response.model.Order
@@ -390,6 +391,10 @@ class DataSource(private val httpStandard: HttpStandard) {
     //岛曝光
     fun islandHot(): Observable<ArrayList<IslandHot>> =
         httpStandard.gatewayService.islandHot().map(BaseResponseFunc4Gateway())
+
+    //岛排行榜
+    fun islandRank(islandId: String): Observable<IslandRankModel> =
+        httpStandard.gatewayService.islandRank(islandId).map(BaseResponseFunc4Gateway())
 
     //黄历
     fun islandAlmanac(): Observable<IslandAlmanac> =

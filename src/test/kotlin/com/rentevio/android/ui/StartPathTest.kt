@@ -1,6 +1,9 @@
 package com.rentevio.android.ui
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -23,6 +26,7 @@ import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.module.splash.activity.SplashActivity
 import com.rentevio.android.ui.mvp.LoginPresenter
 import com.rentevio.android.ui.mvp.UserProfilePresenter
+import com.rentevio.android.ui.service.AlarmService
 import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.android.ui.extensions.md5Hex
 import com.blankj.utilcode.util.Utils
@@ -33,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -116,6 +121,32 @@ class StartPathTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentByTag("main_tab_1") is ClubSpaceFragment)
         assertEquals(MainActivity.TAB_CLUB, main.currentTab)
+    }
+
+    /**
+     * The login screen sets the six sign-up reminders; the first, fired, reaches AlarmService through
+     * the manifest and posts its notification; signing up, then loading one's own profile as the
+     * login flow does, cancels them.
+     */
+    @Test
+    fun loginScreenSetsSignUpRemindersThatSigningUpCancels() {
+        val app = RuntimeEnvironment.getApplication()
+        start(routeFromSplash(), LoginActivity::class.java)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertEquals(6, alarms.scheduledAlarms.size)
+
+        val fired = shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent
+        assertEquals(AlarmService::class.java.name, app.packageManager.resolveService(fired, 0)?.serviceInfo?.name)
+        Robolectric.buildService(AlarmService::class.java, Intent(fired)).create().startCommand(0, 1)
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("你有一条环岛漫游邀请", posted.extras.getString(Notification.EXTRA_TITLE))
+
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_agree).performClick()
+        signUp(gateway, "13800000003")
+        var loaded = false
+        UserProfilePresenter().getUserProfile(AppToken.instance.uid, finish = { loaded = true })
+        awaitTrue("own profile") { loaded }
+        assertEquals(0, alarms.scheduledAlarms.size)
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.rentevio.android.http.response.model.FeedsByNext
 import com.rentevio.android.http.response.model.IslandAlmanac
 import com.rentevio.android.http.response.model.IslandHot
 import com.rentevio.android.http.response.model.IslandHotAlmanac
+import com.rentevio.android.http.response.model.IslandRankModel
 import com.rentevio.android.http.response.model.LikeUserProfile
 import com.rentevio.android.http.response.model.Notification
 import com.rentevio.android.http.response.model.Order
@@ -268,6 +269,9 @@ interface GatewayService {
 
     @GET("v1/island-hot/hot")
     fun islandHot(): Observable<BaseResponse4Gateway<ArrayList<IslandHot>>>
+
+    @GET("v1/island-hot/rank")
+    fun islandRank(@Query("island_id")island_id:String?): Observable<BaseResponse4Gateway<IslandRankModel>>
 
     /**
      * The v2 almanac uses BaseResponse and a single IslandAlmanac, unlike the v1 almanac, which

@@ -28,12 +28,14 @@ import com.rentevio.android.ui.extensions.setImage
 import com.rentevio.android.ui.extensions.setMarginPx
 import com.rentevio.android.ui.extensions.setWidth
 import com.rentevio.android.ui.module.user.activity.UserActivity
+import com.rentevio.android.ui.mvp.IslandRankPresenter
 import com.rentevio.android.utils.ScreenUtils
 import com.rentevio.android.utils.ToastUtil
 import com.rentevio.android.utils.ViewUtils
 import kotlinx.android.synthetic.main.activity_islandrank.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.Date
 
 class IslandRankActivity : BaseActivity() {
 
@@ -155,6 +157,7 @@ class IslandRankActivity : BaseActivity() {
         setThreeViewData(2, newPassportView!!, newpassportList)
         viewList.add(contentCreateView!!)
         viewList.add(watterView!!)
+        viewList.add(newPassportView!!)
         viewPager.adapter = object : PagerAdapter() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 // The page view itself is the key object, which is why isViewFromObject compares
@@ -246,7 +249,7 @@ class IslandRankActivity : BaseActivity() {
                 set123AvatarText(position)
             }
 
-        })
+        }.also { pageChangeListener = it })
         // Posted so contentCreateText has been measured. The indicator is sized to that label and
         // placed under it before a tab is chosen. An unknown or missing tab opens the first page.
         contentCreateText.post {
@@ -269,7 +272,8 @@ class IslandRankActivity : BaseActivity() {
             }
         }
 
-
+        addPresenters(islandRankPresenter)
+        getNewsListData()
     }
 
     fun setTabAnimation(start: Float, end: Float) {
@@ -482,7 +486,28 @@ class IslandRankActivity : BaseActivity() {
     }
 
     var islandRankModel: IslandRankModel? = null
+    private val islandRankPresenter = IslandRankPresenter()
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+
+    /**
+     * Loads the island's rankings into the model and the three page lists, then redraws the pages
+     * and the current tab's podium.
+     */
     fun getNewsListData() {
+        islandRankPresenter.islandRank(islandId, success = { model ->
+            islandRankModel = model
+            contentList.clear()
+            contentList.addAll(model.ugcRank)
+            watterList.clear()
+            watterList.addAll(model.interactionRank)
+            newpassportList.clear()
+            newpassportList.addAll(model.newPassportList)
+            islandRankTitle.text = model.title
+            val date = Date(model.rankDate.toLong())
+            timeRankText.text = "${String.format("%tm", date)}.${String.format("%td", date)}榜单"
+            viewList.forEach { it.findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged() }
+            pageChangeListener?.onPageSelected(viewPager.currentItem)
+        })
     }
 
     /**
@@ -615,6 +640,9 @@ class IslandRankActivity : BaseActivity() {
         private const val TAB_NEW = "new"
 
         fun newInstance(context: Context, islandId: String, tab: String = "") {
+            context.startActivity(Intent(context, IslandRankActivity::class.java)
+                    .putExtra(kEY_ISLAND_ID, islandId)
+                    .putExtra(KEY_TAB, tab))
         }
     }
 }

@@ -13,6 +13,7 @@ import com.rentevio.android.ui.event.EventCode
 import com.rentevio.android.ui.event.EventModel
 import com.rentevio.android.ui.extensions.click
 import com.rentevio.android.ui.module.login.dialog.ProtocolOfUsageDialog
+import com.rentevio.android.utils.NotificationManagerUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,6 +53,14 @@ class LoginActivity : BaseActivity() {
         if (!DbHelper.isCompliance()) {
             askConsent()
         }
+        // A visitor who has not signed up is reminded from 3 minutes to 48 hours on; loading the
+        // signed-in user's own profile (UserProfilePresenter) cancels the six.
+        NotificationManagerUtils.notifyRegister3Min()
+        NotificationManagerUtils.notifyRegister30Min()
+        NotificationManagerUtils.notifyRegister2Hour()
+        NotificationManagerUtils.notifyRegister12Hour()
+        NotificationManagerUtils.notifyRegister24Hour()
+        NotificationManagerUtils.notifyRegister48Hour()
     }
 
     private fun askConsent() {
