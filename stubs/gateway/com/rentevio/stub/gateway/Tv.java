@@ -120,8 +120,9 @@ final class Tv {
 
         r.post("v1/ivideo/attitudes", true, c -> {
             String target = attitudeTarget(c.need("type"), c.need("id"));
-            long direction = J.num(c.obj(), "direction") < 0 ? -1 : 1;
-            store.link("attitude", c.uid, target).addProperty("direction", direction);
+            long direction = Long.signum(J.num(c.obj(), "direction"));
+            if (direction == 0) store.unlink("attitude", c.uid, target);
+            else store.link("attitude", c.uid, target).addProperty("direction", direction);
             return new JsonObject();
         });
         r.delete("v1/ivideo/attitudes", true, c -> {

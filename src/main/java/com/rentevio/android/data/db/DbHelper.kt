@@ -42,6 +42,11 @@ object DbHelper {
         return PreferenceUtils.getBoolean("global.isIslandTVOpenDan", true)
     }
 
+    /** Property form of isIslandTVOpenDan()/setIslandTVOpenDan(), for callers that use it as a property. */
+    var isIslandTVOpenDan: Boolean
+        @JvmName("isIslandTVOpenDanValue") get() = isIslandTVOpenDan()
+        @JvmName("setIslandTVOpenDanValue") set(value) = setIslandTVOpenDan(value)
+
     fun setCreateDialogValue(value: Int) {
         PreferenceUtils.putInt("global.createDialogValue", value)
     }

@@ -58,11 +58,33 @@ data class IslandTvFeedModel(
         return attitude == 1
     }
 
-    /** Property form of isUnLiked(), for callers that read it as a property. */
-    val isUnLiked: Boolean
+    /**
+     * Property form of isUnLiked(). TVPlayActivity's like handlers set it and isLoved together
+     * with attitude, which alone decides both, so the setters keep nothing.
+     */
+    var isUnLiked: Boolean
         @JvmName("isUnLikedValue") get() = isUnLiked()
+        set(value) {}
     fun isUnLiked(): Boolean {
         return attitude == -1
+    }
+
+    /** Property form of isLiked(), set with isUnLiked. */
+    var isLoved: Boolean
+        get() = isLiked()
+        set(value) {}
+
+    /** The like (attitude 1000) and dislike (attitude -1000) counts, read and written through like_count and dislike_count. */
+    val attitude_count_map: AttitudeCountMap?
+        get() = AttitudeCountMap(this)
+
+    class AttitudeCountMap(private val feed: IslandTvFeedModel) {
+        var attitude_1000: Int
+            get() = feed.like_count
+            set(value) { feed.like_count = value }
+        var attitude_minus1000: Int
+            get() = feed.dislike_count
+            set(value) { feed.dislike_count = value }
     }
 
     /**

@@ -140,6 +140,10 @@ data class Island(
         return endColor.colorString()
     }
 
+    /** Property form of getTag(), for callers that read it as a property. */
+    val tag: Tag
+        @JvmName("tagValue") get() = getTag()
+
     // Builds a fresh Tag from this island on every call, so writes to the returned Tag never reach
     // this Island. A null id or intro becomes an empty string.
     fun getTag(): Tag {

@@ -109,6 +109,10 @@ class AliPlayerView(
         private set
     var isPositionViewCountDown = false
 
+    /** Whether the player is as tall as its window, as in TVPlayActivity's full-screen header. */
+    val isFull: Boolean
+        get() = height > 0 && height >= rootView.height
+
     private val onStateChangedListeners = ArrayList<IPlayer.OnStateChangedListener>()
     private val onRenderingStartListeners = ArrayList<IPlayer.OnRenderingStartListener>()
     private val onPreparedListeners = ArrayList<IPlayer.OnPreparedListener>()

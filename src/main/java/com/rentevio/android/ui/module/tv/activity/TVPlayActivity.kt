@@ -61,6 +61,7 @@ import com.rentevio.android.ui.extensions.regexN2Space
 import com.rentevio.android.ui.module.comment.activity.CreateCommentActivity
 import com.rentevio.android.ui.module.comment.activity.FeedCommentChildListActivity
 import com.rentevio.android.ui.module.comment.view.CommentListView
+import com.rentevio.android.ui.module.island.activity.IslandActivity
 import com.rentevio.android.ui.module.tv.adapter.TVPlayPagerAdapter
 import com.rentevio.android.ui.module.tv.adapter.TVPlayPagerTitleAdapter
 import com.rentevio.android.ui.module.tv.view.TVListView
@@ -249,7 +250,7 @@ class TVPlayActivity : BaseActivity() {
     private val ivideosGetDanmukuParser = IVideosGetDanmuPresenter()
     internal val iVideosDeleteDanmuPresenter = IVideosDeleteDanmuPresenter()
     private val iVideosGetAttitudesPresenter = IVideosGetAttitudesPresenter()
-    private val iVideosPostAttitudesPresenter = IVideosPostAttitudesPresenter()
+    internal val iVideosPostAttitudesPresenter = IVideosPostAttitudesPresenter()
     private val ivideosDeleteAttitudesParser = IVideosDeleteAttitudesPresenter()
     private val iVideosGetVideosPresenter = IVideosGetVideosPresenter()
     private val iVideosPlayAuthPresenter = IVideosPlayAuthPresenter()
@@ -594,7 +595,7 @@ class TVPlayActivity : BaseActivity() {
                         .into(tvInfoView.findViewById<ImageView>(R.id.avatarVFlag))
                 }
 
-                if (it.visitor.isFollowed()) {
+                if (it.visitor.isFollowed) {
                     tvInfoView.findViewById<TextView>(R.id.follow).apply {
                         text = "已关注"
                         setTextColor(ResourceUtils.getColor(R.color.white_30))
@@ -897,7 +898,7 @@ class TVPlayActivity : BaseActivity() {
         if (!isDefaultVideo) {
             if (!isManualPause) {
                 // Player states 3 and 6 are left as they are; a disliked video is not resumed
-                if (findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 3 && findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 6 && !feed.isUnLiked()) {
+                if (findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 3 && findViewById<AliPlayerView>(R.id.ali_player_view).currentState != 6 && !feed.isUnLiked) {
                     // Music is paused only when pauseMusic reports success, and isPauseMusic
                     // records that this screen caused the pause.
                     if (MediaManager.pauseMusic()) {
@@ -938,6 +939,7 @@ class TVPlayActivity : BaseActivity() {
         }
     }
 
+    /** 用户信息相关点击 **/
     @SuppressLint("SetTextI18n")
     private fun userProInfo() {
 
@@ -962,6 +964,7 @@ class TVPlayActivity : BaseActivity() {
             findViewById<View>(R.id.indicator).visibility = View.VISIBLE
         }
 
+        //关注
         tvInfoView.findViewById<TextView>(R.id.follow)?.click {
             // A follow request is sent only while the label reads the not-followed text. When the
             // label shows the followed text, a tap does nothing.
@@ -1002,21 +1005,18 @@ class TVPlayActivity : BaseActivity() {
                 videoProgress = pos
             })
         }
+        //弹幕开关
         findViewById<ImageView>(R.id.dan).setOnClickListener {
-            if (DbHelper.isIslandTVOpenDan()) {
-                DbHelper.setIslandTVOpenDan(false)
-                findViewById<DanmakuView>(R.id.danmakuView).hide()
-                findViewById<ImageView>(R.id.dan).setImageResource(R.drawable.feed_islandtv_danclose)
-            } else {
-                DbHelper.setIslandTVOpenDan(true)
-                // The danmaku view is shown 300 ms after the setting is turned on, while the icon
-                // changes at once. Turning the setting off hides the view immediately.
-                Handler().postDelayed({
-                    findViewById<DanmakuView>(R.id.danmakuView).show()
-                }, 300)
+            // The toggle is stored in DbHelper, so the icon and danmaku visibility are refreshed
+            // here from the new stored value.
+            DbHelper.isIslandTVOpenDan = !DbHelper.isIslandTVOpenDan
+            if (DbHelper.isIslandTVOpenDan) {
                 findViewById<ImageView>(R.id.dan).setImageResource(R.drawable.feed_islandtv_danopen)
+                findViewById<DanmakuView>(R.id.danmakuView).visibility = View.VISIBLE
+            } else {
+                findViewById<ImageView>(R.id.dan).setImageResource(R.drawable.feed_islandtv_danclose)
+                findViewById<DanmakuView>(R.id.danmakuView).visibility = View.GONE
             }
-
         }
 
         val avatar = feed!!.creator.avatar
@@ -1040,7 +1040,8 @@ class TVPlayActivity : BaseActivity() {
         tvInfoView.findViewById<TextView>(R.id.islandName).text = LoveManager().handleCount(feed!!.play_count) + " · 来自 " + feed!!.island.name
 
         tvInfoView.findViewById<TextView>(R.id.islandName).setOnClickListener {
-            UserActivity.newInstance(it.context, feed!!.island.id!!)
+            // The island's name opens the island's page, as its tag does.
+            getTvInfoView().findViewById<View>(R.id.islandTag).performClick()
         }
         tvInfoView.findViewById<TextView>(R.id.tv_title).text = feed!!.title
 
@@ -1058,9 +1059,6 @@ class TVPlayActivity : BaseActivity() {
             if (introduction.isNullOrEmpty()) View.GONE else View.VISIBLE
         tvInfoView.findViewById<EllipsizeTextView>(R.id.tv_introduction).apply {
             setEllipsizeText(introduction, true, UserProInfoIntroLambda(this, this@TVPlayActivity, introduction))
-        }
-        tvInfoView.findViewById<TextView>(R.id.tv_introduction_more)?.setOnClickListener {
-            introShowFull()
         }
 
         tvInfoView.findViewById<LinearLayout>(R.id.showLayout)?.click {
@@ -1133,9 +1131,6 @@ class TVPlayActivity : BaseActivity() {
         findViewById<AvatarDoubleColorView>(R.id.topAvatar).setOnClickListener {
             UserActivity.newInstance(it.context, feed!!.creator.id!!)
         }
-        findViewById<AvatarDoubleColorView>(R.id.landAvatar).setOnClickListener {
-            UserActivity.newInstance(it.context, feed!!.creator.id!!)
-        }
 
 
         // The saved attitude is applied first: 1 marks the like state and -1 marks the dislike
@@ -1149,52 +1144,224 @@ class TVPlayActivity : BaseActivity() {
         }
 
 
-        // Likes go through handleLike and dislikes through lovePress, which post the attitude
-        // and keep like_count in step.
+        //表态
         findViewById<ImageView>(R.id.topLove).setOnClickListener {
-            handleLike(findViewById<ImageView>(R.id.topLove))
-        }
-        findViewById<ImageView>(R.id.topUnLove).setOnClickListener {
-            // Dislike button: only an existing dislike (-1) sends code 6; liked (1) and neutral
-            // both send code 5, launched on the main dispatcher rather than run inline.
-            if (getFeed().attitude == 1) {
-                GlobalScope.launch(Dispatchers.Main) {
-                    lovePress(5)
+            lovePress(1)
+            feed.isLoved = true
+            feed.isUnLiked = false
+
+
+            // Count bookkeeping by previous attitude: from 0 the like count goes up by one and 1
+            // is posted; from -1 the dislike count goes down by one, is floored at 0, and 1 is
+            // posted; from 1 the counts stay as they are and 0 is posted. The attitude is then set
+            // to 1 in every case.
+            if (feed!!.attitude == 0) {
+                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 + 1
+                iVideosPostFavCallback(this, 1, feed!!).postAttitude()
+
+            } else if (feed!!.attitude == -1) {
+                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 - 1
+                // This stops a stale count from going negative. With a dislike count of 0 and a
+                // previous attitude of -1, the count would drop to -1 and is reset here to 0.
+                if (feed!!.attitude_count_map!!.attitude_minus1000 < 0) {
+                    feed!!.attitude_count_map!!.attitude_minus1000 = 0
                 }
-            } else if (getFeed().attitude == -1) {
-                lovePress(6)
+                iVideosPostFavCallback(this, 1, feed).postAttitude()
             } else {
-                GlobalScope.launch(Dispatchers.Main) {
-                    lovePress(5)
-                }
+                iVideosPostFavCallback(this, 0, feed).postAttitude()
             }
+
+            // The attitude is written only after the branch above has read the old value, so this
+            // line has to stay after it.
+            feed!!.attitude = 1
+            hanlderLoveCountText()
+
         }
+
+
+
+        findViewById<ImageView>(R.id.topUnLove).setOnClickListener {
+            lovePress(2)
+            feed.isLoved = false
+            feed.isUnLiked = true
+            // This mirrors the like handler. From 0 the dislike count goes up by one; from 1 the
+            // like count goes down by one and is floored at 0; both of those post -1. From -1 the
+            // counts stay as they are and 0 is posted. The attitude then becomes -1.
+            if (feed!!.attitude == 0) {
+                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 + 1
+                iVideosPostFavCallback(this, -1, feed).postAttitude()
+
+            } else if (feed.attitude == 1) {
+                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 - 1
+                if (feed!!.attitude_count_map!!.attitude_1000 < 0) {
+                    feed!!.attitude_count_map!!.attitude_1000 = 0
+                }
+                iVideosPostFavCallback(this, -1, feed).postAttitude()
+            } else {
+                iVideosPostFavCallback(this, 0, feed).postAttitude()
+            }
+
+            feed!!.attitude = -1
+            hanlderLoveCountText()
+        }
+
+
+
+        // The bottom like and dislike buttons repeat the top handlers, so any change to the count
+        // rules must be made in all of these places.
         tvInfoView.findViewById<ImageView>(R.id.bottomLove).setOnClickListener {
-            handleLike(tvInfoView.findViewById<ImageView>(R.id.bottomLove))
+            lovePress(1)
+            feed.isLoved = true
+            feed.isUnLiked = false
+
+
+            if (feed!!.attitude == 0) {
+                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 + 1
+                iVideosPostFavCallback(this, 1, feed!!).postAttitude()
+
+            } else if (feed!!.attitude == -1) {
+                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 - 1
+                if (feed!!.attitude_count_map!!.attitude_minus1000 < 0) {
+                    feed!!.attitude_count_map!!.attitude_minus1000 = 0
+                }
+                iVideosPostFavCallback(this, 1, feed).postAttitude()
+            } else {
+                iVideosPostFavCallback(this, 0, feed).postAttitude()
+            }
+
+            feed!!.attitude = 1
+            hanlderLoveCountText()
+
         }
         tvInfoView.findViewById<ImageView>(R.id.bottomNoLove).setOnClickListener {
-            findViewById<ImageView>(R.id.topUnLove).performClick()
+            lovePress(2)
+            feed.isLoved = false
+            feed.isUnLiked = true
+            if (feed!!.attitude == 0) {
+                feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 + 1
+                iVideosPostFavCallback(this, -1, feed).postAttitude()
+
+            } else if (feed.attitude == 1) {
+                feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 - 1
+                if (feed!!.attitude_count_map!!.attitude_1000 < 0) {
+                    feed!!.attitude_count_map!!.attitude_1000 = 0
+                }
+                iVideosPostFavCallback(this, -1, feed).postAttitude()
+            } else {
+                iVideosPostFavCallback(this, 0, feed).postAttitude()
+            }
+
+            feed!!.attitude = -1
+            hanlderLoveCountText()
         }
+
+        // This works only in full-screen mode. It likes the video when the like count is above 0;
+        // otherwise it shows a toast and leaves the attitude unchanged.
         findViewById<LinearLayout>(R.id.layout_bottom_like)?.setOnClickListener {
+            if (findViewById<AliPlayerView>(R.id.ali_player_view).isFull) {
+                if (feed.attitude_count_map!!.attitude_1000 > 0) {
+                    lovePress(1)
+                    feed.isLoved = true
+                    feed.isUnLiked = false
+
+
+                    if (feed!!.attitude == 0) {
+                        feed!!.attitude_count_map!!.attitude_1000 = feed!!.attitude_count_map!!.attitude_1000 + 1
+                        iVideosPostFavCallback(this, 1, feed!!).postAttitude()
+
+                    } else if (feed!!.attitude == -1) {
+                        feed!!.attitude_count_map!!.attitude_minus1000 = feed!!.attitude_count_map!!.attitude_minus1000 - 1
+                        if (feed!!.attitude_count_map!!.attitude_minus1000 < 0) {
+                            feed!!.attitude_count_map!!.attitude_minus1000 = 0
+                        }
+                        iVideosPostFavCallback(this, 1, feed).postAttitude()
+                    } else {
+                        iVideosPostFavCallback(this, 0, feed).postAttitude()
+                    }
+
+                    feed!!.attitude = 1
+                    hanlderLoveCountText()
+
+                } else {
+                    ToastUtils.showShort("快点搓个赞吧，请首评~")
+                }
+
+            }
+        }
+
+        //去岛
+        getTvInfoView().findViewById<View>(R.id.islandTag).setOnClickListener {
+            // A feed with no island id has no island page to open, so the tap is ignored.
+            if (getFeed().island.id.isNullOrEmpty()) return@setOnClickListener
+            IslandActivity.newInstance(this, IslandActivity.Params().apply {
+                this.tag = getFeed().island.tag
+                this.from = "ivideo详情"
+            })
+        }
+        //更多 简介的展开
+        getTvInfoView().findViewById<TextView>(R.id.tv_introduction_more).setOnClickListener {
+            // Switches between the ellipsized introduction and the full text; the "more" link is
+            // hidden while the full text shows, so tapping the full text does not collapse it.
+            if (getTvInfoView().findViewById<EllipsizeTextView>(R.id.tv_introduction)?.visibility == View.VISIBLE) {
+                getTvInfoView().findViewById<EllipsizeTextView>(R.id.tv_introduction)?.visibility = View.GONE
+                getTvInfoView().findViewById<TextView>(R.id.tv_introduction_origin)?.visibility = View.VISIBLE
+                getTvInfoView().findViewById<TextView>(R.id.tv_introduction_more)?.visibility = View.GONE
+                getTvInfoView().findViewById<TextView>(R.id.tv_introduction_more)?.text = "收起"
+            } else {
+                getTvInfoView().findViewById<EllipsizeTextView>(R.id.tv_introduction)?.visibility = View.VISIBLE
+                getTvInfoView().findViewById<TextView>(R.id.tv_introduction_origin)?.visibility = View.GONE
+                getTvInfoView().findViewById<TextView>(R.id.tv_introduction_more)?.visibility = View.VISIBLE
+                getTvInfoView().findViewById<TextView>(R.id.tv_introduction_more)?.text = "更多"
+            }
+        }
+        // Tapping the ellipsized text behaves like tapping "more".
+        getTvInfoView().findViewById<EllipsizeTextView>(R.id.tv_introduction).setOnClickListener {
+            getTvInfoView().findViewById<TextView>(R.id.tv_introduction_more)?.performClick()
+        }
+        //评论   弹出所有评论
+        findViewById<View>(R.id.commentlayout).setOnClickListener {
+            // In landscape the in-page comment tab is not used, so a separate comment list screen
+            // opens; in portrait the app bar collapses and the pager jumps to page 1, the comment
+            // tab.
+            if (isLandscape) {
+                IslandTvFeedCommentListActivity.newInstance(this, getFeed())
+            } else {
+                this.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false, true)
+                // The indicator is told of the page change by hand so its highlight matches the
+                // pager.
+                this.findViewById<MagicIndicator>(R.id.view_pager_title)?.onPageSelected(1)
+                this.findViewById<ViewPager>(R.id.view_pager)?.currentItem = 1
+                getCommentListView().refresh()
+            }
+        }
+        findViewById<View>(R.id.bottomFollow).setOnClickListener {
+            getTvInfoView().findViewById<TextView>(R.id.follow).performClick()
+        }
+        //进入用户个人主页
+        findViewById<AvatarDoubleColorView>(R.id.landAvatar).setOnClickListener {
+            val creator = getFeed().creator
+            UserActivity.newInstance(this, UserActivity.Params().apply {
+                this.userProfile = UserProfile().apply { uid = creator.id }
+                this.from = "ivideo详情-发布者"
+            })
+        }
+        findViewById<View>(R.id.bottomAvatar).setOnClickListener {
+            getTvInfoView().findViewById<AvatarDoubleColorView>(R.id.iv_avatar).performClick()
+        }
+        //点昵称等同点头像
+        getTvInfoView().findViewById<TextView>(R.id.nickName).setOnClickListener {
+            getTvInfoView().findViewById<AvatarDoubleColorView>(R.id.iv_avatar).performClick()
+        }
+        findViewById<ImageView>(R.id.iv_bottom_like_icon).setOnClickListener {
             handleLike(findViewById<ImageView>(R.id.iv_bottom_like_icon))
         }
     }
 
-    // Swaps the shortened introduction for the full text and hides the "more" button.
-    private fun introShowFull() {
-        tvInfoView.findViewById<EllipsizeTextView>(R.id.tv_introduction).visibility = View.GONE
-        tvInfoView.findViewById<TextView>(R.id.tv_introduction_more)?.visibility = View.GONE
-        tvInfoView.findViewById<TextView>(R.id.tv_introduction_origin).visibility = View.VISIBLE
-    }
-
-    // Folds an opened introduction back to the shortened text with its "more" button; does
-    // nothing while the shortened text is showing.
+    // Folds an opened introduction back through the "more" toggle; does nothing while the
+    // shortened text is showing.
     private fun introShowLayout() {
-        val origin = tvInfoView.findViewById<TextView>(R.id.tv_introduction_origin)
-        if (origin.visibility != View.VISIBLE) return
-        origin.visibility = View.GONE
-        tvInfoView.findViewById<EllipsizeTextView>(R.id.tv_introduction).visibility = View.VISIBLE
-        tvInfoView.findViewById<TextView>(R.id.tv_introduction_more)?.visibility = View.VISIBLE
+        if (tvInfoView.findViewById<TextView>(R.id.tv_introduction_origin).visibility != View.VISIBLE) return
+        tvInfoView.findViewById<TextView>(R.id.tv_introduction_more)?.performClick()
     }
 
     /**
@@ -2476,6 +2643,10 @@ class TVPlayActivity : BaseActivity() {
     private fun getTvInfoView(): TvInfoView = tvInfoView
 
     private fun getTvListView(): TVListView = tvListView
+
+    // Named apart on the JVM from the lazy property's own private getter.
+    @JvmName("commentListViewOf")
+    private fun getCommentListView(): CommentListView = commentListView
 
     /**
      * Opens the like list with canCancelLove, so a like can be withdrawn there. In portrait, when

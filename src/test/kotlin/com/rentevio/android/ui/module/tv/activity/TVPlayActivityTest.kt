@@ -11,14 +11,19 @@ import com.blankj.utilcode.util.Utils
 import com.rentevio.android.BuildConfig
 import com.rentevio.android.GatewayTestSupport
 import com.rentevio.android.GatewayTestSupport.await
+import com.rentevio.android.GatewayTestSupport.awaitTrue
 import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.HttpStandard
 import com.rentevio.android.ui.application.IslandApplication
+import com.rentevio.android.ui.module.island.activity.IslandActivity
+import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.module.comment.activity.CreateCommentActivity
 import com.rentevio.android.ui.module.tv.view.TVListView
+import com.rentevio.android.ui.module.tv.view.internal.item.TvLinearView
+import com.rentevio.android.ui.module.tv.view.internal.item.TvWaterFallView
 import com.rentevio.android.ui.mvp.IVideosGetVideosPresenter
 import com.rentevio.stub.gateway.GatewayServer
 import master.flame.danmaku.ui.widget.DanmakuView
@@ -63,6 +68,12 @@ class TVPlayActivityTest {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
+    }
+
+    private fun View.withText(text: String): TextView? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
     }
 
     /** The text lines a danmaku view draws now. */
@@ -115,5 +126,45 @@ class TVPlayActivityTest {
         // Opened again, the player loads the danmaku list and draws it over the video.
         val danmaku = openPlayer().findViewById<DanmakuView>(R.id.danmakuView)
         await("danmaku drawn") { danmaku.drawnTexts().takeIf { "手冲真香" in it } }
+    }
+
+    /**
+     * Opened from a cell of the home screen's TV tab, a video nobody has liked: like posts attitude 1
+     * and shows one like, then dislike posts -1 and shows no likes, the gateway counting 0 likes and 1
+     * dislike. The island's tag, and its name, open that island's page.
+     */
+    @Test
+    fun likeThenDislikeFromAHomeTvCellPostsAttitudesAndIslandTagOpensIsland() {
+        val videoId = "5e0000000000000000000d01"
+        val host = GatewayTestSupport.open(Activity::class.java)
+        MainActivity.newInstance(host)
+        val main = GatewayTestSupport.open(MainActivity::class.java, shadowOf(host).nextStartedActivity)
+        val tab = await("TV tab on the home screen") { main.window.decorView.withText("岛TV") }
+        val tabTitle = generateSequence(tab as View) { it.parent as? View }.first { it.hasOnClickListeners() }
+        val title = await("TV cell shown") { tabTitle.performClick(); main.window.decorView.withText(seeded[videoId]!!) }
+        generateSequence(title as View) { it.parent as? View }.first { it is TvLinearView || it is TvWaterFallView }.performClick()
+        val intent = await("player started") {
+            generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == TVPlayActivity::class.java.name }
+        }
+        val player = GatewayTestSupport.open(TVPlayActivity::class.java, intent)
+        val loveCount = player.findViewById<TextView>(R.id.toploveCount)
+        awaitTrue("player set up") { loveCount.text.toString() == "表态" }
+        fun video() = HttpStandard.instance.dataSource.getVideosById(videoId).blockingFirst()
+
+        player.findViewById<View>(R.id.topLove).performClick()
+        assertEquals("1", loveCount.text.toString())
+        awaitTrue("like posted") { video().let { it.attitude == 1 && it.like_count == 1 } }
+
+        player.findViewById<View>(R.id.topUnLove).performClick()
+        assertEquals("表态", loveCount.text.toString())
+        assertEquals(View.GONE, player.findViewById<View>(R.id.topLove).visibility)
+        awaitTrue("dislike posted") { video().let { it.attitude == -1 && it.like_count == 0 && it.dislike_count == 1 } }
+
+        for (id in listOf(R.id.islandTag, R.id.islandName)) {
+            await("info shown") { player.findViewById<View>(id) }.performClick()
+            val island = shadowOf(player).nextStartedActivity
+            assertEquals(IslandActivity::class.java.name, island.component?.className)
+            assertEquals("5e0000000000000000000101", (island.getSerializableExtra("params") as IslandActivity.Params).tag?.id)
+        }
     }
 }
