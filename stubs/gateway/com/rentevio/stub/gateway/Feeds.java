@@ -122,7 +122,7 @@ final class Feeds {
         r.get("v1/favorite/check", true, c -> {
             String uid = c.q("uid").isEmpty() ? c.uid : c.q("uid");
             String prefix = c.q("type").isEmpty() ? "" : c.q("type") + ":";
-            return new JsonPrimitive(store.find("favorite", l -> J.str(l, "a").equals(uid) && J.str(l, "b").startsWith(prefix)).size());
+            return new JsonPrimitive(store.find("favorite", l -> J.str(l, "a").equals(uid) && J.str(l, "b").startsWith(prefix)).isEmpty() ? 0 : 1);
         });
 
         r.post("v1/report/report", true, c -> {

@@ -8,7 +8,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,6 +33,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -71,6 +76,9 @@ public final class GatewayServer {
         try {
             this.seed = Store.GSON.fromJson(new String(readResource("seed.json"), StandardCharsets.UTF_8), JsonObject.class);
             if (!store.load()) plantSeed();
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("placeholder_images").entrySet()) {
+                files.put(e.getKey(), solidPng(e.getValue().getAsString()));
+            }
         } catch (IOException e) {
             throw new IllegalStateException("gateway stand-in cannot read its data", e);
         }
@@ -366,6 +374,18 @@ public final class GatewayServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** A placeholder image: a PNG of one solid colour ("#RRGGBB"). */
+    private static byte[] solidPng(String colour) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.decode(colour));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     // --- data shipped with the stand-in ---

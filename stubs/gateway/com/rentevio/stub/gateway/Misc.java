@@ -17,7 +17,16 @@ final class Misc {
     }
 
     void routes(Router r) {
-        r.get("v1/app-config/appconfig", false, c -> gw.seed.get("appconfig").deepCopy());
+        r.get("v1/app-config/appconfig", false, c -> {
+            JsonObject config = gw.seed.getAsJsonObject("appconfig").deepCopy();
+            // The avatars to pick are placeholder images of the file server, seeded by path.
+            for (JsonElement category : J.arr(config, "defaultPassportAvatarCategories")) {
+                JsonArray avatars = new JsonArray();
+                for (JsonElement path : J.arr(category.getAsJsonObject(), "avatars")) avatars.add(gw.filesBase() + path.getAsString());
+                category.getAsJsonObject().add("avatars", avatars);
+            }
+            return config;
+        });
         r.get("v1/app-config/upgrade", false, c -> gw.seed.get("upgrade").deepCopy());
         r.get("v1/banner/banners", true, c -> {
             long now = System.currentTimeMillis();

@@ -19,6 +19,7 @@ import com.rentevio.android.ui.module.club_space.fragment.ClubSpaceFragment
 import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
 import com.rentevio.android.ui.module.login.activity.LoginActivity
 import com.rentevio.android.ui.module.login.activity.LoginGeneralActivity
+import com.rentevio.android.ui.module.login.activity.SelectAreaCodeActivity
 import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.module.splash.activity.SplashActivity
 import com.rentevio.android.ui.mvp.LoginPresenter
@@ -39,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The start path: IslandApplication, SplashActivity, then login or the main screen. */
+/** The start path: IslandApplication, SplashActivity, then login (and its area code) or the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartPathTest {
 
@@ -116,6 +117,28 @@ class StartPathTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentByTag("main_tab_1") is ClubSpaceFragment)
         assertEquals(MainActivity.TAB_CLUB, main.currentTab)
+    }
+
+    /** The login screen's area code opens the area-code picker, which lists the codes; the one picked shows on the login screen. */
+    @Test
+    fun areaCodePickedShowsOnTheLoginScreen() {
+        val host = GatewayTestSupport.open(Activity::class.java) // the LoginActivity
+        LoginGeneralActivity.newInstance(host)
+        val login = start(shadowOf(host).nextStartedActivity, LoginGeneralActivity::class.java)
+        login.findViewById<View>(R.id.gotoSelectAreCode).performClick()
+        val picker = start(shadowOf(login).nextStartedActivity, SelectAreaCodeActivity::class.java)
+        val list = picker.findViewById<View>(R.id.view_pager)
+        val row = GatewayTestSupport.await("codes listed") { list.withText("中国香港") }
+        assertEquals("+852", (row.parent as View).findViewById<TextView>(R.id.code).text.toString())
+        generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("+852", login.findViewById<TextView>(R.id.gotoSelectAreCode).text.toString())
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
     }
 
     @Test

@@ -137,6 +137,10 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // FragmentContainerHelper's overshoot passes positions outside the tabs (such as -1): ignored.
+        if (position < 0 || position >= titleContainer.getChildCount()) {
+            return;
+        }
         if (indicator != null) {
             indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }

@@ -1,23 +1,34 @@
 package com.rentevio.android.ui.module.setting
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.Utils
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport
+import com.rentevio.android.GatewayTestSupport.await
+import com.rentevio.android.GatewayTestSupport.awaitTrue
 import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
+import com.rentevio.android.http.request.gateway.UserBlockParams
+import com.rentevio.android.ui.activity.user.BlackListActivity
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.module.login.activity.LoginActivity
 import com.rentevio.android.ui.module.setting.activity.SettingActivity
+import com.rentevio.android.ui.mvp.UserBlockPresenter
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,15 +36,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
-/** Settings jobs. */
+/** Settings jobs: logout, the blacklist. */
 @RunWith(RobolectricTestRunner::class)
 class SettingJobsTest {
 
     private val gateway = GatewayServer(null, BuildConfig.GATEWAY_KEY, "&")
 
+    @Before
+    fun setUp() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        gateway.start(BuildConfig.GATEWAY_PORT)
+        DbHelper.setCompliance(true)
+        IslandApplication.instance.appComplianceInit()
+    }
+
     @After
     fun tearDown() {
+        GatewayTestSupport.closeScreens()
         gateway.stop()
         AppToken.instance.reset()
     }
@@ -41,10 +62,6 @@ class SettingJobsTest {
     /** Log out from the settings screen through its confirm dialog. */
     @Test
     fun logoutAfterConfirmGoesToLogin() {
-        Utils.init(RuntimeEnvironment.getApplication())
-        gateway.start(BuildConfig.GATEWAY_PORT)
-        DbHelper.setCompliance(true)
-        IslandApplication.instance.appComplianceInit()
         signUp(gateway, "13800000021")
         assertTrue(AppToken.instance.isLogin)
 
@@ -59,5 +76,36 @@ class SettingJobsTest {
 
         assertFalse(AppToken.instance.isLogin)
         assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    /** The blacklist, from the settings screen, lists a blocked user and switches to its 岛 tab and back to 岛民. */
+    @Test
+    fun blacklistListsBlockedUserAndSwitchesTabsBothWays() {
+        val bob = signUp(gateway, "13800000022", "Bob")
+        AppToken.instance.reset()
+        signUp(gateway, "13800000023", "Ann")
+        var done = false
+        UserBlockPresenter().userBlock(UserBlockParams().apply { target = bob }, finish = { done = true })
+        awaitTrue("blocked") { done }
+
+        val mine = GatewayTestSupport.open(Activity::class.java)
+        SettingActivity.newInstance(mine)
+        val settings = GatewayTestSupport.open(SettingActivity::class.java, shadowOf(mine).nextStartedActivity)
+        settings.findViewById<View>(R.id.btn_black_list).performClick()
+        val blacklist = GatewayTestSupport.open(BlackListActivity::class.java, shadowOf(settings).nextStartedActivity)
+        val pager = blacklist.findViewById<ViewPager>(R.id.viewPager)
+        await("Bob in the blacklist") { pager.withText("Bob") }
+        val tabs = blacklist.findViewById<View>(R.id.magicIndicator)
+        for ((tab, page) in listOf("岛" to 1, "岛民" to 0)) {
+            generateSequence(tabs.withText(tab)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the indicator's overshooting slide
+            assertEquals(page, pager.currentItem)
+        }
     }
 }

@@ -12,7 +12,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 /**
  * Shows tabs on the user view and selects the tab whose type matches the requested one.
  */
-private class InitTabsCallback(
+internal class InitTabsCallback(
     private val userView: UserView
 ) : (ArrayList<UserView.Tab>) -> Unit {
     override fun invoke(tabs: ArrayList<UserView.Tab>) {

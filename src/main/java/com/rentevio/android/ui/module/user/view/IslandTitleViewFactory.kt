@@ -12,7 +12,7 @@ import com.rentevio.android.ui.view.widget.ViewPager4App
  * Builds the island title view; tapping a tag jumps to the first page and filters its feed by that
  * tag.
  */
-private class IslandTitleViewFactory(
+internal class IslandTitleViewFactory(
     private val context: Context,
     private val userView: UserView
 ) : () -> UserViewIslandTitleView {

@@ -256,7 +256,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
     /** 岛论头部*/
     internal val islandTitleView: UserViewIslandTitleView by lazy {
-        UserViewIslandTitleView(context)
+        IslandTitleViewFactory(context, this)()
     }
     /** 默认显示一个与状态栏一样的蒙层*/
     private var showDefaultView = true
@@ -377,32 +377,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
         /** tab数据*/
         addJob(0){
-            genTabs { tabs->
-                val intTabType = params.gotoTabType
-                // The feed tab is always at index 0. For other tab types, selectedIndex stays -1
-                // until a matching tab is found.
-                var selectedIndex = if(intTabType == Tab.TYPE_FEED) {
-                    0
-                }else{
-                    -1
-                }
-                // If the requested tab type is absent (for example, favorites with no favorites),
-                // the index stays -1 and is passed to the pager as-is.
-                if (selectedIndex < 0){
-                    tabs.forEachIndexed { index, tab ->
-                        if (tab.type == intTabType){
-                            selectedIndex = index
-                        }
-                    }
-                }
-                pagerTitleAdapter.setData(tabs)
-                pagerAdapter.setData(tabs)
-                // The pager adapter is notified before currentItem is set, so the new index is
-                // checked against the updated page count.
-                pagerAdapter.notifyDataSetChanged()
-                findViewById<ViewPager4App>(R.id.view_pager)?.currentItem = selectedIndex
-                pagerTitleAdapter.notifyDataSetChanged()
-            }
+            genTabs(InitTabsCallback(this))
         }
     }
     /** 生成tab*/
