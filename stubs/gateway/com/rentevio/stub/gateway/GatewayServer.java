@@ -76,6 +76,9 @@ public final class GatewayServer {
         try {
             this.seed = Store.GSON.fromJson(new String(readResource("seed.json"), StandardCharsets.UTF_8), JsonObject.class);
             if (!store.load()) plantSeed();
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("placeholder_images").entrySet()) {
+                servePicture(e.getKey(), e.getValue().getAsString(), 96, 96);
+            }
         } catch (IOException e) {
             throw new IllegalStateException("gateway stand-in cannot read its data", e);
         }
