@@ -22,8 +22,10 @@ final class ApiError extends RuntimeException {
     static final int TAKEN = 4005;
     /** A login method this gateway cannot check (operator one-tap). */
     static final int UNSUPPORTED = 4006;
-    /** No such item (feed, comment, tag, video, order...). */
+    /** No such item (comment, tag, video, order...). */
     static final int NO_ITEM = 4040;
+    /** The feed does not exist or was deleted (the app drops it and shows its deleted layer on it). */
+    static final int FEED_GONE = 5003;
     /** The club room does not exist or was closed (the app leaves the room on it). */
     static final int ROOM_GONE = 14008;
     /** The club notice does not exist or was deleted (the app drops it on it). */

@@ -146,7 +146,7 @@ final class Feeds {
     // --- feeds ---
 
     JsonObject feedRecord(String id) {
-        return store.need("feed", id, ApiError.NO_ITEM, "动态不存在或已删除");
+        return store.need("feed", id, ApiError.FEED_GONE, "动态不存在或已删除");
     }
 
     private JsonObject ownFeed(Call c) {

@@ -6,7 +6,7 @@ import java.util.List;
 /** One page of a list: the items after a cursor (an item's id, or a number as an offset). */
 final class Page {
     final List<JsonObject> items;
-    /** The id of the page's last item (after the last item, a cursor whose page is empty), or "" for an empty list. */
+    /** The id of the page's last item (after the last item, a cursor whose page is empty), or "" for an empty page. */
     final String next;
 
     private Page(List<JsonObject> items, String next) {
@@ -34,7 +34,7 @@ final class Page {
         start = Math.max(0, Math.min(start, all.size()));
         int end = Math.min(all.size(), start + count);
         List<JsonObject> items = all.subList(start, end);
-        String next = end > 0 ? J.str(all.get(end - 1), idKey) : "";
+        String next = items.isEmpty() ? "" : J.str(items.get(items.size() - 1), idKey);
         return new Page(items, next);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -29,6 +30,10 @@ import com.rentevio.android.ui.module.comment.activity.FeedCommentListActivity
 import com.rentevio.android.ui.module.comment.view.internal.CommentListAdapter
 import com.rentevio.android.ui.module.common.GeneralListView
 import com.rentevio.android.ui.module.feed.activity.FeedShareActivity
+import com.rentevio.android.ui.module.feed.activity.FeedWatcherActivity
+import com.rentevio.android.ui.module.feed.view.internal.item.FeedLinearView
+import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
+import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
 import com.rentevio.android.utils.LikeUtil
 import com.rentevio.stub.gateway.GatewayServer
@@ -127,5 +132,26 @@ class FeedActionsTest {
         val again = started(host, FeedShareActivity::class.java)
         again.findViewById<View>(R.id.feeddetailDeleteFeed).performClick()
         await("deleted") { runCatching { feedOnServer() }.exceptionOrNull() as? ApiException }
+    }
+
+    private fun View.withText(text: String): TextView? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    /** Deleted by its author elsewhere, the feed opened from a home list loaded before shows the deleted layer and leaves the list. */
+    @Test
+    fun deletedFeedShowsItsLayerAndLeavesTheList() {
+        MainActivity.newInstance(host)
+        val main = started(host, MainActivity::class.java)
+        val home = main.supportFragmentManager.findFragmentByTag("main_tab_0") as HomePageFragment
+        val text = await("feed in the home list") { home.requireView().withText(feed.text) }
+        HttpStandard.instance.dataSource.feedDelete(feed.id).blockingFirst()
+
+        (generateSequence(text.parent) { it.parent }.first { it is FeedLinearView } as View).performClick()
+        val detail = started(main, FeedWatcherActivity::class.java)
+        await("deleted layer") { detail.findViewById<View>(R.id.errorLayout).takeIf { it.visibility == View.VISIBLE } }
+        await("feed left the list") { (home.requireView().withText(feed.text) == null).takeIf { it } }
     }
 }

@@ -318,9 +318,9 @@ open class FeedWatcherActivity : BaseActivity(), FeedWatcherView.DataProvider,
         }
     }
 
-    // A page covering the screen with its own content (the detail page) hides the overlay.
+    // The overlay stays over every page: over a detail page it shows the publisher row, follow,
+    // like and the comment button (refreshViewData's detail branches).
     override fun isLargeImage(isLargeImage: Boolean) {
-        decorationView?.visibility = if (isLargeImage) android.view.View.GONE else android.view.View.VISIBLE
     }
 
     override fun onResume() {

@@ -5,6 +5,7 @@ import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import com.rentevio.android.BuildConfig
+import com.rentevio.android.GatewayTestSupport
 import com.rentevio.android.GatewayTestSupport.PASSWORD
 import com.rentevio.android.GatewayTestSupport.await
 import com.rentevio.android.GatewayTestSupport.signUp
@@ -17,9 +18,11 @@ import com.rentevio.android.http.response.model.User
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.extensions.md5Hex
 import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedImageView
+import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedWatcherDecorationView
 import com.rentevio.android.ui.module.feed.view.feedwatcher.FeedWatcherView4Media
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
 import com.rentevio.android.ui.mvp.LoginPresenter
+import com.rentevio.android.ui.view.widget.CustomNestedScrollView
 import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.android.utils.island.FeedDetailOrFeedWatcherManage
 import com.rentevio.stub.gateway.GatewayServer
@@ -51,6 +54,7 @@ class FeedWatcherActivityTest {
 
     @After
     fun tearDown() {
+        GatewayTestSupport.closeScreens()
         gw.stop()
     }
 
@@ -105,5 +109,28 @@ class FeedWatcherActivityTest {
             val image = await("image page $i") { page.pagerAdapter.getView(i) as? FeedImageView }
             assertTrue("${image.feedData?.origin} for $url", image.feedData?.origin?.startsWith(url) == true)
         }
+    }
+
+    /** A detail page keeps the overlay (author, like, comment button); its comment button scrolls the page down to the comments. */
+    @Test
+    fun detailOverlayCommentButtonScrollsToComments() {
+        signUp(gw, "13900001314", nickname = "Bea")
+        var created: Feed? = null
+        FeedCreatePresenter().feedCreate(Feed().apply { text = (1..60).joinToString("\n") { "潮水退去的第${it}行" } }, { created = it })
+        val posted = await("feed created") { created }
+
+        // Opened as a list cell opens a feed without media: the viewer in detail mode.
+        val host = GatewayTestSupport.open(Activity::class.java)
+        FeedWatcherActivity.newInstance(host, arrayListOf(posted), posted, isDetail = true, from = "test")
+        val watcher = GatewayTestSupport.open(FeedWatcherActivity::class.java, shadowOf(host).nextStartedActivity)
+        val overlay = watcher.findViewById<FeedWatcherDecorationView>(R.id.view_feed_watcher_decoration)
+        await("author on the overlay") { overlay.findViewById<TextView>(R.id.tv_nickname).text?.toString()?.takeIf { it == "Bea" } }
+        assertTrue(overlay.isShown && overlay.findViewById<View>(R.id.layout_like).isShown)
+
+        val comment = overlay.findViewById<View>(R.id.layout_comment)
+        assertTrue(comment.isShown)
+        comment.performClick()
+        val page = watcher.findViewById<CustomNestedScrollView>(R.id.nestedScrollView)
+        await("page scrolled to the comments") { page.scrollY.takeIf { it > 0 } }
     }
 }

@@ -15,7 +15,7 @@ abstract class FeedView(context: Context) : FrameLayout(context) {
         fun onLongPress(feedData: FeedWatcherView.FeedData?)
     }
 
-    /** Tells the screen whether the page covers it with its own content (its overlay then hides). */
+    /** Tells the screen whether the page shows in large-image mode (a detail page always does). */
     interface OnViewListener {
         fun isLargeImage(isLargeImage: Boolean)
     }
