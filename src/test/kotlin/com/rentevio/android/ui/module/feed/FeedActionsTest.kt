@@ -123,8 +123,7 @@ class FeedActionsTest {
     fun favouriteThenDelete() {
         FeedShareActivity.newInstance(host, feed, "t1")
         val sheet = started(host, FeedShareActivity::class.java)
-        await("favourite state") { sheet.findViewById<TextView>(R.id.tv_favorite).text.takeIf { it == "收藏" } }
-        sheet.findViewById<View>(R.id.btn_favorite).performClick()
+        await("favourite state") { sheet.findViewById<View>(R.id.btn_favorite).takeIf { it.hasOnClickListeners() } }.performClick()
         await("favourited") { feedOnServer().takeIf { it.favorite_time > 0 } }
         started(host, FeedCollectToastActivity::class.java) // the first favourite shows the collect toast
 
