@@ -3,6 +3,9 @@ package com.rentevio.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.request.gateway.RegisterParams
 import com.rentevio.android.http.response.model.UserProfile
@@ -73,6 +76,13 @@ object GatewayTestSupport {
         }, finish = { done = true })
         awaitTrue("profile") { done }
         return AppToken.instance.uid
+    }
+
+    /** The first TextView at or under this view that shows exactly [text] (as a View), or null. */
+    fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
     }
 
     /** Builds and starts a screen as Android does with [intent]; [closeScreens] destroys it. */

@@ -30,6 +30,7 @@ import com.rentevio.android.ui.mvp.UserProfilePresenter
 import com.rentevio.android.ui.service.AlarmService
 import com.rentevio.android.utils.CryptoUtils
 import com.rentevio.android.ui.extensions.md5Hex
+import com.rentevio.android.GatewayTestSupport.withText
 import com.blankj.utilcode.util.Utils
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
@@ -164,12 +165,6 @@ class StartPathTest {
         generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("+852", login.findViewById<TextView>(R.id.gotoSelectAreCode).text.toString())
-    }
-
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
     }
 
     @Test

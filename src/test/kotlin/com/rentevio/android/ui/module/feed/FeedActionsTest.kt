@@ -36,6 +36,7 @@ import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
 import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
 import com.rentevio.android.utils.LikeUtil
+import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,12 +132,6 @@ class FeedActionsTest {
         val again = started(host, FeedShareActivity::class.java)
         again.findViewById<View>(R.id.feeddetailDeleteFeed).performClick()
         await("deleted") { runCatching { feedOnServer() }.exceptionOrNull() as? ApiException }
-    }
-
-    private fun View.withText(text: String): TextView? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
     }
 
     /** Deleted by its author elsewhere, the feed opened from a home list loaded before shows the deleted layer and leaves the list. */

@@ -18,6 +18,7 @@ import com.rentevio.android.ui.module.feed.view.FeedListView
 import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
 import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
+import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,12 +49,6 @@ class HomePageFragmentTest {
     fun tearDown() {
         gw.stop()
         AppToken.instance.reset()
-    }
-
-    private fun View.withText(text: String): TextView? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
     }
 
     @Test

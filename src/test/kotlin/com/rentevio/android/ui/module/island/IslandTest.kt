@@ -29,6 +29,7 @@ import com.rentevio.android.ui.module.island.activity.IslandRankMoreActivity
 import com.rentevio.android.ui.module.island.activity.IslandSearchActivity
 import com.rentevio.android.ui.mvp.CheckTagPresenter
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
+import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,12 +60,6 @@ class IslandTest {
         GatewayTestSupport.closeScreens()
         gw.stop()
         AppToken.instance.reset()
-    }
-
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
     }
 
     private fun <T : Activity> started(from: Activity, type: Class<T>): T {

@@ -23,6 +23,7 @@ import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.module.login.activity.LoginActivity
 import com.rentevio.android.ui.module.setting.activity.SettingActivity
 import com.rentevio.android.ui.mvp.UserBlockPresenter
+import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,12 +77,6 @@ class SettingJobsTest {
 
         assertFalse(AppToken.instance.isLogin)
         assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
-    }
-
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
     }
 
     /** The blacklist, from the settings screen, lists a blocked user and switches to its 岛 tab and back to 岛民. */

@@ -35,6 +35,7 @@ import com.rentevio.android.ui.mvp.FavoritePresenter
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
 import com.rentevio.android.ui.mvp.UserFollowPresenter
 import com.rentevio.android.ui.mvp.UserProfilePresenter
+import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,12 +97,6 @@ class UserJobsTest {
     }
 
     private fun Activity.visible(id: Int) = findViewById<View>(id)?.visibility == View.VISIBLE
-
-    private fun View.withText(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
-    }
 
     /** The row of a list (the RecyclerView's child) that holds this view. */
     private fun View.row(): View = generateSequence(this) { it.parent as? View }.first { it.parent is RecyclerView }

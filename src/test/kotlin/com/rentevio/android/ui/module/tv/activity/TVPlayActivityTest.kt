@@ -25,6 +25,7 @@ import com.rentevio.android.ui.module.tv.view.TVListView
 import com.rentevio.android.ui.module.tv.view.internal.item.TvLinearView
 import com.rentevio.android.ui.module.tv.view.internal.item.TvWaterFallView
 import com.rentevio.android.ui.mvp.IVideosGetVideosPresenter
+import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.junit.After
@@ -68,12 +69,6 @@ class TVPlayActivityTest {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
-    }
-
-    private fun View.withText(text: String): TextView? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
-        else -> null
     }
 
     /** The text lines a danmaku view draws now. */
