@@ -2,6 +2,7 @@ package com.rentevio.stub.gateway;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.impl.ImServer;
 import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -11,7 +12,8 @@ import javax.crypto.Cipher;
 
 /**
  * Captchas, registration, logins and tokens, the caller's own account (profile, mobile, password,
- * username, identity checks, settings, device info, emoticons).
+ * username, identity checks, settings, device info, emoticons); the IM account's name and avatar,
+ * kept in the IM stand-in (ImServer) as the backend keeps them with the IM service.
  */
 final class Accounts {
     private static final long CAPTCHA_MS = 10 * 60 * 1000L;
@@ -55,6 +57,7 @@ final class Accounts {
         r.put("v1/user/profile", true, c -> {
             JsonObject info = J.child(views.user(c.uid), "info");
             J.merge(info, c.obj());
+            imUserInfo(c.uid);
             return new JsonObject();
         });
         r.post("v1/user/profiles", true, c -> views.profiles(J.strings(J.arr(c.obj(), "targets")), c.uid));
@@ -301,8 +304,18 @@ final class Accounts {
         if (d != null) d.addProperty("loginType", loginType);
         else store.put("device", uid, J.of("userId", uid, "loginType", loginType, "ip", "127.0.0.1",
                 "createTime", System.currentTimeMillis(), "deviceInfo", ""));
+        imUserInfo(uid);
         return J.of("token", token, "uid", uid, "expire_time", String.valueOf(expire), "secret", randomHex(8),
                 "yunxin", J.of("accid", uid, "token", randomHex(8)));
+    }
+
+    /**
+     * As the backend keeps the IM account (yunxin accid, the uid) in step with the profile through
+     * the IM service's server API: writes its nickname and avatar into the IM stand-in.
+     */
+    private void imUserInfo(String uid) {
+        JsonObject info = J.obj(views.user(uid), "info");
+        ImServer.get().setUserInfo(uid, J.str(info, "nickname"), J.str(info, "avatar"));
     }
 
     // --- identity checks before changing mobile or password ---

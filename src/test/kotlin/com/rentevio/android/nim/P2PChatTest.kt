@@ -111,16 +111,16 @@ class P2PChatTest {
     }
 
     /**
-     * A sends B two texts and a sticker picked in the chat's input bar; B logs in and finds A in
-     * the message tab's conversation list with the last message and 3 unread, and a tap opens
-     * the chat with all three, the sticker drawn by its cell.
+     * A sends B two texts and a sticker picked in the chat's input bar; B logs in and finds A, by
+     * A's nickname, in the message tab's conversation list with the last message and 3 unread, and
+     * a tap opens the chat, titled with that nickname, with all three, the sticker drawn by its cell.
      */
     @Test
     fun textsAndStickerReachThePeersConversationList() {
         gateway.start(BuildConfig.GATEWAY_PORT)
         val b = GatewayTestSupport.signUp(gateway, "13800000031", "Bea")
         AppToken.instance.reset()
-        val a = GatewayTestSupport.signUp(gateway, "13800000032", "Abe")
+        GatewayTestSupport.signUp(gateway, "13800000032", "Abe")
 
         SessionHelper.startP2PSession(IslandApplication.instance, b)
         val chat = GatewayTestSupport.open(P2PMessageActivity::class.java, shadowOf(IslandApplication.instance).nextStartedActivity)
@@ -157,12 +157,13 @@ class P2PChatTest {
         val conversations = await("the conversation list") { main.findViewById<RecyclerView>(R.id.nim_recent_list) }
         val row = await("A's conversation") { conversations.getChildAt(0) }
         assertEquals(1, conversations.adapter!!.itemCount)
-        assertEquals(a, row.findViewById<TextView>(R.id.tv_nickname).text.toString())
+        assertEquals("Abe", row.findViewById<TextView>(R.id.tv_nickname).text.toString())
         assertEquals("[动画表情]", row.findViewById<TextView>(R.id.tv_message).text.toString())
         assertEquals("3", row.findViewById<TextView>(R.id.unread_number_tip).text.toString())
 
         row.performClick()
         val opened = GatewayTestSupport.open(P2PMessageActivity::class.java, shadowOf(main).nextStartedActivity)
+        assertEquals("Abe", opened.messageFragment!!.requireView().findViewById<TextView>(R.id.nim_message_title).text.toString())
         val list = opened.messageFragment!!.requireView().findViewById<RecyclerView>(R.id.nim_message_list)
         val received = (list.adapter as MsgAdapter).data
         assertEquals(listOf("你好", "在吗"), received.take(2).map { it.content })

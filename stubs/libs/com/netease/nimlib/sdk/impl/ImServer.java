@@ -42,8 +42,9 @@ import java.util.function.Predicate;
 /**
  * Part of the NIM IM SDK stand-in: the in-memory IM service behind every NIMClient service. It
  * keeps, per account, the messages it sent and received, its recent contacts and the messages that
- * came while it was logged out; one account at a time is logged in. Observers and callbacks run
- * on the calling thread.
+ * came while it was logged out; one account at a time is logged in. User info comes from the
+ * account's own updateUserInfo or, as the backend keeps it through the IM server API, from
+ * setUserInfo. Observers and callbacks run on the calling thread.
  */
 public final class ImServer implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve,
         TeamService, UserService {
@@ -473,6 +474,16 @@ public final class ImServer implements AuthService, AuthServiceObserver, MsgServ
             }
         }
         return DoneFuture.success(null);
+    }
+
+    /**
+     * What the IM service's server API does for the app's backend (updating an account's user
+     * info): sets the name and avatar the account shows to others.
+     */
+    public synchronized void setUserInfo(String account, String name, String avatar) {
+        UserInfoImpl info = users.computeIfAbsent(account, UserInfoImpl::new);
+        info.name = name;
+        info.avatar = avatar;
     }
 
     // ---- helpers

@@ -2,7 +2,7 @@ package com.netease.nimlib.sdk.impl;
 
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
-/** Part of the NIM IM SDK stand-in: the user info an account set. */
+/** Part of the NIM IM SDK stand-in: the user info of an account, set by it or by the app's backend. */
 final class UserInfoImpl implements NimUserInfo {
 
     private final String account;

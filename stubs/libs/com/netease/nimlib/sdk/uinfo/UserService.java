@@ -9,10 +9,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the NIM IM SDK's UserService: keeps the user info each account sets for itself
- * while logged in, and hands it to everyone.
+ * while logged in, or that the app's backend sets for it (ImServer.setUserInfo), and hands it to
+ * everyone.
  */
 public interface UserService {
-    /** The stored info of the account, or null if it never set any. */
+    /** The stored info of the account, or null if none was set. */
     NimUserInfo getUserInfo(String account);
 
     /** The stored infos of those accounts that set any. */
