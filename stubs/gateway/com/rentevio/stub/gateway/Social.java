@@ -216,7 +216,9 @@ final class Social {
             users.add(J.of("uid", from.get(i), "avatar", views.avatar(from.get(i))));
         }
         JsonObject button = J.of("highlight", false, "text", "", "schema_uri", "");
-        return J.of("id", J.str(n, "id"), "dot_schema_uri", "", "text", text, "image", J.str(n, "image"),
+        // Several users' avatars open the list of them (the app's notificationUserList route).
+        String dots = from.size() > 1 ? "rentevio://notificationUserList?notificationId=" + J.str(n, "id") : "";
+        return J.of("id", J.str(n, "id"), "dot_schema_uri", dots, "text", text, "image", J.str(n, "image"),
                 "schema_uri", J.str(n, "schema_uri"), "button", button, "button_clicked", button.deepCopy(),
                 "content", J.of("text", text, "bold", bold), "create_time", J.num(n, "create_time"),
                 "reference_text", J.str(n, "reference_text"), "unread", J.bool(n, "unread"),

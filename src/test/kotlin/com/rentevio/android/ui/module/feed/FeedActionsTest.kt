@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.blankj.utilcode.util.Utils
@@ -17,11 +18,16 @@ import com.rentevio.android.GatewayTestSupport.await
 import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
+import com.rentevio.android.data.db.DbUtils
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.HttpStandard
 import com.rentevio.android.http.exception.ApiException
+import com.rentevio.android.http.request.gateway.CreateOrderParams
+import com.rentevio.android.http.request.gateway.LikeParams
 import com.rentevio.android.http.response.model.Feed
 import com.rentevio.android.http.response.model.LikeUserProfile
+import com.rentevio.android.http.response.model.UserProfile
+import com.rentevio.android.ui.activity.RouterActivity
 import com.rentevio.android.ui.activity.feed.FeedCollectToastActivity
 import com.rentevio.android.ui.activity.feed.FeedLikePassportListWidgetActivity
 import com.rentevio.android.ui.application.IslandApplication
@@ -34,7 +40,9 @@ import com.rentevio.android.ui.module.feed.activity.FeedWatcherActivity
 import com.rentevio.android.ui.module.feed.view.internal.item.FeedLinearView
 import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
 import com.rentevio.android.ui.module.main.activity.MainActivity
+import com.rentevio.android.ui.module.session.activity.NoticeUsersActivity
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
+import com.rentevio.android.ui.mvp.UserProfilePresenter
 import com.rentevio.android.utils.LikeUtil
 import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
@@ -48,7 +56,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** What a signed-up user does with a feed they published: like it, comment on it, favourite or delete it. */
+/** What a signed-up user does with a feed they published: like it, comment on it, favourite or delete it, see others' likes. */
 @RunWith(RobolectricTestRunner::class)
 class FeedActionsTest {
 
@@ -147,5 +155,40 @@ class FeedActionsTest {
         val detail = started(main, FeedWatcherActivity::class.java)
         await("deleted layer") { detail.findViewById<View>(R.id.errorLayout).takeIf { it.visibility == View.VISIBLE } }
         await("feed left the list") { (home.requireView().withText(feed.text) == null).takeIf { it } }
+    }
+
+    /** Liked by two users, the feed's notice on the message tab opens, from its avatars, the list of both (for a VIP). */
+    @Test
+    fun noticeOfTwoLikersListsThemFromItsAvatars() {
+        val owner = DbUtils.instance.getUser()
+        for ((mobile, name) in listOf("13900002728" to "Bob", "13900002729" to "Cal")) {
+            AppToken.instance.reset()
+            signUp(gw, mobile, name)
+            HttpStandard.instance.dataSource.like(LikeParams().apply { type_id = feed.id; type = LikeParams.TYPE_FEED }).blockingFirst()
+        }
+        DbUtils.instance.saveUser(owner)
+        // The owner's VIP month, paid only by the stand-in's test call.
+        val sku = HttpStandard.instance.dataSource.vipGoods().blockingFirst().specs[0].sku_id
+        val order = HttpStandard.instance.dataSource.createOrder(CreateOrderParams().apply {
+            items.add(CreateOrderParams.Item().apply { sku_id = sku; number = 1 })
+        }).blockingFirst()
+        gw.markOrderPaid(order.order_id)
+        var profile: UserProfile? = null
+        UserProfilePresenter().getUserProfile(owner.uid, { profile = it })
+        await("the VIP profile") { profile?.takeIf { it.isVip } }
+
+        MainActivity.newInstance(host)
+        val main = started(host, MainActivity::class.java)
+        main.findViewById<View>(R.id.tab_main_message).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        main.findViewById<View>(R.id.tab_main_message).performClick() // tapped again, the tab loads its notices
+        val notices = await("the notices") { main.findViewById<View>(R.id.view_notices)?.findViewById<RecyclerView>(R.id.recycler_view) }
+        await("the notice") {
+            notices.children.firstOrNull { it.findViewById<TextView>(R.id.tv_content)?.text?.startsWith("Cal等2人赞了你的动态") == true }
+        }.findViewById<View>(R.id.layout_avatars).performClick()
+        val router = started(main, RouterActivity::class.java)
+        val list = started(router, NoticeUsersActivity::class.java).findViewById<GeneralListView>(R.id.view_notice_users)
+        val users = await("the users") { list.listAdapter?.data?.takeIf { it.size == 2 } }
+        assertEquals(listOf("Bob", "Cal"), users.map { (it as UserProfile).info.nickname })
     }
 }
