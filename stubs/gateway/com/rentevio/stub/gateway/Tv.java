@@ -28,7 +28,7 @@ final class Tv {
     void routes(Router r) {
         r.get("v1/ivideo/videos", true, c -> {
             if (!c.q("id").isEmpty()) return video(videoRecord(c.q("id")), c.uid);
-            List<JsonObject> list = filtered(c.q("island_id"), c.q("creator_id"), c.qInt("bigger", 0) == 1);
+            List<JsonObject> list = filtered(c.q("island_id"), c.q("creator_id"), c.q("bigger"));
             return videoArray(page(list, c), c.uid);
         });
         r.get("v1/ivideo/play_auth", true, c -> {
@@ -59,7 +59,7 @@ final class Tv {
         });
         r.get("v1/ivideo/videos_count", true, c -> {
             if (!c.q("fav_user").isEmpty()) return J.of("count", store.countFrom("videofav", c.q("fav_user")));
-            return J.of("count", filtered(c.q("island_id"), c.q("creator_id"), false).size());
+            return J.of("count", filtered(c.q("island_id"), c.q("creator_id"), "").size());
         });
         r.get("v1/ivideo/video_favourite_users", true, c -> {
             List<JsonObject> links = store.to("videofav", c.needQ("video_id"));
@@ -158,10 +158,11 @@ final class Tv {
         return type + ":" + id;
     }
 
-    private List<JsonObject> filtered(String island, String creator, boolean bigger) {
+    /** The videos not deleted, newest first; bigger "1" or "0" keeps only the big or the other ones, "" all. */
+    private List<JsonObject> filtered(String island, String creator, String bigger) {
         List<JsonObject> list = store.find("video", v -> (island.isEmpty() || J.str(J.obj(v, "island"), "id").equals(island))
                 && (creator.isEmpty() || J.str(J.obj(v, "creator"), "id").equals(creator))
-                && (!bigger || J.num(v, "bigger") == 1) && J.num(v, "deleted_at") == 0);
+                && (bigger.isEmpty() || String.valueOf(J.num(v, "bigger")).equals(bigger)) && J.num(v, "deleted_at") == 0);
         list.sort((a, b) -> Long.compare(J.num(b, "created_at"), J.num(a, "created_at")));
         return list;
     }

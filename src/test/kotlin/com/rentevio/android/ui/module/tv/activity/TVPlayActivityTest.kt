@@ -82,7 +82,7 @@ class TVPlayActivityTest {
         return drawn
     }
 
-    /** The TV list screen lists every seeded video, its cells showing their titles. */
+    /** The TV list screen lists every seeded video once, its cells showing their titles. */
     @Test
     fun tvListShowsSeededVideos() {
         val host = GatewayTestSupport.open(Activity::class.java)
@@ -91,6 +91,7 @@ class TVPlayActivityTest {
             .findViewById<TVListView>(R.id.view_tv_list)
         val feeds = await("seeded videos listed") { list.getTVFeeds().takeIf { feeds -> feeds.map { it.id }.containsAll(seeded.keys) } }
         assertTrue(feeds.all { seeded[it.id] == it.title })
+        assertEquals(seeded.keys.sorted(), feeds.map { it.id }.sorted())
         await("first cell's title shown") { list.texts().takeIf { seeded[feeds[0].id] in it } }
     }
 
