@@ -1,7 +1,9 @@
 /**
  * Stand-in for Android-PickerView's BasePickerView (library not served): a bottom panel holding the
- * caller's custom layout (if any) above a row of NumberPicker wheels. It shows as an overlay on the decor
- * view (the activity's content by default), or as a dialog when isDialog is set or there is no activity.
+ * caller's custom layout (if any) and a row of NumberPicker wheels, inside the layout's wheel container
+ * (optionspicker or timepicker, as in the library's layouts) or, without one, below it. It shows as an
+ * overlay on the decor view (the activity's content by default), or as a dialog when isDialog is set or
+ * there is no activity.
  */
 package com.bigkoo.pickerview.view;
 
@@ -33,23 +35,29 @@ public abstract class BasePickerView {
     private FrameLayout overlay;
     private Dialog dialog;
 
-    protected BasePickerView(PickerOptions options) {
+    /** wheelsId: the id name of the custom layout's wheel container ("optionspicker", "timepicker"). */
+    protected BasePickerView(PickerOptions options, String wheelsId) {
         this.options = options;
         this.context = options.context;
         panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setBackgroundColor(options.bgColor);
         panel.setClickable(true);
+        ViewGroup box = panel;
         if (options.layoutRes != 0) {
             View custom = LayoutInflater.from(context).inflate(options.layoutRes, panel, false);
             panel.addView(custom);
             if (options.customListener != null) {
                 options.customListener.customLayout(custom);
             }
+            View container = custom.findViewById(context.getResources().getIdentifier(wheelsId, "id", context.getPackageName()));
+            if (container instanceof ViewGroup) {
+                box = (ViewGroup) container;
+            }
         }
         wheels = new LinearLayout(context);
         wheels.setOrientation(LinearLayout.HORIZONTAL);
-        panel.addView(wheels, new LinearLayout.LayoutParams(
+        box.addView(wheels, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 

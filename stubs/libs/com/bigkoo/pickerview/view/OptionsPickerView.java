@@ -21,7 +21,7 @@ public class OptionsPickerView<T> extends BasePickerView {
     private int option2;
 
     public OptionsPickerView(PickerOptions options) {
-        super(options);
+        super(options, "optionspicker");
         option1 = options.option1;
         option2 = options.option2;
     }

@@ -26,7 +26,7 @@ public class TimePickerView extends BasePickerView {
     private final int[][] wheelValues = new int[FIELDS.length][];
 
     public TimePickerView(PickerOptions options) {
-        super(options);
+        super(options, "timepicker");
         start = options.startDate != null ? (Calendar) options.startDate.clone() : calendar(1900, 0, 1, 0, 0, 0);
         end = options.endDate != null ? (Calendar) options.endDate.clone() : calendar(2100, 11, 31, 23, 59, 59);
         current = options.date != null ? (Calendar) options.date.clone() : Calendar.getInstance();
