@@ -180,8 +180,6 @@ class FeedActionsTest {
         MainActivity.newInstance(host)
         val main = started(host, MainActivity::class.java)
         main.findViewById<View>(R.id.tab_main_message).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        main.findViewById<View>(R.id.tab_main_message).performClick() // tapped again, the tab loads its notices
         val notices = await("the notices") { main.findViewById<View>(R.id.view_notices)?.findViewById<RecyclerView>(R.id.recycler_view) }
         await("the notice") {
             notices.children.firstOrNull { it.findViewById<TextView>(R.id.tv_content)?.text?.startsWith("Cal等2人赞了你的动态") == true }

@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
         when (tab) {
             TAB_MESSAGE -> {
                 DbHelper.setMainPageSession(true)
-                (shown as? NoticesFragment)?.refresh(false)
+                (fragment(tab) as? NoticesFragment)?.refresh(false)
             }
             TAB_MINE -> DbHelper.setMainPageMine(true)
         }
