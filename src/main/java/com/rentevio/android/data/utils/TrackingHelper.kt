@@ -73,9 +73,9 @@ object TrackingHelper {
             val rect = Rect()
             view.getLocalVisibleRect(rect)
             // At least 80% of the measured size must be visible. For example, a 100x200 view needs
-            // right*bottom of the visible rect to reach 16000.
+            // width*height of the visible rect to reach 16000.
             val area = view.measuredHeight * view.measuredWidth * 0.8f
-            rect.right * rect.bottom >= area
+            rect.width() * rect.height() >= area
         } else false
     }
 
