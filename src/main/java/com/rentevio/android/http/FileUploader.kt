@@ -78,10 +78,13 @@ object FileUploader {
                     musicLink.url.isNotEmpty()
                     && musicLink.musicId.isNotEmpty()
                 ) {
-                    // The extension, dot included, is taken from the last "." in the url. A url
+                    // The extension, dot included, is taken from the last "." in the url's final
+                    // path segment, query excluded, and is empty when that segment has none. A url
                     // with no dot ends in uploadFail.
                     if (musicLink.url.contains(".")) {
-                        val type = musicLink.url.substring(musicLink.url.lastIndexOf("."))
+                        val type = musicLink.url.substringBefore("?").substringBefore("#")
+                            .substringAfterLast("/")
+                            .let { seg -> if (seg.contains(".")) seg.substring(seg.lastIndexOf(".")) else "" }
                         // '%' in name, artist and album is replaced with '-', and the same rule is
                         // applied to the local file name.
                         musicLink.name = musicLink.name.replace("%", "-")
@@ -108,9 +111,8 @@ object FileUploader {
                                 uploadFail.invoke()
                             }, { res: String ->
                                 musicLink.url = res
-                                upSuccessCount++
 
-                                if (upSuccessCount == needUploadCount) {
+                                if (countUpload(needUploadCount)) {
                                     resultFeed.invoke(feed)
                                 }
 
@@ -138,9 +140,8 @@ object FileUploader {
                                                 },
                                                 { res: String ->
                                                     musicLink.url = res
-                                                    upSuccessCount++
 
-                                                    if (upSuccessCount == needUploadCount) {
+                                                    if (countUpload(needUploadCount)) {
                                                         resultFeed.invoke(feed)
                                                     }
 
@@ -192,8 +193,7 @@ object FileUploader {
                     if (item != null) {
                         uploadFeed(context, item, 3, {
                             feed.background.image.url = it
-                            upSuccessCount++
-                            if (upSuccessCount == needUploadCount) {
+                            if (countUpload(needUploadCount)) {
                                 resultFeed.invoke(feed)
                             }
                         }, {
@@ -203,8 +203,7 @@ object FileUploader {
                     } else {
                         uploadFeed(context, feed.background.image.url, 3, {
                             feed.background.image.url = it
-                            upSuccessCount++
-                            if (upSuccessCount == needUploadCount) {
+                            if (countUpload(needUploadCount)) {
                                 resultFeed.invoke(feed)
                             }
                         }, {
@@ -220,8 +219,7 @@ object FileUploader {
             if (feed.video != null && feed.video!!.url.isNotEmpty() && !CheckingUtils.isUrl(feed.video!!.url)) {
                 uploadFeed(context, videoCompress(context, feed.video!!.url), 2, {
                     feed.video!!.url = it
-                    upSuccessCount++
-                    if (upSuccessCount == needUploadCount) {
+                    if (countUpload(needUploadCount)) {
                         resultFeed.invoke(feed)
                     }
                 }, {
@@ -230,14 +228,16 @@ object FileUploader {
                 })
             }
             val images = feed.images
+            var publishedWithoutUpload = false
 
             for (i in 0 until images.size) {
                 val img = images[i]
-                // Images that are already urls are not counted. The check here lets a feed whose
-                // remaining items have all finished still complete.
+                // Images that are already urls are not counted. The check here lets a feed with
+                // nothing to upload still complete, once.
                 if (CheckingUtils.isUrl(img.url)) {
                     images[i] = img
-                    if (upSuccessCount == needUploadCount) {
+                    if (needUploadCount == 0 && !publishedWithoutUpload) {
+                        publishedWithoutUpload = true
                         resultFeed.invoke(feed)
                     }
                 } else {
@@ -248,8 +248,7 @@ object FileUploader {
                         uploadFeed(context, item, 1, {
                             img.url = it
                             images[i] = img
-                            upSuccessCount++
-                            if (upSuccessCount == needUploadCount) {
+                            if (countUpload(needUploadCount)) {
                                 resultFeed.invoke(feed)
                             }
                         }, {
@@ -260,8 +259,7 @@ object FileUploader {
                         uploadFeed(context, img.url, 1, {
                             img.url = it
                             images[i] = img
-                            upSuccessCount++
-                            if (upSuccessCount == needUploadCount) {
+                            if (countUpload(needUploadCount)) {
                                 resultFeed.invoke(feed)
                             }
                         }, {
@@ -272,6 +270,11 @@ object FileUploader {
                 }
             }
         }
+    }
+
+    private fun countUpload(needUploadCount: Int): Boolean = synchronized(this) {
+        upSuccessCount++
+        upSuccessCount == needUploadCount
     }
 
     fun uploadMusic(
@@ -759,15 +762,15 @@ object FileUploader {
                         // Only status 200 counts as success. Any other code, including other 2xx
                         // codes, fails the batch.
                         if (response.code == 200) {
-                            // progress is updated from OkHttp callback threads. onSuccess fires
-                            // when it reaches results.size; each smaller value is reported through
-                            // onProgress.
-                            progress++
-                            if (progress == results.size) {
+                            // progress is updated from OkHttp callback threads, under a lock on
+                            // results. onSuccess fires when it reaches results.size; each smaller
+                            // value is reported through onProgress.
+                            val done = synchronized(results) { ++progress }
+                            if (done == results.size) {
                                 callback.onSuccess(results)
                                 callback.onFinished()
                             } else {
-                                callback.onProgress(progress)
+                                callback.onProgress(done)
                             }
                         } else {
                             // Each failing file calls onFailed and onFinished on its own, so a
