@@ -97,6 +97,7 @@ class HttpStandard private constructor() {
         if(AppToken.instance.isLogin()){
             //仅主进程
             if(NIMUtil.isMainProcess(IslandApplication.instance)){
+                grpcClient4GW?.shutdown()
                 val client = GRPCClient4GW()
                 client.streamCall()
                 grpcClient4GW=client
@@ -140,7 +141,6 @@ class HttpStandard private constructor() {
         // ssl 证书 (自签名 https 时使用)
         if (sslSocketFactory != null && trustManager != null) {
             okHttpClientBuilder.sslSocketFactory(sslSocketFactory, trustManager)
-            okHttpClientBuilder.hostnameVerifier { _, _ -> true }
         }
         val okHttpClient = okHttpClientBuilder.build()
         // Retrofit 实例化

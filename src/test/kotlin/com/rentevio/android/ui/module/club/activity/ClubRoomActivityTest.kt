@@ -9,6 +9,7 @@ import com.rentevio.android.GatewayTestSupport.awaitTrue
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.data.db.DbUtils
+import com.rentevio.android.http.GRPCClient4GW
 import com.rentevio.android.http.HttpStandard
 import com.rentevio.android.http.request.gateway.CreateClubRoomParams
 import com.rentevio.android.http.request.gateway.RegisterParams
@@ -76,7 +77,9 @@ class ClubRoomActivityTest {
         room.findViewById<View>(R.id.btn_request_talk).performClick()
         awaitTrue("the request to be sent") { (ShadowToast.getLatestToast()?.view as? TextView)?.text == "等待处理" }
 
-        // The owner approves the request (its row shows though the listener's profile is empty).
+        // The owner approves the request (its row shows though the listener's profile is empty). The
+        // app's event stream follows the login to the owner; the listener's device stays connected.
+        val listenerStream = GRPCClient4GW().apply { streamCall() }
         DbUtils.instance.saveUser(owner)
         val requests = ClubRoomRequestTalksDialog(room, data.clubRoom(roomId).blockingFirst()).apply { show() }
         awaitTrue("the request in the owner's list") { requests.findViewById<View>(R.id.btn_request_talks_through)?.isShown == true }
@@ -85,5 +88,6 @@ class ClubRoomActivityTest {
         while (data.clubRoom(roomId).blockingFirst().speaker.none { it.uid == listener.uid }) Thread.sleep(50)
         DbUtils.instance.saveUser(listener)
         awaitTrue("the listener to become a speaker") { ClubRoomManager.instance.getClubRoomToken()?.isRoleSpeaker() == true }
+        listenerStream.shutdown()
     }
 }
