@@ -70,7 +70,7 @@ class SignInterceptor4Api : SignInterceptor() {
                         .post(formBody)
                 }
                 is MultipartBody -> {
-                    val filedBuilder = MultipartBody.Builder()
+                    val filedBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                     val fields = HashMap<String, String>()
                     for (index in 0 until (originRequestBody as MultipartBody).size) {
                         val buffer = okio.Buffer()
