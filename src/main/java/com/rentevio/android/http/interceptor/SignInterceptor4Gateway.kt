@@ -72,7 +72,7 @@ class SignInterceptor4Gateway : SignInterceptor() {
             }
             else if (originalRequestBody is MultipartBody) {
                 //验签需要对参数按照字母正序排序
-                val builder = MultipartBody.Builder()
+                val builder = MultipartBody.Builder().setType(originalRequestBody.type)
                 val paramMap = HashMap<String, String>()
                 val size = originalRequestBody.size
                 for (i in 0 until size) {
