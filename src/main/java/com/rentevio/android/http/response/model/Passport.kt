@@ -46,15 +46,16 @@ data class Passport(
 ) : Serializable {
 
     /**
-     * The init block clears whatever backgroundColor was passed in, so every Passport built
-     * through the constructor holds exactly two zero colors. getStartColor and getEndColor
-     * therefore never hit their fallback branches unless the list is replaced or cleared later.
+     * The init block fills an empty backgroundColor with two zero colors and keeps any colors
+     * passed in. getStartColor and getEndColor fall back only when a supplied list is shorter
+     * than two, or the list is replaced or cleared later.
      */
     init {
-        // Always start with two default (zero) gradient colors
-        backgroundColor.clear()
-        backgroundColor.add(0)
-        backgroundColor.add(0)
+        // Start with two default (zero) gradient colors when none were supplied
+        if (backgroundColor.isEmpty()) {
+            backgroundColor.add(0)
+            backgroundColor.add(0)
+        }
     }
 
     override fun toString(): String {
