@@ -27,7 +27,7 @@ class AutoFocusMusicPlayer : MediaPlayer(), AudioManager.OnAudioFocusChangeListe
 
     /**
      * Set once focus is lost. A later AUDIOFOCUS_GAIN notifies with 0 only while this is true.
-     * Nothing in this class resets it.
+     * Cleared once that gain has been handled, or when playback is started again.
      */
     var isAutoPlay: Boolean = false
 
@@ -54,6 +54,7 @@ class AutoFocusMusicPlayer : MediaPlayer(), AudioManager.OnAudioFocusChangeListe
             AudioManager.AUDIOFOCUS_GAIN -> {
                 // 仅在因失去焦点而暂停后恢复播放
                 if (isAutoPlay) {
+                    isAutoPlay = false
                     focusStateListener(0)
                 }
             }
@@ -61,6 +62,7 @@ class AutoFocusMusicPlayer : MediaPlayer(), AudioManager.OnAudioFocusChangeListe
     }
 
     override fun start() {
+        isAutoPlay = false
         // API 26 and later requires an AudioFocusRequest, while older versions use the
         // stream-based call. Both register this object as the focus listener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
