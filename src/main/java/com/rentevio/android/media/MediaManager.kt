@@ -34,19 +34,28 @@ object MediaManager {
     lateinit var sasaMediaPlayer: MediaPlayer
     public var isBufferOk = false
     @JvmField var playingState =  State.IDLE
+    private var parseRequest = 0
     val currentFeed: MutableLiveData<Feed?> = MutableLiveData<Feed?>().apply {
         value = null
     }
     val mediaPlayer = AutoFocusMusicPlayer().apply {
         setOnPreparedListener {
-            // The state goes to PLAYING as soon as the player is prepared, even though start() is
-            // called only from the intro clip's completion handler.
-            sendMusiscStatusFeed(State.PLAYING)
+            // The state goes to PLAYING as soon as the player is prepared, unless the user paused
+            // while buffering. start() is called only from the intro clip's completion handler.
+            if (playingState != State.PAUSED) {
+                sendMusiscStatusFeed(State.PLAYING)
+            }
             isBufferOk = true
         }
         // Returning true marks the error as handled. MediaPlayer then does not call the completion
         // listener, so an error never triggers playNext.
         setOnErrorListener { mp, what, extra ->
+            try {
+                ddMediaPlayer.pause()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
+            sendMusiscStatusFeed(State.FAILED)
             true
         }
         setOnBufferingUpdateListener { mp, percent -> }
@@ -149,6 +158,7 @@ object MediaManager {
         // Cleared before the intro clip starts, so the intro keeps looping until the new track's
         // onPrepared sets it true again.
         isBufferOk = false
+        val request = ++parseRequest
         ddMediaPlayer.start()
         // postValue updates currentFeed asynchronously. Code reading currentFeed.value right after
         // this may still see the previous feed.
@@ -175,10 +185,12 @@ object MediaManager {
                 e.printStackTrace()
             }
         } else {
-            // The callback may arrive after another playMusic call. In that case it resets the
-            // player and loads this older feed's URL.
+            // The callback may arrive after another playMusic call. In that case it is ignored.
             WangyiMusicUtil.parseUrl(feed.music_link?.source_url,object : MusicParseingCallback {
                 override fun onFinished(musicLink: Feed.MusicLink?) {
+                    if (request != parseRequest) {
+                        return
+                    }
                     if (musicLink == null) {
                         sendMusiscStatusFeed(State.FAILED)
                         ToastUtil.toast(R.string.networkError)
@@ -239,7 +251,15 @@ object MediaManager {
             // Checking the stored state as well as isPlaying lets a pause land during buffering,
             // before the player has started.
             if (mediaPlayer.isPlaying || playingState == State.PLAYING || playingState == State.BUFFERING ) {
-                mediaPlayer.pause()
+                if (playingState == State.BUFFERING) {
+                    try {
+                        ddMediaPlayer.pause()
+                    } catch (e: Throwable) {
+                        e.printStackTrace()
+                    }
+                } else {
+                    mediaPlayer.pause()
+                }
                 sendMusiscStatusFeed(State.PAUSED)
                 return true
             }
@@ -251,8 +271,13 @@ object MediaManager {
         // While buffering, start is left to the intro clip's completion handler. Starting here
         // would play an unprepared player.
         if (playingState != State.BUFFERING) {
-            mediaPlayer.start()
-            sendMusiscStatusFeed(State.PLAYING)
+            if (!isBufferOk) {
+                ddMediaPlayer.start()
+                sendMusiscStatusFeed(State.BUFFERING)
+            } else {
+                mediaPlayer.start()
+                sendMusiscStatusFeed(State.PLAYING)
+            }
         }
     }
 
