@@ -161,7 +161,7 @@ object PassportEmoticonManager {
                 Unit
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // realPath stays "" when compression returns null; File("").length() is 0, so the
                 // size check passes and the bounds check below decides.
                 if (File(realPath).length() > 1024 * 1024 * 3) {
@@ -220,7 +220,10 @@ object PassportEmoticonManager {
                         activity?.dismissLoading()
                     }
                 })
-            }
+            }, {
+                toast("添加失败")
+                activity?.dismissLoading()
+            })
         activity?.addDisposable(disposable)
     }
 
