@@ -34,8 +34,8 @@ class PassportEmoticonPagerView(context: Context, listener: IEmoticonPickListene
     init {
         this.listener = listener
 
-        // Registered here and unregistered on detach, so a view that is detached and then
-        // re-attached no longer gets refresh events.
+        // Registered here and on attach if needed, unregistered on detach, so a view that is
+        // detached and then re-attached still gets refresh events.
         EventBus.getDefault().register(this)
         inflate(context, R.layout.im_item_emoji_layout, this)
         findViewById<RecyclerView>(R.id.recyclerView)?.apply {
@@ -54,6 +54,14 @@ class PassportEmoticonPagerView(context: Context, listener: IEmoticonPickListene
                 passportEmoticonAdapter.notifyDataSetChanged()
             }
             else -> {}
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+            passportEmoticonAdapter.notifyDataSetChanged()
         }
     }
 
