@@ -103,7 +103,7 @@ class ImWatcher(context: Context) : FrameLayout(context), ViewPager.OnPageChange
 
     /** The picture on screen, null while nothing is shown. */
     val displaying: ImageUrl?
-        get() = urls.getOrNull(pager.currentItem)
+        get() = if (pager.adapter == null) null else urls.getOrNull(pager.currentItem)
 
     init {
         background = backdrop
