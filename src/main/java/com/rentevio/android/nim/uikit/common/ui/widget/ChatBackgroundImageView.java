@@ -67,8 +67,9 @@ public class ChatBackgroundImageView extends ImageView {
 
     private void refreshImage() {
         // An empty uri is still handed to Glide so the view's previous image is cleared; lastUri
-        // is left unchanged here.
+        // is reset so the next non-empty uri loads again.
         if (TextUtils.isEmpty(this.uri)) {
+            lastUri = null;
             Glide.with(getContext()).load(this.uri).into(this);
             return;
         }
