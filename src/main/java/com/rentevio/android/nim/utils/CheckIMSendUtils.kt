@@ -49,15 +49,15 @@ object CheckIMSendUtils {
                         // The check is strict. The 4th distinct session is the first that counts
                         // as a hit.
                         if (sessionIds30Minutes.size > 3) {
-                            // The text search callbacks only report true on success. A miss
-                            // invokes nothing, so callers may never hear back from a query that
-                            // finds too few sessions.
+                            // A hit reports true and returns. A miss reports false below, so
+                            // each query reports exactly once.
                             resultFunc.invoke(true)
-                            break
+                            return
                         }
                     }
                 }
                 // 如果结果超过3个就返回，否则继续做完8小时的统计
+                resultFunc.invoke(false)
             }
 
             override fun onFailed(code: Int) {
@@ -85,11 +85,12 @@ object CheckIMSendUtils {
                         // The 11th distinct session triggers the result.
                         if (sessionIds8Hours.size > 10) {
                             resultFunc.invoke(true)
-                            break
+                            return
                         }
                     }
                 }
                 // 如果结果超过10个就返回
+                resultFunc.invoke(false)
             }
 
             override fun onFailed(code: Int) {
@@ -143,7 +144,7 @@ object CheckIMSendUtils {
                             }
                         }
                     }
-                    // Unlike the text check, a miss reports false. Two answers, one per window,
+                    // As in the text check, a miss reports false. Two answers, one per window,
                     // always arrive.
                     resultFunc.invoke(false)
                 }
