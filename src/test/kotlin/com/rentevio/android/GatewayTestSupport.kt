@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.rentevio.android.http.AppToken
+import com.rentevio.android.http.HttpStandard
+import com.rentevio.android.http.request.gateway.CreateOrderParams
 import com.rentevio.android.http.request.gateway.RegisterParams
 import com.rentevio.android.http.response.model.UserProfile
 import com.rentevio.android.ui.extensions.md5Hex
@@ -76,6 +78,22 @@ object GatewayTestSupport {
         }, finish = { done = true })
         awaitTrue("profile") { done }
         return AppToken.instance.uid
+    }
+
+    /**
+     * Makes the signed-in user a VIP: an order for a month of the VIP goods, paid by the stand-in's
+     * test call only, then the own profile loaded (it now says VIP).
+     */
+    fun becomeVip(gateway: GatewayServer) {
+        val data = HttpStandard.instance.dataSource
+        val sku = data.vipGoods().blockingFirst().specs[0].sku_id
+        val order = data.createOrder(CreateOrderParams().apply {
+            items.add(CreateOrderParams.Item().apply { sku_id = sku; number = 1 })
+        }).blockingFirst()
+        gateway.markOrderPaid(order.order_id)
+        var profile: UserProfile? = null
+        UserProfilePresenter().getUserProfile(AppToken.instance.uid, { profile = it })
+        await("the VIP profile") { profile?.takeIf { it.isVip } }
     }
 
     /** The first TextView at or under this view that shows exactly [text] (as a View), or null. */

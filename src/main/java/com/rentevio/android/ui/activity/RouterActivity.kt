@@ -200,9 +200,9 @@ class RouterActivity : BaseActivity() {
                 AppManager.getInstance().finishAllActivity(false)
             }
             routerScheme.isIslandProfile -> {
-                // The async branches (island, IVideo, club, IM, publish) finish only on error or
-                // completion. A null or empty result returns early without finishing, so this
-                // screen stays open.
+                // The island, IVideo and IM branches finish on completion, so a null or empty
+                // result, which returns early, finishes this screen too. Publish finishes from its
+                // callbacks, club as its comment says.
                 tagInfoPresenter.tagInfo(routerScheme.islandId, { info ->
                     info ?: return@tagInfo
                     IslandActivity.newInstance(this, IslandActivity.Params().apply {
@@ -211,7 +211,7 @@ class RouterActivity : BaseActivity() {
                         from = this@RouterActivity.from
                         pushTopFeedId = routerScheme.topFeedId
                     })
-                }, error = { finish() })
+                }, finish = { finish() })
             }
             routerScheme.isUserProfile -> {
                 // 用户主页 - 埋点
@@ -288,7 +288,7 @@ class RouterActivity : BaseActivity() {
                         info ?: return@getVideosById
                         TVPlayActivity.newInstance(this, info, listFrom = from)
                     },
-                    error = { finish() }
+                    finish = { finish() }
                 )
             }
             routerScheme.isAppRating -> {
@@ -316,8 +316,14 @@ class RouterActivity : BaseActivity() {
                 finish()
             }
             routerScheme.isClub -> {
-                // This branch does not check info for null before building the room params.
+                // A null info finishes this screen before any room params are built. A room found
+                // keeps it open: ClubUtils.checkRoomJoined may ask on it whether to leave the
+                // room the user is in.
                 clubRoomPresenter.clubRoom(routerScheme.roomId, { info ->
+                    info ?: run {
+                        finish()
+                        return@clubRoom
+                    }
                     ClubRoomActivity.newInstance(this, ClubRoomActivity.Params().apply {
                         clubRoom = info
                     })
@@ -359,7 +365,7 @@ class RouterActivity : BaseActivity() {
                         MemoryStaticObject.chatPageFrom = "其他"
                         SessionHelper.startP2PSession(this, accid)
                     },
-                    error = { finish() }
+                    finish = { finish() }
                 )
             }
             else -> {

@@ -22,7 +22,6 @@ import com.rentevio.android.data.db.DbUtils
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.HttpStandard
 import com.rentevio.android.http.exception.ApiException
-import com.rentevio.android.http.request.gateway.CreateOrderParams
 import com.rentevio.android.http.request.gateway.LikeParams
 import com.rentevio.android.http.response.model.Feed
 import com.rentevio.android.http.response.model.LikeUserProfile
@@ -42,7 +41,6 @@ import com.rentevio.android.ui.module.homepage.fragment.HomePageFragment
 import com.rentevio.android.ui.module.main.activity.MainActivity
 import com.rentevio.android.ui.module.session.activity.NoticeUsersActivity
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
-import com.rentevio.android.ui.mvp.UserProfilePresenter
 import com.rentevio.android.utils.LikeUtil
 import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
@@ -167,15 +165,7 @@ class FeedActionsTest {
             HttpStandard.instance.dataSource.like(LikeParams().apply { type_id = feed.id; type = LikeParams.TYPE_FEED }).blockingFirst()
         }
         DbUtils.instance.saveUser(owner)
-        // The owner's VIP month, paid only by the stand-in's test call.
-        val sku = HttpStandard.instance.dataSource.vipGoods().blockingFirst().specs[0].sku_id
-        val order = HttpStandard.instance.dataSource.createOrder(CreateOrderParams().apply {
-            items.add(CreateOrderParams.Item().apply { sku_id = sku; number = 1 })
-        }).blockingFirst()
-        gw.markOrderPaid(order.order_id)
-        var profile: UserProfile? = null
-        UserProfilePresenter().getUserProfile(owner.uid, { profile = it })
-        await("the VIP profile") { profile?.takeIf { it.isVip } }
+        GatewayTestSupport.becomeVip(gw)
 
         MainActivity.newInstance(host)
         val main = started(host, MainActivity::class.java)

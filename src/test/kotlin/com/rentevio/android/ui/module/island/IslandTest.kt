@@ -20,6 +20,7 @@ import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.HttpStandard
 import com.rentevio.android.http.response.model.Feed
 import com.rentevio.android.http.response.model.Tag
+import com.rentevio.android.ui.activity.RouterActivity
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.module.feed.activity.CreateFeedActivity
 import com.rentevio.android.ui.module.island.activity.FollowedTagsActivity
@@ -29,10 +30,12 @@ import com.rentevio.android.ui.module.island.activity.IslandRankMoreActivity
 import com.rentevio.android.ui.module.island.activity.IslandSearchActivity
 import com.rentevio.android.ui.mvp.CheckTagPresenter
 import com.rentevio.android.ui.mvp.FeedCreatePresenter
+import com.rentevio.android.utils.RouterScheme
 import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,6 +130,19 @@ class IslandTest {
         val followed = GatewayTestSupport.open(FollowedTagsActivity::class.java, shadowOf(island).nextStartedActivity)
         val list = followed.findViewById<View>(R.id.view_followed_tags)
         await("followed islands") { list.withText("旅行") }
+    }
+
+    /** An island link, as a push or a web page hands it to RouterActivity, opens the island's page and closes the router. */
+    @Test
+    fun islandLinkOpensTheIslandAndClosesTheRouter() {
+        GatewayTestSupport.becomeVip(gw) // the router opens links for a VIP only
+        val tag = island("旅行")
+        val host = GatewayTestSupport.open(Activity::class.java)
+        RouterActivity.newInstance(host, "${RouterScheme.TYPE_ISLAND_PROFILE}?islandId=${tag.id}")
+        val router = started(host, RouterActivity::class.java)
+        val island = started(router, IslandActivity::class.java)
+        assertEquals(tag.id, island.currentTag().id)
+        assertTrue(router.isFinishing)
     }
 
     /** The island search, as the home page's search button starts it, searching [name]. */
