@@ -52,18 +52,26 @@ class CreateVideoCutActivity : BaseActivity() {
             // Encoding runs off the UI thread; progress updates are posted back with
             // runOnUiThread.
             val thread = Thread {
-                VideoProcessor
-                    .processor(this)
-                    .input(path)
-                    .output(target.absolutePath)
-                    .startTimeMs(minValue)
-                    .endTimeMs(maxValue)
-                    .progressListener { progress ->
-                        runOnUiThread {
-                            findViewById<TextView>(R.id.progressText).text = "${(progress * 100).toInt()}%"
+                try {
+                    VideoProcessor
+                        .processor(this)
+                        .input(path)
+                        .output(target.absolutePath)
+                        .startTimeMs(minValue)
+                        .endTimeMs(maxValue)
+                        .progressListener { progress ->
+                            runOnUiThread {
+                                findViewById<TextView>(R.id.progressText).text = "${(progress * 100).toInt()}%"
+                            }
                         }
+                        .process()
+                } catch (e: Exception) {
+                    runOnUiThread {
+                        findViewById<FrameLayout>(R.id.loadingLayout).visibility = View.GONE
+                        ToastUtil.toast("视频处理失败")
                     }
-                    .process()
+                    return@Thread
+                }
                 // Posted only after process() returns, so receivers get a finished file.
                 EventBus.getDefault().post(EventModel(EventCode.CreateFeedCutVideo, target.absolutePath))
                 finish()
