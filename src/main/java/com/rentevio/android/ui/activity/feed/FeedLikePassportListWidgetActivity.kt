@@ -261,10 +261,10 @@ class FeedLikePassportListWidgetActivity : BaseActivity() {
             lastId = ""
         }
         if (!getTvFeed().id.isNullOrEmpty()) {
-            // The iVideo branch pages by offset (current adapter item count) rather than by
-            // lastId; lastId here only decides replace versus append. With a page size of 20, the
-            // third request passes offset 40.
-            iVideosGetAttitudesPresenter.getAttitudes(getTvFeed().id, "v", pageCount, feedLikePassportListAdapter.getItemCount(), {
+            // The iVideo branch pages by offset (current adapter item count, or 0 when lastId is
+            // empty) rather than by lastId; lastId here also decides replace versus append. With a
+            // page size of 20, the third request passes offset 40.
+            iVideosGetAttitudesPresenter.getAttitudes(getTvFeed().id, "v", pageCount, if (lastId.isNullOrEmpty()) 0 else feedLikePassportListAdapter.getItemCount(), {
                 // A null success result never calls the callback, so the list view gets no
                 // response for that request.
                 if (it != null) {
