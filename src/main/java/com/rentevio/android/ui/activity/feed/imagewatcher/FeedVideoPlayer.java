@@ -327,12 +327,13 @@ public class FeedVideoPlayer extends FeedView {
             return;
         }
         videoUrl = data.show;
+        videoSource = null;
         playVideo();
     }
 
     private void playVideo() {
         try {
-            // The source is built once from the first URL and reused, including when the loop
+            // The source is built once per URL and reused, including when the loop
             // replays the video.
             if (videoSource == null) {
                 // Plays through the cache path derived from the URL rather than the URL itself.
