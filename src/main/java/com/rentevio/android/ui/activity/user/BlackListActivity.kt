@@ -189,8 +189,8 @@ class BlackListActivity : BaseActivity() {
                 islandRefreshLayout.finishRefresh()
                 tagLoading.visibility = View.GONE
 
-                // A null or empty reply leaves islandList and its adapter untouched and only shows
-                // the hint, so rows from an earlier load can stay visible under it.
+                // A null or empty reply clears islandList and its adapter before showing the hint,
+                // so rows from an earlier load do not stay visible under it.
                 if (!tags.isNullOrEmpty()) {
                     tagEmptyTips.visibility = View.GONE
                     islandList.clear()
@@ -205,6 +205,8 @@ class BlackListActivity : BaseActivity() {
                     islandBlackListAdapter = BlackListAdapter(islandList)
                     tagRecyclerView.adapter = islandBlackListAdapter
                 } else {
+                    islandList.clear()
+                    tagRecyclerView.adapter?.notifyDataSetChanged()
 
                     tagEmptyTips.visibility = View.VISIBLE
                     tagEmptyTips.text = "没有岛被你拉黑"
@@ -312,11 +314,10 @@ class BlackListActivity : BaseActivity() {
                         item.profile.uid,
                         {
                             runOnUiThread {
-                                // Removes by the position captured at bind time, so it relies on
-                                // notifyDataSetChanged rebinding every row after each removal; a
-                                // second tap on a row bound before the list shrank would remove
-                                // the wrong index or go out of range.
-                                list.removeAt(position)
+                                // Removes the item itself rather than the position captured at
+                                // bind time, so a second tap on a row bound before the list
+                                // shrank still removes the right entry.
+                                list.remove(item)
                                 notifyDataSetChanged()
                                 refreshEmptyList()
                             }
@@ -349,10 +350,10 @@ class BlackListActivity : BaseActivity() {
 
                     tagBlockPresenter.tagUnBlock(item.id,{
                         runOnUiThread {
-                            // Same captured-position removal as for users; the getIslandData call
+                            // Same item removal as for users; the getIslandData call
                             // below then replaces islandList from the server anyway, so this local
                             // removal only bridges the gap until that reply.
-                            list.removeAt(position)
+                            list.remove(item)
                             notifyDataSetChanged()
 
                             getIslandData()

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.Utils
 import com.rentevio.android.BuildConfig
@@ -17,6 +18,7 @@ import com.rentevio.android.GatewayTestSupport.signUp
 import com.rentevio.android.R
 import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
+import com.rentevio.android.http.HttpStandard
 import com.rentevio.android.http.request.gateway.UserBlockParams
 import com.rentevio.android.ui.activity.user.BlackListActivity
 import com.rentevio.android.ui.application.IslandApplication
@@ -102,5 +104,40 @@ class SettingJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the indicator's overshooting slide
             assertEquals(page, pager.currentItem)
         }
+    }
+
+    /**
+     * Two blocked users removed one after the other, the lower row tapped when the top one's unblock
+     * has answered but not yet reached the screen, both leave the blacklist and the gateway's blocks.
+     */
+    @Test
+    fun twoBlockedUsersRemovedAtOnceBothLeaveTheBlacklist() {
+        val bob = signUp(gateway, "13800000024", "Bob")
+        AppToken.instance.reset()
+        val cal = signUp(gateway, "13800000025", "Cal")
+        AppToken.instance.reset()
+        signUp(gateway, "13800000026", "Ann")
+        for (target in listOf(bob, cal)) {
+            var done = false
+            UserBlockPresenter().userBlock(UserBlockParams().apply { this.target = target }, finish = { done = true })
+            awaitTrue("blocked") { done }
+        }
+        fun blocked() = HttpStandard.instance.dataSource.getUserBlocks(AppToken.instance.uid, "", 20).blockingFirst().map { it.profile.uid }
+
+        val mine = GatewayTestSupport.open(Activity::class.java)
+        SettingActivity.newInstance(mine)
+        val settings = GatewayTestSupport.open(SettingActivity::class.java, shadowOf(mine).nextStartedActivity)
+        settings.findViewById<View>(R.id.btn_black_list).performClick()
+        val pager = GatewayTestSupport.open(BlackListActivity::class.java, shadowOf(settings).nextStartedActivity)
+            .findViewById<ViewPager>(R.id.viewPager)
+        val list = await("both listed") { pager.withText("Bob")?.takeIf { pager.withText("Cal") != null } }.parent.parent as RecyclerView
+        val (top, next) = (0..1).map { list.getChildAt(it) }
+        val topUid = mapOf("Bob" to bob, "Cal" to cal).getValue(top.findViewById<TextView>(R.id.name).text.toString())
+        top.findViewById<View>(R.id.remove).performClick()
+        while (topUid in blocked()) Thread.sleep(50)
+        Thread.sleep(200) // the answer posted to the screen's looper, not yet run
+        next.findViewById<View>(R.id.remove).performClick()
+        awaitTrue("both rows gone") { pager.withText("Bob") == null && pager.withText("Cal") == null }
+        assertEquals(emptyList<String>(), blocked())
     }
 }
