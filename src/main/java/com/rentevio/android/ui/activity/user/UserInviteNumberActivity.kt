@@ -264,14 +264,21 @@ class UserInviteNumberActivity : BaseActivity() {
             }
         }else{
             LoadingUtils.showLoading(findViewById<FrameLayout>(R.id.loadingLayout))
-            // Loading is hidden only on the UI thread after a successful upload, because the
-            // success callback may arrive on another thread.
+            // Loading is hidden on the UI thread after the upload succeeds or fails, because the
+            // callbacks may arrive on another thread.
+            val checkedPath = nowSelectImagePath
             FileUploader.uploadFeed(this,nowSelectImagePath,1,resultUrl = {
                 runOnUiThread {
+                    alreadyCheckImageMap[checkedPath] = false
                     openShareLayout()
                     LoadingUtils.hideLoading(findViewById<FrameLayout>(R.id.loadingLayout))
                 }
-            }, uploadFail = {})
+            }, uploadFail = {
+                runOnUiThread {
+                    toast(getString(R.string.commonUploadFail))
+                    LoadingUtils.hideLoading(findViewById<FrameLayout>(R.id.loadingLayout))
+                }
+            })
         }
     }
     override fun layoutContentResID(): Int = R.layout.activity_user_invite_number
