@@ -105,10 +105,9 @@ class CreateFeedImageAdapter(
                     media.androidQToPath = it.local
                     docList.add(media)
                 }
-                // When fewer than maxCount images are shown the last list entry is the add tile,
-                // so it is dropped from the preview list; at maxCount there is no add tile, so
-                // nothing is dropped.
-                if (docList.size != maxCount && docList.size > 0) {
+                // When the last list entry is the add tile (empty local path), it is dropped from
+                // the preview list; when there is no add tile, nothing is dropped.
+                if (docList.size > 0 && TextUtils.isEmpty(list[list.size - 1].local)) {
                     docList.removeAt(docList.size - 1)
                 }
 
