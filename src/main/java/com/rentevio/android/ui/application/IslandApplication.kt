@@ -215,11 +215,13 @@ class IslandApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        // Replaces the default handler, so an uncaught exception is logged here instead of going
-        // to the previous handler.
+        // Replaces the default handler, so an uncaught exception is logged here and then passed
+        // on to the previous handler.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             LogUtils.e("究极异常 - Thread: ${t.name} encountered an exception:$e")
             Log.e("超级错误", "Thread: ${t.name} encountered an exception:", e)
+            previousHandler?.uncaughtException(t, e)
         }
         // Set before appComplianceInit so code reached from there can use instance.
         instance = this
