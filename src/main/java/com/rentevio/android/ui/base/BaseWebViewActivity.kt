@@ -99,7 +99,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
                     }
                     val data = TreeMap<String, Any>()
                     // 本地新增参数
-                    ((map["data"] as? JsonObject)?.entrySet() ?: emptySet()).forEach { (key, value) ->
+                    ((runCatching { GsonUtils.instance.fromJson(params, JsonObject::class.java) }.getOrNull()?.get("data") as? JsonObject)?.entrySet() ?: emptySet()).forEach { (key, value) ->
                         data[key] = value
                     }
                     data["ts"] = "${System.currentTimeMillis() / 1000}" // 返回为秒级即可
