@@ -343,10 +343,9 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
             floatingCreateingView?.findViewById<View>(R.id.createingShadow)?.visibility =
                 View.VISIBLE
 
-            // Replays the stored badge position. Note that it moves floatingView, the player, with
-            // the badge's position.
+            // Replays the stored badge position on the badge.
             createCurrentPosition.observe(this) {
-                floatingView?.setMarginPxAndGravity(
+                floatingCreateingView?.setMarginPxAndGravity(
                     it.left,
                     it.top,
                     it.right,
@@ -950,7 +949,7 @@ abstract class FloatingViewLayerActivity : UIControlLayerActivity() {
             lastClickTime = currentClickTime
             floatingView?.findViewById<ImageView>(R.id.ivFloatingplayerLiked)?.apply {
                 RespectAnimationUtil.playAnimation4Like(this)
-                if (MediaManager.currentFeed == null) {
+                if (MediaManager.currentFeed.value == null) {
                     return@apply
                 }
                 val visitor = MediaManager.currentFeed.value?.visitor
