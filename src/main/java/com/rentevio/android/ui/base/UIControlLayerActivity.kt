@@ -325,7 +325,9 @@ abstract class UIControlLayerActivity : AppCompatActivity(), LifecycleProvider<A
     fun eventReceive(nimStatusEvent: NimStatusEvent) {
         val statusCode = NIMClient.getStatus()
         if (statusCode == StatusCode.KICKOUT || statusCode == StatusCode.KICK_BY_OTHER_CLIENT) {
-            login2()
+            if (AppToken.getInstance().isLogin()) {
+                login2()
+            }
         } else {
             if (this is MainActivity) {
                 (this as MainActivity).notifyImStatus()
