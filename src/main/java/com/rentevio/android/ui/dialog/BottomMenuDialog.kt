@@ -68,6 +68,12 @@ class BottomMenuDialog : BaseActivity() {
             return
         }
         isFinished = true
+        // A hidden root cannot play the exit animation, so close at once.
+        if (findViewById<LinearLayout>(R.id.layout_root)?.visibility == View.GONE) {
+            instance = null
+            finish()
+            return
+        }
         // Without a dialogLayout the animation never runs, so finish is never called.
         findViewById<LinearLayout>(R.id.dialogLayout)?.run {
             val loadAnimation = AnimationUtils.loadAnimation(this@BottomMenuDialog, R.anim.slide_out_bottom)
