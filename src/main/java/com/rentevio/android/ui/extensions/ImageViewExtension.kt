@@ -202,8 +202,10 @@ fun ImageView.setImage(
     // The order in the list is the order of application. Scaling runs first, so the circle or
     // corner rounding is cut from the final scaled bounds. If rounding ran before a crop, the crop
     // could remove the rounded corners.
-    val multi = MultiTransformation(requestOptionList)
-    options.transform(multi)
+    if (requestOptionList.isNotEmpty()) {
+        val multi = MultiTransformation(requestOptionList)
+        options.transform(multi)
+    }
 
     builder.apply(options).addListener(object : RequestListener<Drawable> {
         override fun onLoadFailed(
