@@ -117,13 +117,10 @@ fun View.backgroundLongGradientColorArray(colors: ArrayList<Long>?, radiusDp: In
         // clearing the background.
         return setLinearGradientLongArray(arrayListOf("#00000000", "#00000000"), radiusDp)
     }
-    // Only the first two colors are used; a list with exactly one entry throws here, since
-    // colors[1] does not exist.
+    // Only the first two colors are used; a list with exactly one entry is passed on as is and
+    // duplicated downstream.
     return setLinearGradientLongArray(
-        arrayListOf(
-            ColorUtils.longToColorString(colors[0]),
-            ColorUtils.longToColorString(colors[1])
-        ), radiusDp
+        colors.take(2).mapTo(ArrayList<String>()) { ColorUtils.longToColorString(it) }, radiusDp
     )
 }
 
