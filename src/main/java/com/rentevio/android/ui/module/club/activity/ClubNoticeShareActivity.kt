@@ -202,6 +202,9 @@ class ClubNoticeShareActivity : BaseActivity() {
     }
 
     private fun shareToIslandFriend() {
+        if (clubNotice.posterLocalPath.isNullOrEmpty()) {
+            return
+        }
         handleTrack("岛友")
         ShareToFriendActivity.newInstance(this, object : ShareToFriendActivity.ShareOption {
             override fun getShareData(): ShareData? {
@@ -231,6 +234,9 @@ class ClubNoticeShareActivity : BaseActivity() {
     }
 
     private fun shareToUmeng(platform: SHARE_MEDIA) {
+        if (clubNotice.posterLocalPath.isNullOrEmpty()) {
+            return
+        }
         handleTrack(name(platform))
         ShareUtils.shareBitmap(platform, this, BitmapFactory.decodeFile(clubNotice.posterLocalPath)) {
             this.finish()
