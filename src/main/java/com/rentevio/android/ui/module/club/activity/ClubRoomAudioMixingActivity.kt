@@ -86,7 +86,7 @@ class ClubRoomAudioMixingActivity : BaseActivity() {
 
     private fun refreshLoopbackButton() {
         val thumbX = findViewById<View>(R.id.ic_loopback_thumb)?.x ?: 0f
-        if (loopback) {
+        if (!loopback) {
             findViewById<View>(R.id.ic_loopback_bg)?.setBackgroundColor(ResourceUtils.getColor(R.color.white_10))
             findViewById<View>(R.id.ic_loopback_thumb)?.setBackgroundColor(ResourceUtils.getColor(R.color._3F3F3F))
             // Slides the thumb 20dp to the left, never past x = 0. For example, a thumb at 10px
@@ -106,7 +106,7 @@ class ClubRoomAudioMixingActivity : BaseActivity() {
 
     private fun refreshReplaceButton() {
         val thumbX = findViewById<View>(R.id.ic_replace_thumb)?.x ?: 0f
-        if (replace) {
+        if (!replace) {
             findViewById<View>(R.id.ic_replace_bg)?.setBackgroundColor(ResourceUtils.getColor(R.color.white_10))
             findViewById<View>(R.id.ic_replace_thumb)?.setBackgroundColor(ResourceUtils.getColor(R.color._3F3F3F))
             ObjectAnimator.ofFloat(findViewById<View>(R.id.ic_replace_thumb), "translationX", thumbX, max(thumbX - ScreenUtils.dpToPx(20), 0f))
