@@ -1,5 +1,6 @@
 package com.rentevio.android.ui.module.club.activity
 
+import com.rentevio.android.http.exception.ApiException
 import com.rentevio.android.http.response.model.ClubRoomToken
 import com.rentevio.android.ui.extensions.isNetworkError
 import com.rentevio.android.ui.extensions.isNoNetworkError
@@ -23,8 +24,9 @@ class ClubRoomJoinRoomError(private val activity: ClubRoomActivity, private val 
             view.showEmptyView(params)
         }
 
-        // Runs even when no content view exists, so the activity always leaves the room after a
-        // failed join.
-        activity.onBackPressed()
+        // Runs only when no content view exists, or the room is gone (14008, as in
+        // ClubRoomFailure), so the activity leaves the room after a failed join that cannot show
+        // a retry or that a retry cannot mend.
+        if (activity.view_content == null || (t as? ApiException)?.resultCode == 14008) activity.onBackPressed()
     }
 }
