@@ -112,7 +112,7 @@ class CreateClubRoomActivity : BaseActivity(), KeyboardHeightObserver {
             override fun onEditorAction(v: TextView?, keyCode: Int, event: KeyEvent?): Boolean {
                 // 完成按钮回车,开始创建
                 if (keyCode == EditorInfo.IME_ACTION_DONE) {
-                    btn_create_club_room_start?.performClick()
+                    if (btn_create_club_room_start?.isEnabled == true) btn_create_club_room_start?.performClick()
                     return true
                 }
                 return false
