@@ -256,14 +256,20 @@ class ClubRoomManager private constructor(): SeatManager() {
         setClubRoom(clubRoom)
         setClubRoomToken(clubRoomToken)
 
-        // RTC is joined only after the RTM login succeeds. On failure the room and token stay set
-        // while isJoined stays false, and nothing retries.
+        // RTC is joined only after the RTM login succeeds. On failure the room and token are
+        // cleared again, and nothing retries.
         rtmManager.login(clubRoomToken.rtm_token, object : ResultCallback<Void?> {
             override fun onSuccess(result: Void?) {
                 rtcManager.joinChannel(clubRoom, clubRoomToken)
             }
 
             override fun onFailure(errorInfo: ErrorInfo) {
+                GlobalScope.launch(Dispatchers.Main) {
+                    if (isJoined() || id != getClubRoom()?.id) return@launch
+                    setClubRoom(null)
+                    setClubRoomToken(null)
+                    ToastUtil.toast(errorInfo.errorDescription)
+                }
             }
         })
     }

@@ -47,7 +47,7 @@ class ClubRoomActivityTest {
     @After
     fun stop() = gw.stop()
 
-    /** Signs up as LoginGeneralActivity does and keeps the login (switches AppToken). */
+    /** Signs up as LoginGeneralActivity does, loads the own profile (its uid is the RTM login) and keeps the login (switches AppToken). */
     private fun register(mobile: String): User {
         data.captcha(CryptoUtils.encryptWithRSA(mobile), "86").blockingFirst()
         val code = gw.log().last { it.startsWith("captcha $mobile ") }.substringAfterLast(' ')
@@ -58,6 +58,7 @@ class ClubRoomActivityTest {
             password = "pass1234".md5Hex()
         }).blockingFirst()
         DbUtils.instance.saveUser(user)
+        DbUtils.instance.saveUserProfile(data.getUserProfile(user.uid).blockingFirst())
         return user
     }
 
