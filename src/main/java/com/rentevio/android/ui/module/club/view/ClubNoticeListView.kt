@@ -110,6 +110,7 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
     private var isRefreshIng = false  // 是否正在刷新
     private var isLoadMoreIng = false  // 是否正在加载更多
     private var isNoMoreData = true  // 是否没有更多数据
+    private var loadMoreToken = 0  // 当前加载更多请求标识
 
     var dataProvider: DataProvider? = null
     var dataUUID = ""
@@ -208,6 +209,11 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
         // check.
         if (isRefreshIng && params.dataUUID == dataUUID) return
         isRefreshIng = true
+        // A refresh supersedes any load-more still in flight; its reply is ignored, and none
+        // starts until this refresh answers.
+        loadMoreToken++
+        isLoadMoreIng = false
+        isNoMoreData = true
         dataUUID = params.dataUUID
         // Every refresh restarts from the first follow page; the mode later switches to recommend
         // once follow runs out.
@@ -267,9 +273,12 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
         if (isLoadMoreIng) return
         if (isNoMoreData) return
         isLoadMoreIng = true
+        val token = ++loadMoreToken
         // Unlike loadData, params itself is passed, so the provider sees later changes to mode and
         // lastId made by this view.
         dataProvider?.loadData(params) {
+            if (token != loadMoreToken) return@loadData
+            isLoadMoreIng = false
             val responseParams = it.sourceParams ?: return@loadData
             if (responseParams.dataUUID != dataUUID) return@loadData  // 避免数据已变更，接口缓慢，重新赋值错乱
             val data = it.data
@@ -324,9 +333,6 @@ class ClubNoticeListView(context: Context, attrs: AttributeSet? = null) : BaseVi
                 endNoMoreAdapter.setSingleData(null)
                 isNoMoreData = false
             }
-            // Early returns above skip this reset, so a dropped or stale reply leaves
-            // isLoadMoreIng true until a response reaches this line.
-            isLoadMoreIng = false
         }
     }
 
