@@ -140,6 +140,7 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
     private var isRefreshIng : Boolean = false
     private var isLoadMoreIng : Boolean = false
     private var isNoMoreData : Boolean = true
+    private var loadGeneration : Int = 0
 
     var params : Params = Params()
         set(value) {
@@ -183,6 +184,7 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
         }
         // The order of addAdapter calls is the on-screen order of the sections; the footers must
         // be last so they sit below the notice list.
+        delegateAdapter.addAdapter(clubRecommendNoticesTopAdapter)
         delegateAdapter.addAdapter(clubRecommendNoticesAdapter)
         delegateAdapter.addAdapter(clubRoomByIslanderEmptyAdapter)
         delegateAdapter.addAdapter(islanderClubRoomAdapter)
@@ -244,6 +246,10 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
         // Clearing the cursor makes this call fetch the first page; loadMoreData reuses the same
         // params and relies on lastId having been set by the previous response.
         params.lastId = ""
+        // A refresh supersedes any load-more still in flight, and none starts until it answers.
+        loadGeneration++
+        isLoadMoreIng = false
+        isNoMoreData = true
         dataProvider?.apply {
             loadData(params) { response ->
                 val notices = response.clubRecommendNotices
@@ -317,8 +323,10 @@ class ClubRoomListView constructor(context: Context, attrs: AttributeSet? = null
         // scrolling before that point never triggers paging.
         if (isLoadMoreIng || isNoMoreData) return
         isLoadMoreIng = true
+        val generation = loadGeneration
         dataProvider?.apply {
             loadData(params) { response ->
+                if (generation != loadGeneration) return@loadData
                 val clubNotices = response.clubNotices?.data ?: ArrayList()
                 // Appends instead of replacing; the room lists are left as the first page set
                 // them.
