@@ -108,7 +108,7 @@ class ClubSpaceFragment : BaseFragment() {
                                 else -> EmptyView.Params.genServerError()
                             }.apply {
                                 clickListener = {
-                                    clubSpaceListView?.refresh()
+                                    clubSpaceListView?.refresh(true)
                                 }
                             }
                         }
@@ -125,7 +125,7 @@ class ClubSpaceFragment : BaseFragment() {
                         else -> EmptyView.Params.genServerError()
                     }.apply {
                         clickListener = {
-                            clubSpaceListView?.refresh()
+                            clubSpaceListView?.refresh(true)
                         }
                     }
                 }
