@@ -61,6 +61,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -471,6 +472,7 @@ class CreateCommentActivity : BaseActivity(), KeyboardHeightObserver {
         // atManager is released before super.onDestroy and the keyboard provider is closed after
         // it.
         atManager.onDestroy()
+        yaoyiyaoJob?.cancel()
         super.onDestroy()
         keyboardHeightProvider.close()
     }
@@ -561,10 +563,10 @@ class CreateCommentActivity : BaseActivity(), KeyboardHeightObserver {
             }
             quickAdapter.notifyDataSetChanged()
 
-            // Below six unused replies the pool is reloaded from the stored app config and both
+            // Once no unused replies remain the pool is reloaded from the stored app config and both
             // lists restart full; with 7 replies the second tap drains the pool to 0, this reload
             // refills it, and the next tap starts again from the first reply.
-            if (nouserQuickCommentList.size < 6) {
+            if (nouserQuickCommentList.size < 1) {
                 getQuickComment {
                     allQuickCommentList.clear()
                     nouserQuickCommentList.clear()
@@ -616,13 +618,15 @@ class CreateCommentActivity : BaseActivity(), KeyboardHeightObserver {
 
     //不停的摇奖动画
     var isStopAnimator: Boolean = true
+    private var yaoyiyaoJob: Job? = null
 
     /**
-     * Repeats the shake every 3000 ms on the main thread while isStopAnimator stays true; the
-     * coroutine is not bound to the activity, so only clearing the flag ends it.
+     * Repeats the shake every 3000 ms on the main thread while isStopAnimator stays true; a new
+     * start cancels the previous loop, and the loop is cancelled when the activity is destroyed.
      */
     fun startAlwayYaoyiyao() {
-        GlobalScope.launch(Dispatchers.Main) {
+        yaoyiyaoJob?.cancel()
+        yaoyiyaoJob = GlobalScope.launch(Dispatchers.Main) {
             while (isStopAnimator) {
                 emoji0Yaoyiyao()
                 delay(3000)
