@@ -40,6 +40,7 @@ class CommentListView constructor(
     var dataProvider: DataProvider? = null
     private var isLoadMoreIng = false
     private var isRefreshIng = false
+    private var loadGeneration = 0
     private val virtualLayoutManager: VirtualLayoutManager by lazy {
         VirtualLayoutManager(context).apply {
             setRecycleOffset(300)
@@ -166,6 +167,10 @@ class CommentListView constructor(
         }
 
         isRefreshIng = true
+        // A refresh supersedes any load-more still in flight, and none starts until it answers.
+        loadGeneration++
+        isLoadMoreIng = false
+        isNoMoreData = true
         // Paging state is reset before the request, so the provider sees a first-page request:
         // empty lastId, page 1, offset 0.
         params.lastId = ""
@@ -213,8 +218,12 @@ class CommentListView constructor(
         }
 
         isLoadMoreIng = true
+        val generation = loadGeneration
 
         dataProvider?.loadData(params) { response ->
+            if (generation != loadGeneration) {
+                return@loadData
+            }
             val comments = response.comments ?: arrayListOf()
             val emptyParams = response.emptyParams
 
