@@ -197,10 +197,9 @@ class CommentMultistageView(context: Context, attrs: AttributeSet? = null) : Bas
                 // previous marker so the same one is not found twice.
                 do {
                     try {
-                        // index starts at 0 and 0 means "first pass" here, so a marker found at
-                        // position 0 would restart the search from the beginning; that cannot
-                        // happen while the text begins with a nickname.
-                        index = if(index == 0) {
+                        // An empty list means "first pass" here, so a marker found at position 0
+                        // is handled like any other and the next search starts past it.
+                        index = if(indexs.isEmpty()) {
                             content.indexOf("@author@")
                         } else {
                             // Searching past the end of the marker keeps overlapping matches from
@@ -336,7 +335,7 @@ class CommentMultistageView(context: Context, attrs: AttributeSet? = null) : Bas
                 // Unlike the first line, this loop has no try/catch; indexOf with a start past the
                 // end returns -1, so the loop still stops.
                 do {
-                    index = if(index == 0) {
+                    index = if(indexs.isEmpty()) {
                         content.indexOf("@author@")
                     } else {
                         content.indexOf("@author@", index + "@author@".length)
