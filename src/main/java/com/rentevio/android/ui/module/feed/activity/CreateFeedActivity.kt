@@ -550,7 +550,12 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
 
             isUseFirstImageBg = false
             // 草稿背景赋值
-            chooseBg(draftNFeed.background.image.url)
+            val draftColor = draftNFeed.background.color
+            if (!draftColor.isNullOrEmpty()) {
+                restoreDraftColor(draftColor)
+            } else {
+                chooseBg(draftNFeed.background.image.url)
+            }
             // 草稿地址赋值
             val location = draftNFeed.location
             locationProgressBar.visibility = View.GONE
@@ -677,6 +682,22 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
         if (editable == null) return false
         if (index < 0 || index >= editable.length) return false
         return editable.subSequence(index, index + 1).toString() == "\n"
+    }
+
+    /** 草稿实色背景赋值，格式与 getNativeFeed 写入的 "<first>-<second>" 一致 */
+    private fun restoreDraftColor(value: String) {
+        val match = Regex("^(-?\\d+)-(-?\\d+)$").find(value) ?: return
+        reportColorList.clear()
+        reportColorList.add(match.groupValues[1].toInt())
+        reportColorList.add(match.groupValues[2].toInt())
+        val color1 = Color.parseColor(ColorUtils.longToColorString(reportColorList[0].toLong()))
+        val color2 = Color.parseColor(ColorUtils.longToColorString(reportColorList[1].toLong()))
+        val hsv = floatArrayOf(0f, 0f, 0f)
+        Color.colorToHSV(color1, hsv)
+        nowColorBrightness = hsv[2]
+        showBGImageOrColor(CustomColorBg)
+        setBgColor(color1, reportColorList[1])
+        backgroundAdapter.setSelectColor(color1, color2, nowColorBrightness)
     }
 
     private fun changeFirstImageBg(localPath: String) {
