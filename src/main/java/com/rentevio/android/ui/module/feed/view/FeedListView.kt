@@ -742,6 +742,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                 handleFeeds(tmpList)
             }
             topFeed = feed
+            isTopFeedShowed = false
             for (index in 0 until feedLinearAdapter.itemCount) {
                 if ((feedLinearAdapter.getItem(index) as Feed).id == feed?.id) {
                     // 置顶的Feed 先删掉
@@ -749,7 +750,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                     break
                 }
             }
-            // Runs even when getFeed returns null. In that case null is inserted and topFeed
+            // Runs even when getFeed returns null. In that case nothing is inserted and topFeed
             // becomes null.
             feedLinearAdapter.add(0, feed)
             findViewById<RecyclerView4App>(R.id.recycler_view)?.scrollToPosition(0)
@@ -936,7 +937,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                 // non-empty lastId give lastFeed = the 20th feed, pageNumber 2 and offset 20.
                 // feedsFromNetwork may already hold the pinned top feed at index 0, so offset
                 // counts it too.
-                params.lastFeed = feedsFromNetwork.last()
+                params.lastFeed = feedsFromNetwork.lastOrNull()
                 params.lastId = lastId
                 params.pageNumber += 1
                 params.offset = feedsFromNetwork.size
@@ -967,6 +968,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
         dataProvider?.loadData(params.getDeepCopy()) { response ->
             // 1 必须dataUUID相同才更新
             if (response.sourceParams?.dataUUID != dataUUID) {
+                isLoadMoreIng = false
                 return@loadData
             }
             val feedsFromNetwork = response.feeds ?: arrayListOf()
@@ -1019,7 +1021,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
                     // The offset grows by the raw network count, before the dedup filter, so it
                     // tracks the server's position. For example, offset 20 plus a page of 20 with
                     // 3 duplicates gives 40, even though only 17 were shown.
-                    params.lastFeed = feedsFromNetwork.last()
+                    params.lastFeed = feedsFromNetwork.lastOrNull() ?: params.lastFeed
                     params.lastId = lastId
                     params.pageNumber += 1
                     params.offset += feedsFromNetwork.size
