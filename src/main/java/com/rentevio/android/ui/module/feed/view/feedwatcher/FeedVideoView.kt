@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 
@@ -204,7 +205,9 @@ class FeedVideoView(context: Context) : FeedView(context) {
             dataSource: DataSource?,
             isFirstResource: Boolean,
           ): Boolean {
-            val bmp = (resource as BitmapDrawable).bitmap
+            val bmp = (resource as? BitmapDrawable)?.bitmap
+              ?: resource?.takeIf { it.intrinsicWidth > 0 && it.intrinsicHeight > 0 }?.toBitmap()
+              ?: return false
             BitmapUtils.fastblur(bmp, 20) {
               iv_video_thumbnail?.isVisible = false
               iv_video_thumbnail_blur?.isVisible = true
