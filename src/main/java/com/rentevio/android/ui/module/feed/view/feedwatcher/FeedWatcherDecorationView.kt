@@ -232,6 +232,7 @@ class FeedWatcherDecorationView constructor(
     private var feed: Feed? = null
     private var feedView: FeedView? = null
     private var position = 0
+    private var isDetail = false
 
     /**
      * Binds one feed item. Feed-open tracking fires only when the feed id changes, so rebinding
@@ -260,6 +261,7 @@ class FeedWatcherDecorationView constructor(
         val feed = this.feed ?: return
         val creator = feed.creator
         this.position = position
+        this.isDetail = isDetail
         if (!isDetail && this.feed?.video == null) {
             GrowingIOTrackHelper.showPhoto()
         }
@@ -815,9 +817,9 @@ class FeedWatcherDecorationView constructor(
                     objects[1] as? Boolean ?: return
                 }
                 if (passportId == feed?.creator?.uid){
-                    // Rebinding with the default arguments drops the detail flag and any comment
-                    // id, and it refetches the follow state.
-                    refreshViewData(feed, position)
+                    // Rebinding keeps the feed view and the detail flag, drops any comment id, and
+                    // it refetches the follow state.
+                    refreshViewData(feed, position, feedView = feedView, isDetail = isDetail)
                 }
             }
             else -> {
