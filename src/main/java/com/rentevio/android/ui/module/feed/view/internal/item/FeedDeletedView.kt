@@ -21,18 +21,20 @@ import com.rentevio.android.utils.thirdparty.GrowingIOTrackHelper
 class FeedDeletedView constructor(context: Context, attrs: AttributeSet? = null) : BaseView(context, attrs) {
 
     private var feed: Feed? = null
+    private var position: Int = -1
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_feed_list_deleted_item, this, true)
     }
 
     fun initViewData(position: Int, feed: Feed, params: FeedListView.Params) {
-        // Rebinding the same feed is skipped, so tracking and click listeners are set once per
-        // distinct feed; equality follows Feed's equals.
-        if (this.feed == feed) {
+        // Rebinding the same feed at the same position is skipped, so tracking and click listeners
+        // are set once per distinct feed and position; equality follows Feed's equals.
+        if (this.feed == feed && this.position == position) {
             return
         }
         this.feed = feed
+        this.position = position
 
         GrowingIOTrackHelper.feedList(this, feed, params.from)
 
