@@ -660,13 +660,13 @@ class HomePageFragment : BaseFragment() {
      * topFeedId 置顶feed的id
      */
     fun gotoPager(type: Int, subType: Int = 0, topFeedId: String) {
-        // Tabs are first matched on subType; if none matches, the top-level type is used. Since
-        // subType defaults to 0, a plain call can land on a tab of type 0 before type is ever
-        // checked. Nothing happens when neither matches.
+        // Tabs are first matched on subType; if none matches, the top-level type is used. A
+        // subType of 0, the default, is not matched, so a plain call goes by type. Nothing
+        // happens when neither matches.
         var position = -1
         for (i in 0 until pagerAdapter.count) {
             val tab = pagerAdapter.getItem(i)
-            if (tab.type == subType) {
+            if (subType != 0 && tab.type == subType) {
                 position = i
                 break
             }
