@@ -16,13 +16,14 @@ internal class RemoteFirstFeedCallback(private val callback: (Feed?) -> Unit) : 
             callback(null)
             return
         }
-        // If every feed is the user's own, the callback is never called at all.
+        // If every feed is the user's own, the callback is called with null.
         for (feed in feeds) {
             if (!feed.creator.isMyself) {
                 callback(feed)
                 return
             }
         }
+        callback(null)
     }
 
 }
