@@ -21,13 +21,13 @@ class FeedsSuccessCallback(
             this.lastId = next?.next ?: ""
             this.success = true
             // Only the newest tab gets the invite-to-post empty text; newest-reply, hottest and
-            // featured show the server-error view even on success.
+            // featured show the plain empty view.
             this.emptyParams = when {
                 selectedTab.isNewest() -> EmptyView.Params.genEmpty()
                     .apply { errorText = "岛上空空如也\n快来成为第一个发布的岛民吧" }
-                selectedTab.isNewestReply() -> EmptyView.Params.genServerError()
-                selectedTab.isHottest() -> EmptyView.Params.genServerError()
-                selectedTab.isFeatured() -> EmptyView.Params.genServerError()
+                selectedTab.isNewestReply() -> EmptyView.Params.genEmpty()
+                selectedTab.isHottest() -> EmptyView.Params.genEmpty()
+                selectedTab.isFeatured() -> EmptyView.Params.genEmpty()
                 else -> EmptyView.Params.genEmpty()
             }
         })
