@@ -215,7 +215,7 @@ class IslandRankActivity : BaseActivity() {
                         setTabAnimation(selectView.x, x - ScreenUtils.dpToPx(16))
                     }
                     1 -> {
-                        if (contentList.size == 0) {
+                        if (watterList.size == 0) {
                             topThreeLayout.visibility = View.GONE
                         } else {
                             topThreeLayout.visibility = View.VISIBLE
