@@ -153,9 +153,8 @@ class ChooseIslandActivityPagerItemView(context: Context, attrs: AttributeSet? =
         GlobalScope.launch(Dispatchers.Main) {
             delay(200L)
             findViewById<RecyclerView4App>(R.id.recycler_view)?.scrollToPosition(0)
-            // A forced refresh of a tab that already loaded only scrolls to the top; it does not
-            // reload.
-            if (!alreadyLoaded) {
+            // A forced refresh reloads even a tab that has already loaded.
+            if (forceRefresh || !alreadyLoaded) {
                 loadData()
             }
         }
