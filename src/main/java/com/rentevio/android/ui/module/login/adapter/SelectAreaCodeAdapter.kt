@@ -41,9 +41,11 @@ class SelectAreaCodeAdapter : BaseAdapter4RecyclerView<SelectAreaCodeAdapter.Are
                 itemView.findViewById<LinearLayout>(R.id.contentLayout)?.visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.name)?.text = areaCode.name
                 // A code of "-1" shows the name without a code and is never passed to the
-                // listener; the code view keeps whatever text the recycled view held.
+                // listener; the code view is cleared for such rows.
                 if (areaCode.code != "-1") {
                     itemView.findViewById<TextView>(R.id.code)?.text = areaCode.code
+                } else {
+                    itemView.findViewById<TextView>(R.id.code)?.text = ""
                 }
             }
             // The click guard repeats the header and "-1" checks, so only rows with a real code
