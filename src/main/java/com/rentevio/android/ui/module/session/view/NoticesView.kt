@@ -149,10 +149,12 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
             isRefreshIng = false
 
             // An empty lastId from the first page means there is nothing further to page through:
-            // the empty view is shown and both footers are cleared.
+            // the empty view is shown when no notices were loaded and both footers are cleared.
             val lastId = response.lastId
             if (lastId.isEmpty()) {
-                findViewById<EmptyView>(R.id.view_empty)?.show(response.emptyParams)
+                if (noticesAdapter.itemCount == 0) {
+                    findViewById<EmptyView>(R.id.view_empty)?.show(response.emptyParams)
+                }
                 loadingMoreAdapter.setSingleData(null)
                 endNoMoreAdapter.setSingleData(null)
                 isNoMoreData = true
