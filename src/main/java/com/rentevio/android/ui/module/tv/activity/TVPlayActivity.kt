@@ -1837,11 +1837,11 @@ class TVPlayActivity : BaseActivity() {
                 videoSeekBarScrubbing = false
                 seekBar?.let {
                     // Seek bar progress is in seconds, while the player seeks in milliseconds; for
-                    // example, progress 75 seeks to 75000 ms. The danmaku view is given the raw
-                    // seconds value.
+                    // example, progress 75 seeks to 75000 ms. The danmaku view is given the same
+                    // millisecond value.
                     val seekTime = it.progress * 1000L
                     findViewById<AliPlayerView>(R.id.ali_player_view).seekTo(seekTime)
-                    findViewById<DanmakuView>(R.id.danmakuView).seekTo(it.progress * 1L)
+                    findViewById<DanmakuView>(R.id.danmakuView).seekTo(seekTime)
                     nowContrlTime = System.currentTimeMillis()
                 }
             }
@@ -1999,8 +1999,9 @@ class TVPlayActivity : BaseActivity() {
     var nextPosition = 0
     fun playNext(listFrom: String) {
         val tvFeeds = tvListView.getTVFeeds()
-        // Once the index reaches the end of the list it wraps back to 0. An empty list still fails
-        // on the read below, and an index past the size is not wrapped.
+        // Once the index reaches the end of the list it wraps back to 0. An empty list plays
+        // nothing, and an index past the size is not wrapped.
+        if (tvFeeds.isEmpty()) return
         if (nextPosition == tvFeeds.size) {
             // 播放到末尾时从第一个开始播放
             nextPosition = 0;
