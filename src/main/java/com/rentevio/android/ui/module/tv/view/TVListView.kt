@@ -384,6 +384,9 @@ class TVListView @JvmOverloads constructor(
         }
         if (topFeedId == topFeed?.id) return
         dataProvider?.getFeed(topFeedId) {
+            if (it == null) return@getFeed
+            topFeed = it
+            isTopFeedShowed = false
             // 移除原有相同内容
             for (index in 0 until tvLinearAdapter.itemCount) {
                 val item = tvLinearAdapter.getItem(index)
