@@ -211,8 +211,8 @@ class UserSearchByAtActivity : BaseActivity() {
                                 }
                             }) {
                                 // Keeps the order of the recent contacts. A contact with no server
-                                // profile gets one built from the IM user info, with only avatar
-                                // and nickname set.
+                                // profile gets one built from the IM user info, with only user id,
+                                // avatar and nickname set.
                                 val ret = ArrayList<UserProfile>()
                                 for (each in recents) {
                                     var existed = false
@@ -227,6 +227,7 @@ class UserSearchByAtActivity : BaseActivity() {
 
                                     if (!existed) {
                                         ret.add(UserProfile().apply {
+                                            this.uid = each.contactId
                                             this.info.avatar = UserInfoHelper.getAvatar(each.contactId, each.sessionType)
                                             this.info.nickname = UserInfoHelper.getUserTitleName(each.contactId, each.sessionType).regexRN().toString()
                                         })
