@@ -52,6 +52,8 @@ class HomePageMineFragment : BaseFragment() {
     private val userTagsPresenter = UserTagsPresenter()
     private val tagPresenter = TagPresenter()
 
+    private var starsAnimator: ValueAnimator? = null
+
     private val tagsAdapter by lazy {
         val layoutHelper = LinearLayoutHelper().apply {
             setDividerHeight(ScreenUtils.dpToPx(32))
@@ -144,7 +146,8 @@ class HomePageMineFragment : BaseFragment() {
         // The stars image scrolls left by 1960dp over 2 minutes and then jumps back to 0. The
         // update listener looks the view up again through the nullable `view`, so no update fails
         // after the view is gone.
-        ValueAnimator.ofFloat(0f, -ScreenUtils.dpToPx(1960).toFloat()).apply {
+        starsAnimator?.cancel()
+        starsAnimator = ValueAnimator.ofFloat(0f, -ScreenUtils.dpToPx(1960).toFloat()).apply {
             duration = 120000
             repeatCount = 9999
             repeatMode = ValueAnimator.RESTART
@@ -152,7 +155,8 @@ class HomePageMineFragment : BaseFragment() {
                 val value = it.animatedValue as Float
                 view?.findViewById<ImageView>(R.id.view_stars)?.x = value
             }
-        }.start()
+        }
+        starsAnimator?.start()
         initLight()
         initFlyStar(requireView().findViewById<ImageView>(R.id.view_meteor_1))
         initFlyStar(requireView().findViewById<ImageView>(R.id.view_meteor_2))
@@ -160,9 +164,10 @@ class HomePageMineFragment : BaseFragment() {
 
     private fun initLight() {
         // A new 1500 ms pulse starts every 2000 ms, so pulses never overlap on view_light. The
-        // subscription ends at DESTROY, but an animator that is already running still finishes.
+        // subscription ends at DESTROY_VIEW, but an animator that is already running still
+        // finishes.
         Observable.interval(0, 2000, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -195,11 +200,11 @@ class HomePageMineFragment : BaseFragment() {
         val time: Long = (Random().nextInt(3500) + 1500).toLong()
         flyStar(view, time)
         Observable.timer(time, TimeUnit.MILLISECONDS)
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // This reschedules itself until DESTROY cancels the timer chain.
+                    // This reschedules itself until DESTROY_VIEW cancels the timer chain.
                     initFlyStar(view)
                 }
     }
@@ -395,6 +400,8 @@ class HomePageMineFragment : BaseFragment() {
         // super call last.
         requireView().findViewById<GeneralListView>(R.id.view_tags)?.onDestroy()
         AppToken.getInstance().removeChangeNotifier(changeNotifier4AppToken)
+        starsAnimator?.cancel()
+        starsAnimator = null
         super.onDestroyView()
     }
 
