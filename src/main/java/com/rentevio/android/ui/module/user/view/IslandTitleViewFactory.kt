@@ -22,7 +22,7 @@ internal class IslandTitleViewFactory(
             override fun onClick(position: Int, tag: Tag) {
                 // Skips the page switch when already on page 0.
                 if (userView.getCurrentPosition() != 0) {
-                    view.findViewById<ViewPager4App>(R.id.view_pager)?.setCurrentItem(0, false)
+                    userView.findViewById<ViewPager4App>(R.id.view_pager)?.setCurrentItem(0, false)
                 }
                 val pageView = userView.pagerAdapter.getView(0)
                 // The tag filter applies only when page 0 is a FeedListView; other page types are
