@@ -161,6 +161,11 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
         if (!isRefreshIng || params.dataUUID != dataUUID) {
             isRefreshIng = true
             dataUUID = params.dataUUID
+            // A refresh supersedes any load-more still in flight, and none starts until it
+            // answers.
+            loadMoreToken++
+            isLoadMoreIng = false
+            isNoMoreData = true
             params.next = ""
             params.pageNumber = 1
             params.offset = 0
@@ -208,13 +213,15 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
 
     private var isNoMoreData = true
     private var isLoadMoreIng = false
+    private var loadMoreToken = 0
 
     fun loadMoreData() {
         // Only one page request runs at a time, and none after the server sent an empty next.
         if (!isLoadMoreIng && !isNoMoreData) {
             isLoadMoreIng = true
+            val token = loadMoreToken
             dataProvider?.loadData(params.getDeepCopy<Params>()) { loadDataResponse ->
-                if (loadDataResponse.sourceParams?.dataUUID == dataUUID) {
+                if (loadDataResponse.sourceParams?.dataUUID == dataUUID && token == loadMoreToken) {
                     val userProfiles: ArrayList<UserProfile> = loadDataResponse.userProfiles ?: ArrayList<UserProfile>()
 
                     // New items are appended to the current list; loadData above replaces it
@@ -256,8 +263,8 @@ class UserProfileListView constructor(context: Context, attrs: AttributeSet? = n
                         endNoMoreAdapter.setSingleData(null)
                         isNoMoreData = false
                     }
-                    // Cleared only when the reply matches the current dataUUID; a dropped stale
-                    // reply leaves it set.
+                    // Cleared here only when the reply matches the current request; for a dropped
+                    // stale reply, the refresh that superseded it clears it.
                     isLoadMoreIng = false
                 }
             }
