@@ -368,6 +368,8 @@ class UserSearchByAtView(
           view_empty?.show(
             response.emptyParams
           )
+        } else {
+          view_empty?.hide()
         }
         loadingMoreAdapter.setSingleData(null)
         endNoMoreAdapter.setSingleData(null)
