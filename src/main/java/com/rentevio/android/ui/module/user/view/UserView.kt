@@ -157,6 +157,7 @@ class UserView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     var params:Params = Params()
         set(value) {
             field = value
+            userProfile = UserProfile()
             /** 设置完新的参数*/
             val appBarLayout = findViewById<AppBarLayout>(R.id.layout_app_bar)
             // Before the view is laid out, or if the app bar is missing, there are no layout
