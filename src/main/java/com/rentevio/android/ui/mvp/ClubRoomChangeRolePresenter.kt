@@ -22,7 +22,7 @@ class ClubRoomChangeRolePresenter : RxPresenter<ILoadView>() {
                             // The response is typed Any, so callers get no typed body and should
                             // treat success only as confirmation that the role change went
                             // through.
-                            override fun success(data: Any?) { success.invoke(data ?: return) }
+                            override fun success(data: Any?) { success.invoke(data ?: Unit) }
 
                             override fun error(e: Throwable) {
                                 error.invoke(e)
