@@ -32,8 +32,14 @@ class CommentCreatePresenter : RxPresenter<ILoadView>() {
         // When a feed is given, a failed PresenterChecker check or a null or empty feed id ends
         // the call before any tracking or request. Without a feed, neither gate applies.
         feed?.let {
-            if (!PresenterChecker.instance.createComment()) return
-            if (feed.id.isNullOrEmpty()) return
+            if (!PresenterChecker.instance.createComment()) {
+                finish()
+                return
+            }
+            if (feed.id.isNullOrEmpty()) {
+                finish()
+                return
+            }
             // Tracking runs before the request, so a comment is recorded even if sending later
             // fails.
             TrackingHelper.feedComment(feed)
@@ -58,18 +64,20 @@ class CommentCreatePresenter : RxPresenter<ILoadView>() {
                         EventBus.getDefault().post(EventModel(EventCode.FeedDetailSendtalkSuccess, data))
                     }
                     ToastUtil.toast("发送成功")
+                    success.invoke(data)
                 }
 
                 override fun error(e: Throwable) {
-                    // Only ApiException shows a toast with its result code; any other error is
-                    // dropped silently here.
+                    // Only ApiException shows a toast with its result code; every error is
+                    // passed on to the caller.
                     if (e is ApiException) {
                         ToastUtil.errorToast(e.message, e.resultCode)
                     }
+                    error.invoke(e)
                 }
 
                 override fun finish() {
-
+                    finish.invoke()
                 }
 
             })
