@@ -71,6 +71,7 @@ class IVideosPostDanmuPresenter : RxPresenter<ILoadView>() {
                         if (e is ApiException){
                             ToastUtil.errorToast(e.message,e.resultCode)
                         }
+                        error.invoke(e)
                     }
 
                     override fun finish() {
