@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -142,6 +143,9 @@ class StartPathTest {
         Robolectric.buildService(AlarmService::class.java, Intent(fired)).create().startCommand(0, 1)
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("你有一条环岛漫游邀请", posted.extras.getString(Notification.EXTRA_TITLE))
+        // Restarted by the system after its process died, the sticky service gets no intent.
+        val restarted: Service = Robolectric.buildService(AlarmService::class.java).create().get()
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 2))
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_agree).performClick()
         signUp(gateway, "13800000003")

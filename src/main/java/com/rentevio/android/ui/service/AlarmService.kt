@@ -27,9 +27,9 @@ class AlarmService : Service() {
      * Every exit path, including the early returns and the catch, returns the default start result
      * from super.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
-            val routerScheme = RouterScheme.genRouterScheme(intent.dataString) ?: return super.onStartCommand(
+            val routerScheme = RouterScheme.genRouterScheme(intent?.dataString) ?: return super.onStartCommand(
                 intent, flags, startId)
             if (!routerScheme.isAlarmAction()) return super.onStartCommand(intent, flags, startId)
             val params = GsonUtils.instance.fromJson(
