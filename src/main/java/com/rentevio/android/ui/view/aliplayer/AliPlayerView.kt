@@ -170,9 +170,15 @@ class AliPlayerView(
                             height: Int
                         ) {
                             // Both fields are kept so release() can free them.
+                            val oldSurface = mSurface
+                            val oldTexture = mSurfaceTexture
                             mSurfaceTexture = surfaceTexture
                             mSurface = Surface(surfaceTexture)
                             this@AliPlayerView.setSurface(mSurface)
+                            oldSurface?.release()
+                            if (oldTexture !== mSurfaceTexture) {
+                                oldTexture?.release()
+                            }
                             this@AliPlayerView.redraw()
                         }
 
