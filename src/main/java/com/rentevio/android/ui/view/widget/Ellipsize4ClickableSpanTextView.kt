@@ -20,6 +20,8 @@ class Ellipsize4ClickableSpanTextView @JvmOverloads constructor(
     private var fullText: CharSequence? = null
     private var fullType: BufferType = BufferType.NORMAL
     private var settingCut = false
+    // The width spec the current cut was made for.
+    private var cutWidthSpec = 0
 
     override fun setText(text: CharSequence?, type: BufferType?) {
         if (!settingCut) {
@@ -30,6 +32,12 @@ class Ellipsize4ClickableSpanTextView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val given = fullText
+        if (given != null && widthMeasureSpec != cutWidthSpec && given.toString() != text.toString()) {
+            settingCut = true
+            super.setText(given, fullType)
+            settingCut = false
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Text given in the layout file arrives before this class is set up, so it is read back.
         val full = fullText ?: text ?: return
@@ -52,6 +60,8 @@ class Ellipsize4ClickableSpanTextView @JvmOverloads constructor(
         if (shown.toString() == text.toString()) {
             return
         }
+        fullText = full
+        cutWidthSpec = widthMeasureSpec
         settingCut = true
         super.setText(shown, fullType)
         settingCut = false
