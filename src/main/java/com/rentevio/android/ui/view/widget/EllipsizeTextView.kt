@@ -104,7 +104,7 @@ class EllipsizeTextView @JvmOverloads constructor(
                             1
                         }
                     } else {
-                        Math.ceil(textWidth / contentWidth).toInt()
+                        Math.ceil(textWidth / contentWidth).toInt().coerceAtLeast(1)
                     }
 
                     // Once this segment would reach or exceed the remaining lines, it is
@@ -154,19 +154,22 @@ class EllipsizeTextView @JvmOverloads constructor(
                 var i = 0
                 while (i != str.length) {
                     val c = str.get(i)
-                    currWidth += textPaint.measureText(c.toString())
-                    if (currWidth <= width - (if (currLine == 0) mStartWidth else 0)) {
+                    val charWidth = textPaint.measureText(c.toString())
+                    currWidth += charWidth
+                    if (currWidth <= width - (if (currLine == 0) mStartWidth else 0) || currWidth == charWidth) {
                         newText.append(c)
                     } else {
                         newText.append("\n")
                         currLine += 1
                         currWidth = 0f
                         // The character that overflowed is revisited on the new line. A single
-                        // character wider than the line adds a newline forever.
+                        // character wider than the line is kept on a line of its own.
                         i--
                     }
                     i++
                 }
+                newText.append("\n")
+                currLine += 1
             }
         }
 
