@@ -47,7 +47,7 @@ class MaskDrawableTransformation(var drawable: Drawable) : BitmapTransformation(
         val height = toTransform.height
         // The output has the source's size; outWidth and outHeight are ignored.
         val bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888).apply {
-            setHasAlpha(false)
+            setHasAlpha(true)
         }
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, width, height)
