@@ -26,8 +26,10 @@ open class NameLengthFilter : InputFilter {
 
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
         // 已有内容与新输入内容的总长度（中文可算两个字符）
-        val count = dest.toString().length + getChineseCount(dest.toString()) +
-                (source.toString().length + getChineseCount(source.toString()))
+        val kept = dest.toString().removeRange(dstart, dend)
+        val added = source.subSequence(start, end).toString()
+        val count = kept.length + getChineseCount(kept) +
+                (added.length + getChineseCount(added))
         // Over the limit the whole insertion is dropped and the toast shown; nothing is truncated
         // to fit.
         if (count > MAX_EN) {
