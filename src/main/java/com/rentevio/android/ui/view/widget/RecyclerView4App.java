@@ -60,7 +60,8 @@ public class RecyclerView4App extends RecyclerView {
                 emptyClickTarget.performClick();
             }
         }
-        return super.dispatchTouchEvent(e);
+        boolean handled = super.dispatchTouchEvent(e);
+        return handled || (emptyClickTarget != null && e.getActionMasked() == MotionEvent.ACTION_DOWN);
     }
 
     @Override
