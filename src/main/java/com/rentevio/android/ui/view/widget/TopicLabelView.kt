@@ -30,7 +30,7 @@ class TopicLabelView: FrameLayout {
 		isSelected = true
 		findViewById<MarqueeTextView>(R.id.tv_topic_name)?.showMarqueeText(topic.name!!)
 		// The drawable is wrapped so setTint applies on all API levels.
-		background = DrawableCompat.wrap(ResourceUtils.getDrawable(R.drawable.layout_topic_label_view_bg)).apply {
+		background = DrawableCompat.wrap(ResourceUtils.getDrawable(R.drawable.layout_topic_label_view_bg)).mutate().apply {
 			var colors = topic.foregroundColor ?: arrayListOf()
 			// With no foreground colours, 0xB8FE becomes the tint; only element 0 is ever used.
 			if (colors.isEmpty()) colors.add(0xB8FE)
