@@ -148,9 +148,9 @@ object LikeUtil {
 
             RespectAnimationUtil.playAnimation4Like(iconView, animationSize)
 
-            // A feed that is already liked or disliked sends no request, and the tap can only open
+            // A feed that is already liked sends no request, and the tap can only open
             // the list of likers when isJumpToList is set.
-            if (feed.visitor.isLiked || feed.visitor.isDisliked) {
+            if (feed.visitor.isLiked) {
 
                 if (isJumpToList) {
                     FeedLikePassportListWidgetActivity.newInstance(
