@@ -42,8 +42,9 @@ object LocalMediaUtils {
                     // shorter or null MIME type throws and gives "".
                     val file_name_suffix = mime_type.substring(6)
                     var data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                    // On Android Q and above, DATA is replaced by the content URI with the row id
-                    // appended, and this URI is opened as a stream below.
+                    // On Android Q and above, DATA is replaced by the content URI of the row (the id
+                    // is appended only when it is not already the last segment), and this URI is
+                    // opened as a stream below.
                     if (isAndroidQ) data = getRealPathAndroid_Q(contentUri, id) as String
                     val create_time = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)) as Long
                     val width = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH))
@@ -78,6 +79,8 @@ object LocalMediaUtils {
     }
 
     private fun getRealPathAndroid_Q(uri: Uri, id: Long): String {
-        return uri.buildUpon().appendPath(id.toString()).build().toString()
+        val idText = id.toString()
+        if (uri.lastPathSegment == idText) return uri.toString()
+        return uri.buildUpon().appendPath(idText).build().toString()
     }
 }
