@@ -160,11 +160,10 @@ object PermissionUtils {
                                     //地理定位权限是允许的
                                     success()
                                 } else {
-                                    // The always-denied check also covers the background
-                                    // permission. If only that one is permanently refused while a
-                                    // foreground one is also refused, the caller is told to send
-                                    // the user to settings.
-                                    fail(hasAlwaysDeniedPermission(activity, permissions.toTypedArray()))
+                                    // The always-denied check covers only the foreground location
+                                    // permissions, since background location is not requested
+                                    // while a foreground one is refused.
+                                    fail(hasAlwaysDeniedPermission(activity, Permission.location.toTypedArray()))
                                 }
                             }
                         }
@@ -375,8 +374,9 @@ object PermissionUtils {
                                         // the user backs out of the system screen.
                                         DbHelper.isTipIgnoringBatteryOptimizations = false
                                         AppUtils.requestIgnoreBatteryOptimizations()
-                                        // Returns without calling success, so on this path the
-                                        // caller's success callback is not run for this request.
+                                        // Calls success once the battery prompt has been started,
+                                        // then returns.
+                                        success()
                                         return@request
                                     }
                                 }
