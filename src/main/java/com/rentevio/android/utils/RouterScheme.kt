@@ -295,7 +295,7 @@ class RouterScheme : Serializable {
 
     // 公告页
     val isNotice: Boolean
-        get() = action.startsWith(TYPE_NOTICE)
+        get() = action.startsWith(TYPE_NOTICE) && !action.startsWith(TYPE_NOTICES)
 
     // 精选页
     val isNotices: Boolean
