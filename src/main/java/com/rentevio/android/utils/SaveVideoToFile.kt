@@ -36,9 +36,14 @@ internal suspend fun saveVideoToFile(saveParams: BitmapUtils.SaveParams) {
                     DownloadUtil.get().download(saveParams.url, PathUtils.getTempFolder(), fileName, object : DownloadUtil.OnDownloadListener {
                         override fun onDownloadSuccess(downloadFile: File?) {
                             if (downloadFile == null || !downloadFile.exists() || downloadFile.length() == 0L) {
-                                // This throw happens inside the listener callback, so the catch
-                                // block below does not see it.
-                                throw Exception("videorl download success: " + saveParams.url)
+                                // This runs inside the listener callback, outside the catch
+                                // block below, so the failure is reported here.
+                                LogUtils.e("videorl download success: " + saveParams.url)
+                                if (AppUtils.isActivityIsLive(saveParams.activity)) {
+                                    saveParams.fail()
+                                    saveParams.dismissDialog()
+                                }
+                                return
                             }
                             if (AppUtils.isActivityIsLive(saveParams.activity)) {
                                 BitmapUtils.saveVideoToFile(saveParams.apply { url = downloadFile.absolutePath })
