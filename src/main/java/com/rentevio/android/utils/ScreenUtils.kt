@@ -26,7 +26,7 @@ object ScreenUtils {
    * Uses the system display metrics, while exactDpToPx uses ResourceUtils resources.
    */
   fun pxToDp(px: Int): Int {
-    return (px / Resources.getSystem().displayMetrics.density + 0.5f).roundToInt()
+    return (px / Resources.getSystem().displayMetrics.density).roundToInt()
   }
 
   /**
