@@ -77,9 +77,9 @@ internal class ShareFeedAction(
                 }
                 type = "FeedUrlUnit"
             }
-            // Only reached with no media. Text-only feeds match none of the branches and keep an
-            // empty type.
-            feed.text.isNullOrEmpty() -> {
+            // Only reached with no media. Such feeds, with or without text, are shared as text
+            // posts.
+            else -> {
                 type = "FeedTextUnit"
                 image = ""
             }
