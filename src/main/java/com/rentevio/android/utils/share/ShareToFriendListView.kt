@@ -60,6 +60,7 @@ class ShareToFriendListView(
   private var isNoMoreData: Boolean = false
   private var isLoadMoreIng: Boolean = false
   private var isRefreshIng: Boolean = false
+  private var loadGeneration: Int = 0
 
 
   init {
@@ -161,6 +162,8 @@ class ShareToFriendListView(
       return
     }
     this.isRefreshIng = true
+    loadGeneration++
+    isLoadMoreIng = false
     // A refresh restarts paging from scratch: empty cursor, page 1, offset 0. Without this reset
     // the provider would continue from the last loaded page.
     params.lastId = ""
@@ -174,6 +177,8 @@ class ShareToFriendListView(
 
       findViewById<SmartRefreshLayout>(R.id.view_refresh)?.finishRefresh()
       this.isRefreshIng = false
+      loadGeneration++
+      isLoadMoreIng = false
 
       if (data.isEmpty()) {
         findViewById<EmptyView>(R.id.view_empty)?.show(emptyParams)
@@ -204,8 +209,10 @@ class ShareToFriendListView(
     }
     this.isLoadMoreIng = true
     // The same params object is shared with loadData, so a refresh that starts mid-page resets
-    // lastId and offset underneath this request.
+    // lastId and offset underneath this request; its response is then discarded.
+    val generation = loadGeneration
     dataProvider?.loadData(params) {
+      if (generation != loadGeneration) return@loadData
       val data = it.data ?: ArrayList()
 
       val emptyParams = it.emptyParams
