@@ -135,6 +135,16 @@ public class WangyiMusicUtil {
                     if (shareUrl.startsWith("http://163cn.tv/") || shareUrl.startsWith("https://163cn.tv/")) {
                         shareUrl = extractedAdaptUrl(shareUrl);
                         if (shareUrl == null) {
+                            if (activity.length > 0) {
+                                activity[0].runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getFeedMusic.onFinished(null);
+                                    }
+                                });
+                            } else {
+                                getFeedMusic.onFinished(null);
+                            }
                             return;
                         }
                     }
