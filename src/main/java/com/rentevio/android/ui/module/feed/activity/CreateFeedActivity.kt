@@ -190,10 +190,10 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
             val toPosition = target.adapterPosition
             val selectImages = realSelectImages.value
             val lastPosition = showImages.size - 1
-            // The last entry of showImages is the empty "add" slot unless all 8 images are chosen,
-            // so a drag may move any item only when the list is full; otherwise neither end of the
-            // move may be that slot.
-            if (showImages.size == 8 || (fromPosition != lastPosition && toPosition != lastPosition)) {
+            // The last entry of showImages is the empty "add" slot (empty local path) unless all 8
+            // images are chosen, so a drag may move any item only when there is no slot; otherwise
+            // neither end of the move may be that slot.
+            if (!TextUtils.isEmpty(showImages[lastPosition].local) || (fromPosition != lastPosition && toPosition != lastPosition)) {
                 // showImages and realSelectImages are swapped together so the same index keeps
                 // naming the same image in both lists. Example: moving position 0 to 2 in a list
                 // of three images plus the add slot swaps both lists at 0 and 2.
