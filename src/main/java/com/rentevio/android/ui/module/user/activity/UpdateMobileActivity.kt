@@ -143,7 +143,7 @@ class UpdateMobileActivity : BaseActivity() {
         // submit.
         findViewById<EditText>(R.id.et_mobile)?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                findViewById<FrameLayout>(R.id.btn_submit)?.performClick()
+                findViewById<FrameLayout>(R.id.btn_submit)?.takeIf { it.isEnabled }?.performClick()
             }
             return@setOnEditorActionListener false
         }
@@ -169,7 +169,7 @@ class UpdateMobileActivity : BaseActivity() {
         })
         findViewById<EditText>(R.id.et_captcha)?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                findViewById<FrameLayout>(R.id.btn_submit)?.performClick()
+                findViewById<FrameLayout>(R.id.btn_submit)?.takeIf { it.isEnabled }?.performClick()
             }
             return@setOnEditorActionListener false
         }

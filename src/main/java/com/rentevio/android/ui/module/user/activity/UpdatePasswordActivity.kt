@@ -85,7 +85,7 @@ class UpdatePasswordActivity : BaseActivity() {
 
         et_password?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                btn_submit?.performClick()
+                if (btn_submit?.isEnabled == true) btn_submit?.performClick()
             }
             // Returning false leaves the IME free to run its own default handling after the submit
             // click.

@@ -88,7 +88,7 @@ class UpdateUsernameActivity : BaseActivity() {
 
         et_username?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                btn_submit?.performClick()
+                if (btn_submit?.isEnabled == true) btn_submit?.performClick()
             }
             // Returning false lets the IME continue its default handling after submit.
             false

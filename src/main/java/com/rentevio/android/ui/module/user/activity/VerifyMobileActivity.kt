@@ -165,7 +165,7 @@ class VerifyMobileActivity : BaseActivity() {
 
         et_mobile?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                btn_verify?.performClick()
+                if (btn_verify?.isEnabled == true) btn_verify?.performClick()
             }
             false
         }
@@ -190,7 +190,7 @@ class VerifyMobileActivity : BaseActivity() {
 
         et_captcha?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                btn_verify?.performClick()
+                if (btn_verify?.isEnabled == true) btn_verify?.performClick()
             }
             false
         }
@@ -242,7 +242,7 @@ class VerifyMobileActivity : BaseActivity() {
 
         et_password?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                btn_verify?.performClick()
+                if (btn_verify?.isEnabled == true) btn_verify?.performClick()
             }
             false
         }
