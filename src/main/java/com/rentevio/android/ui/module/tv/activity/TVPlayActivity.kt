@@ -24,6 +24,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.graphics.drawable.toBitmap
 import androidx.viewpager.widget.ViewPager
 import com.aliyun.player.IPlayer
 import com.aliyun.player.bean.ErrorInfo
@@ -1680,10 +1681,11 @@ class TVPlayActivity : BaseActivity() {
                 resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean
             ): Boolean {
 
-                // The cast assumes Glide gave a BitmapDrawable; returning false lets Glide carry
-                // on with its normal handling.
-                val drawable = resource as BitmapDrawable
-                val bitmap: Bitmap = drawable.bitmap
+                // A drawable other than a BitmapDrawable (an animated cover) is drawn into a bitmap;
+                // returning false lets Glide carry on with its normal handling.
+                val bitmap: Bitmap = (resource as? BitmapDrawable)?.bitmap
+                    ?: resource?.takeIf { it.intrinsicWidth > 0 && it.intrinsicHeight > 0 }?.toBitmap()
+                    ?: return false
                 val callback = BlurredCoverCallback(this@TVPlayActivity)
 
                 // The blur result comes back through the callback, which sets it as the video area
