@@ -96,6 +96,7 @@ public class VideoPlayer extends FrameLayout {
      */
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
+        videoSource = null;
         playVideo();
     }
 
@@ -190,8 +191,8 @@ public class VideoPlayer extends FrameLayout {
      */
     private void playVideo() {
         try {
-            // The source is built on the first call only and reused afterwards, including for the
-            // restart after playback ends.
+            // The source is built on the first call for a URL and reused afterwards, including for
+            // the restart after playback ends.
             if (videoSource == null) {
                 videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(VideoUtils.INSTANCE.getVideoCachePath(videoUrl)));
