@@ -315,6 +315,7 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
     private var isNoMoreData = true
     private var isLoadMoreIng = false
     private var isRefreshIng = false
+    private var loadGeneration = 0
 
     // view
     private val virtualLayoutManager by lazy { VirtualLayoutManagerFactory(context)() }
@@ -803,6 +804,10 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
             return
         }
         isRefreshIng = true
+        // A refresh supersedes any load-more still in flight, and none starts until it answers.
+        loadGeneration++
+        isLoadMoreIng = false
+        isNoMoreData = true
         // Records which params this load belongs to. Both response callbacks compare against this
         // value, so it must be set before the request goes out.
         dataUUID = params.dataUUID
@@ -964,8 +969,10 @@ class FeedListView(context: Context, attrs: AttributeSet? = null) : BaseView(con
             return
         }
         isLoadMoreIng = true
+        val generation = loadGeneration
 
         dataProvider?.loadData(params.getDeepCopy()) { response ->
+            if (generation != loadGeneration) return@loadData
             // 1 必须dataUUID相同才更新
             if (response.sourceParams?.dataUUID != dataUUID) {
                 isLoadMoreIng = false

@@ -99,6 +99,7 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
     private var isRefreshIng = false
     private var isLoadMoreIng = false
     private var isNoMoreData = false
+    private var loadGeneration = 0
     var isAlreadyLoaded = false
         private set
     //Data-Begin
@@ -132,6 +133,10 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
             return
         }
         isRefreshIng = true
+        // A refresh supersedes any load-more still in flight, and none starts until it answers.
+        loadGeneration++
+        isLoadMoreIng = false
+        isNoMoreData = true
 
         // A refresh always restarts paging from the first page, so the cursor, page and offset are
         // cleared before the request is built from them.
@@ -187,7 +192,9 @@ class NoticesView constructor(context: Context, attrs: AttributeSet? = null) :
         }
 
         isLoadMoreIng = true
+        val generation = loadGeneration
         dataProvider?.loadNotices(params) { response ->
+            if (generation != loadGeneration) return@loadNotices
             val list = response.data ?: arrayListOf()
             noticesAdapter.updateShowTimeItem(false, list)
             // Items are appended before isSuccess is checked, so any data on a failed response is

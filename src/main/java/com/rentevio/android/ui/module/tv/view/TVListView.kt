@@ -447,6 +447,10 @@ class TVListView @JvmOverloads constructor(
         // provider that never calls back blocks further refreshes.
         if (isRefreshIng) return
         isRefreshIng = true
+        // A refresh supersedes any load-more still in flight, and none starts until it answers.
+        loadGeneration++
+        isLoadMoreIng = false
+        isNoMoreData = true
 
         // Collect mode loads a single page of 20 from offset 0. Favorite and other scenes fill the
         // linear list; TV play fills the waterfall.
@@ -615,13 +619,16 @@ class TVListView @JvmOverloads constructor(
     }
 
     private var isLoadMoreIng = false
+    private var loadGeneration = 0
     internal fun loadMoreData() {
         // Single flight: a load in progress or a reached end blocks new requests until the
         // callback clears them.
         if (isLoadMoreIng || isNoMoreData) return
         isLoadMoreIng = true
+        val generation = loadGeneration
 
         dataProvider?.loadData(params = params) {
+            if (generation != loadGeneration) return@loadData
             val feeds = it.feeds ?: arrayListOf()
             // 移除列表数据中包含置顶的
             removePushTopFeed(feeds)

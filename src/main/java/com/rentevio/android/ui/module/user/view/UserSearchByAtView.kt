@@ -190,6 +190,8 @@ class UserSearchByAtView(
 
   private var isNoMoreData = false
 
+  private var loadGeneration = 0
+
   private var alreadyLoaded = false
 
   private var dataProvider: DataProvider? = null
@@ -328,6 +330,10 @@ class UserSearchByAtView(
       return
     }
     isRefreshIng = true
+    // A refresh supersedes any load-more still in flight, and none starts until it answers.
+    loadGeneration++
+    isLoadMoreIng = false
+    isNoMoreData = true
     // A refresh resets the cursor so the provider returns the first page.
     with(params) {
       lastId = ""
@@ -396,9 +402,11 @@ class UserSearchByAtView(
       return
     }
     isLoadMoreIng = true
+    val generation = loadGeneration
     dataProvider?.loadData(
       params
     ) { response ->
+      if (generation != loadGeneration) return@loadData
       var userFollowList = response.follows
       if (userFollowList == null) {
         userFollowList = arrayListOf()
