@@ -342,8 +342,8 @@ class ClubRoomActivity : BaseActivity(), ClubRoomManager.ChatRoomEventListener {
     private fun requestTalks(callback: (ArrayList<ClubRoomUserProfile>?) -> Unit) {
         requestTalkPresenter.clubRoomRequestTalks(
                 clubRoom.id,
-                ClubRoomActivityRequestTalks2(callback),
-                ClubRoomActivityRequestTalks3(callback)
+                ClubRoomRequestTalksSuccess(callback),
+                ClubRoomRequestTalksError(callback)
         )
     }
 
@@ -379,7 +379,7 @@ class ClubRoomActivity : BaseActivity(), ClubRoomManager.ChatRoomEventListener {
         FileUploader.upload(1, arrayListOf(ComplexImage().apply {
             this.type = 0
             local = FileUploader.imageCompress4Background(path)?.takeIf { it.isNotEmpty() } ?: path
-        }), false, ClubRoomActivityUploadBackground2(this, type))
+        }), false, ClubRoomUploadBackgroundCallback(this, type))
     }
 
     internal fun updateBackground(url: String, type: Int) {
@@ -388,9 +388,9 @@ class ClubRoomActivity : BaseActivity(), ClubRoomManager.ChatRoomEventListener {
             this.url = url
             this.type = type
         }, {
-            ClubRoomActivityUpdateBackground2(this, type).invoke(it)
+            ClubRoomUpdateBackgroundSuccess(this, type).invoke(it)
             clubRoom(finish = ClubRoomRefreshBackgroundAction(this))
-        }, finish = ClubRoomActivityUpdateBackground3)
+        }, finish = ClubRoomUpdateBackgroundEmpty)
     }
 
     /**

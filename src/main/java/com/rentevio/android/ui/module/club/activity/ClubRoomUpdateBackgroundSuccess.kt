@@ -2,7 +2,7 @@ package com.rentevio.android.ui.module.club.activity
 
 import com.rentevio.android.utils.thirdparty.GrowingIOTrackHelper
 
-internal class ClubRoomActivityUpdateBackground2(
+internal class ClubRoomUpdateBackgroundSuccess(
         private val activity: ClubRoomActivity,
         private val type: Int
 ) : Function1<Any?, Unit> {

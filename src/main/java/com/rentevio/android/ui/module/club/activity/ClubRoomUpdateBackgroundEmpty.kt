@@ -3,7 +3,7 @@ package com.rentevio.android.ui.module.club.activity
 /**
  * No-op completion callback; nothing happens when the update finishes.
  */
-internal object ClubRoomActivityUpdateBackground3 : Function0<Unit> {
+internal object ClubRoomUpdateBackgroundEmpty : Function0<Unit> {
     override fun invoke() {
     }
 }

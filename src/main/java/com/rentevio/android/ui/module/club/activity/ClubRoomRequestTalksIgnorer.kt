@@ -6,7 +6,7 @@ import java.util.ArrayList
 /**
  * Success handler that ignores the loaded list; the talks result is dropped.
  */
-internal object ClubRoomActivityRequestTalks1 : Function1<ArrayList<ClubRoomUserProfile>, Unit> {
+internal object ClubRoomRequestTalksIgnorer : Function1<ArrayList<ClubRoomUserProfile>, Unit> {
     override fun invoke(it: ArrayList<ClubRoomUserProfile>) {
     }
 }

@@ -7,7 +7,7 @@ import com.rentevio.android.R
 import com.rentevio.android.data.model.ComplexImage
 import com.rentevio.android.http.ImageUploadCallback
 
-class ClubRoomActivityUploadBackground2(
+class ClubRoomUploadBackgroundCallback(
         private val activity: ClubRoomActivity,
         private val type: Int
 ) : ImageUploadCallback {

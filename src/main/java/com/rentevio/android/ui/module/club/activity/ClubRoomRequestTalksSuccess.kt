@@ -3,7 +3,7 @@ package com.rentevio.android.ui.module.club.activity
 import com.rentevio.android.http.response.model.ClubRoomUserProfile
 import java.util.ArrayList
 
-internal class ClubRoomActivityRequestTalks2(
+internal class ClubRoomRequestTalksSuccess(
         private val callback: ((ArrayList<ClubRoomUserProfile>) -> Unit)
 ) : Function1<ArrayList<ClubRoomUserProfile>?, Unit> {
     override fun invoke(it: ArrayList<ClubRoomUserProfile>?) {

@@ -3,7 +3,7 @@ package com.rentevio.android.ui.module.club.activity
 import com.rentevio.android.http.response.model.ClubRoomUserProfile
 import java.util.ArrayList
 
-internal class ClubRoomActivityRequestTalks3(
+internal class ClubRoomRequestTalksError(
         private val callback: ((ArrayList<ClubRoomUserProfile>?) -> Unit)
 ) : Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
