@@ -345,13 +345,13 @@ class CreateFeedActivity : BaseActivity(), KeyboardHeightObserver {
                     if (TextUtils.isEmpty(clickImage.local)) {
                         PermissionUtils.galleryPermission(
                             activity = this@CreateFeedActivity,
-                            success = CreateFeedOpenGalleryBackground1(this@CreateFeedActivity),
+                            success = CreateFeedOpenGalleryBackground(this@CreateFeedActivity),
                             fail = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
                         )
                     } else if (isAgainSelectBg) {
                         PermissionUtils.galleryPermission(
                             activity = this@CreateFeedActivity,
-                            success = CreateFeedOpenGalleryBackground2(this@CreateFeedActivity),
+                            success = CreateFeedOpenGalleryBackground(this@CreateFeedActivity),
                             fail = PermissionUtils.galleryPermissionError(this@CreateFeedActivity)
                         )
                     } else {

@@ -6,7 +6,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 
-class CreateFeedOpenGalleryBackground1(
+class CreateFeedOpenGalleryBackground(
   private val activity: CreateFeedActivity
 ) : () -> Unit {
   /**
