@@ -973,7 +973,7 @@ class TVPlayActivity : BaseActivity() {
                 UserFollowUtils.follow(it.context, UserProfile().apply {
                     uid = feed!!.creator.id
                     info.nickname = feed!!.creator.name
-                }, from = "ivideo详情", success = UserProInfoFollowLambda3(this@TVPlayActivity))
+                }, from = "ivideo详情", success = UserProInfoFollowSuccess(this@TVPlayActivity))
             }
 
         }

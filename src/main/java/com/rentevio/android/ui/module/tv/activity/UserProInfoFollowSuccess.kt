@@ -9,7 +9,7 @@ import com.rentevio.android.ui.event.EventModel
 import com.rentevio.android.utils.ResourceUtils
 import org.greenrobot.eventbus.EventBus
 
-internal class UserProInfoFollowLambda3(private val activity: TVPlayActivity) :
+internal class UserProInfoFollowSuccess(private val activity: TVPlayActivity) :
         () -> Unit {
 
     override fun invoke() {
