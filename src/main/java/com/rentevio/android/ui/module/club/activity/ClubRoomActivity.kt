@@ -134,9 +134,9 @@ class ClubRoomActivity : BaseActivity(), ClubRoomManager.ChatRoomEventListener {
     }
 
     /**
-     * The launch parameters (the helpers read them under this name).
+     * The launch parameters.
      */
-    internal val params_2: Params by lazy {
+    internal val params: Params by lazy {
         val extra = intent.getSerializableExtra(KEY_PARAMS)
         if (extra is Params) extra else Params()
     }
@@ -146,7 +146,7 @@ class ClubRoomActivity : BaseActivity(), ClubRoomManager.ChatRoomEventListener {
     internal var clubRoom: ClubRoom = ClubRoom()
         set(value) {
             field = value
-            params_2.clubRoom = value
+            params.clubRoom = value
             roomManager.updateClubRoom(value)
             refreshContent()
         }
@@ -235,7 +235,6 @@ class ClubRoomActivity : BaseActivity(), ClubRoomManager.ChatRoomEventListener {
         roomManager.init()
         roomManager.addListener(this)
 
-        val params = params_2
         clubRoomToken = (if (params.isAlreadyJoined) roomManager.getClubRoomToken() else null)
                 ?: params.clubRoomToken ?: ClubRoomToken()
         clubRoom = params.clubRoom ?: ClubRoom()
@@ -272,7 +271,7 @@ class ClubRoomActivity : BaseActivity(), ClubRoomManager.ChatRoomEventListener {
      */
     internal fun joinChannel() {
         ClubRoomJoinChannelAction(this).invoke()
-        if (!params_2.isAlreadyJoined && clubRoomToken.isRoleCanTalk()) {
+        if (!params.isAlreadyJoined && clubRoomToken.isRoleCanTalk()) {
             // Nudge the talkers to invite people a while after they come in.
             addJob(3000, ClubRoomRefreshBtnsAction(this))
         }

@@ -12,7 +12,7 @@ internal class ClubRoomInitAction(private val activity: ClubRoomActivity) : (() 
      * otherwise initClubRoom handles the whole setup.
      */
     override fun invoke() {
-        if (activity.params_2.isAlreadyJoined){
+        if (activity.params.isAlreadyJoined){
             activity.joinChannel()
             activity.clubRoom()
         }else{

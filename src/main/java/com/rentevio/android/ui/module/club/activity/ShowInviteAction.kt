@@ -13,7 +13,7 @@ internal class ShowInviteAction(private val activity: ClubRoomActivity) : (() ->
      * button is not in the layout.
      */
     override fun invoke() {
-        if (activity.params_2.isShowInvite){
+        if (activity.params.isShowInvite){
             val invite = activity.findViewById<FrameLayout>(R.id.btn_invite)
             invite?.performClick()
         }
