@@ -122,7 +122,8 @@ abstract class BaseWebViewActivity : BaseActivity() {
                     val newParams = GsonUtils.instance.toJson(map)
 
                     runOnUiThread {
-                        web_view?.loadUrl("javascript:getSign($newParams)")
+                        // 只有本应用的页面能拿到签名
+                        if (isAppPage(web_view?.url)) web_view?.loadUrl("javascript:getSign($newParams)")
                     }
                 } catch (e: Throwable) {
 
@@ -132,6 +133,8 @@ abstract class BaseWebViewActivity : BaseActivity() {
             @JavascriptInterface
             fun passport() {
                 runOnUiThread {
+                    // 只有本应用的页面能拿到登录信息
+                    if (!isAppPage(web_view?.url)) return@runOnUiThread
                     val map = mutableMapOf<String, Any?>()
                     try {
                         val profile = AppToken.instance.getUserProfile()
@@ -465,6 +468,13 @@ abstract class BaseWebViewActivity : BaseActivity() {
         web_view?.removeJavascriptInterface("searchBoxJavaBridge_")
         web_view?.removeJavascriptInterface("accessibility")
         web_view?.removeJavascriptInterface("accessibilityTraversal")
+    }
+
+    /** Pages on the gateway's scheme and host are the app's own; others get no passport or sign. */
+    private fun isAppPage(url: String?): Boolean {
+        val page = Uri.parse(url ?: "")
+        val gateway = Uri.parse(HttpStandard.instance.config.host_gateway)
+        return page.scheme == gateway.scheme && page.host == gateway.host
     }
 
     fun addJsFunction(any: Any, name: String) {

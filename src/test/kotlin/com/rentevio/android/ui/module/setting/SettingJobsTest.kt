@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,6 +21,7 @@ import com.rentevio.android.data.db.DbHelper
 import com.rentevio.android.http.AppToken
 import com.rentevio.android.http.HttpStandard
 import com.rentevio.android.http.request.gateway.UserBlockParams
+import com.rentevio.android.ui.activity.BrowserActivity
 import com.rentevio.android.ui.activity.user.BlackListActivity
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.android.ui.module.login.activity.LoginActivity
@@ -41,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Settings jobs: logout, the blacklist. */
+/** Settings jobs: logout, the blacklist, the FAQ page. */
 @RunWith(RobolectricTestRunner::class)
 class SettingJobsTest {
 
@@ -139,5 +141,35 @@ class SettingJobsTest {
         next.findViewById<View>(R.id.remove).performClick()
         awaitTrue("both rows gone") { pager.withText("Bob") == null && pager.withText("Cal") == null }
         assertEquals(emptyList<String>(), blocked())
+    }
+
+    /**
+     * The FAQ page, the app's own, gets the signed-in user's passport from the page bridge; an outside
+     * page gets neither the passport nor a signature.
+     */
+    @Test
+    fun pageBridgeAnswersOnlyTheAppsOwnPages() {
+        signUp(gateway, "13800000027", "Ann")
+        val mine = GatewayTestSupport.open(Activity::class.java)
+        fun page(open: () -> Unit): WebView {
+            open()
+            return GatewayTestSupport.open(BrowserActivity::class.java, shadowOf(mine).nextStartedActivity)
+                .findViewById<ViewGroup>(R.id.webViewParentLayout).getChildAt(0) as WebView
+        }
+        fun WebView.call(method: String, vararg args: String) {
+            val bridge = shadowOf(this).getJavascriptInterface("rentevio")
+            bridge.javaClass.getMethod(method, *args.map { String::class.java }.toTypedArray()).invoke(bridge, *args)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        val outside = page { BrowserActivity.newInstance(mine, "https://example.com/quiz") }
+        outside.call("passport")
+        outside.call("sign", "{}")
+        assertEquals("https://example.com/quiz", shadowOf(outside).lastLoadedUrl)
+
+        val faq = page { BrowserActivity.newInstanceFaq(mine) }
+        faq.call("passport")
+        assertTrue(shadowOf(faq).lastLoadedUrl.startsWith("javascript:getPassport("))
+        assertTrue(AppToken.instance.token in shadowOf(faq).lastLoadedUrl)
     }
 }
