@@ -101,12 +101,11 @@ class AvatarPickerActivity : BaseActivity() {
         // Page to open first: the one holding the current selection
         var currentItem = 0
         // Only the first two categories are read: index 0 fills the avatar page and index 1 the
-        // icon page. A list holding one category passes the empty check above and fails at
-        // list[1].
+        // icon page. With one category the icon page stays empty.
         val avatars: List<String> = list[0].avatars
         titleList.add(list[0].category)
-        val icons: List<String> = list[1].avatars
-        titleList.add(list[1].category)
+        val icons: List<String> = list.getOrNull(1)?.avatars ?: listOf()
+        titleList.add(list.getOrNull(1)?.category ?: "")
         // currentItem stays 0 unless the selection appears among the icons, so an unmatched
         // selection opens the first page.
         for (avatar in avatars) {

@@ -214,6 +214,19 @@ class UserJobsTest {
     private fun View.wheels(): List<NumberPicker> =
         if (this is NumberPicker) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).wheels() } }.orEmpty()
 
+    /** With one avatar category in the app config, the avatar picker still offers its avatars. */
+    @Test
+    fun avatarPickerWithOneCategoryOffersItsAvatars() {
+        var configured = false
+        AppConfigPresenter().appconfig(finish = { configured = true })
+        awaitTrue("app config") { configured }
+        DbHelper.setAppConfig(DbHelper.getAppConfig().apply { defaultPassportAvatarCategories.removeAt(1) })
+        val picker = GatewayTestSupport.open(AvatarPickerActivity::class.java, Intent(caller, AvatarPickerActivity::class.java))
+        await("avatars offered") { picker.viewList[0].getChildAt(2) }.performClick()
+        picker.findViewById<View>(R.id.submit).performClick()
+        assertTrue(picker.isFinishing)
+    }
+
     /**
      * Edit your nickname, an avatar from the avatar picker and a city from the city picker in
      * UserSettingActivity; they are saved and the profile reads them back.
