@@ -47,16 +47,17 @@ abstract class BaseAdapter4RecyclerView<T> : RecyclerView.Adapter<BaseViewHolder
     }
 
     /**
-     * Notifies from preItemCount items before the appended block so those earlier rows rebind too.
+     * Inserts the appended block and rebinds the preItemCount items before it.
      */
     fun addDataRangeChanged(data: List<T>?, preItemCount: Int = 2) {
         data?.let {
             this.data.addAll(it)
-            // Example: size 10 after adding 3, preItemCount 2 gives start 10-3-1-2=4 and count 5.
-            var startPosition = (this.data.size - it.size) - 1 - preItemCount;
+            // Example: size 10 after adding 3, preItemCount 2 gives changed 5..6 and inserted 7..9.
+            var startPosition = (this.data.size - it.size) - preItemCount;
             if (startPosition < 0) startPosition = 0
-            val itemCount = if (startPosition > 0) it.size + preItemCount else it.size
+            val itemCount = (this.data.size - it.size) - startPosition
             notifyItemRangeChanged(startPosition, itemCount)
+            notifyItemRangeInserted(this.data.size - it.size, it.size)
         }
     }
 

@@ -71,16 +71,16 @@ abstract class BaseAdapter4VLayout<T>(private val layoutHelper: LayoutHelper) :
         data?.let {
             this.data.addAll(it)
 
-            // Example: 10 items then 3 added with preItemCount 2 gives size 13 and start 13-3-1-2
-            // = 7, so positions 7..11 are refreshed.
-            var startRangeIndex = (this.data.size - it.size -1 -preItemCount)
+            // Example: 10 items then 3 added with preItemCount 2 gives size 13 and start 13-3-2
+            // = 8, so positions 8..9 are refreshed and 10..12 inserted.
+            var startRangeIndex = (this.data.size - it.size -preItemCount)
             if (startRangeIndex < 0) startRangeIndex = 0
 
-            // Once the start is clamped to 0 only the new items' count is used, so the range may
-            // not reach the end of the list.
-            val rangeCount = if (startRangeIndex > 0) it.size + preItemCount else it.size
+            // Once the start is clamped to 0 the range holds only the items that were there.
+            val rangeCount = (this.data.size - it.size) - startRangeIndex
 
             notifyItemRangeChanged(startRangeIndex, rangeCount)
+            notifyItemRangeInserted(this.data.size - it.size, it.size)
         }
     }
 
