@@ -44,14 +44,15 @@ class BasePopupActivity : BaseActivity() {
         val userProfileStatusErrorMore = 11
 
         /**
-         * Takes a Context so it can also start from a non-Activity; the fade-in transition is
-         * applied only when the caller is an Activity.
+         * Takes a Context so it can also start from a non-Activity, in a new task; the fade-in
+         * transition is applied only when the caller is an Activity.
          */
         fun start(activity: Context, popUpType: Int, timeFlag: String) {
             activity.startActivity(
                 Intent(activity, BasePopupActivity::class.java)
                     .putExtra("type", popUpType)
                     .putExtra("timeFlag", timeFlag)
+                    .addFlags(if (activity is Activity) 0 else Intent.FLAG_ACTIVITY_NEW_TASK)
             )
             if (activity is Activity) {
                 activity.overridePendingTransition(R.anim.fade_in, 0)
