@@ -34,9 +34,9 @@ internal class ShareFeedAction(
             }
             feed.video != null -> {
                 feed.video?.run {
-                    // Thumbnail at the middle of the video in milliseconds, e.g. duration 10 gives
-                    // 5 * 1000 = 5000. Integer division applies if duration is integral.
-                    image = ImageUrlUtils.getVideoThumbnail(this, duration / 2 * 1000)
+                    // Thumbnail at the middle of the video in milliseconds, e.g. duration 10000
+                    // gives 5000.
+                    image = ImageUrlUtils.getVideoThumbnail(this, duration / 2)
                 }
                 if (content.isNullOrEmpty()) {
                     content = "[视频]"

@@ -179,10 +179,9 @@ object ShareUtils {
             thumb = if (item.creator != null) { item.creator.info.avatarBePng } else { "" }
             // Override order matters. The creator avatar is the fallback, a video frame from the
             // middle of the clip replaces it, and the first image wins over both. For a 30 second
-            // video the frame is taken at 15000 ms. Integer division drops the half second of an
-            // odd duration.
+            // (30000 ms) video the frame is taken at 15000 ms.
             item.video?.let { video ->
-                thumb = ImageUrlUtils.getVideoThumbnail(video, (video.duration / 2) * 1000)
+                thumb = ImageUrlUtils.getVideoThumbnail(video, video.duration / 2)
             }
             // the first image, if any, is used as the thumbnail
             item.images.firstOrNull()?.let { image ->

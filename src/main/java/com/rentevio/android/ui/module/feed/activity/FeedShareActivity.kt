@@ -353,10 +353,9 @@ class FeedShareActivity : BaseActivity() {
             //视频
             feed.video?.let {
                 ViewUtils.setClipViewCornerRadius(findViewById<FrameLayout>(R.id.videoLayout), 4)
-                // The thumbnail is taken at the middle of the video: duration / 2 * 1000, e.g. a
-                // 30 s video gives a 15000 frame offset. Integer division drops the half second
-                // for odd durations (31 s also gives 15000).
-                findViewById<HotImageView>(R.id.videoThumbs)?.setData(ImageUrlUtils.getVideoThumbnail(feed.video, it.duration / 2 * 1000), 0) {
+                // The thumbnail is taken at the middle of the video: duration / 2, e.g. a 30000 ms
+                // video gives a 15000 frame offset.
+                findViewById<HotImageView>(R.id.videoThumbs)?.setData(ImageUrlUtils.getVideoThumbnail(feed.video, it.duration / 2), 0) {
                     loadingImageCount++
                 }
             }

@@ -536,7 +536,7 @@ open class FeedDetailView(context: Context) : FrameLayout(context) ,FeedWatcher.
         mFeed?.video?.let {
             ViewUtils.setClipViewCornerRadius(findViewById<FrameLayout?>(R.id.videoLayout), 4)
             findViewById<HotImageView?>(R.id.videoThumbs)?.let { imageView ->
-                val videoUrl = ImageUrlUtils.getVideoThumbnail(it, it.duration / 2 * 1000)
+                val videoUrl = ImageUrlUtils.getVideoThumbnail(it, it.duration / 2)
                 Glide.with(imageView.context)
                     .load(videoUrl)
                     .centerInside()

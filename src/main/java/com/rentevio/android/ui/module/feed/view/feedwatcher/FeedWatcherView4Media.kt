@@ -44,12 +44,12 @@ class FeedWatcherView4Media(context: Context) : FeedWatcherView(context) {
             // 视频
             feed.video?.let { video ->
 
-                // 时长是秒
+                // 时长是毫秒
                 val duration = video.duration
-                // Duration is in seconds and the thumbnail call takes milliseconds; a 9 s video
-                // gives 9 / 2 = 4 by integer division, then 4000 ms.
+                // Duration and the thumbnail call are both in milliseconds; a 9 s video gives
+                // 9000 / 2 = 4500 ms.
                 val halfDuration = (duration / 2)
-                val halfDurationMill = halfDuration * 1000
+                val halfDurationMill = halfDuration
                 // A video is always a single page with index 0 and count 1, added after any
                 // images.
                 val feedData = FeedData(

@@ -55,7 +55,7 @@ class FeedGalleryView constructor(context: Context, attrs: AttributeSet? = null)
             if (CheckingUtils.isUrl(videoUrl)) {
                 val thumbRequest = ImageUrlUtils.getVideoThumbnail(
                     video,
-                    (video.duration / 2) * 1000
+                    video.duration / 2
                 )
                 findViewById<SquareImageView>(R.id.iv_gallery_media)?.setImage(thumbRequest)
             } else {

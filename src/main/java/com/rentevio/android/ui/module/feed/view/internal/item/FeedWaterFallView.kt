@@ -78,10 +78,9 @@ class FeedWaterFallView(context: Context, attrs: AttributeSet? = null) : BaseVie
 
                 val videoUrl = video.url
                 if (CheckingUtils.isUrl(videoUrl)) {
-                    // The thumbnail is taken from the middle of the video; duration is in seconds
-                    // and the frame time is passed in milliseconds, so 30 s becomes 15 * 1000 =
-                    // 15000.
-                    findViewById<HotImageView>(R.id.iv_water_fall_media)?.setData(ImageUrlUtils.getVideoThumbnail(video, (video.duration / 2) * 1000), 0)
+                    // The thumbnail is taken from the middle of the video; duration and the frame
+                    // time are both in milliseconds, so 30000 becomes 15000.
+                    findViewById<HotImageView>(R.id.iv_water_fall_media)?.setData(ImageUrlUtils.getVideoThumbnail(video, video.duration / 2), 0)
                 } else {
                     // A videoUrl that is not a URL is treated as a local path, and its frame is
                     // read straight from the file; a null result leaves the image view unchanged.
