@@ -129,7 +129,7 @@ class UserPart3Activity : BaseActivity() {
             registerInfo.gender = genderSelect
             registerInfo.sexualOrientation = sexSelect
             // Disabling the button guards against a second submit while the update is in flight.
-            // It is re-enabled when the update fails or after the profile is reloaded.
+            // It is re-enabled when the update or the reload fails, or after the profile is reloaded.
             btn_commit?.isEnabled = false
             // The deep copy lets the edited fields travel in the request without touching the
             // cached profile. The cache changes only through the later getUserProfile call.
@@ -156,6 +156,9 @@ class UserPart3Activity : BaseActivity() {
                             btn_commit?.isEnabled = true
                             MainActivity.newInstance(this)
                             AppManager.instance.finishAllActivity()
+                        },
+                        error = {
+                            btn_commit?.isEnabled = true
                         },
                     )
                 },
