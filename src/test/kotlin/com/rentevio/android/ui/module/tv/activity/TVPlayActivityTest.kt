@@ -25,6 +25,8 @@ import com.rentevio.android.ui.module.tv.view.TVListView
 import com.rentevio.android.ui.module.tv.view.internal.item.TvLinearView
 import com.rentevio.android.ui.module.tv.view.internal.item.TvWaterFallView
 import com.rentevio.android.ui.mvp.IVideosGetVideosPresenter
+import com.rentevio.android.ui.view.aliplayer.AliPlayerView
+import com.aliyun.player.IPlayer
 import com.rentevio.android.GatewayTestSupport.withText
 import com.rentevio.stub.gateway.GatewayServer
 import master.flame.danmaku.ui.widget.DanmakuView
@@ -93,6 +95,25 @@ class TVPlayActivityTest {
         assertTrue(feeds.all { seeded[it.id] == it.title })
         assertEquals(seeded.keys.sorted(), feeds.map { it.id }.sorted())
         await("first cell's title shown") { list.texts().takeIf { seeded[feeds[0].id] in it } }
+    }
+
+    /** A list row playing one video, then bound to another as on recycling, pauses the old clip and plays the new one. */
+    @Test
+    fun rowBoundToAnotherVideoPausesTheOldClipAndPlaysTheNew() {
+        val host = GatewayTestSupport.open(Activity::class.java)
+        TVListActivity.newInstance(host)
+        val screen = GatewayTestSupport.open(TVListActivity::class.java, shadowOf(host).nextStartedActivity)
+        val feeds = await("seeded videos listed") { screen.findViewById<TVListView>(R.id.view_tv_list).getTVFeeds().takeIf { it.size > 1 } }
+        val row = TvLinearView(screen)
+        val player = row.findViewById<AliPlayerView>(R.id.ali_player_view)
+        row.initViewData(0, feeds[0], TVListView.Params())
+        assertTrue(row.playVideo())
+        awaitTrue("first clip playing") { player.currentState == IPlayer.started }
+
+        row.initViewData(0, feeds[1], TVListView.Params())
+        assertTrue(row.playVideo())
+        assertEquals(IPlayer.paused, player.currentState)
+        awaitTrue("second clip playing") { player.currentState == IPlayer.started }
     }
 
     /** A seeded video opened as Router iVideo does loads its danmaku; one sent from its input is posted and read back. */

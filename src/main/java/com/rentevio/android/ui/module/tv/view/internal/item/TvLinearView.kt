@@ -124,16 +124,16 @@ class TvLinearView(context: Context, attrs: AttributeSet? = null) : BaseView(con
     fun playVideo(): Boolean {
         val vid = this.feed?.vid
         if (vid.isNullOrEmpty()) {
-            this.playAuth = ""
             pauseVideo()
+            this.playAuth = ""
             return false
         }
         // A new vid drops the cached auth and stops playback so the old clip's auth is never
         // reused.
         if (this.vid.isNullOrEmpty() || this.vid != vid) {
             this.vid = vid
-            this.playAuth = ""
             pauseVideo()
+            this.playAuth = ""
         }
         // Returns early when already prepared or playing, so repeated calls while scrolling do not
         // restart the clip.
