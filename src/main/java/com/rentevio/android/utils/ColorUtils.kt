@@ -105,10 +105,14 @@ object ColorUtils {
      * @return 解析完成后的颜色
      */
     fun longToColorString(longColor: Long): String {
-        // Only values shorter than 6 digits are padded; longer ones pass through unchanged.
+        // Values shorter than 6 digits are padded to RGB and 7 digits to 8-digit ARGB; longer ones
+        // pass through unchanged.
         var colorString = longColor.toString(16).uppercase(Locale.getDefault())
         when (colorString.length) {
             6 -> {
+            }
+            7 -> {
+                colorString = "0$colorString"
             }
             else -> {
                 for (i in 0 until 6 - colorString.length) {
