@@ -281,15 +281,15 @@ object ShareUtils {
         // nothing. Width and height must be non-zero, which means the view must already be laid
         // out.
         var bitmap = Bitmap.createBitmap(shareView.width, shareView.height, Bitmap.Config.RGB_565)
-        // The corners are rounded before anything is drawn, and the canvas then wraps the rounded
-        // bitmap. A value of 0 keeps the plain rectangle.
-        if (shareViewCornerValue != 0) {
-            bitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, ScreenUtils.dpToPx(shareViewCornerValue))
-        }
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.BLACK)
         // The view is drawn after the black fill, so it paints over the background.
         shareView.draw(canvas)
+        // The corners are rounded after drawing, so the fill and the view are clipped too. A value
+        // of 0 keeps the plain rectangle.
+        if (shareViewCornerValue != 0) {
+            bitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, ScreenUtils.dpToPx(shareViewCornerValue))
+        }
         return bitmap
     }
 
