@@ -1,6 +1,5 @@
 package com.rentevio.stub.gateway;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.TreeMap;
 
@@ -25,8 +24,8 @@ final class Multipart {
             String value = part.substring(split + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
             value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-            // The interceptor signs URL-decoded part text.
-            out.put(name, URLDecoder.decode(value, StandardCharsets.UTF_8));
+            // The interceptor signs the part text as sent.
+            out.put(name, value);
         }
         return out;
     }

@@ -74,7 +74,7 @@ object ParamsUtils {
                         if (headers != null) {
                             val key = headers.values("Content-Disposition")[0].split("\"")[1]
                             if (!Config.SIGN_EXCLUDER.contains(key)) {
-                                val value = URLDecoder.decode(temp.readString(Charsets.UTF_8))
+                                val value = temp.readString(Charsets.UTF_8)
                                 bodyHashMap.put(key, value)
                             }
                         }

@@ -7,6 +7,7 @@ import com.rentevio.android.http.response.BaseResponseFunc4Gateway
 import com.rentevio.android.ui.application.IslandApplication
 import com.rentevio.stub.gateway.GatewayServer
 import okhttp3.FormBody
+import okhttp3.MultipartBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -54,5 +55,19 @@ class GatewayJobTest {
         } finally {
             config.key = key
         }
+    }
+
+    /** A multipart text field holding % and + is signed as sent, so the gateway takes the signature. */
+    @Test
+    fun multipartTextWithPercentAndPlusIsSignedAsSent() {
+        val code = try {
+            HttpStandard.instance.gatewayService
+                .login(MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("login_type", "100% a+b").build())
+                .map(BaseResponseFunc4Gateway()).blockingFirst()
+            0
+        } catch (e: ApiException) {
+            e.resultCode
+        }
+        assertNotEquals(4002, code)
     }
 }

@@ -83,10 +83,8 @@ class SignInterceptor4Api : SignInterceptor() {
                                 "Content-Disposition"
                             )[0].split("\"")[1]
                         if (!Config.SIGN_EXCLUDER.contains(headersKeys)) {
-                            val value: String = URLDecoder.decode(
-                                buffer.readString(
-                                    Charsets.UTF_8
-                                )
+                            val value: String = buffer.readString(
+                                Charsets.UTF_8
                             )
                             fields[headersKeys] = value
                         }

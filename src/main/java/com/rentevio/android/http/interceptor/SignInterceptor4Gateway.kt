@@ -90,7 +90,7 @@ class SignInterceptor4Gateway : SignInterceptor() {
                     if (!Config.SIGN_EXCLUDER.contains(pName)) {
                         // Excluded parts are still forwarded unchanged through addPart below and
                         // are only left out of the signature.
-                        paramMap[pName] = URLDecoder.decode(buff.readString(Charsets.UTF_8))
+                        paramMap[pName] = buff.readString(Charsets.UTF_8)
                     }
                     builder.addPart(originalRequestBody.part(i))
                 }
