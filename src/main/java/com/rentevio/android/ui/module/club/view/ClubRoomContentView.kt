@@ -528,11 +528,10 @@ class ClubRoomContentView(context: Context, attrs: AttributeSet? = null) : BaseV
     }
 
     /**
-     * This just calls showEmptyView with null params, so what it does depends on how
-     * EmptyView.show handles null.
+     * Hides the empty view, whether or not any area holds users.
      */
     fun hideEmptyView() {
-        this.showEmptyView(null)
+        findViewById<EmptyView>(R.id.view_empty)?.hide()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
