@@ -17,7 +17,6 @@ import com.rentevio.android.utils.GsonUtils
 import com.rentevio.android.utils.NetworkMonitor
 import com.rentevio.android.utils.StringUtils
 import java.io.IOException
-import java.net.URLDecoder
 import java.util.TreeMap
 import okhttp3.FormBody
 import okhttp3.Interceptor

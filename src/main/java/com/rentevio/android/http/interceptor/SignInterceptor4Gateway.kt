@@ -24,7 +24,6 @@ import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
-import java.net.URLDecoder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.TreeMap
